@@ -1,0 +1,147 @@
+package com.dralerex.android;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.text.TextUtils;
+
+import co.touchlab.android.superbus.SuperbusService;
+
+import com.crashlytics.android.Crashlytics;
+import com.dralerex.android.analytics.AnalyticsEvent;
+import com.dralerex.android.superbus.BigSyncCommand;
+import com.dralerex.android.superbus.GetAllDataCommand;
+
+/**
+ * Holds the app-wide bus, analytics tracker and persistence provider. a() hands out the provider.
+ */
+public class HeavyApplication extends Application implements co.touchlab.android.superbus.c.c_2 {
+    private ConnectivityManager connectivityManager;
+    private com.google.android.gms.analytics.h tracker;
+    private com.squareup.a.a_2 bus;
+    private co.touchlab.android.superbus.c.a.a_2 persistenceProvider;
+
+    /**
+     * Works only when the application context is a HeavyApplication; otherwise the cast throws.
+     */
+    public static com.squareup.a.a_2 getBus(Context context) {
+        return ((HeavyApplication)context.getApplicationContext()).bus;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // The bus is set first, before anything else in startup can call getBus.
+        bus = com.squareup.a.a_2.a;
+        Crashlytics.start(this);
+
+        connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        AppPreferences.getInstance(this).onAppStart();
+        initAnalytics();
+
+        try {
+            // The provider is built before the commands below are handed over. A failure aborts
+            // startup with a RuntimeException.
+            persistenceProvider = new co.touchlab.android.superbus.c.a.a_2(
+                    new WritableDatabaseProvider(this));
+        } catch (co.touchlab.android.superbus.g e) {
+            throw new RuntimeException("Unable to create Gson Persistance Provider");
+        }
+        SuperbusService.a(this);
+        co.touchlab.android.superbus.a_2.a(this, new GetAllDataCommand());
+
+        AppPreferences preferences = AppPreferences.getInstance(this);
+        if (preferences.canSync()) {
+            // true when no "last_sync_time" is stored (default 0) or it was stored as 0.
+            boolean firstSync = preferences.prefs.getLong("last_sync_time", 0) == 0;
+            co.touchlab.android.superbus.a_2.a(this, new BigSyncCommand(firstSync));
+        }
+    }
+    
+    private void initAnalytics() {
+        // Start the Google Analytics application
+        com.google.android.gms.analytics.b_2 analytics = com.google.android.gms.analytics.b_2
+                .a(this);
+        // Opt-out defaults to false when the key was never written.
+        analytics.a(AppPreferences.getInstance(this).prefs.getBoolean("key_opt_out", false));
+        tracker = analytics.a(getString(R.string.ga_trackingId));
+        tracker.a = true;
+        String accountName = AppPreferences.getInstance(this).prefs.getString(
+                "account_id", null);
+        // "&uid" is set only for a non-empty account id.
+        if (!TextUtils.isEmpty(accountName)) {
+            tracker.a("&uid", accountName);
+        }
+    }
+
+    /**
+     * Gets the default {@link com.google.android.gms.analytics.h} for this
+     * {@link android.app.Application}.
+     * 
+     * @return tracker
+     */
+    protected final synchronized com.google.android.gms.analytics.h getTracker() {
+        // Lazily built and synchronized, so concurrent callers share one tracker.
+        if (tracker == null) {
+            initAnalytics();
+        }
+        return tracker;
+    }
+
+    /**
+     * Name is set under "&cd", the screen-name field, before the hit is sent.
+     */
+    public final void trackScreen(String name) {
+        com.google.android.gms.analytics.h tracker = getTracker();
+        tracker.a("&cd", name);
+        tracker.a(new com.google.android.gms.analytics.d().a());
+    }
+
+    public final void trackEvent(AnalyticsEvent event) {
+        com.google.android.gms.analytics.h tracker = getTracker();
+        com.google.android.gms.analytics.e builder = new com.google.android.gms.analytics.e();
+        builder.a("&ec", event.category);
+        builder.a("&ea", event.action);
+        if (event.label != null) {
+            builder.a("&el", event.label);
+        }
+        if (event.value != null) {
+            // Index 1 carries the event value and index 2 the connection status. The indices must
+            // keep these meanings.
+            builder.a(1, event.value);
+        }
+        String status;
+        NetworkInfo network = connectivityManager.getActiveNetworkInfo();
+        // No network and a network that is not connecting both read "No Connection". Any connected
+        // type other than WiFi counts as "Cellular".
+        if (network == null) {
+            status = "No Connection";
+        }
+        else if (!network.isConnectedOrConnecting()) {
+            status = "No Connection";
+        }
+        else {
+            boolean isWiFi = network.getType() == ConnectivityManager.TYPE_WIFI;
+            status = isWiFi ? "WiFi" : "Cellular";
+        }
+        builder.a(2, status);
+        tracker.a(builder.a());
+    }
+    
+    public final void setOptOut(boolean enabled) {
+        com.google.android.gms.analytics.b_2 analytics = com.google.android.gms.analytics.b_2
+                .a(this);
+        // The toggle event goes out before analytics.a(enabled) receives the new setting. That is
+        // the same call that receives key_opt_out at startup.
+        trackEvent(new AnalyticsEvent("Preference", "Toggle", "Opt-out",
+                String.valueOf(enabled)));
+        analytics.e.c().c();
+        analytics.a(enabled);
+    }
+
+	@Override
+	public final co.touchlab.android.superbus.c.d a() {
+		return persistenceProvider;
+	}
+}

@@ -1,0 +1,28 @@
+package com.dralerex.android;
+
+import com.dralerex.android.data.process.DataProcessor;
+
+final class ScheduleDayActivity$1 extends com.a.a.c.c_2 {
+
+    final ScheduleDayActivity activity;
+
+    ScheduleDayActivity$1(ScheduleDayActivity screen) {
+        super();
+        this.activity = screen;
+    }
+
+    @Override
+    public final void a() {
+        new StringBuilder("Snackbar : onDismissed mPendingDeleteRunnable == null =")
+                .append(this.activity.pendingDeleteRunnable == null);
+
+        // The deletion runs only if no undo was chosen and nothing committed it first, such as
+        // onPause or a newer delete.
+        if(!this.activity.undoRequested && this.activity.pendingDeleteRunnable != null) {
+            DataProcessor.runProcess(this.activity.pendingDeleteRunnable);
+        }
+        // Both fields are cleared even when nothing ran, so the next delete starts fresh.
+        this.activity.pendingDeleteRunnable = null;
+        this.activity.undoRequested = false;
+    }
+}

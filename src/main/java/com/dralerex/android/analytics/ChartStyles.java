@@ -1,0 +1,90 @@
+package com.dralerex.android.analytics;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.graphics.Paint;
+
+import com.dralerex.android.R;
+import com.dralerex.android.data.WorkoutInstanceExerciseSet;
+
+import java.util.List;
+
+public final class ChartStyles {
+
+	/**
+	 * Returns the highest one-rep-max estimate across the sets. An empty list gives 0, and the
+	 * result is never negative.
+	 */
+	public static float getBestOneRepMax(Context context, List<WorkoutInstanceExerciseSet> sets) {
+		float best = 0;
+
+		for (WorkoutInstanceExerciseSet set : sets) {
+			final float estimate = set.calculateOneRepMax(context);
+
+			if (estimate > best) {
+				best = estimate;
+			}
+		}
+
+		return best;
+	}
+
+	public static void styleLineSet(Context context, b.a.c.f lineSet) {
+		Resources resources = context.getResources();
+
+		// These stay as float pixels. styleChart uses getDimensionPixelOffset, which truncates to
+		// whole pixels.
+		float lineWidth = resources.getDimension(R.dimen.chart_line_width);
+		int gymWhite = resources.getColor(R.color.gym_white);
+
+		lineSet.j = lineWidth;
+		lineSet.a = gymWhite;
+		lineSet.d = true;
+		lineSet.h = b.a.a.e.CIRCLE;
+		lineSet.i = resources.getDimension(R.dimen.padding_tiny);
+	}
+
+	public static void styleChart(Context context, b.a.c.d chart) {
+		Resources resources = context.getResources();
+
+		// Alpha 0 makes this colour fully transparent, so the RGB parts have no visible effect.
+		int backgroundColor = Color.argb(0, 1, 1, 1);
+		int paddingLarge = resources.getDimensionPixelOffset(R.dimen.padding_large);
+		int cardKeyline = resources.getDimensionPixelOffset(R.dimen.card_keyline);
+		int gymWhiteAlpha = resources.getColor(R.color.gym_white_alpha);
+		int gymWhite = resources.getColor(R.color.gym_white);
+		int paddingTiny = resources.getDimensionPixelOffset(R.dimen.padding_tiny);
+		float textSmall = resources.getDimension(R.dimen.text_small);
+
+		chart.g = true;
+		chart.f = backgroundColor;
+		chart.U = backgroundColor;
+		chart.ab[0] = gymWhiteAlpha;
+		chart.j = gymWhiteAlpha;
+		chart.i = gymWhiteAlpha;
+		chart.n = textSmall;
+		chart.x = new int[]{paddingLarge, cardKeyline, paddingLarge, paddingLarge};
+		chart.t = true;
+		chart.u = true;
+		chart.N = 3;
+		chart.ak[0] = gymWhite;
+		chart.aj = gymWhite;
+		chart.ad = Paint.Align.LEFT;
+		chart.ae[0] = Paint.Align.RIGHT;
+		// Derived from padding_tiny: a 4 px tiny padding gives 24 here and -4 two lines below.
+		chart.ag = paddingTiny*6;
+		chart.af = paddingTiny;
+		chart.ah = -paddingTiny;
+		chart.r = true;
+
+		chart.s = false;
+		chart.h = false;
+		chart.Q = false;
+		com.dralerex.android.R = false;
+		chart.S = false;
+		chart.T = false;
+		chart.o = false;
+	}
+
+}

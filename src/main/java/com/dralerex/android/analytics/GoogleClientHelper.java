@@ -1,0 +1,147 @@
+package com.dralerex.android.analytics;
+
+import android.accounts.Account;
+import android.content.Context;
+import android.support.v4.app.LoaderManager;
+import android.text.TextUtils;
+
+import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.api.ae;
+import com.google.android.gms.common.api.an;
+import com.google.android.gms.common.api.ao;
+import com.google.android.gms.common.api.aq;
+import com.google.android.gms.common.api.as;
+import com.google.android.gms.common.internal.ar;
+
+import java.io.IOException;
+
+/**
+ * Gets GoogleApiClient and GoogleToken
+ */
+public final class GoogleClientHelper {
+
+    static BackoffState retryState = new BackoffState();
+
+    /**
+     * Builds a client for the Plus API with its scopes plus plusScope, for the given account if
+     * one is named. The path taken depends on builder.f and builder.g.
+     */
+    public static com.google.android.gms.common.api.j buildGoogleApiClient(final Context context,
+                                         final com.google.android.gms.common.api.l onConnLis,
+                                         final com.google.android.gms.common.api.m onConnFailLis,
+                                         final String accountName) {
+        final com.google.android.gms.common.api.k builder = new com.google.android.gms.common.api.k(context);
+        builder.k.add(onConnLis);
+        builder.l.add(onConnFailLis);
+
+        final com.google.android.gms.common.api.c_2 plusApi = com.google.android.gms.plus.d.c;
+        builder.d.put(plusApi, null);
+        builder.b.addAll(plusApi.c);
+        final Scope plusScope = com.google.android.gms.plus.d.d;
+        builder.b.add(plusScope);
+        // A null or empty accountName leaves the builder's account unset.
+        if (!TextUtils.isEmpty(accountName))
+        {
+            builder.a = accountName == null ? null : new Account(accountName, "com.google");
+        }
+        // Throws if no API is registered. It cannot fail here because plusApi was just put into
+        // builder.d.
+        ar.b(!builder.d.isEmpty(), "must call addApi() to add at least one API");
+
+        com.google.android.gms.common.api.j client;
+        if (builder.f >= 0) {
+            // client managed by a lifecycle fragment
+            final an lifecycleFragment = an.a(builder.e);
+            client = new ae(builder.c.getApplicationContext(), builder.i, builder.a(), builder.j,
+                    builder.d, builder.k, builder.l, builder.f, -1);
+            final int clientId = builder.f;
+            final com.google.android.gms.common.api.m failedListener = builder.h;
+            ar.a(client, "GoogleApiClient instance cannot be null");
+            // Throws if clientId is already registered, so each id maps to exactly one client.
+            ar.a(lifecycleFragment.c.indexOfKey(clientId) < 0,
+                    "Already managing a GoogleApiClient with id " + clientId);
+            final ao managedClient = new ao(lifecycleFragment, clientId, client, failedListener);
+            lifecycleFragment.c.put(clientId, managedClient);
+            if (lifecycleFragment.a && !lifecycleFragment.b) {
+                client.c();
+            }
+        } else if (builder.g >= 0) {
+            // client managed through a loader
+            final aq loaderFragment = aq.a(builder.e);
+            final int loaderId = builder.g;
+            com.google.android.gms.common.api.ar existingEntry;
+            // Reuses a client already held under loaderId, but only while the fragment is attached
+            // to an activity.
+            if (loaderFragment.getActivity() != null && (existingEntry = loaderFragment.a(loaderId)) != null) {
+                client = existingEntry.a;
+            } else {
+                client = null;
+            }
+            if (client == null) {
+                client = new ae(builder.c.getApplicationContext(), builder.i, builder.a(), builder.j,
+                        builder.d, builder.k, builder.l, -1, builder.g);
+            }
+            final com.google.android.gms.common.api.m failedListener = builder.h;
+            ar.a(client, "GoogleApiClient instance cannot be null");
+            ar.a(loaderFragment.a.indexOfKey(loaderId) < 0,
+                    "Already managing a GoogleApiClient with id " + loaderId);
+            final as managedClient = new as(client, failedListener, (byte) 0);
+            loaderFragment.a.put(loaderId, managedClient);
+            // The loader is started only while attached.
+            if (loaderFragment.getActivity() != null) {
+                LoaderManager.enableDebugLogging(false);
+                loaderFragment.getLoaderManager().initLoader(loaderId, null, loaderFragment);
+            }
+        } else {
+            // This path passes builder.c itself, not its application context.
+            client = new ae(builder.c, builder.i, builder.a(), builder.j,
+                    builder.d, builder.k, builder.l, -1, -1);
+        }
+        return client;
+    }
+
+    /**
+     * Blocks the calling thread while it sleeps between retries. retryState is static and is never
+     * reset after a success, so the backoff carries over across calls. Example with a 1500 ms
+     * start: the sleeps are 1500, 3000, 6000 ms and so on up to 1,536,000 ms, about 51 minutes in
+     * total. After that comes one final attempt without a sleep. From then on, every IOException
+     * in any call throws.
+     */
+    public static String getAuthToken(final Context context, final String acctName) {
+
+        final String str = "audience:server:client_id:"
+                + "YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com";
+        try {
+            return com.google.android.gms.auth.e.a(context, acctName, str);
+        } catch (IOException e) {
+
+            if(!retryState.retryAllowed) {
+                throw new RuntimeException(e);
+            }
+
+            if (retryState.backoffMillis > BackoffState.allowedFailedWindow) {
+                // backoff exceeded the allowed window, this is the last retry
+                retryState.retryAllowed = false;
+            } else if(retryState.backoffMillis > 0) {
+                try {
+                    Thread.sleep(retryState.backoffMillis);
+                } catch (InterruptedException e1) {
+                    // ignored
+                }
+            }
+
+            // Each retry doubles the delay. The 0 branch only applies if backoffMillis is 0, since
+            // it starts at initialBackoffMillis.
+            retryState.backoffMillis = retryState.backoffMillis == 0?
+                    BackoffState.initialBackoffMillis : retryState.backoffMillis * 2L;
+
+            // Each retry adds a stack frame. With a 1000 to 1999 ms start this means at most about
+            // a dozen frames.
+            return getAuthToken(context, acctName);
+        } catch (com.google.android.gms.auth.d e2) {
+            e2.printStackTrace();
+            throw new RuntimeException(e2);
+        }
+    }
+
+}

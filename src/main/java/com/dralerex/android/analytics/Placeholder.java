@@ -1,0 +1,8 @@
+package com.dralerex.android.analytics;
+
+/**
+ * Has no members and no behavior.
+ */
+public final class Placeholder
+{
+}

@@ -1,0 +1,10 @@
+package com.dralerex.android.data;
+
+/**
+ * ExerciseMedia stores these by name, so renaming a constant breaks existing rows.
+ */
+public enum MediaType {
+
+	Video,
+	Image;
+}

@@ -1,0 +1,137 @@
+package com.dralerex.android.superbus;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
+
+import co.touchlab.android.superbus.a.a_2;
+import co.touchlab.android.superbus.c.b.c_2;
+import co.touchlab.android.superbus.f;
+import co.touchlab.android.superbus.l;
+
+import com.http.client.m;
+import com.dralerex.android.AppPreferences;
+import com.dralerex.android.HeavyApplication;
+import com.dralerex.android.analytics.AnalyticsEvent;
+import com.dralerex.android.analytics.GoogleClientHelper;
+import com.dralerex.android.network.CustomHttpClient;
+
+import java.sql.SQLException;
+
+import org.json.JSONException;
+
+/**
+ * Runs one request for a subclass: headers, then fillParams, then DELETE, POST or GET on
+ * getPath(), then processResponse and an analytics event. SQLException and JSONException from the
+ * hooks are rethrown as f.
+ */
+public abstract class AbstractBaseNetworkCommand extends c_2 {
+	// Did we get canceled?
+	private boolean mCancelled = false;
+
+	// Default to POST requests for all commands
+	protected boolean isPost() {
+		return true;
+	}
+
+	// Default to not using DELETE requests
+	protected boolean isDelete() {
+		return false;
+	}
+	
+	// Add headers via this method.
+	protected void setHeaders(a_2 httpClient) {
+		// Do nothing by default.
+	}
+
+	@Override
+	public void callCommand(Context appContext) throws f, l {
+		CustomHttpClient httpClient = new CustomHttpClient("https://api.liftlog.example/v1/");
+
+		final String uuid = AppPreferences.getInstance(appContext).getUuid();
+		if (!TextUtils.isEmpty(uuid)) {
+			httpClient.addHeader("uuid", uuid);
+		}
+
+		String tag = this.getClass().getSimpleName();
+
+		final String token = AppPreferences.getInstance(appContext).getToken();
+		if (!TextUtils.isEmpty(token)) {
+			// The stored token is not sent as is; the header carries whatever getAuthToken returns
+			// for it.
+			String freshToken = GoogleClientHelper.getAuthToken(appContext, token);
+			httpClient.addHeader("token", freshToken);
+
+			tag = this.getClass().getSimpleName();
+		}
+
+		// Runs after the uuid and token headers, so subclasses add to them.
+		setHeaders(httpClient);
+
+		m params = httpClient.newParams();
+
+		try {
+			fillParams(params, appContext);
+
+			// fillParams has already run, but a cancelled command sends nothing, skips
+			// processResponse and trackEvent, and returns without throwing.
+			if (!mCancelled) {
+				com.c.a.l response = null;
+
+				// DELETE is checked first, so a subclass returning true from isDelete gets DELETE
+				// even though isPost still defaults to true.
+				if (isDelete()) {
+					response = httpClient.delete(getPath(), params);
+				} else if (isPost()) {
+					response = httpClient.post(getPath(), params);
+				} else {
+					response = httpClient.get(getPath(), params);
+				}
+
+				// In case the response did fail (like a 404), we'll throw the error that httpclient is holding onto
+				httpClient.checkAndThrowError();
+
+				if (response != null) {
+					/* Authentication failed: broadcast AUTH_FAIL and give up on this command */
+					if (response.a == 401) {
+
+						// Listeners get AUTH_FAIL before the command fails with f.
+						final LocalBroadcastManager instance = LocalBroadcastManager.getInstance(appContext);
+						Intent broadcast = new Intent("AUTH_FAIL");
+						instance.sendBroadcast(broadcast);
+
+						throw new f("Authentication failed");
+					} else if (response.a == 503) {  // If we hit an API server that is in maintenance/down mode, just back off
+						throw new l("Maintenance mode");
+					}
+
+					processResponse(response, appContext);
+				} else {
+					throw new l("No service/server not running");
+				}
+
+				// Only reached after processResponse returns normally.
+				trackEvent(appContext);
+			}
+		} catch (SQLException e) {
+			throw new f(e);
+		} catch (JSONException e) {
+			throw new f(e);
+		}
+	}
+
+	abstract String getPath();
+	
+	abstract void fillParams(m params, Context appContext) throws f, SQLException;
+	abstract void processResponse(com.c.a.l response, Context appContext) throws SQLException, JSONException;
+
+	private void trackEvent(Context appContext) {
+		final AnalyticsEvent event = new AnalyticsEvent("App", "Sync", "Partial", null);
+		((HeavyApplication) appContext.getApplicationContext()).trackEvent(event);
+	}
+
+	protected void cancel() {
+		this.mCancelled = true;
+	}
+}

@@ -1,0 +1,102 @@
+package com.dralerex.android.superbus;
+
+import android.content.Context;
+
+import co.touchlab.android.superbus.b_2;
+import co.touchlab.android.superbus.f;
+import co.touchlab.android.superbus.l;
+
+import com.http.client.m;
+import com.dralerex.android.data.Schedule;
+import com.dralerex.android.data.Schedule.ScheduleType;
+import com.dralerex.android.data.Workout;
+import com.dralerex.android.data.query.ScheduleQueries;
+import com.dralerex.android.data.query.WorkoutQueries;
+
+import java.sql.SQLException;
+
+/**
+ * Sends one Schedule, found by local id, to schedules and stores the server id returned for a new
+ * one.
+ */
+public class AddEditScheduleCommand extends AbstractBaseNetworkCommand {
+
+	private static final String TAG = "AddEditScheduleCommand";
+	
+	Integer scheduleId;
+	
+	public AddEditScheduleCommand() {}
+	
+	public AddEditScheduleCommand(int scheduleId) {
+		this.scheduleId = scheduleId;
+	}
+
+	@Override
+	public void callCommand(Context appContext) throws f, l {
+		super.callCommand(appContext);
+	}
+
+	@Override
+	public void onSuccess(Context appContext) {
+		super.onSuccess(appContext);
+	}
+
+	@Override
+	String getPath() {
+		return "schedules";
+	}
+	
+
+	@Override
+	void fillParams(m params, Context appContext) throws f, SQLException {
+		Schedule schedule = ScheduleQueries.findScheduleForLocalId(appContext, scheduleId);
+		// -1 is sent when the schedule has no server id yet.
+		int serverId = schedule.serverId != null ? schedule.serverId : -1;
+		
+		Workout workout = WorkoutQueries.findWorkoutForLocalId(appContext, schedule.workout.localId);
+		// The workout must already have a server id; otherwise f is thrown and no request is made.
+		if (workout.serverId == null) {
+			throw new f("Workout does not exist on server: workout=" + workout.serverId);
+		}
+
+		params.a("serverId", Integer.toString(serverId))
+			.a("endDate", schedule.endDate.toString())
+			.a("workout", workout.serverId.toString())
+			.a("scheduleType", schedule.scheduleType.toString())
+			.a("updateTime", schedule.updateTime.toString());
+		
+		// EVERY schedules send number and unit; every other type sends mask instead.
+		if (schedule.scheduleType == ScheduleType.EVERY) {
+			params.a("number", schedule.number.toString());
+			params.a("unit", schedule.unit.toString());
+		} else {
+			params.a("mask", schedule.mask.toString());
+		}
+	}
+
+	@Override
+	void processResponse(com.c.a.l response, Context appContext) throws SQLException {
+		Schedule schedule = ScheduleQueries.findScheduleForLocalId(appContext, scheduleId);
+		
+		// Only the first upload writes back; the response text is parsed as the new server id.
+		if (schedule.serverId == null) {
+			schedule.serverId = Integer.valueOf(response.a());
+			ScheduleQueries.save(appContext, schedule);
+		}
+	}
+
+	@Override
+	public String logSummary() {
+		return "AddEditScheduleCommand[scheduleId=" + scheduleId + "]";
+	}
+
+	@Override
+	public boolean same(b_2 b_2Command) {
+		if (b_2Command instanceof AddEditScheduleCommand) {
+			AddEditScheduleCommand that = (AddEditScheduleCommand) b_2Command;
+			// Matched by local schedule id.
+			return this.scheduleId.equals(that.scheduleId);
+		}
+		return false;
+	}
+}

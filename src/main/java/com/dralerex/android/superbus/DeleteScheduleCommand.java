@@ -1,0 +1,75 @@
+package com.dralerex.android.superbus;
+
+import android.content.Context;
+
+import co.touchlab.android.superbus.b_2;
+import co.touchlab.android.superbus.f;
+import co.touchlab.android.superbus.l;
+
+import com.http.client.m;
+
+/**
+ * DELETE to schedules for one server id; the reply is ignored.
+ */
+public class DeleteScheduleCommand extends AbstractBaseNetworkCommand {
+
+	private static final String TAG = "DeleteScheduleCommand";
+	
+	Integer serverId;
+	
+	public DeleteScheduleCommand() {
+		
+	}
+		
+	/**
+	 * Wins over isPost, which the base class checks only after isDelete.
+	 */
+	@Override
+	protected boolean isDelete() {
+		return true;
+	}
+
+	public DeleteScheduleCommand(Integer serverId) {
+		this.serverId = serverId;
+	}
+
+	@Override
+	public void callCommand(Context appContext) throws f, l {
+		super.callCommand(appContext);
+	}
+
+	@Override
+	public void onSuccess(Context appContext) {
+		super.onSuccess(appContext);
+	}
+	
+	@Override
+	String getPath() {
+		return "schedules";
+	}
+
+	@Override
+	void fillParams(m params, Context appContext) {
+		params.a("serverId", serverId.toString());
+	}
+
+	@Override
+	void processResponse(com.c.a.l response, Context appContext) {
+		
+	}
+
+	@Override
+	public String logSummary() {
+		return "DeleteScheduleCommand[serverId=" + serverId + "]";
+	}
+	
+	@Override
+	public boolean same(b_2 b_2Command) {
+		if (b_2Command instanceof DeleteScheduleCommand) {
+			DeleteScheduleCommand that = (DeleteScheduleCommand) b_2Command;
+			// Matched by server id, so repeated deletes of one schedule count as the same command.
+			return this.serverId.equals(that.serverId);
+		}
+		return false;
+	}
+}

@@ -1,0 +1,109 @@
+package com.dralerex.android.superbus;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import co.touchlab.android.superbus.b_2;
+import co.touchlab.android.superbus.f;
+import co.touchlab.android.superbus.l;
+
+import com.http.client.m;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.dralerex.android.AppPreferences;
+import com.dralerex.android.analytics.DatabaseHelper;
+import com.dralerex.android.data.WorkoutInstance;
+import com.dralerex.android.data.query.WorkoutInstanceQueries;
+
+import java.lang.reflect.Type;
+import java.sql.SQLException;
+import java.util.Collection;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Uploads workout instances changed since the "sync_wi" mark, then stores the server id the reply
+ * gives each local row.
+ */
+public class SyncWorkoutInstancesCommand extends AbstractBaseNetworkCommand {
+
+    private static final String TAG = "SyncWICommand";
+    private static final long serialVersionUID = 1L;
+
+    @Override
+    public void callCommand(Context context) throws f, l {
+        super.callCommand(context);
+    }
+
+    @Override
+    public void onSuccess(Context context) {
+        super.onSuccess(context);
+    }
+
+    @Override
+    String getPath() {
+        return "schedule/workouts";
+    }
+
+    @Override
+    void fillParams(m params, Context context) throws f, SQLException {
+        // Bounded by the time in "sync_wi", which processResponse moves forward after each reply.
+        List<WorkoutInstance> list = WorkoutInstanceQueries.getStaleWorkoutInstances(context,
+                AppPreferences.getInstance(context).getLong("sync_wi"));
+
+        // With nothing stale this throws f rather than posting an empty array.
+        if (list.isEmpty()) {
+            throw new f("Nothing to sync");
+        }
+
+        // The TypeToken hands Gson the generic element type that the erased List class does not
+        // carry.
+        Type type = new TypeToken<Collection<WorkoutInstance>>() {
+        }.getType();
+        params.a("workoutInstances", new Gson().toJson(list, type));
+    }
+
+    @Override
+    void processResponse(com.c.a.l response, final Context context) {
+        final String body = response.a();
+
+        if (!TextUtils.isEmpty(body)) {
+            DatabaseHelper.getInstance(context).runInTransaction(new Callable<Void>() {
+                @Override
+                public Void call() throws SQLException, JSONException {
+                    JSONArray jsonArray = new JSONArray(body);
+                    // Taken once after parsing, so every updated row and the new "sync_wi" value
+                    // agree.
+                    long timeRan = System.currentTimeMillis();
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        JSONObject jsonObject = jsonArray.getJSONObject(i);
+                        int localId = jsonObject.getInt("localId");
+                        int serverId = jsonObject.getInt("id");
+                        WorkoutInstanceQueries.updateServerId(context, localId, serverId, timeRan);
+                    }
+                    // Written last, inside the callable, so the mark moves only after every row in
+                    // the reply was updated without throwing. An empty body leaves it unchanged
+                    // and the same rows are sent again.
+                    AppPreferences.getInstance(context).putLong("sync_wi", timeRan);
+                    return null;
+                }
+            }, "Unable to save update workout instances server ids");
+        }
+    }
+
+    @Override
+    public String logSummary() {
+        return TAG;
+    }
+
+    @Override
+    public boolean same(b_2 that) {
+        // Stateless, so any two instances count as the same. The rows sent are picked in
+        // fillParams at run time.
+        return (that instanceof SyncWorkoutInstancesCommand);
+    }
+}

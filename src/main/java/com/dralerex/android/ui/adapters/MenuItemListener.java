@@ -1,0 +1,15 @@
+package com.dralerex.android.ui.adapters;
+
+import android.view.MenuItem;
+
+/**
+ * Simple listener for menus.
+ */
+public interface MenuItemListener {
+
+    /**
+     * position is the row whose overflow was tapped; id equals item.getItemId().
+     */
+    public void onItemMenuClick(MenuItem item, int position, int id);
+
+}

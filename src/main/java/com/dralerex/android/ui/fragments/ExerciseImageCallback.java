@@ -1,0 +1,38 @@
+package com.dralerex.android.ui.fragments;
+
+import android.view.View;
+
+import com.squareup.b.g;
+
+/**
+ * Hides the progress view once the image load ends, whether it succeeded or failed.
+ */
+final class ExerciseImageCallback extends g {
+
+  final ExerciseImageFragment owner;
+  final View progressView;
+
+  ExerciseImageCallback(ExerciseImageFragment owner, View progressView) {
+    this.owner = owner;
+    this.progressView = progressView;
+  }
+
+  // Image loaded
+  @Override
+  public void a() {
+    // If the fragment was detached before the load finished, nothing is touched.
+    if (owner.getActivity() != null) {
+      progressView.setVisibility(View.GONE);
+      owner.attacher.d();
+    }
+  }
+
+  // Image failed to load
+  @Override
+  public void b() {
+    if (owner.getActivity() != null) {
+      progressView.setVisibility(View.GONE);
+    }
+  }
+
+}

@@ -1,0 +1,69 @@
+package com.dralerex.android.ui.fragments;
+
+import android.os.Bundle;
+import android.support.v4.view.ViewCompat;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import c.a.a.a.d;
+
+import com.dralerex.android.R;
+import com.squareup.b.aj;
+import com.squareup.b.z;
+
+public final class ExerciseImageFragment extends BaseFragment {
+  d attacher;
+
+  /**
+   * The media string becomes a path segment of the image URL.
+   */
+  public static ExerciseImageFragment newInstance(String media) {
+    ExerciseImageFragment fragment = new ExerciseImageFragment();
+    Bundle args = new Bundle(1);
+    args.putString("image", media);
+    fragment.setArguments(args);
+    return fragment;
+  }
+
+  @Override
+  public String createIntentFilter() {
+    return "Exercise Image";
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    return inflater.inflate(R.layout.item_exercise_details, container, false);
+  }
+
+  @Override
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
+
+    DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
+    // The requested image size comes from the display height in pixels, so a 1920-pixel-high
+    // screen asks for size 1920.
+    int maxSide = Math.max(displayMetrics.heightPixels, displayMetrics.heightPixels);
+
+    String imageUrl = "https://api.fitness.example/v1/content/media/" + getArguments().getString("image") + "/" +
+        maxSide;
+
+    View view = getView();
+    ImageView exerciseImage = (ImageView) view.findViewById(R.id.exercise_preview);
+    // This name must match the one used on the other side of the shared-element transition.
+    ViewCompat.setTransitionName(exerciseImage, "ExerciseImagesActivity:image");
+    // attacher is created before the load starts, because the success callback uses it.
+    attacher = new d(exerciseImage);
+
+    View progress = view.findViewById(R.id.progress);
+    // The progress view stays visible until ExerciseImageCallback hides it after success or
+    // failure.
+    progress.setVisibility(View.VISIBLE);
+
+    aj requestCreator = z.a(getActivity()).a(imageUrl);
+    requestCreator.d = true;
+    requestCreator.c().a(R.color.gym_black).a(exerciseImage, new ExerciseImageCallback(this, progress));
+  }
+}

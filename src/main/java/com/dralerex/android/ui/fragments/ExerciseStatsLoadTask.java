@@ -1,0 +1,108 @@
+package com.dralerex.android.ui.fragments;
+
+import android.os.AsyncTask;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.FrameLayout;
+
+import com.dralerex.android.R;
+import com.dralerex.android.analytics.DateHelper;
+import com.dralerex.android.ui.views.CountWeightPair;
+import com.dralerex.android.ui.views.ExerciseDetails;
+import com.dralerex.android.ui.views.ProgressPoint;
+import com.dralerex.android.ui.views.RatioPoint;
+
+import java.util.Date;
+
+/**
+ * Task used to asynchronously load stats info for an exercise instance.
+ */
+final class ExerciseStatsLoadTask extends AsyncTask {
+
+	/**
+	 * Keeps the fragment referenced until the task finishes.
+	 */
+	final ExerciseStatsFragment fragment;
+
+	ExerciseStatsLoadTask(ExerciseStatsFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	protected final Object doInBackground(Object[] params) {
+		// Reads the fragment's fields on a background thread, relying on onHeaderChanged having
+		// created the series first.
+		ExerciseDetails header = fragment.header;
+		if (header != null) {
+
+			for (ProgressPoint progressPoint : header.progressPoints) {
+				// Each x value is the date DateHelper derives from the point's position.
+				Date xVal = DateHelper.toCalendar(progressPoint.position).getTime();
+				double yVal = progressPoint.progress;
+				fragment.ormSeries.a(xVal, yVal);
+			}
+			fragment.ormData.a(fragment.ormSeries);
+
+			for (RatioPoint setPoint : header.setPoints) {
+				Date xVal = DateHelper.toCalendar(setPoint.index).getTime();
+				double yVal = setPoint.ratio;
+				fragment.volumeSeries.a(xVal, (yVal));
+			}
+			fragment.volumeData.a(fragment.volumeSeries);
+
+			for (CountWeightPair dataPoint : header.dataPoints) {
+				Date xVal = DateHelper.toCalendar(dataPoint.count).getTime();
+				double yVal = dataPoint.weight;
+				// Points with zero or negative weight are skipped. The rest are divided by 1000,
+				// so 45000 plots as 45.0.
+				if (yVal > 0) {
+					fragment.durationSeries.a(xVal, (yVal/1000));
+				}
+			}
+			fragment.durationData.a(fragment.durationSeries);
+		}
+
+		return null;
+	}
+
+	@Override
+	protected final void onPostExecute(Object result) {
+		FragmentActivity activity = fragment.getActivity();
+		// Skipped when the fragment has no activity or parent fragment, since its views may be
+		// gone.
+		if (activity != null && fragment.getParentFragment() != null) {
+			fragment.contentLayout3.removeProgress();
+
+			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) fragment.graphHeight);
+			// All charts share these params: full width, graphHeight tall, and a height_medium top
+			// margin.
+			layoutParams.topMargin = fragment.getResources().getDimensionPixelSize(R.dimen.height_medium);
+
+			Animation animation = AnimationUtils.loadAnimation(activity, R.anim.up_from_bottom_alpha);
+
+			// Only the duration chart is shown when duration data exists.
+			if (fragment.durationData.b()[0].b() > 0) {
+				fragment.durationChart = fr.a.a.a.a_2.a(activity, fragment.durationData, fragment.durationRenderer, "MMM d");
+				fragment.durationChartContainer.setVisibility(View.VISIBLE);
+				fragment.durationChartContainer.addView(fragment.durationChart, layoutParams);
+				fragment.durationChartContainer.startAnimation(animation);
+				// Returning here means the one-rep-max and volume charts are never added in this
+				// case.
+				return;
+			}
+
+			// Reached only when the duration series has no points.
+			fragment.ormChart = fr.a.a.a.a_2.a(activity, fragment.ormData, fragment.ormRenderer, "MMM d");
+			fragment.ormChartContainer.setVisibility(View.VISIBLE);
+			fragment.ormChartContainer.addView(fragment.ormChart, layoutParams);
+			fragment.ormChartContainer.startAnimation(animation);
+
+			fragment.volumeChart = fr.a.a.a.a_2.a(activity, fragment.volumeData, fragment.volumeRenderer, "MMM d");
+			fragment.volumeChartContainer.setVisibility(View.VISIBLE);
+			fragment.volumeChartContainer.addView(fragment.volumeChart, layoutParams);
+			fragment.volumeChartContainer.startAnimation(animation);
+		}
+	}
+}

@@ -1,0 +1,19 @@
+package com.google.gson.b.a;
+
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.c.TypeToken;
+
+import java.sql.Date;
+
+final class m$1
+  implements TypeAdapterFactory
+{
+  @Override
+  public final <T> TypeAdapter<T> create(Gson gson, TypeToken<T> typeToken)
+  {
+    // Matches the exact raw type only; returning null lets Gson try the next factory.
+    return typeToken.getRawType() == Date.class ? (TypeAdapter<T>) new m() : null;
+  }
+}
