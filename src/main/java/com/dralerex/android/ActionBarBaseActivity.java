@@ -76,7 +76,7 @@ public abstract class ActionBarBaseActivity extends ActionBarActivity {
 		// A null screen name leaves the tracker's current screen unchanged.
 		if (screenName != null) {
 			HeavyApplication application = (HeavyApplication) getApplication();
-			application.getTracker().set("&cd", screenName);
+			application.getTracker().a("&cd", screenName);
 		}
 	}
 	
@@ -154,7 +154,7 @@ public abstract class ActionBarBaseActivity extends ActionBarActivity {
 		super.onBackPressed();
 	}
 	
-	protected final void trackScreen(String screenName) {
+	public void trackScreen(String screenName) {
 		HeavyApplication application = (HeavyApplication) getApplication();
 		application.trackScreen(screenName);
 	}

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.dralerex.android.data.Navigation;
 import com.dralerex.android.ui.views.DrawerHeaderView;
 import com.dralerex.android.analytics.AnalyticsEvent;
-import com.dralerex.android.util.NavigationRunnable;
+import com.dralerex.android.analytics.NavigationRunnable;
 
 /**
  * Base activity with a navigation drawer and done/discard action bar actions
@@ -79,7 +79,7 @@ public abstract class AppBaseActivity extends ActionBarBaseActivity {
     }
 	
 	/**
-	 * Must run after initDrawer, because showBackArrow uses drawerToggle.
+	 * Must run after onContentViewSet, because showBackArrow uses drawerToggle.
 	 */
 	protected void setupActionBar(boolean backArrow) {
         getClass().getSimpleName();
@@ -190,7 +190,7 @@ public abstract class AppBaseActivity extends ActionBarBaseActivity {
 	/**
 	 * Binds the navigation drawer views; throws if the layout has no drawer_layout
 	 */
-	protected final void initDrawer() {
+	protected final void onContentViewSet() {
         getClass().getSimpleName();
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		if (drawerLayout == null) {
@@ -210,7 +210,7 @@ public abstract class AppBaseActivity extends ActionBarBaseActivity {
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		// drawerToggle must exist by this point, so subclasses must call initDrawer during
+		// drawerToggle must exist by this point, so subclasses must call onContentViewSet during
 		// onCreate.
 		drawerToggle.syncState();
 	}

@@ -41,6 +41,15 @@ public final class AppPreferences {
         return !TextUtils.isEmpty(getHeavyId());
     }
 
+    /**
+     * Sync with the server needs the whole stored account: the uuid (heavy_id) every command sends
+     * and the account e-mail its auth token is fetched for. Both are written by LoginCommand and
+     * removed by clearAccount.
+     */
+    public final boolean isSyncEnabled() {
+        return isLoggedIn() && !TextUtils.isEmpty(getAccountEmail());
+    }
+
     public final String getAccountEmail() {
         return preferences.getString("account_email", "");
     }
@@ -50,12 +59,12 @@ public final class AppPreferences {
     }
 
     private void setSyncTimes(long time) {
-        setLong("sync_w", time);
-        setLong("sync_we", time);
-        setLong("sync_wi", time);
-        setLong("sync_wie", time);
-        setLong("sync_wies", time);
-        setLong("sync_e", time);
+        putLong("sync_w", time);
+        putLong("sync_we", time);
+        putLong("sync_wi", time);
+        putLong("sync_wie", time);
+        putLong("sync_wies", time);
+        putLong("sync_e", time);
     }
 
     /**
@@ -63,8 +72,15 @@ public final class AppPreferences {
      * the user sync time.
      */
     public final void setLastUserSyncTime(long lastUserSyncTime) {
-        setLong("last_user_sync_time", lastUserSyncTime);
+        putLong("last_user_sync_time", lastUserSyncTime);
         setSyncTimes(lastUserSyncTime);
+    }
+
+    /**
+     * Written as 0 by LoginCommand and clearAccount; 0 means the next sync is a first sync.
+     */
+    public final long getLastSyncTime() {
+        return preferences.getLong("last_sync_time", 0);
     }
 
     public final boolean isLoginShown() {
@@ -98,7 +114,7 @@ public final class AppPreferences {
 
     public final void initMetricDefault() {
         if (!preferences.contains("METRIC")) {
-            setBoolean("METRIC", !usesImperialUnits());
+            putBoolean("METRIC", !usesImperialUnits());
         }
     }
 
@@ -132,11 +148,11 @@ public final class AppPreferences {
      * getHeavyId reads null.
      */
     public final void clearAccount() {
-        setString("heavy_id", null);
-        setString("account_email", null);
-        setString("account_name", null);
-        setString("account_avatar", null);
-        setLong("last_sync_time", 0L);
+        putString("heavy_id", null);
+        putString("account_email", null);
+        putString("account_name", null);
+        putString("account_avatar", null);
+        putLong("last_sync_time", 0L);
         setLastUserSyncTime(0);
         setSyncTimes(0);
     }
@@ -144,33 +160,33 @@ public final class AppPreferences {
     /**
      * A missing key reads as 0.
      */
-    public final long getLongPref(String key) {
+    public final long getLong(String key) {
         return preferences.getLong(key, 0);
     }
 
     @SuppressLint("CommitPrefEdits")
-    public final void setString(String key, String value) {
+    public final void putString(String key, String value) {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(key, value);
         editor.apply();
     }
 
     @SuppressLint("CommitPrefEdits")
-    public final void setBoolean(String key, boolean value) {
+    public final void putBoolean(String key, boolean value) {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean(key, value);
         editor.apply();
     }
 
     @SuppressLint("CommitPrefEdits")
-    public final void setInt(String key, int value) {
+    public final void putInt(String key, int value) {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt(key, value);
         editor.apply();
     }
 
     @SuppressLint("CommitPrefEdits")
-    public final void setLong(String key, long value) {
+    public final void putLong(String key, long value) {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putLong(key, value);
         editor.apply();

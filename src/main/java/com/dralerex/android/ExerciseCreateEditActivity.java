@@ -26,7 +26,7 @@ public class ExerciseCreateEditActivity extends ToolbarActivity implements View.
     static void trackExerciseSaved(ExerciseCreateEditActivity activity, String exerciseName)
     {
         String action = Intent.ACTION_EDIT.equals(activity.getIntent().getAction()) ? "Edit" : "Create";
-        activity.sendEvent(new AnalyticsEvent("Content", action, "Exercise", exerciseName));
+        activity.trackEvent(new AnalyticsEvent("Content", action, "Exercise", exerciseName));
     }
 
     /**
@@ -82,7 +82,7 @@ public class ExerciseCreateEditActivity extends ToolbarActivity implements View.
             ExerciseCreateEditFragment fragment = ExerciseCreateEditFragment.newInstance(getIntent().getExtras());
             transaction.add(R.id.content, fragment, "ExerciseCreateEditFragment");
             transaction.commit();
-            sendScreenView(getScreenName());
+            trackScreen(getScreenName());
         }
     }
 

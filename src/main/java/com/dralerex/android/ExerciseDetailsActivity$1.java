@@ -7,7 +7,7 @@ import com.dralerex.android.data.Workout;
  * non-null.
  */
 final class ExerciseDetailsActivity$1
-  implements com.a.a.c.a_2
+  implements com.nispok.snackbar.listeners.ActionClickListener
 {
   final ExerciseDetailsActivity activity;
   final Workout workout;
@@ -19,7 +19,7 @@ final class ExerciseDetailsActivity$1
   }
   
   @Override
-  public final void a()
+  public final void onActionClicked(com.nispok.snackbar.Snackbar snackbar)
   {
     this.activity.startActivity(WorkoutDetailsActivity.newIntent(this.activity.getApplicationContext(), this.workout.localId.intValue()));
   }

@@ -34,7 +34,7 @@ import com.dralerex.android.ui.views.ExerciseDetails;
 public class ExerciseDetailsActivity extends BaseSecondaryActivity implements ExerciseDetailsCallbacks,
         ExerciseCallbacks, ExerciseStepsListener, OnExerciseDeleteListener
 {
-    private com.b.a.a_2 tintManager;
+    private com.readystatesoftware.systembartint.SystemBarTintManager tintManager;
     private ColorDrawable actionBarDrawable;
 
     public static Intent createIntent(Context context, int exerciseId)
@@ -62,14 +62,10 @@ public class ExerciseDetailsActivity extends BaseSecondaryActivity implements Ex
             Window window = getWindow();
             window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams
                     .FLAG_TRANSLUCENT_STATUS);
-            this.tintManager = new com.b.a.a_2(this);
+            this.tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
             // enable the status bar tint and show its view where the status bar is available
-            com.b.a.a_2 manager = this.tintManager;
-            manager.d = true;
-            if (manager.c)
-            {
-                manager.e.setVisibility(View.VISIBLE);
-            }
+            com.readystatesoftware.systembartint.SystemBarTintManager manager = this.tintManager;
+            manager.setStatusBarTintEnabled(true);
         }
         initBaseLayout();
         // The fragment is added only on first creation; after recreation the fragment manager
@@ -149,11 +145,8 @@ public class ExerciseDetailsActivity extends BaseSecondaryActivity implements Ex
             // The drawable starts at alpha 0, fully transparent.
             actionBarDrawable = new ColorDrawable(getResources().getColor(R.color.ab_bg));
             actionBarDrawable.setAlpha(0);
-            com.b.a.a_2 manager = tintManager;
-            if (manager.c)
-            {
-                manager.e.setBackgroundDrawable(actionBarDrawable);
-            }
+            com.readystatesoftware.systembartint.SystemBarTintManager manager = tintManager;
+            manager.setStatusBarTintDrawable(actionBarDrawable);
         }
         super.initBaseLayout();
         // Runs after super.initBaseLayout() so these settings override what it applied.
@@ -188,7 +181,7 @@ public class ExerciseDetailsActivity extends BaseSecondaryActivity implements Ex
         // The delete runs with the application context, so it holds no reference to this activity,
         // which finishes at once.
         DataProcessor.runProcess(new DeleteExerciseRunnable(getApplicationContext(), exercise.localId));
-        sendEvent(new AnalyticsEvent("Content", "Delete", "Exercise", exercise.name));
+        trackEvent(new AnalyticsEvent("Content", "Delete", "Exercise", exercise.name));
         finish();
     }
 
@@ -245,7 +238,7 @@ public class ExerciseDetailsActivity extends BaseSecondaryActivity implements Ex
     @Override
     public final void trackScreen(String screenName)
     {
-        sendScreenView(screenName);
+        super.trackScreen(screenName);
     }
 
     @Override
@@ -265,13 +258,13 @@ public class ExerciseDetailsActivity extends BaseSecondaryActivity implements Ex
                         int exerciseId = getIntent().getIntExtra("extra_id", -1);
                         DataProcessor.runProcess(new CreateWorkoutExerciseRunnable(getApplicationContext(),
                                 workout, exerciseId));
-                        com.a.a.n snackbar = com.a.a.n.a(getApplicationContext()).a(R.string.added_to_workout)
-                                .b(R.string.view);
-                        snackbar.a = com.a.a.o.LENGTH_LONG;
+                        com.nispok.snackbar.Snackbar snackbar = com.nispok.snackbar.Snackbar.with(getApplicationContext()).text(R.string.added_to_workout)
+                                .actionLabel(R.string.view);
+                        snackbar.duration(com.nispok.snackbar.Snackbar.SnackbarDuration.LENGTH_LONG);
                         // The object stored in f opens the chosen workout's details when its a()
                         // runs.
-                        snackbar.f = new ExerciseDetailsActivity$1(this, workout);
-                        com.a.a.r.a(snackbar, this);
+                        snackbar.actionListener(new ExerciseDetailsActivity$1(this, workout));
+                        com.nispok.snackbar.SnackbarManager.show(snackbar, this);
                     }
                 }
                 break;

@@ -38,7 +38,7 @@ public class ExerciseImagesActivity extends ActionBarBaseActivity implements Loa
         getSupportLoaderManager().initLoader(0, getIntent().getExtras(), this);
         if (savedInstanceState == null)
         {
-            sendScreenView("Images");
+            trackScreen("Images");
         }
     }
 

@@ -25,7 +25,7 @@ final class ExerciseSaveTask extends AsyncTask {
     protected final void onPostExecute(Object result) {
     	// This runs on the UI thread after the transaction: it confirms the save, opens the
     	// details screen and closes this one.
-    	ExerciseCreateEditActivity.showSavedMessage(activity, exercise.name);
+    	ExerciseCreateEditActivity.trackExerciseSaved(activity, exercise.name);
     	activity.startActivity(ExerciseDetailsActivity.createIntent(activity, exercise.localId));
 		activity.finish();
     }

@@ -37,7 +37,7 @@ public class ExercisesActivity extends SpinnerTabActivity implements
     private int selectedAddItem;
 
     @Override
-    protected final String getCurrentPageName() {
+    protected final String getScreenName() {
         if (spinner != null) {
             // Until the spinner exists, the page name falls back to "All Exercises".
             return spinner.getSelectedItemPosition() == 1 ? "My Exercises"
@@ -91,18 +91,18 @@ public class ExercisesActivity extends SpinnerTabActivity implements
             addContentFragment(listFragment);
         }
         else {
-            listFragment.userOnly = userOnly;
-            listFragment.resetList();
+            listFragment.customOnly = userOnly;
+            listFragment.scheduleGridAnimation();
             listFragment.reloadExercises();
-            listFragment.refreshViews();
+            listFragment.updateEmptyState();
         }
         trackScreen(userOnly ? "My Exercises" : "All Exercises");
     }
 
     @Override
-    protected final void setElevation2(boolean animatedList) {
+    protected final void setActionBarElevation(boolean animatedList) {
         // Always passes false, whatever animatedList is.
-        super.setElevation2(false);
+        super.setActionBarElevation(false);
     }
 
     // ExploreExercisesListener callbacks
@@ -162,17 +162,17 @@ public class ExercisesActivity extends SpinnerTabActivity implements
                         DataProcessor.runProcess(new CreateWorkoutExerciseRunnable(
                                 getApplicationContext(), workout, selectedAddItem));
                         // workout is final so the callback below can open its details by localId.
-                        com.a.a.n snackbar = com.a.a.n.a(getApplicationContext())
-                            .a(R.string.added_to_workout)
-                            .b(R.string.view);
-                        snackbar.a = com.a.a.o.LENGTH_LONG;
-                        snackbar.f = new com.a.a.c.a_2() {
+                        com.nispok.snackbar.Snackbar snackbar = com.nispok.snackbar.Snackbar.with(getApplicationContext())
+                            .text(R.string.added_to_workout)
+                            .actionLabel(R.string.view);
+                        snackbar.duration(com.nispok.snackbar.Snackbar.SnackbarDuration.LENGTH_LONG);
+                        snackbar.actionListener(new com.nispok.snackbar.listeners.ActionClickListener() {
                             @Override
-                            public final void a() {
+                            public final void onActionClicked(com.nispok.snackbar.Snackbar bar) {
                                 startActivity(WorkoutDetailsActivity.newIntent(getApplicationContext(), workout.localId));
                             }
-                        };
-                        com.a.a.r.a(snackbar, this);
+                        });
+                        com.nispok.snackbar.SnackbarManager.show(snackbar, this);
                     }
                     break;
             }

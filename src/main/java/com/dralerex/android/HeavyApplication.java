@@ -37,7 +37,7 @@ public class HeavyApplication extends Application implements co.touchlab.android
         Crashlytics.start(this);
 
         connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        AppPreferences.getInstance(this).onAppStart();
+        AppPreferences.getInstance(this).initMetricDefault();
         initAnalytics();
 
         try {
@@ -52,9 +52,9 @@ public class HeavyApplication extends Application implements co.touchlab.android
         co.touchlab.android.superbus.a_2.a(this, new GetAllDataCommand());
 
         AppPreferences preferences = AppPreferences.getInstance(this);
-        if (preferences.canSync()) {
+        if (preferences.isSyncEnabled()) {
             // true when no "last_sync_time" is stored (default 0) or it was stored as 0.
-            boolean firstSync = preferences.prefs.getLong("last_sync_time", 0) == 0;
+            boolean firstSync = preferences.preferences.getLong("last_sync_time", 0) == 0;
             co.touchlab.android.superbus.a_2.a(this, new BigSyncCommand(firstSync));
         }
     }
@@ -64,10 +64,10 @@ public class HeavyApplication extends Application implements co.touchlab.android
         com.google.android.gms.analytics.b_2 analytics = com.google.android.gms.analytics.b_2
                 .a(this);
         // Opt-out defaults to false when the key was never written.
-        analytics.a(AppPreferences.getInstance(this).prefs.getBoolean("key_opt_out", false));
+        analytics.a(AppPreferences.getInstance(this).preferences.getBoolean("key_opt_out", false));
         tracker = analytics.a(getString(R.string.ga_trackingId));
         tracker.a = true;
-        String accountName = AppPreferences.getInstance(this).prefs.getString(
+        String accountName = AppPreferences.getInstance(this).preferences.getString(
                 "account_id", null);
         // "&uid" is set only for a non-empty account id.
         if (!TextUtils.isEmpty(accountName)) {

@@ -17,7 +17,7 @@ public class HelpActivity extends ToolbarActivity {
     }
 
     @Override
-    protected final String getCurrentPageName() {
+    protected final String getScreenName() {
         return "Help";
     }
 

@@ -14,7 +14,7 @@ import java.sql.SQLException;
 final class LoadWorkoutInstanceTask extends AsyncTask<Integer, Void, WorkoutInstance> {
     final TrackingWorkoutActivity activity;
 
-    private LoadWorkoutInstanceTask(TrackingWorkoutActivity activity) {
+    LoadWorkoutInstanceTask(TrackingWorkoutActivity activity) {
         this.activity = activity;
     }
 
@@ -38,7 +38,7 @@ final class LoadWorkoutInstanceTask extends AsyncTask<Integer, Void, WorkoutInst
     protected void onPostExecute(WorkoutInstance workoutInstance) {
         // Do not load given a null object!
         if (workoutInstance != null) {
-            TrackingWorkoutActivity.access$4100(activity, workoutInstance.localId);
+            activity.startWorkoutInstance(workoutInstance.localId);
         }
     }
 }

@@ -44,7 +44,7 @@ public class LoginActivity extends ToolbarActivity implements
     }
     
     @Override
-    protected final String getCurrentPageName() {
+    protected final String getScreenName() {
         return "Login";
     }
     
@@ -106,7 +106,7 @@ public class LoginActivity extends ToolbarActivity implements
             AppPreferences prefs = AppPreferences.getInstance(getApplicationContext());
             // "first_run" is cleared as soon as the welcome is shown, so it appears only once even
             // if the user leaves early.
-            if (!prefs.isFirstRunDone()) {
+            if (!prefs.isLoginShown()) {
                 getSupportFragmentManager()
                     .beginTransaction()
                     .replace(R.id.content, new WelcomeFragment(), "WelcomeFragment")
@@ -116,7 +116,7 @@ public class LoginActivity extends ToolbarActivity implements
             else {
                 // Counts as signed in only when both the auth token and the account name are
                 // non-empty.
-                boolean signedIn = !TextUtils.isEmpty(prefs.getAuthToken()) && !TextUtils.isEmpty(prefs.getAccountName());
+                boolean signedIn = !TextUtils.isEmpty(prefs.getHeavyId()) && !TextUtils.isEmpty(prefs.getAccountEmail());
                 if (!signedIn) {
                     showLoginFragment();
                 }
@@ -140,7 +140,7 @@ public class LoginActivity extends ToolbarActivity implements
         }
         // Built with the stored account name. onAccountSelected replaces it for a chosen account.
         apiClient = GoogleClientHelper.buildGoogleApiClient(this, this, this,
-                AppPreferences.getInstance(this).getAccountName());
+                AppPreferences.getInstance(this).getAccountEmail());
     }
 
     @Override
@@ -187,7 +187,7 @@ public class LoginActivity extends ToolbarActivity implements
             // until the auth broadcast arrives.
             if (connected) {
                 // check local authentication
-                boolean authenticated = !TextUtils.isEmpty(AppPreferences.getInstance(context).getAuthToken());
+                boolean authenticated = !TextUtils.isEmpty(AppPreferences.getInstance(context).getHeavyId());
                 // if not authenticated, do it
                 if (!authenticated) {
                     // LoginCommand is sent only when no local token exists. The profile and avatar

@@ -37,12 +37,12 @@ final class NavigationDrawerToggle extends ActionBarDrawerToggle {
     /** Called when a drawer has settled in a completely open state. */
     @Override
     public final void onDrawerOpened(View drawerView) {
-    	activity.drawerOpened();
+    	activity.trackDrawerOpen();
     }
 
     /** Called when a drawer has settled in a completely closed state. */
     @Override
     public final void onDrawerClosed(View view) {
-    	activity.drawerClosed();
+    	activity.trackDrawerClose();
     }
 }

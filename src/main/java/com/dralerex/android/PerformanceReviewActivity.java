@@ -46,8 +46,8 @@ public class PerformanceReviewActivity extends ViewPagerActivity implements
 		// pages.
 		final int visibility = workoutData.hasSets ? View.VISIBLE : View.GONE;
 
-		mViewPager.setVisibility(visibility);
-		mTabStrip.setVisibility(visibility);
+		viewPager.setVisibility(visibility);
+		tabStrip.setVisibility(visibility);
 
 		// Menu item visibility depends on workoutData, so the menu is rebuilt once the data
 		// arrives.
@@ -68,14 +68,14 @@ public class PerformanceReviewActivity extends ViewPagerActivity implements
 	}
 
 	@Override
-	protected String getCurrentPageName()
+	protected String getScreenName()
 	{
  // Null until setupViewPager has installed the adapter and pager.
- if ((pagerAdapter == null) || (mViewPager == null))
+ if ((pagerAdapter == null) || (viewPager == null))
 	{
 return null;
 			}
-		return PerformanceReviewPagerAdapter.getPageName(mViewPager.getCurrentItem());
+		return PerformanceReviewPagerAdapter.getPageName(viewPager.getCurrentItem());
 	}
 
 	@Override
@@ -95,7 +95,7 @@ return null;
 				getSupportFragmentManager(), workoutInstanceId);
 
 		setupViewPager(getString(R.string.performance_review), adapter);
-		setupActionBarIcon(R.drawable.ic_action_cancel_light, true);
+		setHomeIndicator(R.drawable.ic_action_cancel_light, true);
 
 		getSupportLoaderManager().initLoader(1, null, this);
 		initViews();

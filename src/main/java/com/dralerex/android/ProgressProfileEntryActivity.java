@@ -49,7 +49,7 @@ public class ProgressProfileEntryActivity extends ToolbarActivity implements
 	}
 
 	@Override
-	protected final String getCurrentPageName()
+	protected final String getScreenName()
 	{
 		return "Track Body";
 	}

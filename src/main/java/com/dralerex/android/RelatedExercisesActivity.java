@@ -23,7 +23,7 @@ public class RelatedExercisesActivity extends ToolbarActivity implements
 	}
 
 	@Override
-	protected final String getCurrentPageName()
+	protected final String getScreenName()
 	{
 		final ObservingLoader loader = (ObservingLoader) getSupportFragmentManager()
 				.findFragmentByTag("RelatedExercisesFragment");

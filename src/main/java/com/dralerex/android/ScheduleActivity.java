@@ -50,7 +50,7 @@ public class ScheduleActivity extends BaseTabActivity implements
 		setupTabbedPager(getString(R.string.schedule),
 				new SchedulePagerAdapter(this, getSupportFragmentManager()), savedInstanceState);
 		// Keeps up to three pages on each side of the current one alive.
-		mViewPager.setOffscreenPageLimit(3);
+		viewPager.setOffscreenPageLimit(3);
 
 		// needsLogin is not saved, so a recreated activity never prompts again.
 		if (savedInstanceState == null)
@@ -61,7 +61,7 @@ public class ScheduleActivity extends BaseTabActivity implements
 			final boolean pendingLogin = prefs.isLoggedIn();
 
 			//Do we need to login the person (force it)?
-			if ((prefs.prefs.getBoolean("first_run", true) || !prefs.isAccountValid())
+			if ((prefs.preferences.getBoolean("first_run", true) || !prefs.isSyncEnabled())
 					&& !pendingLogin)
 			{
 				needsLogin = true;
@@ -69,12 +69,12 @@ public class ScheduleActivity extends BaseTabActivity implements
 
 			// One-time resync of old sets. The flag is cleared below even when not logged in, so a
 			// later login never triggers it.
-			if (pendingLogin && prefs.prefs.getBoolean("RESYNC_SETS", true))
+			if (pendingLogin && prefs.preferences.getBoolean("RESYNC_SETS", true))
             {
                 co.touchlab.android.superbus.a_2.a(getApplicationContext(), new SyncOldSetsCommand());
             }
 
-			prefs.setBoolean("RESYNC_SETS", false);
+			prefs.putBoolean("RESYNC_SETS", false);
 			trackScreen("Tracking");
 			trackScreen(SchedulePagerAdapter.getPageName(0));
 		}
@@ -135,9 +135,9 @@ public class ScheduleActivity extends BaseTabActivity implements
 	}
 
 	@Override
-	protected final String getCurrentPageName()
+	protected final String getScreenName()
 	{
-		return SchedulePagerAdapter.getPageName(mViewPager.getCurrentItem());
+		return SchedulePagerAdapter.getPageName(viewPager.getCurrentItem());
 	}
 
 	@Override
@@ -293,15 +293,15 @@ public class ScheduleActivity extends BaseTabActivity implements
 		}
 
 		final int message = isSchedule ? R.string.schedule_deleted : R.string.workout_removed;
-		final com.a.a.n snackbar = com.a.a.n.a(getApplicationContext()).a(message)
-				.b(R.string.undo);
-		snackbar.a = com.a.a.o.LENGTH_LONG;
+		final com.nispok.snackbar.Snackbar snackbar = com.nispok.snackbar.Snackbar.with(getApplicationContext()).text(message)
+				.actionLabel(R.string.undo);
+		snackbar.duration(com.nispok.snackbar.Snackbar.SnackbarDuration.LENGTH_LONG);
 
-		snackbar.f = new com.a.a.c.a_2()
+		snackbar.actionListener(new com.nispok.snackbar.listeners.ActionClickListener()
 		{
 
 			@Override
-			public final void a()
+			public final void onActionClicked(com.nispok.snackbar.Snackbar bar)
 			{
 				// Setting the flag stops the dismiss callback from running the delete. Reloading
 				// the current day shows the workout again.
@@ -309,19 +309,19 @@ public class ScheduleActivity extends BaseTabActivity implements
 				// instantiateItem returns the page's existing fragment when it is already
 				// attached.
 				final WorkoutDayFragment fragment = (WorkoutDayFragment) pagerAdapter
-						.instantiateItem(mViewPager, mViewPager.getCurrentItem());
+						.instantiateItem(viewPager, viewPager.getCurrentItem());
 
 				if (fragment != null)
 				{
 					fragment.reloadWorkouts();
 				}
 			}
-		};
-		snackbar.g_2 = new com.a.a.c.c_2()
+		});
+		snackbar.eventListener(new com.nispok.snackbar.listeners.EventListenerAdapter()
 		{
 
 			@Override
-			public final void a()
+			public final void onDismissed(com.nispok.snackbar.Snackbar bar)
 			{
 				new StringBuilder("Snackbar : onDismissed mPendingDeleteRunnable == null =").append(
 						pendingDeleteRunnable == null);
@@ -335,8 +335,8 @@ public class ScheduleActivity extends BaseTabActivity implements
 				pendingDeleteRunnable = null;
 				undoRequested = false;
 			}
-		};
-		com.a.a.r.a(snackbar, this);
+		});
+		com.nispok.snackbar.SnackbarManager.show(snackbar, this);
 	}
 
 	@Override

@@ -2,7 +2,7 @@ package com.dralerex.android;
 
 import com.dralerex.android.data.process.DataProcessor;
 
-final class ScheduleDayActivity$1 extends com.a.a.c.c_2 {
+final class ScheduleDayActivity$1 extends com.nispok.snackbar.listeners.EventListenerAdapter {
 
     final ScheduleDayActivity activity;
 
@@ -12,7 +12,7 @@ final class ScheduleDayActivity$1 extends com.a.a.c.c_2 {
     }
 
     @Override
-    public final void a() {
+    public final void onDismissed(com.nispok.snackbar.Snackbar snackbar) {
         new StringBuilder("Snackbar : onDismissed mPendingDeleteRunnable == null =")
                 .append(this.activity.pendingDeleteRunnable == null);
 

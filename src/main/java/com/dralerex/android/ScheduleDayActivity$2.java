@@ -2,7 +2,7 @@ package com.dralerex.android;
 
 import com.dralerex.android.ui.fragments.WorkoutDayFragment;
 
-final class ScheduleDayActivity$2 implements com.a.a.c.a_2 {
+final class ScheduleDayActivity$2 implements com.nispok.snackbar.listeners.ActionClickListener {
 
     final ScheduleDayActivity activity;
 
@@ -11,7 +11,7 @@ final class ScheduleDayActivity$2 implements com.a.a.c.a_2 {
     }
 
     @Override
-    public final void a() {
+    public final void onActionClicked(com.nispok.snackbar.Snackbar snackbar) {
         // Must be set before the close handler runs, or the deletion still happens.
         this.activity.undoRequested = true;
         WorkoutDayFragment wdf = (WorkoutDayFragment)

@@ -52,7 +52,7 @@ public class ScheduleDayActivity
     }
 
     @Override
-    protected final String getScreenTitle() {
+    protected final String getScreenName() {
         return "Day";
     }
 
@@ -176,17 +176,17 @@ public class ScheduleDayActivity
                     getApplicationContext(), localId);
         }
 
-        com.a.a.n bar = com.a.a.n.a(getApplicationContext())
-                .a(choice
+        com.nispok.snackbar.Snackbar bar = com.nispok.snackbar.Snackbar.with(getApplicationContext())
+                .text(choice
                         ? R.string.schedule_deleted
                         : R.string.workout_removed)
-                .b(R.string.undo);
-        bar.a = com.a.a.o.LENGTH_LONG;
+                .actionLabel(R.string.undo);
+        bar.duration(com.nispok.snackbar.Snackbar.SnackbarDuration.LENGTH_LONG);
         // On undo this marks the deletion as skipped and reloads the list.
-        bar.f = new ScheduleDayActivity$2(this);
+        bar.actionListener(new ScheduleDayActivity$2(this));
         // This runs the pending deletion unless undo was chosen, then clears both fields.
-        bar.g_2 = new ScheduleDayActivity$1(this);
-        com.a.a.r.a(bar, this);
+        bar.eventListener(new ScheduleDayActivity$1(this));
+        com.nispok.snackbar.SnackbarManager.show(bar, this);
     }
 
     @Override

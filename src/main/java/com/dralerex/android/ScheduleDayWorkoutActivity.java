@@ -55,7 +55,7 @@ public class ScheduleDayWorkoutActivity
     }
 
     @Override
-    protected final String getScreenTitle() {
+    protected final String getScreenName() {
         ObservingLoader loader = (ObservingLoader) getContentFragment();
         // No content fragment means a null title.
         return loader != null ? loader.createIntentFilter() : null;
@@ -118,9 +118,9 @@ public class ScheduleDayWorkoutActivity
         if(workoutInstance != null) {
             startActivity(TrackingWorkoutActivity.createIntent(this, workoutInstance.localId));
         } else {
-            com.a.a.n.a((Context) this)
-                    .a(R.string.track_now_error)
-                    .a(this);
+            com.nispok.snackbar.Snackbar.with((Context) this)
+                    .text(R.string.track_now_error)
+                    .show(this);
         }
     }
 

@@ -22,9 +22,9 @@ public abstract class ScheduleUpdateActivity extends BaseSecondaryActivity
 		// screen.
 		if(!(this instanceof ScheduleDayWorkoutActivity)){
 			if(workoutInstance == null){
-				com.a.a.n.a((Context) this)
-						.a(R.string.schedule_workout_error)
-						.a(this);
+				com.nispok.snackbar.Snackbar.with((Context) this)
+						.text(R.string.schedule_workout_error)
+						.show(this);
 			}
 			else{
 				Intent intent = ScheduleDayWorkoutActivity.createIntent(this, workoutInstance.localId);

@@ -13,7 +13,7 @@ public class SettingsActivity extends ToolbarActivity {
     }
 
     @Override
-    protected final String getScreenTitle() {
+    protected final String getScreenName() {
         return "Settings";
     }
 

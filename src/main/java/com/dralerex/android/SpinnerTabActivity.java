@@ -26,7 +26,7 @@ public abstract class SpinnerTabActivity extends BaseTabActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        // spinner is assigned only in createTitleSpinnerView. That must have run by this point, or
+        // spinner is assigned only in getCustomTitleView. That must have run by this point, or
         // setAdapter fails on null.
         initBaseLayout();
         
@@ -37,29 +37,29 @@ public abstract class SpinnerTabActivity extends BaseTabActivity
     }
 	
 	@Override
-    public final View createTitleSpinnerView() {
+    public final View getCustomTitleView() {
 
         // The container is built once, and later calls return the cached view.
-        if (spinnerContainer != null){
-            return spinnerContainer;
+        if (customTitleView != null){
+            return customTitleView;
         }
 
         // inflate spinner container
-        spinnerContainer = LayoutInflater.from(
+        customTitleView = LayoutInflater.from(
                 getSupportActionBar().getThemedContext())
                 .inflate(R.layout.ab_title_spinner, null, false);
         
-        spinner = (SkinnySpinner) spinnerContainer.findViewById(R.id.spinner);
+        spinner = (SkinnySpinner) customTitleView.findViewById(R.id.spinner);
 
         spinner.setOnItemSelectedListener(this);
-        spinner.setDropDownAnchor(spinnerContainer.findViewById(R.id.anchor));
+        spinner.setDropDownAnchor(customTitleView.findViewById(R.id.anchor));
         
         // set up title
-        titleView = (TextView) spinnerContainer.findViewById(R.id.title);
+        titleView = (TextView) customTitleView.findViewById(R.id.title);
         // The title starts fully transparent.
         titleView.setAlpha(0f);
 
-        return spinnerContainer;
+        return customTitleView;
     }
 	
 	@Override

@@ -20,7 +20,7 @@ final class StatsActivity$2 extends AnimatorListenerAdapter {
         this.activity.drawerToggle.setDrawerIndicatorEnabled(false);
         Drawable icon = this.activity.getResources().getDrawable(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
         // SRC_ATOP tints only the icon's opaque pixels and keeps its shape.
-        icon.setColorFilter(this.activity.getBackArrowColor(), PorterDuff.Mode.SRC_ATOP);
+        icon.setColorFilter(this.activity.getAccentColor(), PorterDuff.Mode.SRC_ATOP);
         this.activity.drawerToggle.setHomeAsUpIndicator(icon);
     }
 }

@@ -28,7 +28,7 @@ public class StatsActivity
     }
 
     @Override
-    protected final String getScreenTitle() {
+    protected final String getScreenName() {
         ObservingLoader loader = (ObservingLoader) getContentFragment();
         return loader != null ? loader.createIntentFilter() : null;
     }
@@ -40,7 +40,7 @@ public class StatsActivity
         setupFragmentPage(getString(R.string.progress), ProgressDashboardFragment.newInstance(), savedInstanceState);
         // Changes to the back stack switch the title, elevation and navigation icon.
         getSupportFragmentManager().addOnBackStackChangedListener(this);
-        setElevation2(true);
+        setActionBarElevation(true);
         // A restored back stack may already hold the profile fragment, so the navigation state is
         // rebuilt from it. A fresh start has an empty stack and keeps the defaults.
         if(savedInstanceState != null) {
@@ -62,7 +62,7 @@ public class StatsActivity
         int backStackEntryCount = getSupportFragmentManager().getBackStackEntryCount();
         // Any entry means the body-weight profile is showing over the dashboard.
         boolean canGoBack = backStackEntryCount > 0;
-        setElevation2(!canGoBack);
+        setActionBarElevation(!canGoBack);
         setTitle(canGoBack
                          ? R.string.body_weight_progress
                          : R.string.progress);

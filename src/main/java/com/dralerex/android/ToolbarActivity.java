@@ -76,12 +76,12 @@ public abstract class ToolbarActivity extends ActionBarBaseActivity {
 		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 		
 		Drawable cancelDrawable = getResources().getDrawable(R.drawable.ic_action_cancel);
-		// true shows the done icon untinted; false shows the cancel icon tinted with getIconColor.
+		// true shows the done icon untinted; false shows the cancel icon tinted with getAccentColor.
 		if(isValidating){
 			cancelDrawable = getResources().getDrawable(R.drawable.ic_action_done);
 		}
 		else{
-			cancelDrawable.setColorFilter(getIconColor(), PorterDuff.Mode.SRC_ATOP);
+			cancelDrawable.setColorFilter(getAccentColor(), PorterDuff.Mode.SRC_ATOP);
 		}
 		
 		cancelDrawable.mutate();

@@ -141,7 +141,7 @@ public class TrackingWorkoutActivity extends BaseSecondaryActivity implements
     public void onPageSelected(int position) {
         // The title and the timer menu item are rebuilt whenever the page changes.
         currentPage = position;
-        setupTitle(getTitle2());
+        setupTitle(getScreenName());
         invalidateOptionsMenu();
     }
 
@@ -166,7 +166,7 @@ public class TrackingWorkoutActivity extends BaseSecondaryActivity implements
         }
         // The stored end uses the same elapsed-realtime clock that isRestTimerRunning compares
         // against.
-        timerPreferences.setRestTimerEnd(time);
+        timerPreferences.setCurrentTimer(time);
         invalidateOptionsMenu();
     }
 
@@ -211,7 +211,7 @@ public class TrackingWorkoutActivity extends BaseSecondaryActivity implements
      */
     private void cancelRestTimer() {
         alarmManager.cancel(createRestTimerIntent());
-        timerPreferences.setRestTimerEnd(0L);
+        timerPreferences.setCurrentTimer(0L);
         NotificationManager notificationManager = (NotificationManager) getSystemService(
                 Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(restTimerRequestCode);
@@ -219,7 +219,7 @@ public class TrackingWorkoutActivity extends BaseSecondaryActivity implements
     }
 
     private boolean isRestTimerRunning() {
-        return timerPreferences.getRestTimerEnd() > SystemClock.elapsedRealtime();
+        return timerPreferences.getCurrentTimer() > SystemClock.elapsedRealtime();
     }
 
     private void scheduleAnimation(boolean addingSet) {
@@ -299,7 +299,7 @@ public class TrackingWorkoutActivity extends BaseSecondaryActivity implements
             currentPage = savedInstanceState.getInt("currentPage");
         } else {
             setupTitle("Track");
-            setupTitle(getTitle2());
+            setupTitle(getScreenName());
         }
 
         initBaseLayout();
@@ -361,7 +361,7 @@ public class TrackingWorkoutActivity extends BaseSecondaryActivity implements
     }
 
     @Override
-    protected final String getTitle2() {
+    protected final String getScreenName() {
         return "Track Exercise";
     }
 
@@ -402,7 +402,7 @@ public class TrackingWorkoutActivity extends BaseSecondaryActivity implements
         }
     }
 
-    private void startWorkoutInstance(int id) {
+    void startWorkoutInstance(int id) {
         new StartWorkoutInstanceAsyncTask(this, id, this).execute();
     }
 
@@ -445,7 +445,7 @@ public class TrackingWorkoutActivity extends BaseSecondaryActivity implements
         });
         if (isRestTimerRunning()) {
             view.setVisibility(View.GONE);
-            chronometer.setBase(timerPreferences.getRestTimerEnd());
+            chronometer.setBase(timerPreferences.getCurrentTimer());
             chronometer.setVisibility(View.VISIBLE);
             chronometer.start();
         } else {

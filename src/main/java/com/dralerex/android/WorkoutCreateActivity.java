@@ -41,7 +41,7 @@ public class WorkoutCreateActivity extends WorkoutExerciseSelectActivity {
     }
 
     @Override
-    public final String getTitle2() {
+    public final String getScreenName() {
         return "Create Workout";
     }
 

@@ -159,7 +159,7 @@ public class WorkoutDetailsActivity extends ScheduleUpdateActivity implements Vi
 		// fragment, as before it is attached, is skipped.
 		ScheduleFabFragment contentFragment = (ScheduleFabFragment) getContentFragment();
 		if (contentFragment != null) {
-			contentFragment.fillScheduleViews();
+			contentFragment.hideFab();
 		}
 	}
 

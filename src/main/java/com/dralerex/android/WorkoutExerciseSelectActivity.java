@@ -70,11 +70,11 @@ public class WorkoutExerciseSelectActivity extends BaseExerciseSelectActivity im
 				new StringBuilder("setWorkout workout = ").append(workout.toFullString());
 				// A named workout hides the fragment's header.
 				if (workout != null && !TextUtils.isEmpty(workout.name)) {
-					fragment.headerShown = false;
-					fragment.headerView.setVisibility(View.GONE);
+					fragment.showNameContainer = false;
+					fragment.nameContainer.setVisibility(View.GONE);
 					// Clearing the scroll callbacks stops scrolling from showing the hidden header
 					// again.
-					fragment.getScrollableView().setScrollViewCallbacks(null);
+					fragment.getCustomListView().setScrollViewCallbacks(null);
 				}
 			}
 		}

@@ -71,11 +71,11 @@ public class WorkoutInstanceExerciseSelectActivity extends BaseExerciseSelectAct
 			new StringBuilder("setWorkoutInstance workoutInstance = ").append(objectInstance.toFullString());
 			// A named workout instance hides the fragment's header.
 			if (objectInstance != null && !TextUtils.isEmpty(objectInstance.name)) {
-				fragment.headerShown = false;
-				fragment.headerView.setVisibility(View.GONE);
+				fragment.showNameContainer = false;
+				fragment.nameContainer.setVisibility(View.GONE);
 				// Removing the scroll callbacks keeps scrolling from bringing back the hidden
 				// header.
-				fragment.getScrollableView().setScrollViewCallbacks(null);
+				fragment.getCustomListView().setScrollViewCallbacks(null);
 			}
 		}
 	}

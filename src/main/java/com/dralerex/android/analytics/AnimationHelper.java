@@ -83,7 +83,7 @@ public final class AnimationHelper {
 	@TargetApi(21)
 	private static Interpolator createInterpolator(Context context) {
 		Interpolator i;
-		if (VersionHelper.isLollipopOrLater()) {
+		if (AppVersion.isLollipop()) {
 			i = AnimationUtils.loadInterpolator(
 					context,
 					android.R.interpolator.linear_out_slow_in);

@@ -81,7 +81,7 @@ public final class ChartStyles {
 		chart.s = false;
 		chart.h = false;
 		chart.Q = false;
-		com.dralerex.android.R = false;
+		chart.R = false;
 		chart.S = false;
 		chart.T = false;
 		chart.o = false;

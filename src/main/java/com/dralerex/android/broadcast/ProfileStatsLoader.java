@@ -74,11 +74,11 @@ public class ProfileStatsLoader extends FilterableListLoader<ProfileStatsEntry, 
         return statsEntries;
     }
 
-    public List<ProfileStatsEntry> loadEntriesBetween(int start, int end) throws SQLException {
+    protected List<ProfileStatsEntry> loadEntriesBetween(int start, int end) throws SQLException {
         return ProfileStatsEntryQueries.getEntriesBetweenWithPhotos(getContext(), start, end);
     }
 
-    public List<ProfileStatsEntry> loadAllEntries() throws SQLException {
+    protected List<ProfileStatsEntry> loadAllEntries() throws SQLException {
         return ProfileStatsEntryQueries.getAllWithPhotos(getContext());
     }
 }

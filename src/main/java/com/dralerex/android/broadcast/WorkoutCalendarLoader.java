@@ -68,7 +68,7 @@ public final class WorkoutCalendarLoader extends BroadcastLoader<SparseArray<Wor
             try {
                 // The same date for start and end limits the query to a single day.
                 dailyHistory = WorkoutInstanceExerciseSetQueries.getEntireHistoryBetween(getContext(),
-                        DateHelper.toCalendar(day.date), DateHelper.toCalendar(day.date));
+                        DateHelper.toDateInt(day.date), DateHelper.toDateInt(day.date));
             } catch (SQLException e) {
                 throw new RuntimeException(e);
             }

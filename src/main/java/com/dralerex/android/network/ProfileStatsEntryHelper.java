@@ -9,7 +9,7 @@ import com.dralerex.android.analytics.JsonHelper;
 import com.dralerex.android.data.ProfileStatsEntry;
 import com.dralerex.android.data.query.ProfileQueries;
 import com.dralerex.android.data.query.ProfileStatsEntryQueries;
-import com.dralerex.android.superbus.PostBodyPhotoCommand;
+import com.dralerex.android.superbus.AddEditStatCommand;
 import com.dralerex.android.superbus.PostBodyWeightCommand;
 
 import java.sql.SQLException;
@@ -89,7 +89,7 @@ public class ProfileStatsEntryHelper {
             // when photoPath is set and does not begin with "http", which also covers "https".
             a_2.b(context, new PostBodyWeightCommand(statsEntry));
             if (statsEntry.photoPath != null && !statsEntry.photoPath.startsWith("http")) {
-                a_2.b(context, new PostBodyPhotoCommand(statsEntry));
+                a_2.b(context, new AddEditStatCommand(statsEntry.date, true));
             }
         }
 

@@ -64,7 +64,7 @@ public class ScheduleHelper
 			}
 			//if we parsed any schedules, set the agenda fragment hint preference.
 			if(!parsedSchedules.isEmpty())
-				AppPreferences.get(context).putBoolean("agenda_frag_hint", true);
+				AppPreferences.getInstance(context).putBoolean("agenda_frag_hint", true);
 		} catch (SQLException e) {
 			// Both checked exceptions are rethrown unchecked. Rows saved before the failure stay
 			// in the database, but no list is returned and the "agenda_frag_hint" flag is not set.

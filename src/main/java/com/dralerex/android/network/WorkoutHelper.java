@@ -65,7 +65,7 @@ public class WorkoutHelper
 			//if we pulled back some workouts and this list isn't a list of global workouts, set a pref to display a hint
 			//on the explore workouts fragment.
 			if(!global && !parsedWorkouts.isEmpty())
-				AppPreferences.get(context).putBoolean("explore_workouts_frag_hint", true);
+				AppPreferences.getInstance(context).putBoolean("explore_workouts_frag_hint", true);
 			
 			//notify that the workout table has changed.
 			BroadcastSender.sendLocalBroadcast(context, "WORKOUT_TABLE");

@@ -68,7 +68,7 @@ public class WorkoutInstanceHelper
 			}
 			//if we parsed any workout instances, set the pref indicating that the agenda frag should show the hint.
 			if(!parsedWorkoutInstances.isEmpty())
-				AppPreferences.get(context).putBoolean("agenda_frag_hint", true);
+				AppPreferences.getInstance(context).putBoolean("agenda_frag_hint", true);
 		}
 		catch(SQLException e){
 			// On failure, rows saved earlier remain, and the hint flag is not set.

@@ -49,14 +49,14 @@ public abstract class AbstractBaseNetworkCommand extends c_2 {
 	public void callCommand(Context appContext) throws f, l {
 		CustomHttpClient httpClient = new CustomHttpClient("https://api.liftlog.example/v1/");
 
-		final String uuid = AppPreferences.getInstance(appContext).getUuid();
+		final String uuid = AppPreferences.getInstance(appContext).getHeavyId();
 		if (!TextUtils.isEmpty(uuid)) {
 			httpClient.addHeader("uuid", uuid);
 		}
 
 		String tag = this.getClass().getSimpleName();
 
-		final String token = AppPreferences.getInstance(appContext).getToken();
+		final String token = AppPreferences.getInstance(appContext).getAccountEmail();
 		if (!TextUtils.isEmpty(token)) {
 			// The stored token is not sent as is; the header carries whatever getAuthToken returns
 			// for it.

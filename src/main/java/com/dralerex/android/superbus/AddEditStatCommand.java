@@ -118,7 +118,7 @@ public class AddEditStatCommand extends c_2 {
 				}
 			}
 
-			String uuid = AppPreferences.getInstance(appContext).getUuid();
+			String uuid = AppPreferences.getInstance(appContext).getHeavyId();
 
 			httpClient.addHeader("uuid", uuid);
 

@@ -77,7 +77,7 @@ public class GetAllDataCommand extends AbstractBaseNetworkCommand {
       if(oldLength!=newLength){
         // The new size is stored before parsing. If parsing then fails, a later body of the same
         // length is still skipped.
-        prefs.setInt("LAST_GET_ALL_DATA_SIZE",newLength);
+        prefs.putInt("LAST_GET_ALL_DATA_SIZE",newLength);
       }
       else{
         return;
@@ -98,8 +98,8 @@ public class GetAllDataCommand extends AbstractBaseNetworkCommand {
         ExerciseMediaQueries.removeMediaNoLongerInServer(context, exerciseMedia);
         // The flag is set only after a full parse and prune. Until then, transient errors keep
         // sending the no-connection broadcast.
-        if (!AppPreferences.getInstance(context).isDownloaded()) {
-          AppPreferences.getInstance(context).setBoolean("downloaded_content", true);
+        if (!AppPreferences.getInstance(context).isContentDownloaded()) {
+          AppPreferences.getInstance(context).putBoolean("downloaded_content", true);
         }
       } catch (IOException e) {
         // Parse failures from the helpers surface as SQLException.
@@ -112,7 +112,7 @@ public class GetAllDataCommand extends AbstractBaseNetworkCommand {
   public void onTransientError(Context context, TransientException exception) {
     super.onTransientError(context, exception);
     // Broadcast only while no full content download has ever completed.
-    if(!AppPreferences.getInstance(context).isDownloaded()){
+    if(!AppPreferences.getInstance(context).isContentDownloaded()){
       Intent intent = new Intent().setAction("co.touchlab.android.gymlitics.noconnection");
       context.sendBroadcast(intent);
     }

@@ -67,7 +67,7 @@ public class GetUserDataCommand extends AbstractBaseNetworkCommand {
     @Override
     void fillParams(QueryParams params, Context context) {
         // Zero, as set by LoginCommand after a login, requests a full sync.
-        mLastSync = AppPreferences.getInstance(context).getLastSync();
+        mLastSync = AppPreferences.getInstance(context).getLastUserSyncTime();
    		params.add("lastSync", Long.toString(mLastSync));
     }
 

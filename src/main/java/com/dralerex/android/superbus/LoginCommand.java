@@ -84,12 +84,12 @@ public class LoginCommand extends AbstractBaseNetworkCommand {
             // The body must be a UUID string. Anything else returns false, and nothing is stored.
             UUID uuid = UUID.fromString(s);
             AppPreferences settings = AppPreferences.getInstance(context);
-            settings.setString("heavy_id", uuid.toString());
-            settings.setString("account_email", email);
+            settings.putString("heavy_id", uuid.toString());
+            settings.putString("account_email", email);
             // Both sync times reset to 0. The next GetUserDataCommand then does a full sync that
             // also prunes rows.
-            settings.setLong("last_sync_time", 0L);
-            settings.setLastSync(0L);
+            settings.putLong("last_sync_time", 0L);
+            settings.setLastUserSyncTime(0L);
             return true;
         } catch (IllegalArgumentException e) {
             return false;

@@ -8,7 +8,7 @@ import com.dralerex.android.analytics.DatabaseHelper;
 import com.dralerex.android.data.ProfileStatsEntry;
 import com.dralerex.android.data.query.ProfileQueries;
 import com.dralerex.android.data.query.ProfileStatsEntryQueries;
-import com.dralerex.android.superbus.PostBodyPhotoCommand;
+import com.dralerex.android.superbus.AddEditStatCommand;
 import com.dralerex.android.superbus.PostBodyWeightCommand;
 
 import java.sql.SQLException;
@@ -60,7 +60,7 @@ public class CreateUpdateProfileStatEntry implements Runnable{
                     // A null or empty photo path skips only the photo post. The weight post is
                     // queued either way.
                     if (!TextUtils.isEmpty(mPhotoPath)) {
-                        co.touchlab.android.superbus.a_2.b(mContext, new PostBodyPhotoCommand(profileStatsEntry));
+                        co.touchlab.android.superbus.a_2.b(mContext, new AddEditStatCommand(profileStatsEntry.date, true));
                     }
                 }
 

@@ -9,7 +9,7 @@ import com.dralerex.android.AppPreferences;
 import com.dralerex.android.data.ProfileStatsEntry;
 import com.dralerex.android.data.query.ProfileQueries;
 import com.dralerex.android.data.query.ProfileStatsEntryQueries;
-import com.dralerex.android.superbus.PostBodyPhotoCommand;
+import com.dralerex.android.superbus.AddEditStatCommand;
 import com.dralerex.android.superbus.PostBodyWeightCommand;
 
 import java.sql.SQLException;
@@ -55,12 +55,12 @@ public class UpdateProfileStatEntry implements Runnable{
             entry.profile = ProfileQueries.getAndCreate(mContext);
             ProfileStatsEntryQueries.save(mContext, entry);
 
-            if(AppPreferences.getInstance(mContext).isServerSyncEnabled()){
+            if(AppPreferences.getInstance(mContext).isSyncEnabled()){
                 a_2.b(mContext, new PostBodyWeightCommand(entry));
 				// A photo command is only issued when a photo path is set. Null and empty paths
 				// are treated alike.
 				if(!TextUtils.isEmpty(mPhotoPath)){
-					a_2.b(mContext, new PostBodyPhotoCommand(entry));
+					a_2.b(mContext, new AddEditStatCommand(entry.date, true));
 				}
             }
         } catch (SQLException e) {

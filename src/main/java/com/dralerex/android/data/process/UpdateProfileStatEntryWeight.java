@@ -49,7 +49,7 @@ public class UpdateProfileStatEntryWeight implements Runnable {
                 profileStatsEntry.weight = weight;
                 ProfileStatsEntryQueries.save(context, profileStatsEntry);
 
-                if(AppPreferences.getInstance(context).isServerSyncEnabled()){
+                if(AppPreferences.getInstance(context).isSyncEnabled()){
                     a_2.b(context, new PostBodyWeightCommand(profileStatsEntry));
                 }
                 return null;

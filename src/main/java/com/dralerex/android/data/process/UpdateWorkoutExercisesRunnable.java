@@ -60,7 +60,7 @@ public class UpdateWorkoutExercisesRunnable implements Runnable{
 
 						BroadcastSender.sendLocalBroadcast(context, "WORKOUT_TABLE");
 
-					 	if(AppPreferences.getInstance(context).isServerSyncEnabled()){
+					 	if(AppPreferences.getInstance(context).isSyncEnabled()){
 							a_2.b(context, new SyncWorkoutsCommand());
 						}
 
@@ -81,7 +81,7 @@ public class UpdateWorkoutExercisesRunnable implements Runnable{
 							WorkoutExerciseQueries.save(context, workoutExercise);
 
                             // A sync command is issued once per exercise added.
-                            if(AppPreferences.getInstance(context).isServerSyncEnabled()){
+                            if(AppPreferences.getInstance(context).isSyncEnabled()){
                                 a_2.b(context, new SyncWorkoutExercisesCommand());
                             }
 

@@ -51,7 +51,7 @@ public class UpdateWorkoutInstanceDayRunnable implements Runnable {
                 WorkoutInstanceQueries.save(context, workoutInstance);
 
 
-                if(AppPreferences.getInstance(context).isServerSyncEnabled()){
+                if(AppPreferences.getInstance(context).isSyncEnabled()){
                     a_2.b(context, new SyncWorkoutInstancesCommand());
                 }
 

@@ -65,7 +65,7 @@ public class UpdateWorkoutInstanceExerciseSetRunnable implements Runnable {
 
 				WorkoutInstanceExerciseSetQueries.save(context, set);
 
-					if(AppPreferences.getInstance(context).isServerSyncEnabled()){
+					if(AppPreferences.getInstance(context).isSyncEnabled()){
 						a_2.b(context, new SyncWorkoutInstanceExerciseSetsCommand());
 					}
 

@@ -44,7 +44,7 @@ public class UpdateWorkoutInstanceNameRunnable implements Runnable {
 
         // Sync is requested only when at least one row changed. With zero rows updated, nothing is
         // sent.
-        if(AppPreferences.getInstance(context).isServerSyncEnabled() && numRowsUpdated > 0){
+        if(AppPreferences.getInstance(context).isSyncEnabled() && numRowsUpdated > 0){
             a_2.a(context, new SyncWorkoutInstancesCommand());
         }
     }

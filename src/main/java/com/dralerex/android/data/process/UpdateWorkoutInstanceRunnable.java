@@ -62,7 +62,7 @@ public class UpdateWorkoutInstanceRunnable implements Runnable {
 				}
 			// One sync command covers all added exercises. It is issued even when the array is
 			// empty.
-			if(AppPreferences.getInstance(context).isServerSyncEnabled()){
+			if(AppPreferences.getInstance(context).isSyncEnabled()){
 				a_2.b(context, new SyncWorkoutInstanceExercisesCommand());
 			}
 

@@ -52,7 +52,7 @@ public class UpdateWorkoutNameRunnable implements Runnable {
                     // The broadcast goes out from inside the transaction, before it commits.
                     BroadcastSender.sendLocalBroadcast(context, "WORKOUT_TABLE");
 
-                    if(AppPreferences.getInstance(context).isServerSyncEnabled()){
+                    if(AppPreferences.getInstance(context).isSyncEnabled()){
                         a_2.a(context, new SyncWorkoutsCommand());
                     }
 

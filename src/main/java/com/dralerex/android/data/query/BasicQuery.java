@@ -52,7 +52,11 @@ public abstract class BasicQuery<T extends DataModel> {
      * The Dao runs the callable as one batch and passes back its Integer result.
      */
     public Integer callBatchTasks(Class<? extends DataModel> clazz, Callable<Integer> callable) throws SQLException {
-        return getDao(clazz).callBatchTasks(callable);
+        try {
+            return getDao(clazz).callBatchTasks(callable);
+        } catch (Exception e) {
+            throw e instanceof SQLException ? (SQLException) e : new SQLException(e);
+        }
     }
 
     public int create(T data) throws SQLException {
@@ -69,6 +73,7 @@ public abstract class BasicQuery<T extends DataModel> {
      */
     public Integer update(final List<T> datas) throws SQLException {
         final Dao<T, Integer> dao = getDao((Class<? extends DataModel>)datas.get(0).getClass());
+        try {
         return dao.callBatchTasks(new Callable<Integer>() {
             @Override
             public Integer call() throws SQLException {
@@ -80,6 +85,9 @@ public abstract class BasicQuery<T extends DataModel> {
                 return numTasks;
             }
         });
+        } catch (Exception e) {
+            throw e instanceof SQLException ? (SQLException) e : new SQLException(e);
+        }
     }
 
     public Dao.CreateOrUpdateStatus createOrUpdate(T data) throws SQLException {

@@ -196,7 +196,8 @@ public class ExerciseQueries {
                 .getDao(context);
         final QueryBuilder<RelatedExercise, Integer> qbRight = right.queryBuilder();
         qbRight.where().eq("parentExercise_id", workoutLocalId);
-        return dao.queryBuilder().join(qbRight).query();
+        qbRight.selectColumns("childExercise_id");
+        return dao.queryBuilder().where().in("localId", qbRight).query();
     }
 
     public static List<WorkoutExerciseExercise> getWorkoutExerciseExercisesInWorkout(Context context, Integer workoutLocalId) throws SQLException {

@@ -58,6 +58,7 @@ public class WorkoutExerciseQueries {
     public static void save(final Context c, final List<WorkoutExercise> exercises) throws SQLException {
 
         final Dao<WorkoutExercise, Integer> dao = getDao(c);
+        try {
         dao.callBatchTasks(new Callable<Void>() {
             @Override
             public Void call() throws SQLException {
@@ -68,6 +69,9 @@ public class WorkoutExerciseQueries {
                 return null;
             }
         });
+        } catch (Exception e) {
+            throw e instanceof SQLException ? (SQLException) e : new SQLException(e);
+        }
 
         BroadcastSender.sendLocalBroadcast(c, "WORKOUT_EXERCISE_TABLE");
 

@@ -271,6 +271,7 @@ public class WorkoutInstanceQueries
 		Log.d( TAG, "delete list size = " + workoutInstances.size() );
 		final Dao<WorkoutInstance, Integer> dao = getDao( context );
 		// All deletes run as one batch. The broadcast is sent once, after the batch.
+		try {
 		dao.callBatchTasks( new Callable<Void>() {
 			@Override
 			public Void call() throws Exception {
@@ -281,6 +282,9 @@ public class WorkoutInstanceQueries
 				return null;
 			}
 		} );
+		} catch ( Exception e ) {
+			throw e instanceof SQLException ? (SQLException) e : new SQLException( e );
+		}
 		BroadcastSender.sendLocalBroadcast( context, "WORKOUT_INSTANCE_TABLE" );
 	}
 	
@@ -297,7 +301,7 @@ public class WorkoutInstanceQueries
 		Log.d( TAG, "deleteIds " + Arrays.toString( ids.toArray() ) );
 		Dao<WorkoutInstance,Integer> dao = getDao( context );
 		int result = dao.deleteIds( ids );
-		BroadcastSender.sendLocalBroadcast( context, "EXERCISE_TABLE" );
+		BroadcastSender.sendLocalBroadcast( context, "WORKOUT_INSTANCE_TABLE" );
 		for( Integer id : ids ) {
 			WorkoutInstanceExerciseQueries.deleteWhereWorkoutInstanceDeleted( context, id );
 		}
@@ -408,6 +412,7 @@ public class WorkoutInstanceQueries
 	
 	public static void save( final Context context, final List<WorkoutInstance> workoutInstances ) throws SQLException {
 		final Dao<WorkoutInstance, Integer> dao = getDao( context );
+		try {
 		dao.callBatchTasks( new Callable<Void>() {
 			@Override
 			public Void call() throws Exception {
@@ -425,6 +430,9 @@ public class WorkoutInstanceQueries
 				return null;
 			}
 		} );
+		} catch ( Exception e ) {
+			throw e instanceof SQLException ? (SQLException) e : new SQLException( e );
+		}
 		BroadcastSender.sendLocalBroadcast( context, "WORKOUT_INSTANCE_TABLE" );
 	}
 

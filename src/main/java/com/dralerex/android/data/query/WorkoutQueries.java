@@ -232,7 +232,7 @@ public class WorkoutQueries {
     /**
      * Adds a bare eq. When the Where already holds a condition, call and() first.
      */
-    public static Where getWorkoutsByDifficulty(Where where, Object difficulty) {
+    public static Where getWorkoutsByDifficulty(Where where, Object difficulty) throws SQLException {
         return where.eq("difficulty", difficulty);
     }
 

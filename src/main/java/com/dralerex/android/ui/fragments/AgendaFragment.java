@@ -161,7 +161,7 @@ public final class AgendaFragment extends FabFragment implements LoaderManager.L
 						if (count > 0 && listView.getLastVisiblePosition() == count) {
 							// If the last day is today ...
 							int lastIndex = agendaAdapter.getCount() - 1;
-							if (DateHelper.toCalendar(agendaAdapter.getDay(lastIndex).date) == DateHelper.today()) {
+							if (DateHelper.toDateInt(agendaAdapter.getDay(lastIndex).date) == DateHelper.today()) {
 								// Get the height of the last card + the divider, then reduce the footer by that
 								int lastHeight = listView.getChildAt(getListView().getChildCount() - 2).getMeasuredHeight();
 								int dividerHeight = listView.getDividerHeight();
@@ -202,7 +202,7 @@ public final class AgendaFragment extends FabFragment implements LoaderManager.L
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		WorkoutDay workoutDay = (WorkoutDay) l.getItemAtPosition(position);
 		if (workoutDay != null) {
-			listener.onPositionSelected(DateHelper.toCalendar(workoutDay.date));
+			listener.onPositionSelected(DateHelper.toDateInt(workoutDay.date));
 		}
 	}
 
@@ -218,13 +218,13 @@ public final class AgendaFragment extends FabFragment implements LoaderManager.L
 	@Override
 	public void onMoreClick(int position) {
 		WorkoutDay day = agendaAdapter.getDay(position);
-		listener.onPositionSelected(DateHelper.toCalendar(day.date));
+		listener.onPositionSelected(DateHelper.toDateInt(day.date));
 	}
 
 	@Override
 	public void onDayClick(int position) {
 		WorkoutDay day = agendaAdapter.getDay(position);
-		listener.onPositionChanged(DateHelper.toCalendar(day.date));
+		listener.onPositionChanged(DateHelper.toDateInt(day.date));
 	}
 
 	@Override

@@ -50,10 +50,9 @@ public final class AllWorkoutsFragment extends BaseFabFragment implements
         public void onLoadFinished(Loader<List<WorkoutItem>> listLoader, List<WorkoutItem> workoutItems) {
             // Swaps the progress state for the grid or the empty text.
             setContentShown(true);
-            adapter3.loading = false;
             // Clears before adding so that a reload never shows duplicate items.
-            adapter3.clearItems();
-            adapter3.addItems(workoutItems);
+            adapter3.clear();
+            adapter3.addAll(workoutItems);
             adapter3.notifyDataSetChanged();
             // New items arrive unfiltered, so an open search query is reapplied to keep the
             // visible list consistent with the search box.

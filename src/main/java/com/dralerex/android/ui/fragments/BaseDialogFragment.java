@@ -21,8 +21,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements Obser
     @Override public void onDestroy() {
         super.onDestroy();
 
-        HeavyApplication.getBus(getActivity());
-        com.squareup.a.a_2.a();
+        HeavyApplication.getBus(getActivity()).unregister(this);
     }
 
     @Override public String createIntentFilter() {

@@ -28,7 +28,6 @@ public abstract class BaseFragment extends Fragment implements ObservingLoader {
 	public void onDestroy() {
 		super.onDestroy();
 
-		HeavyApplication.getBus(getActivity());
-		com.squareup.a.a_2.a();
+		HeavyApplication.getBus(getActivity()).unregister(this);
 	}
 }

@@ -104,8 +104,7 @@ public abstract class BaseListFragment extends ListFragment implements MenuItemC
     @Override
     public void onDestroy() {
         super.onDestroy();
-        HeavyApplication.getBus(getActivity());
-        com.squareup.a.a_2.a();
+        HeavyApplication.getBus(getActivity()).unregister(this);
     }
 
     @Override
@@ -413,16 +412,16 @@ public abstract class BaseListFragment extends ListFragment implements MenuItemC
         AppBaseActivity activity = (AppBaseActivity) getActivity();
         if(activity!=null){
             if (shown) {
-                activity.showOverlay(callbacks);
+                activity.showDoneDiscardActions(callbacks);
             } else {
-                activity.hideOverlay();
+                activity.restoreTitleBar();
             }
         }
     }
 
     protected final boolean isHostReady() {
         AppBaseActivity host = (AppBaseActivity) getActivity();
-        return host != null && host.isReady();
+        return host != null && host.isDoneDiscardShown();
     }
 
 }

@@ -49,13 +49,13 @@ public final class DragListener implements com.mobeta.android.dslv.h {
                 adapter.remove(item);
                 //and insert at the correct location
                 if(to < adapter.getCount()) {
-                    // Both lists are changed under the adapter's lock, and originalValues only
+                    // Both lists are changed under the adapter's lock, and originalItems only
                     // when it is set. Notifying is left to the adapter's notifyOnChange flag.
                     synchronized (adapter.lock) {
-                        if (adapter.originalValues != null) {
-                            adapter.originalValues.add(to, item);
+                        if (adapter.originalItems != null) {
+                            adapter.originalItems.add(to, item);
                         }
-                        adapter.objects.add(to, item);
+                        adapter.items.add(to, item);
                     }
                     if (adapter.notifyOnChange) {
                         adapter.notifyDataSetChanged();
@@ -63,10 +63,10 @@ public final class DragListener implements com.mobeta.android.dslv.h {
                 } else {
                     //they're inserting at the very end of the list
                     synchronized (adapter.lock) {
-                        if (adapter.originalValues != null) {
-                            adapter.originalValues.add(item);
+                        if (adapter.originalItems != null) {
+                            adapter.originalItems.add(item);
                         }
-                        adapter.objects.add(item);
+                        adapter.items.add(item);
                     }
                     if (adapter.notifyOnChange) {
                         adapter.notifyDataSetChanged();

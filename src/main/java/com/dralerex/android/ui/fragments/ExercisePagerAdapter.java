@@ -147,7 +147,7 @@ public final class ExercisePagerAdapter extends FragmentPagerAdapter {
             ExerciseBaseFragment fragment = fragments.get(i);
             if (fragment != null) {
                 fragment.setHeaderHeight(headerHeight);
-                fragment.setScrollY(scrollY);
+                fragment.onItemDeleted(scrollY);
             }
         }
     }

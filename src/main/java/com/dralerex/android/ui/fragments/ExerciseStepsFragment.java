@@ -84,7 +84,7 @@ public final class ExerciseStepsFragment extends ExerciseBaseFragment {
   }
 
   @Override
-  public void onLoaderReset(Loader<ExerciseDetails> loader) {
+  public void onLoaderReset(Loader loader) {
     // Clearing the steps lets onHeaderChanged add them again, because it only fills an empty
     // container.
     mediaContainer.removeAllViews();

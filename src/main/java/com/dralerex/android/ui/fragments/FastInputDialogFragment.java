@@ -110,7 +110,7 @@ public final class FastInputDialogFragment extends BaseDialogFragment implements
 				if (!selectedWeights.isEmpty()) {
 					// A tap removes the last plate. It is posted only when a plate exists, since
 					// the removal takes the last list entry and the last view.
-					handler.post(new LastChildAnimator(FastInputDialogFragment.this, (byte) 0));
+					handler.post(new LastChildAnimator(FastInputDialogFragment.this));
 				}
 			}
 		});
@@ -277,7 +277,7 @@ public final class FastInputDialogFragment extends BaseDialogFragment implements
 	 */
 	private float getBarbellWeight() {
 		// 20 for kilograms, 45 for pounds, read from the preference on every call.
-		return AppPreferences.getInstance(getActivity()).usesKilograms()
+		return AppPreferences.getInstance(getActivity()).isMetric()
 				? 20
 				: 45;
 	}
@@ -407,7 +407,7 @@ public final class FastInputDialogFragment extends BaseDialogFragment implements
 		public final float getWeight() {
 			// Reads the unit preference on each call, so existing plates change weight when the
 			// unit changes.
-			return AppPreferences.getInstance(context).usesKilograms()
+			return AppPreferences.getInstance(context).isMetric()
 					? kilogramPlates[index]
 					: poundPlates[index];
 		}
@@ -425,7 +425,7 @@ public final class FastInputDialogFragment extends BaseDialogFragment implements
 		}
 
 		public static float getWeightFor(Context context, int index) {
-			return AppPreferences.getInstance(context).usesKilograms()
+			return AppPreferences.getInstance(context).isMetric()
 					? kilogramPlates[index]
 					: poundPlates[index];
 		}

@@ -133,8 +133,7 @@ public abstract class GridFragment extends BaseFragment implements MenuItemCompa
 	public void onDestroy() {
 		super.onDestroy();
 
-		HeavyApplication.getBus(getActivity());
-		com.squareup.a.a_2.a();
+		HeavyApplication.getBus(getActivity()).unregister(this);
 	}
 
 	@Override
@@ -368,7 +367,7 @@ public abstract class GridFragment extends BaseFragment implements MenuItemCompa
 				public void onClick(View v) {
 					// The flag is persisted before the runnable is posted, so the card is not
 					// offered again.
-					prefs.setFlag(flag, true);
+					prefs.putBoolean(flag, true);
 					getView().post(introVisible);
 
 					AnalyticsEvent event = new AnalyticsEvent("UI",

@@ -3,7 +3,7 @@ package com.dralerex.android.ui.fragments;
 final class LastChildAnimator implements Runnable {
   final FastInputDialogFragment fragment;
 
-  private LastChildAnimator(FastInputDialogFragment fragment) {
+  LastChildAnimator(FastInputDialogFragment fragment) {
     this.fragment = fragment;
   }
 
@@ -11,7 +11,7 @@ final class LastChildAnimator implements Runnable {
   public void run() {
     // Guards against an empty row. Only the most recently added plate is animated.
     if (fragment.barbellLayout.getChildCount() > 0) {
-      fragment.barbellLayout.getChildAt(fragment.barbellLayout.getChildCount() - 1).startAnimation(FastInputDialogFragment.access$5900(fragment));
+      fragment.barbellLayout.getChildAt(fragment.barbellLayout.getChildCount() - 1).startAnimation(FastInputDialogFragment.createRemoveAnimation(fragment));
     }
   }
 }

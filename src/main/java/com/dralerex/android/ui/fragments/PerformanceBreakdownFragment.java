@@ -46,7 +46,7 @@ public final class PerformanceBreakdownFragment extends BaseListFragment
     }
 
     @Override
-    public String getTitle() {
+    public String createIntentFilter() {
         return "Performance Breakdown";
     }
 

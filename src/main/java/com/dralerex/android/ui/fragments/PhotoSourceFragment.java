@@ -22,7 +22,7 @@ public final class PhotoSourceFragment extends BaseDialogFragment implements Vie
     }
 
     @Override
-    public String getTitle() {
+    public String createIntentFilter() {
         return "Choose Photo Source";
     }
 

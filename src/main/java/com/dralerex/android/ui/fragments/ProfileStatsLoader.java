@@ -9,9 +9,10 @@ import com.dralerex.android.data.query.ProfileStatsEntryQueries;
 import java.sql.SQLException;
 
 /**
- * Loads the most recent profile stats entry. The result can be null when the query fails.
+ * Loads the most recent profile stats entry off the main thread. The result can be null when the
+ * query fails.
  */
-final class ProfileStatsLoader extends BroadcastLoader {
+public final class ProfileStatsLoader extends BroadcastLoader {
 
     @Override
     public Object loadInBackground() {
@@ -29,7 +30,7 @@ final class ProfileStatsLoader extends BroadcastLoader {
 
     /**
      * A SQLException is only printed, so the loader delivers null instead of failing. Consumers
-     * must handle a null result.
+     * must handle a null result (WeightPickerFragment treats it like having no saved entry).
      */
     private ProfileStatsEntry loadLatestEntry() {
         ProfileStatsEntry entry = null;

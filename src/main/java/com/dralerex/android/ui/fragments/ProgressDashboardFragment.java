@@ -245,9 +245,9 @@ public final class ProgressDashboardFragment extends BaseFragment implements
       }
 
       ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(
-            actionBar.getThemedContext(), R.layout.simple_spinner_item,
+            actionBar.getThemedContext(), android.R.layout.simple_spinner_item,
             android.R.id.text1, timelineOptions);
-      adapter.setDropDownViewResource(R.layout.simple_list_item_1);
+      adapter.setDropDownViewResource(android.R.layout.simple_list_item_1);
       s.setDropDownAnchor(spinner.findViewById(R.id.anchor));
       s.setOnItemSelectedListener(this);
       s.setAdapter(adapter);
@@ -257,7 +257,7 @@ public final class ProgressDashboardFragment extends BaseFragment implements
       if (selectedTimeFrame >= 0) {
          s.setSelection(selectedTimeFrame, false);
       } else {
-         int selection = settings.prefs.getInt(
+         int selection = settings.preferences.getInt(
                "prog_dashboard_selection", 0);
          if (selection > 0) {
             s.setSelection(selection, false);

@@ -60,7 +60,7 @@ public final class ProgressProfileFragment extends FabFragment
         return new ProgressProfileFragment();
     }
 
-    @Override public String getScreenName() {
+    @Override public String createIntentFilter() {
         return "Body Progress";
     }
 
@@ -190,7 +190,7 @@ public final class ProgressProfileFragment extends FabFragment
                 // onCreateLoader reads filterIndex, so the index must be stored before the loader
                 // is restarted.
                 filterIndex = position;
-                prepareForReload();
+                resetScrollPosition();
                 getLoaderManager().restartLoader(0, null, this);
                 break;
             case R.id.spinner_right:

@@ -37,7 +37,7 @@ public final class RelatedExerciseFragment extends ExerciseBaseListFragment
         return fragment;
     }
 
-    @Override public String getScreenName() {
+    @Override public String createIntentFilter() {
         return "Related Exercise";
     }
 

@@ -33,9 +33,9 @@ final class ScheduledLoaderCallbacks implements
       fragment.setContentShown(true);
       ScheduleAdapter adapter = fragment.adapter;
       new StringBuilder("setItems items size = ").append(items.size());
-      adapter.dirty = false;
-      adapter.clearItems();
-      adapter.addItems(items);
+      adapter.notifyOnChange = false;
+      adapter.clear();
+      adapter.addAll(items);
       adapter.notifyDataSetChanged();
 
       // Re-applies the active search query, because the grid was just refilled with the full list.

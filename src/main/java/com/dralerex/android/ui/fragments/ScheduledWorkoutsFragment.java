@@ -43,7 +43,7 @@ public final class ScheduledWorkoutsFragment extends BaseFabFragment implements
    }
 
    @Override
-   public String getScreenName() {
+   public String createIntentFilter() {
       return "Scheduled Workouts";
    }
 
@@ -82,15 +82,15 @@ public final class ScheduledWorkoutsFragment extends BaseFabFragment implements
    public void onActivityCreated(Bundle savedInstanceState) {
       super.onActivityCreated(savedInstanceState);
 
-      // The runnable adds the intro card as a grid header only if introView is non-null when the
-      // runnable runs.
+      // When dismissed, the intro card removes itself from the grid header (if introView is still
+      // non-null when the runnable runs).
       introView = addIntroCard("explore_workouts_frag_hint",
             R.drawable.ic_intro_workouts, R.string.intro_workouts_title,
             R.string.intro_workouts_text, false, new Runnable() {
                @Override
                public void run() {
                   if (introView != null) {
-                     gridView.addHeaderView(introView);
+                     gridView.removeHeader(introView);
                   }
                }
             });
@@ -126,7 +126,7 @@ public final class ScheduledWorkoutsFragment extends BaseFabFragment implements
       // configuration change.
       if (savedInstanceState == null) {
          ((HeavyApplication) getActivity().getApplication())
-               .trackScreen(getScreenName());
+               .trackScreen(createIntentFilter());
       }
 
       // Initialize the loader
@@ -210,7 +210,7 @@ public final class ScheduledWorkoutsFragment extends BaseFabFragment implements
    public void removeSchedule(int pos) {
       WorkoutInstanceItem instance = getWorkoutAt(pos);
       resetSelection();
-      adapter.removeItem(instance);
+      adapter.remove(instance);
       callbacks.onRemoveSchedule(instance);
       trackEvent(new AnalyticsEvent("UI", "Click", "Menu Item",
             "Remove schedule"));
@@ -223,7 +223,7 @@ public final class ScheduledWorkoutsFragment extends BaseFabFragment implements
    public void remove(int pos) {
       WorkoutInstanceItem instance = getWorkoutAt(pos);
       resetSelection();
-      adapter.removeItem(instance);
+      adapter.remove(instance);
       callbacks.onRemoveFromToday(instance);
       trackEvent(new AnalyticsEvent("UI", "Click", "Menu Item",
             "Remove from today"));

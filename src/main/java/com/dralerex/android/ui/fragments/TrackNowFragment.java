@@ -370,8 +370,8 @@ public final class TrackNowFragment extends BaseFragment
           callbacks.onExerciseUpdated(currentData.workoutInstanceExercise, weight, reps, durationMillis);
 
           // The rest timer starts only after adding a new set, not after editing an existing one.
-          if (AppPreferences.getInstance(getActivity()).isTimerEnabled()) {
-            callbacks.onTimerSet(AppPreferences.getInstance(getActivity()).getTimerDuration());
+          if (AppPreferences.getInstance(getActivity()).isRepeatTimer()) {
+            callbacks.onTimerSet(AppPreferences.getInstance(getActivity()).getTimerSeconds());
           }
         }
 

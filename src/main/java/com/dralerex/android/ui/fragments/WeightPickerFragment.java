@@ -48,7 +48,7 @@ public final class WeightPickerFragment extends BaseDialogFragment implements Lo
     }
 
     @Override
-    public String getTitle() {
+    public String createIntentFilter() {
         return "Edit Body Weight";
     }
 
@@ -105,7 +105,7 @@ public final class WeightPickerFragment extends BaseDialogFragment implements Lo
         super.onActivityCreated(savedInstanceState);
 
         if (savedInstanceState == null) {
-            ((HeavyApplication) getActivity().getApplication()).trackScreenView("Edit Body Weight");
+            ((HeavyApplication) getActivity().getApplication()).trackScreen("Edit Body Weight");
         }
     }
 

@@ -28,7 +28,7 @@ final class WeightViewAdder implements Runnable {
     View v = new View(fragment.getActivity());
     v.setBackgroundResource(R.drawable.fast_weight_profile);
     if (animate) {
-      v.setAnimation(FastInputDialogFragment.access$5800(fragment));
+      v.setAnimation(FastInputDialogFragment.createAddAnimation(fragment));
     }
     // weight.index selects from the parallel weightSizes and heightDimens arrays, so it must be in
     // range for both.

@@ -119,7 +119,7 @@ public final class WorkoutDayFragment
         if (isScheduleActivity) {
             // The "agenda_frag_hint" preference records that the hint was dismissed. Both hint
             // buttons set it to true.
-            boolean hintDismissed = AppPreferences.getInstance(getActivity()).prefs
+            boolean hintDismissed = AppPreferences.getInstance(getActivity()).preferences
                     .getBoolean("agenda_frag_hint", false);
 
             // The hint button runs this runnable to drop the hint and reload the list.
@@ -136,7 +136,7 @@ public final class WorkoutDayFragment
                 if (activity == null) {
                     getView().post(startAnimation);
                     hintView = null;
-                } else if (!AppPreferences.getInstance(activity).prefs.getBoolean("agenda_frag_hint", false)) {
+                } else if (!AppPreferences.getInstance(activity).preferences.getBoolean("agenda_frag_hint", false)) {
                     hintView = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.include_intro_card, null);
                     hintView.setClickable(false);
                     ((TextView) hintView.findViewById(android.R.id.text1)).setText(R.string.intro_tracking_title);
@@ -345,18 +345,18 @@ public final class WorkoutDayFragment
     }
 
     @Override
-    public CharSequence getActionLabel() {
+    public CharSequence getTitle() {
         return getText(R.string.create_a_workout);
     }
 
     @Override
-    public void onTrackNowClick(WorkoutInstanceItem item) {
+    public void trackNow(WorkoutInstanceItem item) {
         new StringBuilder("onTrackNowClick : WorkoutInstanceItem = ").append(item.toString());
         callbacks.onWorkoutDeleted(item.workoutInstance);
     }
 
     @Override
-    public void onContinueTrackingClick(WorkoutInstanceItem item) {
+    public void continueTracking(WorkoutInstanceItem item) {
         new StringBuilder("onContinueTrackingClick : WorkoutInstanceItem = ").append(item.toString());
         callbacks.onWorkoutDeleted(item.workoutInstance);
     }
@@ -367,14 +367,14 @@ public final class WorkoutDayFragment
     }
 
     @Override
-    public void onRescheduleClick(WorkoutInstanceItem item) {
+    public void reschedule(WorkoutInstanceItem item) {
         new StringBuilder("onRescheduleClick : WorkoutInstanceItem = ").append(item.toString());
         int localId = item.workoutInstance.localId;
         callbacks.onPositionLongPressed(localId);
     }
 
     @Override
-    public void onRemoveScheduleClick(WorkoutInstanceItem item) {
+    public void removeSchedule(WorkoutInstanceItem item) {
         new StringBuilder("onRemoveScheduleClick : WorkoutInstanceItem = ").append(item.toString());
         // The second argument is 1 for removing a schedule and 0 for a one-shot. The item is
         // removed locally without a reload, and the empty view appears if it was the last one.
@@ -388,7 +388,7 @@ public final class WorkoutDayFragment
     }
 
     @Override
-    public void onRemoveOneShotClick(WorkoutInstanceItem item) {
+    public void remove(WorkoutInstanceItem item) {
         new StringBuilder("onRemoveOneShotClick : WorkoutInstanceItem = ").append(item.toString());
         callbacks.removeWorkoutInstance(item.workoutInstance.localId, 0);
         adapter.remove(item);
@@ -400,7 +400,7 @@ public final class WorkoutDayFragment
     }
 
     @Override
-    public void onAddExerciseClick(WorkoutInstanceItem item) {
+    public void addExercise(WorkoutInstanceItem item) {
         new StringBuilder("onAddExerciseClick : WorkoutInstanceItem = ").append(item.toString());
         Integer workoutInstanceId = item.workoutInstance.localId;
         // A null localId means the instance is not saved yet, so a workout is created for the day
@@ -412,20 +412,29 @@ public final class WorkoutDayFragment
         }
     }
 
+    /**
+     * The card's "add exercise" row reports through this method; it does what the menu's add
+     * exercise does.
+     */
     @Override
-    public void onExerciseItemClick(Exercise exercise) {
+    public void onWorkoutInstanceRemoved(WorkoutInstanceItem item) {
+        addExercise(item);
+    }
+
+    @Override
+    public void onExerciseSelected(Exercise exercise) {
         new StringBuilder("onExerciseItemClick exercise = ").append(exercise.toFullString());
         callbacks.openExercise(exercise.localId);
     }
 
     @Override
-    public void onSkippedExerciseItemClick(WorkoutInstanceItem item) {
+    public void onWorkoutInstanceChanged(WorkoutInstanceItem item) {
         new StringBuilder("onSkippedExerciseItemClick item = ").append(item.toString());
         callbacks.onWorkoutDeleted(item.workoutInstance);
     }
 
     @Override
-    public void onReviewClick(WorkoutInstanceItem item) {
+    public void review(WorkoutInstanceItem item) {
         new StringBuilder("onReviewClick item = ").append(item.toString());
         callbacks.openReview(item.workoutInstance.localId);
     }

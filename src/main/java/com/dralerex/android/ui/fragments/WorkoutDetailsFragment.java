@@ -95,7 +95,7 @@ public final class WorkoutDetailsFragment extends ScheduleFabFragment implements
         showScheduler = getArguments().getBoolean(ARG_SHOW_SCHEDULER);
 
         adapter = new WorkoutExerciseAdapter(
-                getActivity(), getCustomListView(), this);
+                getActivity(), getDragSortListView(), this);
         setListAdapter(adapter);
 
         // On recreation only the edit mode is restored. The screen is tracked only on first
@@ -140,9 +140,9 @@ public final class WorkoutDetailsFragment extends ScheduleFabFragment implements
         setListShown(true);
         adapter.setItems(exercises);
         showEmptyButton(R.drawable.ic_action_add_red, R.string.empty_desc_workout_exercises, R.string.add_exercise);
-        quickReturnHelper.reset();
+        quickReturnController.show();
 
-        final ListView listView = getCustomListView();
+        final ListView listView = getDragSortListView();
 
         listView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -228,7 +228,7 @@ public final class WorkoutDetailsFragment extends ScheduleFabFragment implements
         // Only removal is handled here, but every overflow click is tracked.
         switch (item) {
             case R.id.menu_remove:
-                getCustomListView().removeItem(position);
+                getDragSortListView().removeItem(position);
                 break;
         }
         trackEvent(new AnalyticsEvent("UI", "Click", "Overflow", (String) menuItem.getTitle()));

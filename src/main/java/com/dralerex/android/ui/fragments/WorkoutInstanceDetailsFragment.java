@@ -323,7 +323,7 @@ public final class WorkoutInstanceDetailsFragment extends BaseScheduleFragment
         showEmptyButton(R.drawable.ic_action_add_red, R.string.empty_desc_workout_exercises,
                 R.string.add_exercise);
 
-        listController.reset();
+        quickReturnController.show();
 
         final ListView listView = getDragSortListView();
         final ViewTreeObserver viewTreeObserver = listView.getViewTreeObserver();

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.dralerex.android.R;
 import com.dralerex.android.analytics.WeightUnits;
-import com.dralerex.android.ui.widget.AspectRatioLayout;
+import com.dralerex.android.ui.widget.AspectFrameLayout;
 import com.squareup.b.aj;
 import com.squareup.b.z;
 
@@ -22,9 +22,9 @@ import java.util.Random;
 
 /**
  * Drawer header with a random tinted background, the app title, this week's lifted volume and an
- * icon; it reports aspect ratio 1.77 to AspectRatioLayout.
+ * icon; it reports aspect ratio 1.77 to AspectFrameLayout.
  */
-public class DrawerHeaderView extends AspectRatioLayout {
+public class DrawerHeaderView extends AspectFrameLayout {
 
     private static final int[] BG_IMAGES = new int[] { R.drawable.bg_drawer_0, R.drawable.bg_drawer_1,
             R.drawable.bg_drawer_2, R.drawable.bg_drawer_3, R.drawable.bg_drawer_4 };

@@ -79,7 +79,7 @@ public final class WorkoutDayCard extends CardView {
         preferences = AppPreferences.getInstance(context);
         // The on-the-fly hint stays on until the "on_the_fly_hint" preference is true. It is read
         // once here, so a later change only affects newly built cards.
-        showOnTheFlyHint = preferences.sharedPreferences.getBoolean("on_the_fly_hint", false) == false;
+        showOnTheFlyHint = preferences.preferences.getBoolean("on_the_fly_hint", false) == false;
     }
 
     /**

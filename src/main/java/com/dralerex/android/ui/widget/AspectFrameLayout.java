@@ -20,6 +20,13 @@ public class AspectFrameLayout extends FrameLayout {
         return 3f / 2;
     }
 
+    /**
+     * Width divided by height; subclasses may report a fixed ratio instead of the attribute's.
+     */
+    public double getAspectRatio() {
+        return ratio;
+    }
+
     public AspectFrameLayout(Context context) {
         this(context, null);
     }
@@ -60,12 +67,12 @@ public class AspectFrameLayout extends FrameLayout {
             return;
         }
         if (constraintWidth) {
-            final int width = (int) (measuredHeight * ratio);
+            final int width = (int) (measuredHeight * getAspectRatio());
             widthMeasureSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
         } else {
             // For example, width 300 at ratio 1.5 gives height 200. The int cast drops any
             // fraction.
-            final int height = (int) (measuredWidth / ratio);
+            final int height = (int) (measuredWidth / getAspectRatio());
             heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);

@@ -1,0 +1,33 @@
+package com.http.client;
+
+/**
+ * Request methods, each with whether the connection reads a response body (doInput) and writes a
+ * request body (doOutput). Same constants as basic-http-client's HttpMethod.
+ */
+public enum HttpMethod {
+	GET(true, false),
+	POST(true, true),
+	PUT(true, true),
+	DELETE(true, false),
+	HEAD(false, false);
+
+	private final boolean doInput;
+	private final boolean doOutput;
+
+	private HttpMethod(boolean doInput, boolean doOutput) {
+		this.doInput = doInput;
+		this.doOutput = doOutput;
+	}
+
+	public boolean getDoInput() {
+		return doInput;
+	}
+
+	public boolean getDoOutput() {
+		return doOutput;
+	}
+
+	public String getMethodName() {
+		return name();
+	}
+}

@@ -1,0 +1,43 @@
+package co.touchlab.android.superbus;
+
+import android.content.Context;
+
+/**
+ * Stand-in for touchlab Superbus's Command (the obfuscated b_2 is the same class): one unit of
+ * queued work. The queue runs commands by priority (higher first), then in the order they were
+ * submitted; a new command that is same() as one still waiting is dropped.
+ */
+public abstract class Command implements java.io.Serializable {
+	private static final long serialVersionUID = 1L;
+
+	public static final int DEFAULT_PRIORITY = 0;
+
+	private int priority = DEFAULT_PRIORITY;
+	private long added = System.currentTimeMillis();
+
+	public abstract String logSummary();
+
+	public abstract boolean same(Command command);
+
+	public abstract void callCommand(Context context) throws TransientException, f;
+
+	/** Called after callCommand returned normally and the command left the queue. */
+	public void onSuccess(Context context) {
+	}
+
+	/** Called when callCommand threw a TransientException; the command stays queued. */
+	public void onTransientError(Context context, TransientException exception) {
+	}
+
+	public int getPriority() {
+		return priority;
+	}
+
+	public void setPriority(int priority) {
+		this.priority = priority;
+	}
+
+	public long getAdded() {
+		return added;
+	}
+}

@@ -1,0 +1,11 @@
+package co.touchlab.android.superbus.c.b;
+
+import co.touchlab.android.superbus.Command;
+
+/**
+ * Stand-in for touchlab Superbus's SqliteCommand (obfuscated c.b.c_2): a command the queue stores
+ * in the database (as Gson JSON) until it has run, so it survives a restart.
+ */
+public abstract class c_2 extends Command {
+	private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Google Analytics v4 HitBuilders.ScreenViewBuilder (obfuscated d).
+package com.google.android.gms.analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class d {
+    /** Builds the screen-view hit (build()). */
+    public final Map<String, String> a() {
+        Map<String, String> hit = new HashMap<String, String>();
+        hit.put("&t", "screenview");
+        return hit;
+    }
+}

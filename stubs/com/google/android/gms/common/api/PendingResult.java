@@ -1,0 +1,23 @@
+// Stand-in for Play services PendingResult: hands its result to the callback on the main looper.
+package com.google.android.gms.common.api;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public final class PendingResult {
+    private final r result;
+
+    public PendingResult(r result) {
+        this.result = result;
+    }
+
+    /** setResultCallback. */
+    public final void a(final s callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.a(result);
+            }
+        });
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Play services Status: a Result carrying its status code (field h).
+package com.google.android.gms.common.api;
+
+public final class Status implements r {
+    /** Status code; 0 is success. */
+    public final int h;
+
+    public Status(int statusCode) {
+        h = statusCode;
+    }
+}

@@ -1,0 +1,126 @@
+// Stand-in for the Play services GoogleApiClient implementation (obfuscated ae).
+// Signs in without any network: connecting succeeds when the device's AccountManager holds the
+// named Google account (or, with none named, any Google account, the first one is taken); otherwise
+// the failure listeners get SIGN_IN_REQUIRED with no resolution. Callbacks run on the client's looper.
+package com.google.android.gms.common.api;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.internal.ClientSettings;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public final class ae extends j {
+    public static final String ACCOUNT_TYPE = "com.google";
+
+    private final Context context;
+    private final Handler handler;
+    private final ClientSettings settings;
+    private final List<l> callbacks;
+    private final List<m> failedListeners;
+    private boolean connected;
+    private boolean connecting;
+    private int attempt;
+    private String accountName;
+
+    public ae(Context context, Looper looper, ClientSettings settings, Object passed,
+              Map<c_2, Object> apis, Set<l> callbacks, Set<m> failedListeners,
+              int clientId, int loaderId) {
+        this.context = context;
+        this.handler = new Handler(looper != null ? looper : context.getMainLooper());
+        this.settings = settings;
+        this.callbacks = new ArrayList<l>(callbacks);
+        this.failedListeners = new ArrayList<m>(failedListeners);
+    }
+
+    @Override
+    public final Context a() {
+        return context;
+    }
+
+    @Override
+    public final synchronized void c() {
+        if (connected || connecting) {
+            return;
+        }
+        connecting = true;
+        final int thisAttempt = ++attempt;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                finishConnect(thisAttempt);
+            }
+        });
+    }
+
+    private void finishConnect(int thisAttempt) {
+        Account account;
+        synchronized (this) {
+            if (thisAttempt != attempt || !connecting) {
+                return;
+            }
+            account = findAccount();
+            connecting = false;
+            connected = account != null;
+            accountName = account != null ? account.name : null;
+        }
+        if (account != null) {
+            for (l callback : callbacks) {
+                callback.a((Bundle) null);
+            }
+        } else {
+            ConnectionResult result = new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, null);
+            for (m listener : failedListeners) {
+                listener.a(result);
+            }
+        }
+    }
+
+    private Account findAccount() {
+        Account[] accounts = AccountManager.get(context).getAccountsByType(ACCOUNT_TYPE);
+        Account wanted = settings != null ? settings.account : null;
+        for (Account account : accounts) {
+            if (wanted == null || wanted.name.equals(account.name)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public final synchronized void d() {
+        attempt++;
+        connecting = false;
+        connected = false;
+    }
+
+    @Override
+    public final synchronized boolean e() {
+        return connected;
+    }
+
+    @Override
+    public final synchronized boolean f() {
+        return connecting;
+    }
+
+    /** The signed-in account's name, or null while not connected. */
+    public final synchronized String getAccountName() {
+        return connected ? accountName : null;
+    }
+
+    /** Forgets the signed-in account (clearDefaultAccount); the client is then disconnected. */
+    public final synchronized void clearAccount() {
+        accountName = null;
+        d();
+    }
+}

@@ -1,0 +1,48 @@
+// Stand-in for the Play services loader fragment (obfuscated aq): one client loader (ar) per id.
+package com.google.android.gms.common.api;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+import android.util.SparseArray;
+
+public final class aq extends Fragment implements LoaderManager.LoaderCallbacks<Object> {
+    private static final String TAG = "GmsSupportLoaderLifecycleFragment";
+
+    /** Managed clients by loader id. */
+    public final SparseArray<as> a = new SparseArray<as>();
+
+    /** The activity's loader fragment, added when missing. */
+    public static aq a(FragmentActivity activity) {
+        FragmentManager manager = activity.getSupportFragmentManager();
+        aq fragment = (aq) manager.findFragmentByTag(TAG);
+        if (fragment == null) {
+            fragment = new aq();
+            manager.beginTransaction().add(fragment, TAG).commitAllowingStateLoss();
+            manager.executePendingTransactions();
+        }
+        return fragment;
+    }
+
+    /** The loader for an id, or null. */
+    public final ar a(int loaderId) {
+        Loader<Object> loader = getLoaderManager().getLoader(loaderId);
+        return loader instanceof ar ? (ar) loader : null;
+    }
+
+    @Override
+    public Loader<Object> onCreateLoader(int id, Bundle args) {
+        return new ar(getActivity(), a.get(id).a);
+    }
+
+    @Override
+    public void onLoadFinished(Loader<Object> loader, Object data) {
+    }
+
+    @Override
+    public void onLoaderReset(Loader<Object> loader) {
+    }
+}

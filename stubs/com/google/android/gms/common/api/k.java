@@ -1,0 +1,47 @@
+// Stand-in for Play services GoogleApiClient.Builder (obfuscated k): the fields the app fills in by hand.
+package com.google.android.gms.common.api;
+
+import android.accounts.Account;
+import android.content.Context;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+
+import com.google.android.gms.common.internal.ClientSettings;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+public final class k {
+    /** Account to sign in, or null. */
+    public Account a;
+    /** Scopes asked for. */
+    public final Set<Scope> b = new HashSet<Scope>();
+    public final Context c;
+    /** APIs and their options. */
+    public final Map<c_2, Object> d = new HashMap<c_2, Object>();
+    /** Activity for an auto-managed client, or null. */
+    public FragmentActivity e;
+    /** Auto-manage id, -1 for none. */
+    public int f = -1;
+    /** Loader id, -1 for none. */
+    public int g = -1;
+    /** Listener for failures nobody resolves, or null. */
+    public m h;
+    public Looper i;
+    /** Passed through to the client unchanged. */
+    public Object j;
+    public final Set<l> k = new HashSet<l>();
+    public final Set<m> l = new HashSet<m>();
+
+    public k(Context context) {
+        c = context;
+        i = context.getMainLooper();
+    }
+
+    /** The client settings: account and scopes. */
+    public final ClientSettings a() {
+        return new ClientSettings(a, b);
+    }
+}
