@@ -41,6 +41,9 @@ public abstract class AppBaseActivity extends ActionBarBaseActivity {
     private Runnable pendingNavigation;
 	private final View.OnClickListener doneDiscardClickListener = new ActionBarClickListener(this);
 
+    // Loader ids below 100 are left to the screens' own loaders.
+    private static final int VOLUME_LOADER_ID = 100;
+
     private LoaderManager.LoaderCallbacks<Float> volumeLoaderCallbacks = new VolumeLoaderCallbacks(this);
 	
 	@Override
@@ -244,8 +247,8 @@ public abstract class AppBaseActivity extends ActionBarBaseActivity {
     }
 
 	/**
-	 * Activates only the drawer item whose position equals the current Navigation id. Loader 0 is
-	 * always restarted, so weekly volume reloads.
+	 * Activates only the drawer item whose position equals the current Navigation id. The volume
+	 * loader is always restarted, so weekly volume reloads.
 	 */
 	private void refreshDrawerSelection() {
         getClass().getSimpleName();
@@ -256,7 +259,7 @@ public abstract class AppBaseActivity extends ActionBarBaseActivity {
 			}
 		}
 
-        getSupportLoaderManager().restartLoader(0, null, volumeLoaderCallbacks);
+        getSupportLoaderManager().restartLoader(VOLUME_LOADER_ID, null, volumeLoaderCallbacks);
 	}
 
     public final void trackDrawerOpen() {

@@ -54,6 +54,11 @@ public final class AppPreferences {
         return preferences.getString("account_email", "");
     }
 
+    /** Base URL of the app's server (ends with "/"); runs and tests point "server_url" at the stub server. */
+    public final String getServerUrl() {
+        return preferences.getString("server_url", "https://api.liftlog.example/v1/");
+    }
+
     public final long getLastUserSyncTime() {
         return preferences.getLong("last_user_sync_time", 0);
     }

@@ -8,6 +8,9 @@ import android.support.v4.app.NavUtils;
 import android.support.v4.app.TaskStackBuilder;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
 
 import com.dralerex.android.analytics.AnalyticsEvent;
 
@@ -44,7 +47,7 @@ public abstract class BaseSecondaryActivity extends AppBaseActivity {
 	}
 	
 	@Override
-	protected void onHomeSelected() {
+	protected void navigateBack() {
 		// An open drawer absorbs the home press; apart from tracking, nothing else happens.
 		if(isDrawerOpen()){
 			closeDrawer();
@@ -124,6 +127,31 @@ public abstract class BaseSecondaryActivity extends AppBaseActivity {
 									.add(R.id.content, fragment, "content")
 									.commit();
 		}
+	}
+	
+	/**
+	 * Puts the screen's main action on the end of the toolbar as a text button; a tap runs
+	 * finishWorkout. Must run after the base layout is set.
+	 * @param mainAction - The button's label
+	 */
+	protected final void initToolbar(CharSequence mainAction){
+		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		TextView actionView = (TextView) getLayoutInflater().inflate(R.layout.toolbar_main_action, toolbar, false);
+		actionView.setText(mainAction);
+		actionView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				finishWorkout();
+			}
+		});
+		toolbar.addView(actionView, new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT,
+				Toolbar.LayoutParams.WRAP_CONTENT, Gravity.END | Gravity.CENTER_VERTICAL));
+	}
+
+	/**
+	 * The toolbar's main action (see initToolbar). Screens that show one override this.
+	 */
+	protected void finishWorkout(){
 	}
 	
 	protected void applyEnterTransition(){

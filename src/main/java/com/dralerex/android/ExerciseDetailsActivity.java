@@ -101,7 +101,6 @@ public class ExerciseDetailsActivity extends BaseSecondaryActivity implements Ex
         return screenName;
     }
 
-    @Override
     protected final int getMenuResId()
     {
         return -1;

@@ -11,9 +11,9 @@ final class ExerciseSaveTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] params) {
-    	// params must be an Exercise[] with the exercise at index 0. It has to be stored before
-    	// the callable is built, because the callable reads it.
-    	exercise = ((Exercise[]) params)[0];
+    	// The exercise is at index 0 (a raw execute(exercise) passes an Object[]). It has to be
+    	// stored before the callable is built, because the callable reads it.
+    	exercise = (Exercise) params[0];
     	SaveExerciseCallable saveExerciseCallable = new SaveExerciseCallable(this);
 		DatabaseHelper.getInstance(activity)
 						.runInTransaction(saveExerciseCallable, "Could not save exercise.");

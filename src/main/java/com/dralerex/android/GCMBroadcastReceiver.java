@@ -42,9 +42,9 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
     private static void showNotification(String message, Context context) {
         NotificationManager manager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        // Request code 0 and no flags, so every notification opens ScheduleActivity.
+        // Request code 0 and only FLAG_IMMUTABLE, so every notification opens ScheduleActivity.
         PendingIntent sIntent = PendingIntent.getActivity(
-                context, 0, ScheduleActivity.createIntent(context), 0);
+                context, 0, ScheduleActivity.createIntent(context), PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setContentTitle(context.getString(R.string.gcm_notification))
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(message))

@@ -19,13 +19,13 @@ import com.dralerex.android.superbus.GetAllDataCommand;
 public class HeavyApplication extends Application implements co.touchlab.android.superbus.c.c_2 {
     private ConnectivityManager connectivityManager;
     private com.google.android.gms.analytics.h tracker;
-    private com.squareup.a.a_2 bus;
+    private com.squareup.otto.Bus bus;
     private co.touchlab.android.superbus.c.a.a_2 persistenceProvider;
 
     /**
      * Works only when the application context is a HeavyApplication; otherwise the cast throws.
      */
-    public static com.squareup.a.a_2 getBus(Context context) {
+    public static com.squareup.otto.Bus getBus(Context context) {
         return ((HeavyApplication)context.getApplicationContext()).bus;
     }
 
@@ -33,7 +33,7 @@ public class HeavyApplication extends Application implements co.touchlab.android
     public void onCreate() {
         super.onCreate();
         // The bus is set first, before anything else in startup can call getBus.
-        bus = com.squareup.a.a_2.a;
+        bus = new com.squareup.otto.Bus();
         Crashlytics.start(this);
 
         connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -339,12 +339,12 @@ public class LoginActivity extends ToolbarActivity implements
     }
     
     @Override
-    public final void close() {
+    public final void onNotNow() {
         finish();
     }
 
     @Override
-    public final void showLoginWithAnimation() {
+    public final void onSignIn() {
         getSupportFragmentManager()
             .beginTransaction()
             .setCustomAnimations(R.anim.slide_left_in,

@@ -154,7 +154,7 @@ return null;
 			DataProcessor.runProcess(new RestoreWorkoutRunnable(getApplicationContext(),
 					workoutData.workoutInstance));
 			Toast.makeText(this, R.string.added_to_my_workouts, Toast.LENGTH_LONG).show();
-            getSupportLoaderManager().restartLoader(0, null, this);
+            getSupportLoaderManager().restartLoader(1, null, this);
 			break;
 
 		case R.id.menu_view:
@@ -167,6 +167,16 @@ return null;
 			break;
 		}
 		return handled;
+	}
+
+	/**
+	 * The pager and tab strip stay hidden until the payload arrives; onLoadFinished then shows
+	 * them when the workout has sets.
+	 */
+	private void initViews()
+	{
+		viewPager.setVisibility(View.GONE);
+		tabStrip.setVisibility(View.GONE);
 	}
 
 	private void onContinueWorkout()

@@ -31,7 +31,7 @@ public class RestTimerReceiver extends BroadcastReceiver
 
 		// With request code 0 and FLAG_UPDATE_CURRENT, each broadcast replaces the extras of one
 		// shared pending intent.
-		final PendingIntent pi = PendingIntent.getActivity(context, 0, trackIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		final PendingIntent pi = PendingIntent.getActivity(context, 0, trackIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		// The chronometer counts up from setWhen, showing how long ago the rest ended. Auto-cancel
 		// removes the notification once it is tapped.
 		final NotificationCompat.Builder nb = new NotificationCompat.Builder(context)

@@ -140,6 +140,23 @@ public class ScheduleActivity extends BaseTabActivity implements
 		return SchedulePagerAdapter.getPageName(viewPager.getCurrentItem());
 	}
 
+	/**
+	 * Runs after the sign-in screen has closed. The shown day is reloaded, so workouts that came
+	 * with the sign-in appear.
+	 */
+	private void refreshAfterLogin()
+	{
+		if (isFinishing())
+		{
+			return;
+		}
+		final Object page = pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem());
+		if (page instanceof WorkoutDayFragment)
+		{
+			((WorkoutDayFragment) page).reloadWorkouts();
+		}
+	}
+
 	@Override
 	protected void onSaveInstanceState(Bundle outState)
 	{

@@ -65,10 +65,10 @@ public class ScheduleDayActivity
         // gives the full weekday, short month and day without a year.
         String title = new SimpleDateFormat("EEEE, MMM d", Locale.US).format(calendar.getTime());
         setupTitledFragment(title, WorkoutDayFragment.newInstance(date));
-        // The initial title is set only on a fresh start, not when the activity is recreated from
+        // The screen is tracked only on a fresh start, not when the activity is recreated from
         // saved state.
         if(savedInstanceState == null) {
-            setupTitle("Day");
+            trackScreen("Day");
         }
     }
 

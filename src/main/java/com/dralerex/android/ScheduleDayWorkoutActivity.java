@@ -83,22 +83,22 @@ public class ScheduleDayWorkoutActivity
     }
 
     @Override
-    public final void onDeleteExercise(int workoutInstanceExerciseId) {
+    public final void deleteWorkoutInstance(int workoutInstanceExerciseId) {
         DataProcessor.runProcess(new DeleteWorkoutInstanceExerciseRunnable(this, workoutInstanceExerciseId));
     }
 
     @Override
-    public final void onDeleteExercises(List<Integer> workoutInstanceExercises) {
+    public final void removeExercises(List<Integer> workoutInstanceExercises) {
         DataProcessor.runProcess(new DeleteWorkoutInstanceExercisesRunnable(this, workoutInstanceExercises));
     }
 
     @Override
-    public final void onReorderExercises(Map<Integer, Integer> items) {
+    public final void applyPositionChanges(Map<Integer, Integer> items) {
         DataProcessor.runProcess(new ReorderObjectsRunnable(this, items, WorkoutInstanceExercise.class));
     }
 
     @Override
-    public final void onScheduleWorkout(int workoutInstanceId, Schedule schedule, int date) {
+    public final void saveSchedule(int workoutInstanceId, Schedule schedule, int date) {
         DataProcessor.runProcess(
                 new ScheduleWorkoutInstanceRunnable(schedule, this, workoutInstanceId, date, this));
         // The screen closes right after the scheduling process is handed to DataProcessor.
@@ -106,14 +106,14 @@ public class ScheduleDayWorkoutActivity
     }
 
     @Override
-    public final void onDeleteWorkout(int workoutInstanceId) {
+    public final void removeWorkoutInstance(int workoutInstanceId) {
         DataProcessor.runProcess(new DeleteWorkoutInstanceRunnable(this, workoutInstanceId));
         // The screen closes because the instance it shows is being deleted.
         finish();
     }
 
     @Override
-    public final void onTrackWorkout(WorkoutInstance workoutInstance) {
+    public final void onWorkoutInstanceChanged(WorkoutInstance workoutInstance) {
         // A null instance shows the track_now_error message instead of opening tracking.
         if(workoutInstance != null) {
             startActivity(TrackingWorkoutActivity.createIntent(this, workoutInstance.localId));
@@ -125,7 +125,7 @@ public class ScheduleDayWorkoutActivity
     }
 
     @Override
-    public final void onUpdateWorkoutDay(Integer workoutInstanceId, int newDate) {
+    public final void scheduleDay(Integer workoutInstanceId, int newDate) {
         DataProcessor.runProcess(new UpdateWorkoutInstanceDayRunnable(this,
                                                                       workoutInstanceId, newDate));
         Calendar calendar = DateHelper.toCalendar(newDate);
@@ -137,13 +137,13 @@ public class ScheduleDayWorkoutActivity
     }
 
     @Override
-    public final void onAddExercise(int workoutInstanceId) {
+    public final void doItNow(int workoutInstanceId) {
         Intent intent = WorkoutInstanceExerciseSelectActivity.newIntent(this, workoutInstanceId);
         startActivity(intent);
     }
 
     @Override
-    public final void onRestoreWorkout(WorkoutInstance instance) {
+    public final void addToWorkout(WorkoutInstance instance) {
         DataProcessor.runProcess(new RestoreWorkoutRunnable(getApplicationContext(), instance));
         Toast.makeText(this, R.string.added_to_my_workouts, Toast.LENGTH_LONG).show();
     }

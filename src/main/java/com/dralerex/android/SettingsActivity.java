@@ -30,7 +30,7 @@ public class SettingsActivity extends ToolbarActivity {
                             .replace(R.id.content, new SettingsFragment(), "SettingsFragment")
                             .commit();
 
-            setupTitle("Settings");
+            trackScreen("Settings");
         }
     }
 

@@ -82,7 +82,6 @@ public class StatsActivity
         }
     }
 
-    @Override
     public final void animateToBackButton() {
         ValueAnimator anim = ValueAnimator.ofFloat(0.0f, 1.0f);
         anim.addUpdateListener(new StatsActivity$1(this));

@@ -139,9 +139,9 @@ public class TrackingWorkoutActivity extends BaseSecondaryActivity implements
 
     @Override
     public void onPageSelected(int position) {
-        // The title and the timer menu item are rebuilt whenever the page changes.
+        // The screen view is tracked and the timer menu item rebuilt whenever the page changes.
         currentPage = position;
-        setupTitle(getScreenName());
+        trackScreen(getScreenName());
         invalidateOptionsMenu();
     }
 
@@ -201,7 +201,7 @@ public class TrackingWorkoutActivity extends BaseSecondaryActivity implements
         if (dayId > 0) {
             intent.putExtra("dayId", dayId);
         }
-        return PendingIntent.getBroadcast(this, restTimerRequestCode, intent, PendingIntent.FLAG_ONE_SHOT);
+        return PendingIntent.getBroadcast(this, restTimerRequestCode, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
     }
 
 
@@ -272,7 +272,7 @@ public class TrackingWorkoutActivity extends BaseSecondaryActivity implements
 
     @Override
     public final void onExerciseRemoved(WorkoutInstanceExercise exercise) {
-        ConfirmDeleteDialog.newInstance(exercise.localId).show(getSupportFragmentManager(), "ConfirmDeleteDialog");
+        DeleteExerciseDialogFragment.newInstance(exercise.localId).show(getSupportFragmentManager(), "ConfirmDeleteDialog");
     }
 
     @Override
@@ -293,19 +293,19 @@ public class TrackingWorkoutActivity extends BaseSecondaryActivity implements
         dayId = intent.getIntExtra("dayId", -1);
         workoutInstanceId = intent.getIntExtra("workoutInstanceId", -1);
         currentPage = intent.getIntExtra("exercise_position", 0);
-        // A saved page takes precedence over the exercise_position extra. The title is set up only
+        // A saved page takes precedence over the exercise_position extra. The screen is tracked only
         // on a fresh start.
         if (savedInstanceState != null) {
             currentPage = savedInstanceState.getInt("currentPage");
         } else {
-            setupTitle("Track");
-            setupTitle(getScreenName());
+            trackScreen("Track");
+            trackScreen(getScreenName());
         }
 
         initBaseLayout();
 
         String mainAction = getString(R.string.finish_workout);
-        initToolbar();
+        initToolbar(mainAction);
 
         pager = (ViewPager) findViewById(R.id.pager);
         pager.setAdapter(adapter);

@@ -45,9 +45,9 @@ public class WorkoutExerciseSelectActivity extends BaseExerciseSelectActivity im
 			getSupportLoaderManager().initLoader(0, arguments, this);
 		}
 
-		// The title is set only on first creation, since a recreated activity restores its own.
+		// The screen is tracked only on first creation, not again when the activity is recreated.
 		if (savedInstanceState == null) {
-			setupTitle(getScreenName());
+			trackScreen(getScreenName());
 		}
 	}
 

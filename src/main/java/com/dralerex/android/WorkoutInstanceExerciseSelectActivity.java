@@ -47,7 +47,7 @@ public class WorkoutInstanceExerciseSelectActivity extends BaseExerciseSelectAct
 		getSupportLoaderManager().initLoader(0, arguments, this);
 
 		if (savedInstanceState == null) {
-			setupTitle(getScreenName());
+			trackScreen(getScreenName());
 		}
 	}
 

@@ -35,7 +35,7 @@ public class WorkoutSelectActivity extends ToolbarActivity implements WorkoutCal
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			// The tag must match the lookup in navigateBack.
 			fragmentManager.beginTransaction().replace(R.id.content, fragment, "WorkoutSelectFragment").commit();
-			setupTitle("Select Workouts");
+			trackScreen("Select Workouts");
 		}
 	}
 

@@ -25,7 +25,7 @@ public class WorkoutSingleSelectActivity extends ToolbarActivity implements Work
 			WorkoutSelectFragment fragment = WorkoutSelectFragment.newInstance(false, isPickAction());
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			fragmentManager.beginTransaction().replace(R.id.content, fragment, "WorkoutSelectFragment").commit();
-			setupTitle("Select Workout");
+			trackScreen("Select Workout");
 		}
 
 		// Runs on every creation, including recreation, so the slide-up animation plays each time.

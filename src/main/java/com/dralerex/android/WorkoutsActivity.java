@@ -21,11 +21,11 @@ import com.dralerex.android.ui.fragments.ScheduledWorkoutsCallbacks;
 import com.dralerex.android.ui.views.WorkoutInstanceItem;
 import com.dralerex.android.ui.views.WorkoutItem;
 import com.dralerex.android.ui.widget.CustomViewPager;
-import com.widget.snackbar.Snackbar;
-import com.widget.snackbar.SnackbarDuration;
-import com.widget.snackbar.SnackbarManager;
-import com.widget.snackbar.listeners.ActionClickListener;
-import com.widget.snackbar.listeners.DismissListener;
+import com.nispok.snackbar.Snackbar;
+import com.nispok.snackbar.Snackbar.SnackbarDuration;
+import com.nispok.snackbar.SnackbarManager;
+import com.nispok.snackbar.listeners.ActionClickListener;
+import com.nispok.snackbar.listeners.EventListenerAdapter;
 
 /**
  * Tabbed workouts screen. Removals wait behind an undo snackbar and are only committed later.
@@ -52,7 +52,7 @@ public class WorkoutsActivity extends BaseTabActivity implements View.OnClickLis
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setupTabbedPager(getText(R.string.workout_title), new WorkoutsPagerAdapter(this, getSupportFragmentManager()), savedInstanceState);
+		setupTabbedPager(getText(R.string.workout_title), new MainPagerAdapter(this, getSupportFragmentManager()), savedInstanceState);
 
 		ActionBar supportActionBar = getSupportActionBar();
 		if (supportActionBar != null) {
@@ -170,13 +170,13 @@ public class WorkoutsActivity extends BaseTabActivity implements View.OnClickLis
 	@Override
 	public void onScheduleUpdated(Schedule schedule, final WorkoutInstance workoutInstance) {
 		Snackbar snackbar = Snackbar.with(getApplicationContext()).text(R.string.workout_scheduled).actionLabel(R.string.view);
-		snackbar.duration = SnackbarDuration.LENGTH_LONG;
-		snackbar.actionListener = new ActionClickListener() {
+		snackbar.duration(SnackbarDuration.LENGTH_LONG);
+		snackbar.actionListener(new ActionClickListener() {
 			@Override
-			public final void onActionClicked() {
+			public final void onActionClicked(Snackbar bar) {
 				startActivity(ScheduleDayWorkoutActivity.createIntent(WorkoutsActivity.this, workoutInstance.localId));
 			}
-		};
+		});
 		SnackbarManager.show(snackbar, this);
 	}
 
@@ -199,10 +199,10 @@ public class WorkoutsActivity extends BaseTabActivity implements View.OnClickLis
 
 		int messageId = deleteChoice == 1 ? R.string.schedule_deleted : R.string.workout_removed;
 		Snackbar snackbar = Snackbar.with(getApplicationContext()).text(messageId).actionLabel(R.string.undo);
-		snackbar.duration = SnackbarDuration.LENGTH_LONG;
-		snackbar.actionListener = new ActionClickListener() {
+		snackbar.duration(SnackbarDuration.LENGTH_LONG);
+		snackbar.actionListener(new ActionClickListener() {
 			@Override
-			public final void onActionClicked() {
+			public final void onActionClicked(Snackbar bar) {
 				// The flag makes the dismiss listener drop the pending removal rather than run it.
 				undoRequested = true;
 
@@ -216,10 +216,10 @@ public class WorkoutsActivity extends BaseTabActivity implements View.OnClickLis
 					allWorkoutsFragment.getLoaderManager().restartLoader(0, allWorkoutsFragment.getArguments(), allWorkoutsFragment.loaderCallbacks);
 				}
 			}
-		};
-		snackbar.dismissListener = new DismissListener() {
+		});
+		snackbar.eventListener(new EventListenerAdapter() {
 			@Override
-			public final void onDismissed() {
+			public final void onDismissed(Snackbar bar) {
 				// Perform deletions if an undo was not immediately requested.
 				if (!undoRequested && pendingDelete != null) {
 					DataProcessor.runProcess(pendingDelete);
@@ -230,7 +230,7 @@ public class WorkoutsActivity extends BaseTabActivity implements View.OnClickLis
 				pendingDelete = null;
 				undoRequested = false;
 			}
-		};
+		});
 		SnackbarManager.show(snackbar, this);
 	}
 

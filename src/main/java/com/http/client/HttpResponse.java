@@ -19,7 +19,7 @@ public class HttpResponse {
 			this.status = urlConnection.getResponseCode();
 			this.url = urlConnection.getURL().toString();
 		} catch (IOException e) {
-			e.printStackTrace();
+			// No status could be read: status stays 0.
 		}
 		this.headers = urlConnection.getHeaderFields();
 		this.body = body;

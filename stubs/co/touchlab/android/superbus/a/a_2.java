@@ -192,6 +192,12 @@ public class a_2 {
 
 		@Override
 		protected com.turbomanage.httpclient.HttpResponse readErrorStream(HttpURLConnection uc) throws Exception {
+			try {
+				uc.getResponseCode();
+			} catch (IOException e) {
+				// No status at all (refused, timed out): the library reports the first failure.
+				return null;
+			}
 			return new Carrier(uc, a_2.this.readErrorStream(uc));
 		}
 	}

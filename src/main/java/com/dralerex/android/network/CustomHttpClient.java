@@ -2,7 +2,7 @@ package com.dralerex.android.network;
 
 import co.touchlab.android.superbus.a.a_2;
 
-import com.http.client.l;
+import com.http.client.Response;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -35,11 +35,11 @@ public class CustomHttpClient extends a_2 {
 
     // Reads the response body, unwrapping it when the server sent it gzip-encoded.
     @Override
-    protected l readInputStream(HttpURLConnection urlConnection) throws IOException {
+    protected Response readInputStream(HttpURLConnection urlConnection) throws IOException {
         byte[] input;
         InputStream is = null;
         try {
-            is = requestHandler.b(urlConnection);
+            is = requestHandler.getInputStream(urlConnection);
 
             // Only an exact "gzip" Content-Encoding is unwrapped. Any other body passes through as
             // is.
@@ -50,9 +50,9 @@ public class CustomHttpClient extends a_2 {
             if (is == null) {
                 input = null;
             } else {
-                input = requestHandler.a(is);
+                input = requestHandler.readBytes(is);
             }
-            return new l(urlConnection, input);
+            return new Response(urlConnection, input);
         } finally {
             // Closing the gzip wrapper also closes the stream it wraps. Close failures are
             // swallowed so they cannot replace the result.

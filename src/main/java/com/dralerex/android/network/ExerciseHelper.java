@@ -42,6 +42,7 @@ public class ExerciseHelper {
                 existing.description = serverDatum.description;
                 existing.muscleGroup = serverDatum.muscleGroup;
                 existing.equipment = serverDatum.equipment;
+                existing.displayOrder = serverDatum.displayOrder;
                 existing.suggestedLbs = serverDatum.suggestedLbs;
                 existing.suggestedReps = serverDatum.suggestedReps;
                 existing.global = isGlobalExercise;

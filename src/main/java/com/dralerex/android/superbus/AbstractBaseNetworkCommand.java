@@ -8,9 +8,9 @@ import android.text.TextUtils;
 import co.touchlab.android.superbus.a.a_2;
 import co.touchlab.android.superbus.c.b.c_2;
 import co.touchlab.android.superbus.f;
-import co.touchlab.android.superbus.l;
+import co.touchlab.android.superbus.TransientException;
 
-import com.http.client.m;
+import com.http.client.QueryParams;
 import com.dralerex.android.AppPreferences;
 import com.dralerex.android.HeavyApplication;
 import com.dralerex.android.analytics.AnalyticsEvent;
@@ -46,8 +46,8 @@ public abstract class AbstractBaseNetworkCommand extends c_2 {
 	}
 
 	@Override
-	public void callCommand(Context appContext) throws f, l {
-		CustomHttpClient httpClient = new CustomHttpClient("https://api.liftlog.example/v1/");
+	public void callCommand(Context appContext) throws f, TransientException {
+		CustomHttpClient httpClient = new CustomHttpClient(AppPreferences.getInstance(appContext).getServerUrl());
 
 		final String uuid = AppPreferences.getInstance(appContext).getHeavyId();
 		if (!TextUtils.isEmpty(uuid)) {
@@ -69,7 +69,7 @@ public abstract class AbstractBaseNetworkCommand extends c_2 {
 		// Runs after the uuid and token headers, so subclasses add to them.
 		setHeaders(httpClient);
 
-		m params = httpClient.newParams();
+		QueryParams params = httpClient.newParams();
 
 		try {
 			fillParams(params, appContext);
@@ -77,7 +77,7 @@ public abstract class AbstractBaseNetworkCommand extends c_2 {
 			// fillParams has already run, but a cancelled command sends nothing, skips
 			// processResponse and trackEvent, and returns without throwing.
 			if (!mCancelled) {
-				com.c.a.l response = null;
+				com.http.client.Response response = null;
 
 				// DELETE is checked first, so a subclass returning true from isDelete gets DELETE
 				// even though isPost still defaults to true.
@@ -94,7 +94,7 @@ public abstract class AbstractBaseNetworkCommand extends c_2 {
 
 				if (response != null) {
 					/* Authentication failed: broadcast AUTH_FAIL and give up on this command */
-					if (response.a == 401) {
+					if (response.getStatus() == 401) {
 
 						// Listeners get AUTH_FAIL before the command fails with f.
 						final LocalBroadcastManager instance = LocalBroadcastManager.getInstance(appContext);
@@ -102,13 +102,13 @@ public abstract class AbstractBaseNetworkCommand extends c_2 {
 						instance.sendBroadcast(broadcast);
 
 						throw new f("Authentication failed");
-					} else if (response.a == 503) {  // If we hit an API server that is in maintenance/down mode, just back off
-						throw new l("Maintenance mode");
+					} else if (response.getStatus() == 503) {  // If we hit an API server that is in maintenance/down mode, just back off
+						throw new TransientException("Maintenance mode");
 					}
 
 					processResponse(response, appContext);
 				} else {
-					throw new l("No service/server not running");
+					throw new TransientException("No service/server not running");
 				}
 
 				// Only reached after processResponse returns normally.
@@ -123,8 +123,8 @@ public abstract class AbstractBaseNetworkCommand extends c_2 {
 
 	abstract String getPath();
 	
-	abstract void fillParams(m params, Context appContext) throws f, SQLException;
-	abstract void processResponse(com.c.a.l response, Context appContext) throws SQLException, JSONException;
+	abstract void fillParams(QueryParams params, Context appContext) throws f, SQLException;
+	abstract void processResponse(com.http.client.Response response, Context appContext) throws SQLException, JSONException;
 
 	private void trackEvent(Context appContext) {
 		final AnalyticsEvent event = new AnalyticsEvent("App", "Sync", "Partial", null);

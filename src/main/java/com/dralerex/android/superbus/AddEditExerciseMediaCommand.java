@@ -2,11 +2,11 @@ package com.dralerex.android.superbus;
 
 import android.content.Context;
 
-import co.touchlab.android.superbus.b_2;
+import co.touchlab.android.superbus.Command;
 import co.touchlab.android.superbus.f;
-import co.touchlab.android.superbus.l;
+import co.touchlab.android.superbus.TransientException;
 
-import com.http.client.m;
+import com.http.client.QueryParams;
 import com.dralerex.android.data.Exercise;
 import com.dralerex.android.data.ExerciseMedia;
 import com.dralerex.android.data.query.ExerciseMediaQueries;
@@ -31,7 +31,7 @@ public class AddEditExerciseMediaCommand extends AbstractBaseNetworkCommand {
 	}
 
 	@Override
-	public void callCommand(Context appContext) throws f, l {
+	public void callCommand(Context appContext) throws f, TransientException {
 		super.callCommand(appContext);
 
 	}
@@ -48,7 +48,7 @@ public class AddEditExerciseMediaCommand extends AbstractBaseNetworkCommand {
 	}
 
 	@Override
-	void fillParams(m params, Context appContext) throws f, SQLException {
+	void fillParams(QueryParams params, Context appContext) throws f, SQLException {
 
 		ExerciseMedia exerciseMedia = ExerciseMediaQueries.findExerciseMediaForId(appContext, exerciseMediaId);
 		Exercise exercise = ExerciseQueries.findExerciseForLocalId(appContext, exerciseMedia.exercise.localId);
@@ -60,22 +60,22 @@ public class AddEditExerciseMediaCommand extends AbstractBaseNetworkCommand {
 		// A record not yet on the server is sent with serverId -1.
 		Integer serverId = exerciseMedia.serverId != null ? exerciseMedia.serverId : -1;
 		
-		params.a("description", exerciseMedia.description)
-			.a("exercise", exercise.serverId.toString())
-			.a("serverId", serverId.toString())
-			.a("updateTime", exerciseMedia.updateTime.toString())
-			.a("displayOrder", exerciseMedia.displayOrder.toString());
+		params.add("description", exerciseMedia.description)
+			.add("exercise", exercise.serverId.toString())
+			.add("serverId", serverId.toString())
+			.add("updateTime", exerciseMedia.updateTime.toString())
+			.add("displayOrder", exerciseMedia.displayOrder.toString());
 	}
 
 	@Override
-	void processResponse(com.c.a.l response, Context appContext) throws SQLException {
+	void processResponse(com.http.client.Response response, Context appContext) throws SQLException {
 		ExerciseMedia em = ExerciseMediaQueries.findExerciseMediaForId(appContext, exerciseMediaId);
 
 		// Only a first upload stores anything: the response text is parsed as the new server id,
 		// and Integer.valueOf throws on non-numeric text. Edits of a record that already has an id
 		// save nothing.
 		if (em.serverId == null) {
-			em.serverId = Integer.valueOf(response.a());
+			em.serverId = Integer.valueOf(response.getBody());
 			// A display order of zero or less is replaced by the current maximum from
 			// getMaxDisplayOrder.
 			if (em.displayOrder <= 0) {
@@ -91,7 +91,7 @@ public class AddEditExerciseMediaCommand extends AbstractBaseNetworkCommand {
 	}
 
 	@Override
-	public boolean same(b_2 b_2Command) {
+	public boolean same(Command b_2Command) {
 		if (b_2Command instanceof AddEditExerciseMediaCommand) {
 			AddEditExerciseMediaCommand that = (AddEditExerciseMediaCommand) b_2Command;
 			// Two commands match when they name the same media id.

@@ -2,11 +2,11 @@ package com.dralerex.android.superbus;
 
 import android.content.Context;
 
-import co.touchlab.android.superbus.b_2;
+import co.touchlab.android.superbus.Command;
 import co.touchlab.android.superbus.f;
-import co.touchlab.android.superbus.l;
+import co.touchlab.android.superbus.TransientException;
 
-import com.http.client.m;
+import com.http.client.QueryParams;
 import com.dralerex.android.data.Schedule;
 import com.dralerex.android.data.Schedule.ScheduleType;
 import com.dralerex.android.data.Workout;
@@ -32,7 +32,7 @@ public class AddEditScheduleCommand extends AbstractBaseNetworkCommand {
 	}
 
 	@Override
-	public void callCommand(Context appContext) throws f, l {
+	public void callCommand(Context appContext) throws f, TransientException {
 		super.callCommand(appContext);
 	}
 
@@ -48,7 +48,7 @@ public class AddEditScheduleCommand extends AbstractBaseNetworkCommand {
 	
 
 	@Override
-	void fillParams(m params, Context appContext) throws f, SQLException {
+	void fillParams(QueryParams params, Context appContext) throws f, SQLException {
 		Schedule schedule = ScheduleQueries.findScheduleForLocalId(appContext, scheduleId);
 		// -1 is sent when the schedule has no server id yet.
 		int serverId = schedule.serverId != null ? schedule.serverId : -1;
@@ -59,28 +59,28 @@ public class AddEditScheduleCommand extends AbstractBaseNetworkCommand {
 			throw new f("Workout does not exist on server: workout=" + workout.serverId);
 		}
 
-		params.a("serverId", Integer.toString(serverId))
-			.a("endDate", schedule.endDate.toString())
-			.a("workout", workout.serverId.toString())
-			.a("scheduleType", schedule.scheduleType.toString())
-			.a("updateTime", schedule.updateTime.toString());
+		params.add("serverId", Integer.toString(serverId))
+			.add("endDate", schedule.endDate.toString())
+			.add("workout", workout.serverId.toString())
+			.add("scheduleType", schedule.scheduleType.toString())
+			.add("updateTime", schedule.updateTime.toString());
 		
 		// EVERY schedules send number and unit; every other type sends mask instead.
 		if (schedule.scheduleType == ScheduleType.EVERY) {
-			params.a("number", schedule.number.toString());
-			params.a("unit", schedule.unit.toString());
+			params.add("number", schedule.number.toString());
+			params.add("unit", schedule.unit.toString());
 		} else {
-			params.a("mask", schedule.mask.toString());
+			params.add("mask", schedule.mask.toString());
 		}
 	}
 
 	@Override
-	void processResponse(com.c.a.l response, Context appContext) throws SQLException {
+	void processResponse(com.http.client.Response response, Context appContext) throws SQLException {
 		Schedule schedule = ScheduleQueries.findScheduleForLocalId(appContext, scheduleId);
 		
 		// Only the first upload writes back; the response text is parsed as the new server id.
 		if (schedule.serverId == null) {
-			schedule.serverId = Integer.valueOf(response.a());
+			schedule.serverId = Integer.valueOf(response.getBody());
 			ScheduleQueries.save(appContext, schedule);
 		}
 	}
@@ -91,7 +91,7 @@ public class AddEditScheduleCommand extends AbstractBaseNetworkCommand {
 	}
 
 	@Override
-	public boolean same(b_2 b_2Command) {
+	public boolean same(Command b_2Command) {
 		if (b_2Command instanceof AddEditScheduleCommand) {
 			AddEditScheduleCommand that = (AddEditScheduleCommand) b_2Command;
 			// Matched by local schedule id.

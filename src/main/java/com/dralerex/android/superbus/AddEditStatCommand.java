@@ -4,10 +4,10 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import co.touchlab.android.superbus.a.a_2;
-import co.touchlab.android.superbus.b_2;
+import co.touchlab.android.superbus.Command;
 import co.touchlab.android.superbus.c.b.c_2;
 import co.touchlab.android.superbus.f;
-import co.touchlab.android.superbus.l;
+import co.touchlab.android.superbus.TransientException;
 
 import com.dralerex.android.AppPreferences;
 import com.dralerex.android.broadcast.BroadcastSender;
@@ -51,7 +51,7 @@ public class AddEditStatCommand extends c_2 {
 	}
 
 	@Override
-	public boolean same(b_2 b_2Command) {
+	public boolean same(Command b_2Command) {
 		if (b_2Command instanceof AddEditStatCommand) {
 			AddEditStatCommand that = (AddEditStatCommand) b_2Command;
 			return this.date.equals(that.date);
@@ -60,11 +60,11 @@ public class AddEditStatCommand extends c_2 {
 	}
 
 	@Override
-	public void callCommand(Context appContext) throws f, l {
+	public void callCommand(Context appContext) throws f, TransientException {
 		try {
 			ProfileStatsEntry profileStatsEntry = ProfileStatsEntryQueries.findById(appContext, date);
 
-			a_2 httpClient = new a_2("https://api.liftlog.example/v1/");
+			a_2 httpClient = new a_2(AppPreferences.getInstance(appContext).getServerUrl());
 			// 20000 ms connection timeout for this client.
 			httpClient.setConnectionTimeout(20000);
 
@@ -75,7 +75,7 @@ public class AddEditStatCommand extends c_2 {
 				httpClient.addHeader("hasNewPhoto", "false");
 				// An unchanged photo is passed on only when its path already starts with the
 				// server media prefix; a local file path is not sent.
-				if (profileStatsEntry.photoPath != null && profileStatsEntry.photoPath.startsWith("https://api.liftlog.example/v1/user/media/")) {
+				if (profileStatsEntry.photoPath != null && profileStatsEntry.photoPath.startsWith(AppPreferences.getInstance(appContext).getServerUrl() + "user/media/")) {
 					path = profileStatsEntry.photoPath;
 					httpClient.addHeader("photoPath", path);
 
@@ -128,13 +128,13 @@ public class AddEditStatCommand extends c_2 {
 				httpClient.addHeader("weight", profileStatsEntry.weight.toString());
 			}
 
-			com.c.a.l response = httpClient.post("user/profile/body/weight", "image/jpeg", bytes);
+			com.http.client.Response response = httpClient.post("user/profile/body/weight", "image/jpeg", bytes);
 
 			// In case the response did fail (like a 404), we'll throw the error that httpclient is holding onto
 			httpClient.checkAndThrowError();
 
 			if (response != null) {
-				String resp = response.a();
+				String resp = response.getBody();
 
 				// An empty reply leaves the local entry unsaved.
 				if (TextUtils.isEmpty(resp)) {
@@ -156,7 +156,7 @@ public class AddEditStatCommand extends c_2 {
 
 
 			} else {
-				throw new l("No service/server not running");
+				throw new TransientException("No service/server not running");
 			}
 
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.support.v4.app.NotificationCompat;
 
 import co.touchlab.android.superbus.a_2;
-import co.touchlab.android.superbus.b_2;
+import co.touchlab.android.superbus.Command;
 import co.touchlab.android.superbus.c.b.c_2;
 
 import com.dralerex.android.AppPreferences;
@@ -52,7 +52,7 @@ public class BigSyncCommand extends c_2 {
 	}
 
 	@Override
-	public boolean same(b_2 b_2Command) {
+	public boolean same(Command b_2Command) {
 		// Any two BigSyncCommands match, whatever their notify flag.
 		return b_2Command instanceof BigSyncCommand;
 	}

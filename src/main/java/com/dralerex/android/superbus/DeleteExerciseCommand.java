@@ -2,11 +2,11 @@ package com.dralerex.android.superbus;
 
 import android.content.Context;
 
-import co.touchlab.android.superbus.b_2;
+import co.touchlab.android.superbus.Command;
 import co.touchlab.android.superbus.f;
-import co.touchlab.android.superbus.l;
+import co.touchlab.android.superbus.TransientException;
 
-import com.http.client.m;
+import com.http.client.QueryParams;
 
 /**
  * DELETE to exercises for one server id; nothing is stored locally afterwards.
@@ -35,7 +35,7 @@ public class DeleteExerciseCommand extends AbstractBaseNetworkCommand {
 	}
 	
 	@Override
-	public void callCommand(Context appContext) throws f, l {
+	public void callCommand(Context appContext) throws f, TransientException {
 		super.callCommand(appContext);
 	}
 
@@ -50,7 +50,7 @@ public class DeleteExerciseCommand extends AbstractBaseNetworkCommand {
 	}
 	
 	@Override
-	public boolean same(b_2 b_2Command) {
+	public boolean same(Command b_2Command) {
 		if (b_2Command instanceof DeleteExerciseCommand) {
 			DeleteExerciseCommand that = (DeleteExerciseCommand) b_2Command;
 			// Matched by server id, so two deletes of the same exercise count as the same command.
@@ -65,12 +65,12 @@ public class DeleteExerciseCommand extends AbstractBaseNetworkCommand {
 	}
 	
 	@Override
-	void fillParams(m params, Context appContext) {
-		params.a("serverId", serverId.toString());
+	void fillParams(QueryParams params, Context appContext) {
+		params.add("serverId", serverId.toString());
 	}
 
 	@Override
-	void processResponse(com.c.a.l response, Context appContext) {
+	void processResponse(com.http.client.Response response, Context appContext) {
 		
 	}
 }

@@ -2,11 +2,11 @@ package com.dralerex.android.superbus;
 
 import android.content.Context;
 
-import co.touchlab.android.superbus.b_2;
+import co.touchlab.android.superbus.Command;
 import co.touchlab.android.superbus.f;
-import co.touchlab.android.superbus.l;
+import co.touchlab.android.superbus.TransientException;
 
-import com.http.client.m;
+import com.http.client.QueryParams;
 
 /**
  * DELETE to schedules for one server id; the reply is ignored.
@@ -34,7 +34,7 @@ public class DeleteScheduleCommand extends AbstractBaseNetworkCommand {
 	}
 
 	@Override
-	public void callCommand(Context appContext) throws f, l {
+	public void callCommand(Context appContext) throws f, TransientException {
 		super.callCommand(appContext);
 	}
 
@@ -49,12 +49,12 @@ public class DeleteScheduleCommand extends AbstractBaseNetworkCommand {
 	}
 
 	@Override
-	void fillParams(m params, Context appContext) {
-		params.a("serverId", serverId.toString());
+	void fillParams(QueryParams params, Context appContext) {
+		params.add("serverId", serverId.toString());
 	}
 
 	@Override
-	void processResponse(com.c.a.l response, Context appContext) {
+	void processResponse(com.http.client.Response response, Context appContext) {
 		
 	}
 
@@ -64,7 +64,7 @@ public class DeleteScheduleCommand extends AbstractBaseNetworkCommand {
 	}
 	
 	@Override
-	public boolean same(b_2 b_2Command) {
+	public boolean same(Command b_2Command) {
 		if (b_2Command instanceof DeleteScheduleCommand) {
 			DeleteScheduleCommand that = (DeleteScheduleCommand) b_2Command;
 			// Matched by server id, so repeated deletes of one schedule count as the same command.

@@ -2,11 +2,11 @@ package com.dralerex.android.superbus;
 
 import android.content.Context;
 
-import co.touchlab.android.superbus.b_2;
+import co.touchlab.android.superbus.Command;
 import co.touchlab.android.superbus.f;
-import co.touchlab.android.superbus.l;
+import co.touchlab.android.superbus.TransientException;
 
-import com.http.client.m;
+import com.http.client.QueryParams;
 
 /**
  * Same path as the AddEditStatCommand upload; DELETE and the date param select the entry to
@@ -32,7 +32,7 @@ public class DeleteStatCommand extends AbstractBaseNetworkCommand {
 
 	
 	@Override
-	public void callCommand(Context appContext) throws f, l {
+	public void callCommand(Context appContext) throws f, TransientException {
 		super.callCommand(appContext);
 	}
 
@@ -50,13 +50,13 @@ public class DeleteStatCommand extends AbstractBaseNetworkCommand {
 
 	
 	@Override
-	void fillParams(m params, Context appContext) {
-		params.a("date", date.toString());
+	void fillParams(QueryParams params, Context appContext) {
+		params.add("date", date.toString());
 	}
 
 	
 	@Override
-	void processResponse(com.c.a.l response, Context appContext) {
+	void processResponse(com.http.client.Response response, Context appContext) {
 		
 	}
 
@@ -68,7 +68,7 @@ public class DeleteStatCommand extends AbstractBaseNetworkCommand {
 
 	
 	@Override
-	public boolean same(b_2 b_2Command) {
+	public boolean same(Command b_2Command) {
 		if (b_2Command instanceof DeleteStatCommand) {
 			DeleteStatCommand that = (DeleteStatCommand) b_2Command;
 			// Matched by date, so repeated deletes of one entry count as the same command.

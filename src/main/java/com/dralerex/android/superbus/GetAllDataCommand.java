@@ -101,7 +101,7 @@ public class GetAllDataCommand extends AbstractBaseNetworkCommand {
         if (!AppPreferences.getInstance(context).isContentDownloaded()) {
           AppPreferences.getInstance(context).putBoolean("downloaded_content", true);
         }
-      } catch (IOException e) {
+      } catch (JSONException e) {
         // Parse failures from the helpers surface as SQLException.
         throw new SQLException("Unable to parse response body");
       }

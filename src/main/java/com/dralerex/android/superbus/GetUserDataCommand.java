@@ -97,7 +97,7 @@ public class GetUserDataCommand extends AbstractBaseNetworkCommand {
             WorkoutInstanceExerciseSetQueries.removeWorkoutInstanceExerciseSetsNoLongerInServer(context, workoutInstanceExerciseSets);
             ProfileStatsEntryQueries.removeEntriesNoLongerInServer(context, profileStatsEntries);
           }
-        } catch (IOException e) {
+        } catch (JSONException e) {
           // Parse failures from the helpers surface as SQLException.
           throw new SQLException("Unable to parse response body");
         }

@@ -2,11 +2,11 @@ package com.dralerex.android.superbus;
 
 import android.content.Context;
 
-import co.touchlab.android.superbus.b_2;
+import co.touchlab.android.superbus.Command;
 import co.touchlab.android.superbus.f;
-import co.touchlab.android.superbus.l;
+import co.touchlab.android.superbus.TransientException;
 
-import com.http.client.m;
+import com.http.client.QueryParams;
 
 /**
  * Sends the held registrationId to user/devices. processResponse ignores the reply, so nothing is
@@ -26,7 +26,7 @@ public class RegisterDeviceCommand extends AbstractBaseNetworkCommand {
     }
 
     @Override
-    public void callCommand(Context context) throws f, l {
+    public void callCommand(Context context) throws f, TransientException {
         super.callCommand(context);
     }
 
@@ -41,7 +41,7 @@ public class RegisterDeviceCommand extends AbstractBaseNetworkCommand {
     }
 
     @Override
-    public boolean same(b_2 command) {
+    public boolean same(Command command) {
 
         if (!(command instanceof RegisterDeviceCommand)) {
             return false;
@@ -62,12 +62,12 @@ public class RegisterDeviceCommand extends AbstractBaseNetworkCommand {
     }
 
     @Override
-    void fillParams(m params, Context context) {
-        params.a("registrationId", registrationId);
+    void fillParams(QueryParams params, Context context) {
+        params.add("registrationId", registrationId);
     }
 
     @Override
-    void processResponse(com.c.a.l response, Context context) {
+    void processResponse(com.http.client.Response response, Context context) {
 
     }
 }

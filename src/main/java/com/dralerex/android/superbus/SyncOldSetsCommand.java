@@ -3,10 +3,10 @@ package com.dralerex.android.superbus;
 import android.content.Context;
 import android.text.TextUtils;
 
-import co.touchlab.android.superbus.b_2;
+import co.touchlab.android.superbus.Command;
 
-import com.http.client.l;
-import com.http.client.m;
+import com.http.client.Response;
+import com.http.client.QueryParams;
 import com.dralerex.android.analytics.DatabaseHelper;
 import com.dralerex.android.broadcast.BroadcastSender;
 import com.dralerex.android.data.WorkoutInstanceExerciseSet;
@@ -45,12 +45,12 @@ public class SyncOldSetsCommand extends AbstractBaseNetworkCommand {
      * Sends no parameters.
      */
     @Override
-    void fillParams(m params, Context context) {
+    void fillParams(QueryParams params, Context context) {
     }
 
     @Override
-    void processResponse(l response, final Context context) {
-        final String body = response.a();
+    void processResponse(Response response, final Context context) {
+        final String body = response.getBody();
 
         if (!TextUtils.isEmpty(body)) {
             DatabaseHelper.getInstance(context).runInTransaction(new Callable<Void>() {
@@ -87,7 +87,7 @@ public class SyncOldSetsCommand extends AbstractBaseNetworkCommand {
     }
 
     @Override
-    public boolean same(b_2 that) {
+    public boolean same(Command that) {
         // Holds no state, so any two instances count as the same command.
         return (that instanceof SyncOldSetsCommand);
     }

@@ -3,11 +3,11 @@ package com.dralerex.android.superbus;
 import android.content.Context;
 import android.text.TextUtils;
 
-import co.touchlab.android.superbus.b_2;
+import co.touchlab.android.superbus.Command;
 import co.touchlab.android.superbus.f;
-import co.touchlab.android.superbus.l;
+import co.touchlab.android.superbus.TransientException;
 
-import com.http.client.m;
+import com.http.client.QueryParams;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.dralerex.android.AppPreferences;
@@ -35,7 +35,7 @@ public class SyncWorkoutExercisesCommand extends AbstractBaseNetworkCommand {
     private static final long serialVersionUID = 1L;
 
     @Override
-    public void callCommand(Context context) throws f, l {
+    public void callCommand(Context context) throws f, TransientException {
         super.callCommand(context);
     }
 
@@ -50,7 +50,7 @@ public class SyncWorkoutExercisesCommand extends AbstractBaseNetworkCommand {
     }
 
     @Override
-    void fillParams(m params, Context context) throws f, SQLException {
+    void fillParams(QueryParams params, Context context) throws f, SQLException {
         // The stale query is bounded by the time in "sync_we", which processResponse moves forward
         // after each reply.
         List<WorkoutExercise> list = WorkoutExerciseQueries.getStaleWorkoutExercises(context,
@@ -65,12 +65,12 @@ public class SyncWorkoutExercisesCommand extends AbstractBaseNetworkCommand {
         // carry.
         Type type = new TypeToken<Collection<WorkoutExercise>>() {
         }.getType();
-        params.a("workoutExercises", new Gson().toJson(list, type));
+        params.add("workoutExercises", new Gson().toJson(list, type));
     }
 
     @Override
-    void processResponse(com.c.a.l response, final Context context) {
-        final String body = response.a();
+    void processResponse(com.http.client.Response response, final Context context) {
+        final String body = response.getBody();
 
         if (!TextUtils.isEmpty(body)) {
             DatabaseHelper.getInstance(context).runInTransaction(new Callable<Void>() {
@@ -104,7 +104,7 @@ public class SyncWorkoutExercisesCommand extends AbstractBaseNetworkCommand {
     }
 
     @Override
-    public boolean same(b_2 that) {
+    public boolean same(Command that) {
         // Stateless, so any two instances are the same. The rows sent are chosen in fillParams at
         // run time.
         return (that instanceof SyncWorkoutExercisesCommand);

@@ -3,11 +3,11 @@ package com.dralerex.android.superbus;
 import android.content.Context;
 import android.text.TextUtils;
 
-import co.touchlab.android.superbus.b_2;
+import co.touchlab.android.superbus.Command;
 import co.touchlab.android.superbus.f;
-import co.touchlab.android.superbus.l;
+import co.touchlab.android.superbus.TransientException;
 
-import com.http.client.m;
+import com.http.client.QueryParams;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.dralerex.android.AppPreferences;
@@ -35,7 +35,7 @@ public class SyncWorkoutInstanceExerciseSetsCommand extends AbstractBaseNetworkC
     private static final long serialVersionUID = 1L;
 
     @Override
-    public void callCommand(Context context) throws f, l {
+    public void callCommand(Context context) throws f, TransientException {
         super.callCommand(context);
     }
 
@@ -52,7 +52,7 @@ public class SyncWorkoutInstanceExerciseSetsCommand extends AbstractBaseNetworkC
     }
 
     @Override
-    void fillParams(m params, Context context) throws f, SQLException {
+    void fillParams(QueryParams params, Context context) throws f, SQLException {
         // Bounded by the time in "sync_wies", which processResponse moves forward after each
         // reply.
         List<WorkoutInstanceExerciseSet> list = WorkoutInstanceExerciseSetQueries.getStaleWorkoutInstanceExerciseSets(context,
@@ -67,12 +67,12 @@ public class SyncWorkoutInstanceExerciseSetsCommand extends AbstractBaseNetworkC
         // does not carry.
         Type type = new TypeToken<Collection<WorkoutInstanceExerciseSet>>() {
         }.getType();
-        params.a("workoutInstanceExerciseSets", new Gson().toJson(list, type));
+        params.add("workoutInstanceExerciseSets", new Gson().toJson(list, type));
     }
 
     @Override
-    void processResponse(com.c.a.l response, final Context context) {
-        final String body = response.a();
+    void processResponse(com.http.client.Response response, final Context context) {
+        final String body = response.getBody();
 
         if (!TextUtils.isEmpty(body)) {
             DatabaseHelper.getInstance(context).runInTransaction(new Callable<Void>() {
@@ -106,7 +106,7 @@ public class SyncWorkoutInstanceExerciseSetsCommand extends AbstractBaseNetworkC
     }
 
     @Override
-    public boolean same(b_2 that) {
+    public boolean same(Command that) {
         // Stateless, so any two instances are the same. What is sent is chosen in fillParams at
         // run time.
         return (that instanceof SyncWorkoutInstanceExerciseSetsCommand);

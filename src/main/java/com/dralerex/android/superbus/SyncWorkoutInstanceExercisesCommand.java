@@ -3,11 +3,11 @@ package com.dralerex.android.superbus;
 import android.content.Context;
 import android.text.TextUtils;
 
-import co.touchlab.android.superbus.b_2;
+import co.touchlab.android.superbus.Command;
 import co.touchlab.android.superbus.f;
-import co.touchlab.android.superbus.l;
+import co.touchlab.android.superbus.TransientException;
 
-import com.http.client.m;
+import com.http.client.QueryParams;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.dralerex.android.AppPreferences;
@@ -35,7 +35,7 @@ public class SyncWorkoutInstanceExercisesCommand extends AbstractBaseNetworkComm
     private static final long serialVersionUID = 1L;
 
     @Override
-    public void callCommand(Context context) throws f, l {
+    public void callCommand(Context context) throws f, TransientException {
         super.callCommand(context);
     }
 
@@ -50,7 +50,7 @@ public class SyncWorkoutInstanceExercisesCommand extends AbstractBaseNetworkComm
     }
 
     @Override
-    void fillParams(m params, Context context) throws f, SQLException {
+    void fillParams(QueryParams params, Context context) throws f, SQLException {
             // Bounded by the time in "sync_wie", which processResponse moves forward after each
             // reply.
             List<WorkoutInstanceExercise> list = WorkoutInstanceExerciseQueries.getStaleWorkoutInstanceExercises(context,
@@ -64,12 +64,12 @@ public class SyncWorkoutInstanceExercisesCommand extends AbstractBaseNetworkComm
         // The TypeToken gives Gson the generic element type that the erased List class lacks.
         Type type = new TypeToken<Collection<WorkoutInstanceExercise>>() {
         }.getType();
-        params.a("workoutInstanceExercises", new Gson().toJson(list, type));
+        params.add("workoutInstanceExercises", new Gson().toJson(list, type));
     }
 
     @Override
-    void processResponse(com.c.a.l response, final Context context) {
-        final String body = response.a();
+    void processResponse(com.http.client.Response response, final Context context) {
+        final String body = response.getBody();
 
         if (!TextUtils.isEmpty(body)) {
             DatabaseHelper.getInstance(context).runInTransaction(new Callable<Void>() {
@@ -104,7 +104,7 @@ public class SyncWorkoutInstanceExercisesCommand extends AbstractBaseNetworkComm
     }
 
     @Override
-    public boolean same(b_2 that) {
+    public boolean same(Command that) {
         // Stateless, so any two instances are the same command.
         return (that instanceof SyncWorkoutInstanceExercisesCommand);
     }

@@ -3,11 +3,11 @@ package com.dralerex.android.superbus;
 import android.content.Context;
 import android.text.TextUtils;
 
-import co.touchlab.android.superbus.b_2;
+import co.touchlab.android.superbus.Command;
 import co.touchlab.android.superbus.f;
-import co.touchlab.android.superbus.l;
+import co.touchlab.android.superbus.TransientException;
 
-import com.http.client.m;
+import com.http.client.QueryParams;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.dralerex.android.AppPreferences;
@@ -40,7 +40,7 @@ public class SyncWorkoutsCommand extends AbstractBaseNetworkCommand {
     }
 
     @Override
-    public void callCommand(Context context) throws f, l {
+    public void callCommand(Context context) throws f, TransientException {
         super.callCommand(context);
     }
 
@@ -55,7 +55,7 @@ public class SyncWorkoutsCommand extends AbstractBaseNetworkCommand {
     }
 
     @Override
-    void fillParams(m params, final Context context) throws f, SQLException {
+    void fillParams(QueryParams params, final Context context) throws f, SQLException {
         AppPreferences prefs = AppPreferences.getInstance(context);
         // "sync_w" is written only by processResponse below, so the two places must keep using the
         // same key.
@@ -69,12 +69,12 @@ public class SyncWorkoutsCommand extends AbstractBaseNetworkCommand {
         // A Collection<Workout> type token makes Gson serialize with the declared element type.
         Type listType = new TypeToken<Collection<Workout>>(){}.getType();
         String workoutsJson = new Gson().toJson(workouts, listType);
-        params.a("workouts", workoutsJson);
+        params.add("workouts", workoutsJson);
     }
 
     @Override
-    void processResponse(com.c.a.l response, final Context context) {
-        final String responseBody = response.a();
+    void processResponse(com.http.client.Response response, final Context context) {
+        final String responseBody = response.getBody();
         // An empty body stores nothing and leaves "sync_w" unchanged, so the next run queries from
         // the same lastSync.
         if (!TextUtils.isEmpty(responseBody)) {
@@ -107,7 +107,7 @@ public class SyncWorkoutsCommand extends AbstractBaseNetworkCommand {
     }
 
     @Override
-    public boolean same(b_2 workerCommand) {
+    public boolean same(Command workerCommand) {
         // Any two sync commands count as the same, since the command carries no state.
         return (workerCommand instanceof SyncWorkoutsCommand);
     }

@@ -2,7 +2,7 @@ package com.dralerex.android.superbus;
 
 import android.content.Context;
 
-import co.touchlab.android.superbus.b_2;
+import co.touchlab.android.superbus.Command;
 
 import com.dralerex.android.AppPreferences;
 
@@ -10,7 +10,7 @@ import com.dralerex.android.AppPreferences;
  * Local-only command that stores the current wall-clock time as the last user sync time; it makes
  * no request.
  */
-public class UpdateLastUserSyncTimeCommand extends b_2 {
+public class UpdateLastUserSyncTimeCommand extends Command {
 
     private static final String TAG = "UpdateTimestampCommand";
 
@@ -28,7 +28,7 @@ public class UpdateLastUserSyncTimeCommand extends b_2 {
     }
 
     @Override
-    public boolean same(b_2 workerCommand) {
+    public boolean same(Command workerCommand) {
         // All instances match because none carries state.
         return (workerCommand instanceof UpdateLastUserSyncTimeCommand);
     }

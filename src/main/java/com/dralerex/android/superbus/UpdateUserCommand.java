@@ -2,8 +2,8 @@ package com.dralerex.android.superbus;
 
 import android.content.Context;
 
-import com.http.client.l;
-import com.http.client.m;
+import com.http.client.Response;
+import com.http.client.QueryParams;
 import com.google.android.gms.plus.a.a.a_2;
 import com.google.android.gms.plus.a.a.b_2;
 import com.google.gson.Gson;
@@ -37,7 +37,7 @@ public class UpdateUserCommand  extends AbstractBaseNetworkCommand {
     }
 
     @Override
-    void fillParams(m params, Context context) {
+    void fillParams(QueryParams params, Context context) {
         new StringBuilder("fillParams email = ").append(mEmail).append(" name = ").append(mPerson.h())
             .append(" age range = ").append(mPerson.d()).append(" birthday = ").append(mPerson.f())
             .append(" location = ").append(mPerson.g()).append(" gender = ").append(mPerson.i())
@@ -61,12 +61,12 @@ public class UpdateUserCommand  extends AbstractBaseNetworkCommand {
         }
 
         String userJson = new Gson().toJson(user, User.class);
-        params.a("user", userJson);
+        params.add("user", userJson);
     }
 
     @Override
-    void processResponse(l response, Context context) {
-        new StringBuilder("processResponse status = ").append(response.a);
+    void processResponse(Response response, Context context) {
+        new StringBuilder("processResponse status = ").append(response.getStatus());
 
         AppPreferences prefs = AppPreferences.getInstance(context);
         prefs.putBoolean("user_data_sent", true);
@@ -80,7 +80,7 @@ public class UpdateUserCommand  extends AbstractBaseNetworkCommand {
     }
 
     @Override
-    public boolean same(co.touchlab.android.superbus.b_2 workerCommand) {
+    public boolean same(co.touchlab.android.superbus.Command workerCommand) {
         // Any two user updates count as the same, whatever email or person they carry.
         return (workerCommand instanceof UpdateUserCommand);
     }

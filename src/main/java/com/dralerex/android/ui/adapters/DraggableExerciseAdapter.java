@@ -71,7 +71,7 @@ public class DraggableExerciseAdapter extends FilterableArrayAdapter<Object> {
                 vh = (DragItemViewHolder) view.getTag();
             }
             // The drag image and the overflow button share one visibility derived from listView.a.
-            int visibility = listView.a ? View.VISIBLE : View.GONE;
+            int visibility = listView.isDragEnabled() ? View.VISIBLE : View.GONE;
             // The layout may lack drag_img.
             if (vh.dragImage != null) {
                 vh.dragImage.setVisibility(visibility);
@@ -132,9 +132,8 @@ public class DraggableExerciseAdapter extends FilterableArrayAdapter<Object> {
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
                             if (listener != null) {
-                                getItemId(position);
                                 // position is the one captured at bind time.
-                                listener.onItemMenuClick(item, position, item.getItemId());
+                                listener.onItemMenuClick(item, position, getItemId(position), item.getItemId());
                             }
                             // Every menu item is consumed, even when no listener is set.
                             return true;

@@ -12,8 +12,8 @@ import com.dralerex.android.analytics.CircleTransform;
 import com.dralerex.android.analytics.MuscleGroupStyles;
 import com.dralerex.android.data.Exercise;
 import com.dralerex.android.data.MuscleGroup;
-import com.squareup.b.aj;
-import com.squareup.b.z;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -77,9 +77,9 @@ public final class ExerciseSelectAdapter extends FilterableArrayAdapter<Exercise
         Integer resourceId = muscleGroupIcons.get(exercise.muscleGroup);
         // Muscle groups missing from the icon map fall back to ic_muscle_other.
         int iconRes = resourceId != null ? resourceId : R.drawable.ic_muscle_other;
-        aj request = z.a(context3).a(iconRes);
-        request.d = true;
-        request.b().a(new CircleTransform()).a(vh.iconView, null);
+        RequestCreator request = Picasso.with(context3).load(iconRes);
+        request.fit();
+        request.centerCrop().transform(new CircleTransform()).into(vh.iconView, null);
 
         // The avatar shows only for non-global exercises.
         vh.avatarView.setVisibility(exercise.global ? View.GONE : View.VISIBLE);

@@ -8,8 +8,9 @@ import android.view.MenuItem;
 public interface MenuItemListener {
 
     /**
-     * position is the row whose overflow was tapped; id equals item.getItemId().
+     * position is the row whose overflow was tapped, id that row's item id; menuItemId equals
+     * item.getItemId().
      */
-    public void onItemMenuClick(MenuItem item, int position, int id);
+    public void onItemMenuClick(MenuItem item, int position, long id, int menuItemId);
 
 }

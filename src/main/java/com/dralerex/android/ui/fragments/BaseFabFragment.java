@@ -37,7 +37,7 @@ public abstract class BaseFabFragment extends GridFragment implements ItemAction
 
     CharSequence title = getTitle();
     if (!TextUtils.isEmpty(title)) {
-      ContentDescriptions.setup(fab, title);
+      ContentDescriptions.setContentDescription(fab, title);
     }
 
     showFab(true);

@@ -9,7 +9,7 @@ import com.dralerex.android.ui.adapters.DraggableExerciseAdapter;
  * removal becomes a pending deletion, committed after 7 s or on the next removal, drop, scroll or
  * pause.
  */
-public final class DragListener implements com.mobeta.android.dslv.h {
+public final class DragListener implements com.mobeta.android.dslv.DragSortListView.DragSortListener {
 
     private CountDownTimer timer;
     final DragSortListFragment fragment;
@@ -21,7 +21,7 @@ public final class DragListener implements com.mobeta.android.dslv.h {
 
     //called when an item is dropped
     @Override
-    public void a(int from, int to) {
+    public void drop(int from, int to) {
         new StringBuilder("DragListener drop: from = ").append(from).append(", to = ").append(to);
         // The id is read before anything is reordered.
         long withId = fragment.getDragSortListView().getItemIdAtPosition(from);
@@ -80,7 +80,7 @@ public final class DragListener implements com.mobeta.android.dslv.h {
 
     //called when an item is removed
     @Override
-    public void a(int position) {
+    public void remove(int position) {
         // Only one countdown runs at a time. A new removal cancels the old timer and commits the
         // earlier pending item at once.
         if(timer != null) {
@@ -101,6 +101,11 @@ public final class DragListener implements com.mobeta.android.dslv.h {
             //adapter does not support pending removal
         }
         onListItemRemove(position, ((DragSortListFragment)fragment).pendingDeletionId);
+    }
+
+    //called while an item is dragged; nothing to do until it is dropped
+    @Override
+    public void drag(int from, int to) {
     }
 
     protected void onListItemRemove(int position, long withId) {

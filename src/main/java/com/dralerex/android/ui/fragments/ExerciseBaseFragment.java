@@ -22,7 +22,7 @@ import com.dralerex.android.ui.widget.ExerciseSubLinearLayout;
  * position once the exercise is loaded and snaps the scroll to the header when scrolling stops.
  */
 public abstract class ExerciseBaseFragment extends BaseFragment implements LoaderManager.LoaderCallbacks,
-        com.github.a.a.a.c_2, ItemDeleteListener, OnPositionChangedListener {
+        com.github.ui.list.view.ScrollCallback, ItemDeleteListener, OnPositionChangedListener {
     ExerciseFragmentScrollListener scrollListener;
     int scrollY;
     int maxScroll;
@@ -242,7 +242,7 @@ public abstract class ExerciseBaseFragment extends BaseFragment implements Loade
     }
 
     @Override
-    public final void a(int newY) {
+    public final void onScrolled(int newY) {
         scrollListener.onScrollStopped(position, newY);
     }
 
@@ -252,11 +252,11 @@ public abstract class ExerciseBaseFragment extends BaseFragment implements Loade
     }
 
     @Override
-    public final void a() {
+    public final void onScrollStarted() {
     }
 
     @Override
-    public final void b(int newY) {
+    public final void onScrollStateChanged(int newY) {
         final int scrollY = scrollView.getScrollY();
         snapToHeader(scrollY, newY);
     }
@@ -276,7 +276,7 @@ public abstract class ExerciseBaseFragment extends BaseFragment implements Loade
                     @Override
                     public void run() {
                         final int destY;
-                        if (com.github.a.a.a.d.c == newY) {
+                        if (com.github.ui.list.view.ScrollState.DOWN == newY) {
                             destY = 0;
                         } else {
                             destY = maxScroll;

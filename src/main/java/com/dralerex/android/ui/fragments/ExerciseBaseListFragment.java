@@ -1,18 +1,13 @@
 package com.dralerex.android.ui.fragments;
 
-import android.view.MenuItem;
+import com.dralerex.android.ui.adapters.MenuItemListener;
 
 /**
  * Base for plain list screens of exercises (the related-exercises list). Rows carry an overflow
- * menu whose choices arrive in {@link #onOverflowAction}. The list has no primary action, so the
- * action title is null and a click on it does nothing.
+ * menu whose choices arrive in {@link MenuItemListener#onItemMenuClick}, left to the subclass.
+ * The list has no primary action, so the action title is null and a click on it does nothing.
  */
-public abstract class ExerciseBaseListFragment extends BaseListFragment {
-
-    /**
-     * Called when an entry of a row's overflow menu is chosen.
-     */
-    public abstract void onOverflowAction(MenuItem item, int position, long id, int titleResId);
+public abstract class ExerciseBaseListFragment extends BaseListFragment implements MenuItemListener {
 
     public CharSequence getTitle() {
         return null;

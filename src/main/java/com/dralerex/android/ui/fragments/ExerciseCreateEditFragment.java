@@ -19,8 +19,8 @@ import com.dralerex.android.data.MuscleGroup;
 import com.dralerex.android.ui.widget.SkinnySpinner;
 import com.dralerex.android.ui.widget.SpinnerSelectionListener;
 import com.dralerex.android.ui.widget.SpinnerView;
-import com.squareup.b.aj;
-import com.squareup.b.z;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Picasso;
 
 /**
  * Form for creating or editing an exercise. The host activity must implement
@@ -110,9 +110,9 @@ public final class ExerciseCreateEditFragment extends BaseFragment implements Lo
         // group changes alone.
         this.muscleGroupSpinner.setOnItemSelectedListener(this);
         ImageView localImageView = (ImageView)localView.findViewById(R.id.icon_muscle);
-        aj localRequestCreator1 = z.a(getActivity()).a(R.drawable.ic_muscle_other);
-        localRequestCreator1.d = true;
-        localRequestCreator1.c().a(new CircleTransform()).a(localImageView, null);
+        RequestCreator localRequestCreator1 = Picasso.with(getActivity()).load(R.drawable.ic_muscle_other);
+        localRequestCreator1.fit();
+        localRequestCreator1.centerInside().transform(new CircleTransform()).into(localImageView, null);
         // Matching ignores case and the first hit wins. A missing or unmatched name keeps the
         // spinner's default selection.
         String str1 = getArguments().getString("extra_muscle_string");
@@ -131,9 +131,9 @@ public final class ExerciseCreateEditFragment extends BaseFragment implements Lo
         this.equipmentSpinner.setDropDownAnchor(localView.findViewById(R.id.equipmentSpinnerAnchor));
         this.equipmentSpinner.setAdapter(this.equipmentAdapter);
         ImageView localImageView2 = (ImageView)localView.findViewById(R.id.icon_equipment);
-        aj localRequestCreator2 = z.a(getActivity()).a(R.drawable.ic_nav_exercises_pressed);
-        localRequestCreator2.d = true;
-        localRequestCreator2.c().a(new CircleTransform()).a(localImageView2, null);
+        RequestCreator localRequestCreator2 = Picasso.with(getActivity()).load(R.drawable.ic_nav_exercises_pressed);
+        localRequestCreator2.fit();
+        localRequestCreator2.centerInside().transform(new CircleTransform()).into(localImageView2, null);
         // Same matching rule as the muscle group preselection above.
         String str2 = getArguments().getString("extra_equipment_string");
         if (str2 != null) {

@@ -21,8 +21,8 @@ import com.dralerex.android.data.Exercise;
 import com.dralerex.android.data.MuscleGroup;
 import com.dralerex.android.ui.views.ExerciseDetails;
 import com.dralerex.android.ui.widget.ExerciseSubLinearLayout;
-import com.squareup.b.aj;
-import com.squareup.b.z;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Picasso;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -116,11 +116,11 @@ public final class ExerciseDetailsFragment extends ExerciseBaseFragment {
                     } else {
                         muscleGroupIconResourceId = R.drawable.ic_muscle_other;
                     }
-                    aj requestCreator = z.a(activity)
-                            .a(muscleGroupIconResourceId);
-                    requestCreator.d = true;
-                    requestCreator.b().a(new CircleTransform())
-                            .a(imageView, null);
+                    RequestCreator requestCreator = Picasso.with(activity)
+                            .load(muscleGroupIconResourceId);
+                    requestCreator.fit();
+                    requestCreator.centerCrop().transform(new CircleTransform())
+                            .into(imageView, null);
                     ((TextView) view.findViewById(android.R.id.text1))
                             .setText(exercise.name);
                     ((TextView) view.findViewById(android.R.id.text2))
@@ -232,11 +232,11 @@ public final class ExerciseDetailsFragment extends ExerciseBaseFragment {
                 i = localInteger.intValue();
             else
                 i = R.drawable.ic_muscle_other;
-            aj localRequestCreator = z
-                    .a(localFragmentActivity).a(i);
-            localRequestCreator.d = true;
-            localRequestCreator.c().a(new CircleTransform())
-                    .a(this.muscleIcon, null);
+            RequestCreator localRequestCreator = Picasso
+                    .with(localFragmentActivity).load(i);
+            localRequestCreator.fit();
+            localRequestCreator.centerInside().transform(new CircleTransform())
+                    .into(this.muscleIcon, null);
         }
     }
 

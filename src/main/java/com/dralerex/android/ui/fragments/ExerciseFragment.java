@@ -205,7 +205,7 @@ public final class ExerciseFragment extends BaseFragment implements
         fab.setColorFilter(getResources().getColor(R.color.fab_mini_icon));
         fab.setAnimation(AnimationHelper.createDefaultSlideAnimation(getActivity()));
         final String description = getString(R.string.add_to_a_workout);
-        ContentDescriptions.setDescription(fab, description);
+        ContentDescriptions.setContentDescription(fab, description);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -345,8 +345,8 @@ public final class ExerciseFragment extends BaseFragment implements
 
                         RequestCreator request = Picasso.with(getActivity())
                                 .load(imageUrl)
-                                .b();
-                        request.d = true;
+                                .centerCrop();
+                        request.fit();
                         request.transform(new CropTransformation())
                                 .into(headerThumb, null);
                     }
@@ -378,7 +378,7 @@ public final class ExerciseFragment extends BaseFragment implements
         if (pager.getAdapter() == null) {
             pager.setAdapter(pagerAdapter);
         }
-        if (tabStrip.getViewPager() == null) {
+        if (((ViewGroup) tabStrip.getChildAt(0)).getChildCount() == 0) {
             tabStrip.setViewPager(pager);
         }
 
@@ -546,7 +546,7 @@ public final class ExerciseFragment extends BaseFragment implements
                 {android.R.attr.state_pressed}, {android.R.attr.state_focused},
                 {android.R.attr.state_selected}, new int[0]},
                 new int[]{offWhiteColor, offWhiteColor, selectedTextColor, textColor});
-        tabStrip.setTextColor(colors);
+        tabStrip.setTextColor(colors.getDefaultColor());
 
         // Tab text shrinks from textSizeDefault but never below textSizeMedium.
         int tabTextSize = (int) Math.max(textSizeMedium,

@@ -2,12 +2,12 @@ package com.dralerex.android.ui.fragments;
 
 import android.view.View;
 
-import com.squareup.b.g;
+import com.squareup.picasso.Callback;
 
 /**
  * Hides the progress view once the image load ends, whether it succeeded or failed.
  */
-final class ExerciseImageCallback extends g {
+final class ExerciseImageCallback extends Callback.EmptyCallback {
 
   final ExerciseImageFragment owner;
   final View progressView;
@@ -19,7 +19,7 @@ final class ExerciseImageCallback extends g {
 
   // Image loaded
   @Override
-  public void a() {
+  public void onSuccess() {
     // If the fragment was detached before the load finished, nothing is touched.
     if (owner.getActivity() != null) {
       progressView.setVisibility(View.GONE);
@@ -29,7 +29,7 @@ final class ExerciseImageCallback extends g {
 
   // Image failed to load
   @Override
-  public void b() {
+  public void onError() {
     if (owner.getActivity() != null) {
       progressView.setVisibility(View.GONE);
     }

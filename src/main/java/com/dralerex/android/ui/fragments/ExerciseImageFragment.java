@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import c.a.a.a.d;
 
 import com.dralerex.android.R;
-import com.squareup.b.aj;
-import com.squareup.b.z;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Picasso;
 
 public final class ExerciseImageFragment extends BaseFragment {
   d attacher;
@@ -62,8 +62,8 @@ public final class ExerciseImageFragment extends BaseFragment {
     // failure.
     progress.setVisibility(View.VISIBLE);
 
-    aj requestCreator = z.a(getActivity()).a(imageUrl);
-    requestCreator.d = true;
-    requestCreator.c().a(R.color.gym_black).a(exerciseImage, new ExerciseImageCallback(this, progress));
+    RequestCreator requestCreator = Picasso.with(getActivity()).load(imageUrl);
+    requestCreator.fit();
+    requestCreator.centerInside().placeholder(R.color.gym_black).into(exerciseImage, new ExerciseImageCallback(this, progress));
   }
 }

@@ -23,7 +23,7 @@ import com.dralerex.android.data.Equipment;
 import com.dralerex.android.data.Exercise;
 import com.dralerex.android.data.MuscleGroup;
 import com.dralerex.android.ui.adapters.ExerciseGridAdapter;
-import com.dralerex.android.ui.adapters.OverflowMenuListener;
+import com.dralerex.android.ui.adapters.MenuItemListener;
 import com.dralerex.android.ui.widget.AbsSpinner;
 import com.dralerex.android.ui.widget.SkinnySpinner;
 import com.dralerex.android.ui.widget.SpinnerSelectionListener;
@@ -36,7 +36,7 @@ import java.util.List;
  * right. The host activity must implement ExploreExercisesListener.
  */
 public final class ExerciseListFragment extends BaseFabFragment implements LoaderCallbacks<List<Exercise>>,
-    OverflowMenuListener, SpinnerSelectionListener {
+    MenuItemListener, SpinnerSelectionListener {
 
   private ExploreExercisesListener listener;
   View hintView;
@@ -189,7 +189,7 @@ public final class ExerciseListFragment extends BaseFabFragment implements Loade
   }
 
   @Override
-  public void onFilterChanged(SpinnerView<?> spinner, int position) {
+  public void onItemSelected(SpinnerView<?> spinner, int position) {
     // The empty state is refreshed for the new filters first, then the animation is armed, then
     // the reload delivers new items.
     updateEmptyState();
@@ -209,7 +209,7 @@ public final class ExerciseListFragment extends BaseFabFragment implements Loade
   }
 
   @Override
-  public void onOverflowItemSelected(MenuItem item, int position, long id, int menuItemId) {
+  public void onItemMenuClick(MenuItem item, int position, long id, int menuItemId) {
     // Unknown menu ids do nothing here but are still tracked.
     switch (menuItemId) {
       case R.id.menu_add:

@@ -43,7 +43,7 @@ import java.util.List;
 public final class ExerciseSelectFragment extends BaseListFragment
 		implements LoaderManager.LoaderCallbacks<List<Exercise>>,
 		OnQueryTextListener, AdapterView.OnItemClickListener,
-		com.github.a.a.a.c_2, ExerciseCheckListener {
+		com.github.ui.list.view.ScrollCallback, ExerciseCheckListener {
 
 	@Override
 	public final void onLoadFinished(Loader<List<Exercise>> loader,
@@ -58,7 +58,7 @@ public final class ExerciseSelectFragment extends BaseListFragment
 		// refresh the list again.
 		exerciseAdapter.notifyOnChange = true;
 		// Add the new results to the list.
-		exerciseAdapter.addExercises(result);
+		exerciseAdapter.addAll(result);
 
 		// Maintain scroll position.
 		final ListView view = getListView();
@@ -190,7 +190,7 @@ public final class ExerciseSelectFragment extends BaseListFragment
 	 */
 	private SpinnerSelectionListener spinnerListener = new SpinnerSelectionListener() {
 		@Override
-		public final void onSpinnerItemSelected(SpinnerView<?> spinner,
+		public final void onItemSelected(SpinnerView<?> spinner,
 				int position) {
 			// If the left or right spinners update their state;
 			// refresh using the new query options.
@@ -375,19 +375,19 @@ public final class ExerciseSelectFragment extends BaseListFragment
 	}
 
 	@Override
-	public void a() {
+	public void onScrollStarted() {
 		if (nameField.hasFocus()) {
 			nameField.clearFocus();
 		}
 	}
 
 	@Override
-	public void a(int scrollY) {
+	public void onScrolled(int scrollY) {
 
 	}
 
 	@Override
-	public void b(int scrollState) {
+	public void onScrollStateChanged(int scrollState) {
 
 		new StringBuilder("onUpOrCancelMotionEvent mShowNameContainer = ").append(showNameContainer);
 
@@ -396,11 +396,11 @@ public final class ExerciseSelectFragment extends BaseListFragment
 			boolean visible = nameContainer.getVisibility() == View.VISIBLE;
 
 			// Hide the name field when scrolling up, show it again when scrolling down.
-			if (scrollState == com.github.a.a.a.d.b) {
+			if (scrollState == com.github.ui.list.view.ScrollState.UP) {
 				if (visible) {
 					nameContainer.setVisibility(View.GONE);
 				}
-			} else if (scrollState == com.github.a.a.a.d.c) {
+			} else if (scrollState == com.github.ui.list.view.ScrollState.DOWN) {
 				if (!visible) {
 					nameContainer.setVisibility(View.VISIBLE);
 				}

@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.dralerex.android.R;
 import com.dralerex.android.ui.views.ExerciseDetails;
-import com.squareup.b.f;
+import com.squareup.picasso.Callback;
 
 /**
  * Ends the steps progress once the last step image has loaded or failed.
  */
-final class ExerciseStepImageCallback implements f {
+final class ExerciseStepImageCallback implements Callback {
 
   final ExerciseStepsFragment owner;
 
@@ -22,7 +22,7 @@ final class ExerciseStepImageCallback implements f {
 
   // Image loaded
   @Override
-  public void a() {
+  public void onSuccess() {
     if (owner.getActivity() != null) {
       View view = owner.getView();
       // The video divider is shown only when the header has video media and the fragment still has
@@ -36,7 +36,7 @@ final class ExerciseStepImageCallback implements f {
 
   // Image failed to load
   @Override
-  public void b() {
+  public void onError() {
     if (owner.getActivity() != null) {
       owner.content.removeProgress();
     }

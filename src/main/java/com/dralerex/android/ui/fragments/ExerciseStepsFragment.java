@@ -19,8 +19,8 @@ import com.dralerex.android.R;
 import com.dralerex.android.data.ExerciseMedia;
 import com.dralerex.android.ui.views.ExerciseDetails;
 import com.dralerex.android.ui.widget.ExerciseSubLinearLayout;
-import com.squareup.b.aj;
-import com.squareup.b.z;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Picasso;
 
 /**
  * Shows the exercise media as numbered steps and a video button with a thumbnail. All of it is
@@ -118,10 +118,10 @@ public final class ExerciseStepsFragment extends ExerciseBaseFragment {
           String url = "https://api.fitness.example/v1/content/media/" + currentMedia.path + "/"
               + mediaHeight;
 
-          aj requestCreator = z.a(fragmentActivity).a(url);
-          requestCreator = requestCreator.b();
-          requestCreator.d = true;
-          requestCreator.a(thumbView, null);
+          RequestCreator requestCreator = Picasso.with(fragmentActivity).load(url);
+          requestCreator = requestCreator.centerCrop();
+          requestCreator.fit();
+          requestCreator.into(thumbView, null);
         } else {
           thumbView.setVisibility(View.GONE);
         }
@@ -158,16 +158,16 @@ public final class ExerciseStepsFragment extends ExerciseBaseFragment {
           if (!TextUtils.isEmpty(currentMedia.path)) {
             view.setOnClickListener(new ExerciseStepClickListener(this, i));
 
-            aj requestCreator = z.a(fragmentActivity).a(url);
-            requestCreator = requestCreator.b();
-            requestCreator.d = true;
+            RequestCreator requestCreator = Picasso.with(fragmentActivity).load(url);
+            requestCreator = requestCreator.centerCrop();
+            requestCreator.fit();
 
             // Only the last step's load ends the progress, through ExerciseStepImageCallback.
             // Earlier loads pass no callback.
             if (i == count - 1) {
-              requestCreator.a(imageView, new ExerciseStepImageCallback(this, header));
+              requestCreator.into(imageView, new ExerciseStepImageCallback(this, header));
             } else {
-              requestCreator.a(imageView, null);
+              requestCreator.into(imageView, null);
             }
           } else {
             imageView.setVisibility(View.GONE);

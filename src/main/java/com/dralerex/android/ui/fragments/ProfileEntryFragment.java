@@ -20,8 +20,8 @@ import com.dralerex.android.R;
 import com.dralerex.android.analytics.DateHelper;
 import com.dralerex.android.analytics.WeightUnits;
 import com.dralerex.android.data.ProfileStatsEntry;
-import com.squareup.b.aj;
-import com.squareup.b.z;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -309,18 +309,18 @@ public final class ProfileEntryFragment extends BaseFragment implements LoaderMa
         photoUri = path;
 
         photoView.setVisibility(View.VISIBLE);
-        final aj photoRequestCreator;
+        final RequestCreator photoRequestCreator;
         if (photoUri.contains("http")) {
-            photoRequestCreator = z.a(getActivity())
-                    .a(photoUri)
-                    .b();
+            photoRequestCreator = Picasso.with(getActivity())
+                    .load(photoUri)
+                    .centerCrop();
         } else {
-            photoRequestCreator = z.a(getActivity())
-                    .a(new File(photoUri))
-                    .b();
+            photoRequestCreator = Picasso.with(getActivity())
+                    .load(new File(photoUri))
+                    .centerCrop();
         }
-        photoRequestCreator.d = true;
-        photoRequestCreator.a(photoView, null);
+        photoRequestCreator.fit();
+        photoRequestCreator.into(photoView, null);
 
         addPhotoView.setText(R.string.edit_photo);
     }

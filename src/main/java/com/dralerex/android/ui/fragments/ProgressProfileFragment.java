@@ -27,6 +27,7 @@ import com.dralerex.android.data.process.DataProcessor;
 import com.dralerex.android.data.process.DeleteProfileStatEntryRunnable;
 import com.dralerex.android.data.query.ProfileStatsEntryQueries;
 import com.dralerex.android.ui.views.ItemActions;
+import com.dralerex.android.ui.adapters.MenuItemListener;
 import com.dralerex.android.ui.adapters.ProfileStatsAdapter;
 import com.dralerex.android.ui.widget.SkinnySpinner;
 import com.dralerex.android.ui.widget.SpinnerSelectionListener;
@@ -43,7 +44,7 @@ import java.util.List;
  */
 public final class ProgressProfileFragment extends FabFragment
         implements LoaderManager.LoaderCallbacks<List<ProfileStatsEntry>>,
-        ItemActions,
+        ItemActions, MenuItemListener,
         SpinnerSelectionListener {
 
     private ProgressProfileFragmentCallbacks callbacks;
@@ -184,7 +185,7 @@ public final class ProgressProfileFragment extends FabFragment
         return spinner;
     }
 
-    @Override public void onSpinnerSelected(SpinnerView<?> spinnerView, int position) {
+    @Override public void onItemSelected(SpinnerView<?> spinnerView, int position) {
         switch (spinnerView.getId()) {
             case R.id.spinner_left:
                 // onCreateLoader reads filterIndex, so the index must be stored before the loader
@@ -217,7 +218,7 @@ public final class ProgressProfileFragment extends FabFragment
         }
     }
 
-    @Override public void onAddClicked() {
+    @Override public void onEmptyButtonClick() {
         scheduleListAnimation();
     }
 
@@ -250,7 +251,7 @@ public final class ProgressProfileFragment extends FabFragment
         }
     }
 
-    @Override public void onOverflowAction(MenuItem item, int position, long id, int resId) {
+    @Override public void onItemMenuClick(MenuItem item, int position, long id, int resId) {
         ProfileStatsEntry entry = adapter.getItem(position);
 
         switch (resId) {

@@ -13,7 +13,7 @@ import com.dralerex.android.HeavyApplication;
 import com.dralerex.android.R;
 import com.dralerex.android.data.Exercise;
 import com.dralerex.android.ui.views.ItemActions;
-import com.dralerex.android.ui.adapters.RelatedExercisesAdapter;
+import com.dralerex.android.ui.adapters.ExerciseGridAdapter;
 
 import java.util.List;
 
@@ -41,7 +41,7 @@ public final class RelatedExerciseFragment extends ExerciseBaseListFragment
         return "Related Exercise";
     }
 
-    private RelatedExercisesAdapter adapter;
+    private ExerciseGridAdapter adapter;
     private ExploreExercisesListener callbacks;
 
     @Override
@@ -77,7 +77,7 @@ public final class RelatedExerciseFragment extends ExerciseBaseListFragment
         // its edge.
         listView.setClipToPadding(false);
 
-        adapter = new RelatedExercisesAdapter(getActivity(), this, true);
+        adapter = new ExerciseGridAdapter(getActivity(), this, true);
         setListAdapter(adapter);
     }
 
@@ -115,7 +115,7 @@ public final class RelatedExerciseFragment extends ExerciseBaseListFragment
     }
 
     @Override
-    public void onOverflowAction(MenuItem item, int position, long id, int titleResId) {
+    public void onItemMenuClick(MenuItem item, int position, long id, int titleResId) {
     }
 
     @Override

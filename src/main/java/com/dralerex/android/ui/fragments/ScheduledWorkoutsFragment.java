@@ -185,11 +185,11 @@ public final class ScheduledWorkoutsFragment extends BaseFabFragment implements
    }
 
    /**
-    * Reads through the grid rather than the adapter, so pos is a grid position.
+    * Reads through the adapter, so pos is the adapter position its cards report (the grid's
+    * positions are shifted by the intro-card header row).
     */
    private WorkoutInstanceItem getWorkoutAt(int pos) {
-      WorkoutInstanceItem instance = (WorkoutInstanceItem) gridView
-            .getItemAtPosition(pos);
+      WorkoutInstanceItem instance = adapter.getItem(pos);
       return instance;
    }
 

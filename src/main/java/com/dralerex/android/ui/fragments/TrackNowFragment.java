@@ -701,6 +701,7 @@ public final class TrackNowFragment extends BaseFragment
   private void showPrescribedSets(List<Integer> prescribedSets) {
     prescribedSetsLabel.setVisibility(View.VISIBLE);
     prescribedSetsLayout.setVisibility(View.VISIBLE);
+    prescribedSetsLayout.removeAllViews();
 
     // Add suggested sets.
     for (int i = 0, size = prescribedSets.size(); i < size; i++) {

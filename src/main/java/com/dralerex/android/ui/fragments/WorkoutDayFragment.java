@@ -167,7 +167,7 @@ public final class WorkoutDayFragment
                             callbacks.dismissHint();
                             AppPreferences.getInstance(getActivity()).putBoolean("agenda_frag_hint", true);
                             trackEvent(new AnalyticsEvent("UI", "Click", "Button", dismissHintButton.getText().toString()));
-                            scheduleListAnimation();
+                            scheduleListAnimation().run();
                         }
                     });
                 }

@@ -224,7 +224,7 @@ public final class WorkoutDetailsFragment extends ScheduleFabFragment implements
     }
 
     @Override
-    public void onItemMenuClick(MenuItem menuItem, int position, int item) {
+    public void onItemMenuClick(MenuItem menuItem, int position, long id, int item) {
         // Only removal is handled here, but every overflow click is tracked.
         switch (item) {
             case R.id.menu_remove:

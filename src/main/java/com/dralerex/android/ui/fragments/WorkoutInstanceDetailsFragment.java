@@ -385,7 +385,7 @@ public final class WorkoutInstanceDetailsFragment extends BaseScheduleFragment
     }
 
     @Override
-    public void onItemMenuClick(android.view.MenuItem item, int position, int itemId) {
+    public void onItemMenuClick(android.view.MenuItem item, int position, long id, int itemId) {
         switch (itemId) {
             case R.id.menu_remove:
                 getDragSortListView().removeItem(position);

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 /**
  * Scroll view that tells flingEndListener where scrolling came to rest after a fling.
  */
-public class CustomScrollView extends com.github.a.a.a.b_2 {
+public class CustomScrollView extends com.github.ui.list.view.ScrollViewWrapper {
 
     int lastScrollY;
 

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.dralerex.android.R;
 import com.dralerex.android.analytics.WeightUnits;
 import com.dralerex.android.ui.widget.AspectFrameLayout;
-import com.squareup.b.aj;
-import com.squareup.b.z;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Picasso;
 
 import java.text.NumberFormat;
 import java.util.Random;
@@ -118,15 +118,12 @@ public class DrawerHeaderView extends AspectFrameLayout {
         super.onSizeChanged(w, h, oldw, oldh);
 
         if (!isInEditMode()) {
-            aj request = z.a(getContext()).a(getBgImageRes());
-            request.d = true;
-            aj bgRequest = request.b();
+            RequestCreator request = Picasso.with(getContext()).load(getBgImageRes());
+            request.fit();
+            RequestCreator bgRequest = request.centerCrop();
             ColorDrawable placeholder = new ColorDrawable(getResources().getColor(R.color.ab_bg));
-            if (bgRequest.e != 0) {
-                throw new IllegalStateException("Placeholder image already set.");
-            }
-            bgRequest.g = placeholder;
-            bgRequest.a(backgroundView, null);
+            bgRequest.placeholder(placeholder);
+            bgRequest.into(backgroundView, null);
         }
     }
 

@@ -18,7 +18,7 @@ final class ScrollEndChecker implements Runnable{
         // checked again in 100 ms.
         if ((scrollView.lastScrollY - scrollY)== 0){
             // Has stopped
-            scrollView.flingEndListener.onPositionChanged(scrollY, scrollView.getScrollState$252b6212());
+            scrollView.flingEndListener.onPositionChanged(scrollY, scrollView.getScrollState());
             scrollView.removeCallbacks(scrollView.scrollEndChecker);
         } else {
             scrollView.lastScrollY = scrollView.getScrollY();

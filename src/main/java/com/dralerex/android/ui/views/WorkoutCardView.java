@@ -20,8 +20,8 @@ import com.dralerex.android.data.Exercise;
 import com.dralerex.android.data.MuscleGroup;
 import com.dralerex.android.data.WorkoutInstance;
 import com.dralerex.android.data.WorkoutInstanceExercise;
-import com.squareup.b.aj;
-import com.squareup.b.z;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
 import java.util.List;
@@ -128,11 +128,11 @@ public final class WorkoutCardView extends CardView {
         // muscle icons are hidden. Otherwise the icons show and thumbView is cleared.
         if (!TextUtils.isEmpty(this.workoutItem.workout.path)) {
             String thumburl = getWorkoutImageUrl();
-            aj request = z.a(getContext()).a(thumburl);
-            request.d = true;
-            request.b()
-                    .a(new CropTransformation())
-                    .a(thumbView, null);
+            RequestCreator request = Picasso.with(getContext()).load(thumburl);
+            request.fit();
+            request.centerCrop()
+                    .transform(new CropTransformation())
+                    .into(thumbView, null);
 
             hideMuscleIcons();
         } else {
@@ -316,12 +316,12 @@ public final class WorkoutCardView extends CardView {
 
             // Unboxing throws if a group has no entry in muscleGroupColors.
             int color = muscleGroupColors.get(muscleGroups.get(i));
-            aj request = z.a(context).a(color);
-            request.d = true;
-            request.c()
-                    .a(new MuscleIconTransformation())
-                    .a(R.drawable.ic_muscle_other)
-                    .a(muscleIcon, null);
+            RequestCreator request = Picasso.with(context).load(color);
+            request.fit();
+            request.centerInside()
+                    .transform(new MuscleIconTransformation())
+                    .placeholder(R.drawable.ic_muscle_other)
+                    .into(muscleIcon, null);
         }
     }
 

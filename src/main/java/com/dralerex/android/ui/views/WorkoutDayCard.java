@@ -31,7 +31,7 @@ import java.util.List;
 
 /**
  * Card for one day's workout instance, with its exercises, status and schedule actions. It can be
- * rebound through setWorkoutInstanceItem.
+ * rebound through bindWorkoutInstanceItem.
  */
 public final class WorkoutDayCard extends CardView {
     private final View toolbar;
@@ -86,7 +86,7 @@ public final class WorkoutDayCard extends CardView {
      * Call this before setOnMenuClickListener, because the menu update there reads workoutItem and
      * throws while it is null. Every exercise in the item's list needs an entry in setsByExercise.
      */
-    public void setWorkoutInstanceItem(WorkoutInstanceItem workoutInstanceItem, ExerciseCardListener mListener) {
+    public void bindWorkoutInstanceItem(WorkoutInstanceItem workoutInstanceItem, ExerciseCardListener mListener) {
         new StringBuilder("setWorkoutInstanceItem workoutInstanceItem = ").append(workoutInstanceItem);
         workoutItem = workoutInstanceItem;
         WorkoutInstance workoutInstance = workoutInstanceItem.workoutInstance;
@@ -232,8 +232,8 @@ public final class WorkoutDayCard extends CardView {
                             resId = R.drawable.ic_muscle_other;
                         icon.setPadding(0, 0, 0, 0);
                         RequestCreator creator = Picasso.with(getContext()).load(resId);
-                        creator.d = true;
-                        creator.b().transform(new CircleTransform()).into(icon, null);
+                        creator.fit();
+                        creator.centerCrop().transform(new CircleTransform()).into(icon, null);
                     }
                     exercisesContainer.addView(exerciseItem);
                 }

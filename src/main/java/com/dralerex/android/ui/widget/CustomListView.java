@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import com.dralerex.android.ui.views.ResourcesContextWrapper;
 
-public class CustomListView extends com.github.a.a.a.a_2 {
+public class CustomListView extends com.github.ui.list.view.ListViewWrapper {
 
     public CustomListView(Context context) {
         this(context, null);

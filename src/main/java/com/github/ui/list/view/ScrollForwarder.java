@@ -26,7 +26,7 @@ final class ScrollForwarder
                     totalItemCount);
         }
         // Runs on every scroll, whether or not a listener is set.
-        ListViewWrapper.access$4100(owner);
+        owner.onScrollChanged();
     }
     /**
      * Fixed at construction; one forwarder serves one wrapper.

@@ -3,7 +3,7 @@ package com.google.gson.b.a;
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.TypeAdapterFactory;
-import com.google.gson.c.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.sql.Time;
 

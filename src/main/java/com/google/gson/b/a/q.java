@@ -1,7 +1,7 @@
 package com.google.gson.b.a;
 
 import com.google.gson.TypeAdapter;
-import com.google.gson.a.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;

@@ -1,0 +1,34 @@
+package com.google.gson.b.a;
+
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
+
+/**
+ * One bound field of the reflective adapter {@link k}: its JSON name g, whether it is written (h)
+ * and whether it is read (i). Stands in for Gson's ReflectiveTypeAdapterFactory.BoundField.
+ */
+abstract class l
+{
+  final String g;
+  final boolean h;
+  final boolean i;
+
+  protected l(String name, boolean serialized, boolean deserialized)
+  {
+    this.g = name;
+    this.h = serialized;
+    this.i = deserialized;
+  }
+
+  /**
+   * Reads the next JSON value from the reader into this field of instance.
+   */
+  abstract void a(JsonReader reader, Object instance) throws IOException, IllegalAccessException;
+
+  /**
+   * Writes this field of instance as the next JSON value.
+   */
+  abstract void a(JsonWriter writer, Object instance) throws IOException, IllegalAccessException;
+}

@@ -1,0 +1,173 @@
+package b.a;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.view.View;
+
+import java.text.NumberFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Stand-in for the chart library's chart view (obfuscated as b.a.a_2): draws the time series of a
+ * data set plainly, as lines over a date axis, with the look the renderer gives. {@link #d()}
+ * redraws it after the series changed.
+ */
+public class a_2 extends View {
+
+    private static final int Y_LABELS = 5;
+
+    private final b.a.b.d dataset;
+    private final b.a.c.d renderer;
+    private final SimpleDateFormat dateFormat;
+    private final Paint paint = new Paint();
+    private final RectF plot = new RectF();
+
+    public a_2(Context context, b.a.b.d dataset, b.a.c.d renderer, String dateFormat) {
+        super(context);
+        this.dataset = dataset;
+        this.renderer = renderer;
+        this.dateFormat = new SimpleDateFormat(dateFormat != null ? dateFormat : "MMM d", Locale.getDefault());
+    }
+
+    /** Redraws the chart; may be called from any thread. */
+    public void d() {
+        postInvalidate();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        b.a.c.d r = renderer;
+        paint.reset();
+        paint.setAntiAlias(r.r);
+
+        int width = getWidth();
+        int height = getHeight();
+        if (r.g) {
+            canvas.drawColor(r.U);
+        }
+        int[] margins = r.x != null && r.x.length >= 4 ? r.x : new int[]{0, 0, 0, 0};
+        plot.set(margins[1], margins[0], width - margins[3], height - margins[2]);
+        if (plot.width() <= 0 || plot.height() <= 0) {
+            return;
+        }
+        if (r.g) {
+            paint.setStyle(Paint.Style.FILL);
+            paint.setColor(r.f);
+            canvas.drawRect(plot, paint);
+        }
+
+        // Value ranges over every series.
+        b.a.b.c_2[] series = dataset.b();
+        long minX = Long.MAX_VALUE, maxX = Long.MIN_VALUE;
+        double minY = Double.MAX_VALUE, maxY = -Double.MAX_VALUE;
+        for (b.a.b.c_2 s : series) {
+            for (int k = 0; k < s.b(); k++) {
+                minX = Math.min(minX, s.getX(k));
+                maxX = Math.max(maxX, s.getX(k));
+                minY = Math.min(minY, s.getY(k));
+                maxY = Math.max(maxY, s.getY(k));
+            }
+        }
+        if (minX > maxX) {
+            return;
+        }
+        if (minX == maxX) {
+            minX -= 86400000L;
+            maxX += 86400000L;
+        }
+        if (minY == maxY) {
+            minY -= 1;
+            maxY += 1;
+        }
+
+        paint.setTextSize(r.n);
+        drawGridAndLabels(canvas, r, minX, maxX, minY, maxY);
+
+        if (r.h) {
+            paint.setStyle(Paint.Style.STROKE);
+            paint.setStrokeWidth(1f);
+            paint.setColor(r.j);
+            canvas.drawLine(plot.left, plot.bottom, plot.right, plot.bottom, paint);
+            canvas.drawLine(plot.left, plot.top, plot.left, plot.bottom, paint);
+        }
+
+        b.a.c.f[] renderers = r.getSeriesRenderers();
+        for (int n = 0; n < series.length; n++) {
+            b.a.c.f sr = n < renderers.length ? renderers[n] : new b.a.c.f();
+            drawSeries(canvas, series[n], sr, minX, maxX, minY, maxY);
+        }
+    }
+
+    private void drawGridAndLabels(Canvas canvas, b.a.c.d r, long minX, long maxX, double minY, double maxY) {
+        int xLabels = Math.max(r.N, 2);
+        int gridColor = r.ab != null && r.ab.length > 0 ? r.ab[0] : r.j;
+        NumberFormat yFormat = r.an != null && r.an.length > 0 ? r.an[0] : null;
+
+        for (int k = 0; k < xLabels; k++) {
+            float px = plot.left + plot.width() * k / (xLabels - 1);
+            if (r.t) {
+                paint.setStyle(Paint.Style.STROKE);
+                paint.setStrokeWidth(1f);
+                paint.setColor(gridColor);
+                canvas.drawLine(px, plot.top, px, plot.bottom, paint);
+            }
+            long time = minX + (maxX - minX) * k / (xLabels - 1);
+            paint.setStyle(Paint.Style.FILL);
+            paint.setColor(r.aj);
+            paint.setTextAlign(r.ad != null ? r.ad : Paint.Align.CENTER);
+            canvas.drawText(dateFormat.format(new Date(time)), px, plot.bottom + r.ag + r.n, paint);
+        }
+
+        for (int k = 0; k < Y_LABELS; k++) {
+            float py = plot.bottom - plot.height() * k / (Y_LABELS - 1);
+            if (r.u) {
+                paint.setStyle(Paint.Style.STROKE);
+                paint.setStrokeWidth(1f);
+                paint.setColor(gridColor);
+                canvas.drawLine(plot.left, py, plot.right, py, paint);
+            }
+            double value = minY + (maxY - minY) * k / (Y_LABELS - 1);
+            String text = yFormat != null ? yFormat.format(value) : plain(value);
+            paint.setStyle(Paint.Style.FILL);
+            paint.setColor(r.ak != null && r.ak.length > 0 ? r.ak[0] : r.i);
+            Paint.Align align = r.ae != null && r.ae.length > 0 && r.ae[0] != null ? r.ae[0] : Paint.Align.RIGHT;
+            paint.setTextAlign(align);
+            float tx = align == Paint.Align.LEFT ? plot.left + r.af : plot.left - r.af;
+            canvas.drawText(text, tx, py - r.ah, paint);
+        }
+    }
+
+    private void drawSeries(Canvas canvas, b.a.b.c_2 s, b.a.c.f sr, long minX, long maxX, double minY, double maxY) {
+        int count = s.b();
+        float prevX = 0, prevY = 0;
+        paint.setColor(sr.a);
+        for (int k = 0; k < count; k++) {
+            float px = plot.left + (float) ((s.getX(k) - minX) * (double) plot.width() / (maxX - minX));
+            float py = plot.bottom - (float) ((s.getY(k) - minY) * plot.height() / (maxY - minY));
+            if (k > 0) {
+                paint.setStyle(Paint.Style.STROKE);
+                paint.setStrokeWidth(sr.j);
+                canvas.drawLine(prevX, prevY, px, py, paint);
+            }
+            if (sr.h == b.a.a.e.CIRCLE) {
+                paint.setStyle(sr.d ? Paint.Style.FILL : Paint.Style.STROKE);
+                paint.setStrokeWidth(1f);
+                canvas.drawCircle(px, py, sr.i, paint);
+            }
+            prevX = px;
+            prevY = py;
+        }
+    }
+
+    private static String plain(double value) {
+        if (value == Math.rint(value)) {
+            return String.valueOf((long) value);
+        }
+        return String.format(Locale.getDefault(), "%.1f", value);
+    }
+}

@@ -1,0 +1,44 @@
+package com.doomonafireball.betterpickers.hmspicker;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+
+/**
+ * Stand-in for betterpickers' HmsPickerBuilder: shows the duration dialog {@link b_2} in the
+ * fragment manager a. The dialog hands the picked duration to its c_2 handler, which it finds on
+ * the activity or on the parent fragment of that manager.
+ */
+public final class a_2 {
+
+    private static final String TAG = "hms_dialog";
+
+    /** Where the dialog is shown; must be set before {@link #b()}. */
+    public FragmentManager a;
+
+    private int styleResId = -1;
+    private int reference = -1;
+
+    public a_2() {
+    }
+
+    /** Uses the dialog's default look (no theme resource); returns this builder. */
+    public a_2 a() {
+        styleResId = -1;
+        return this;
+    }
+
+    /** Shows the dialog, replacing one that is already showing. */
+    public void b() {
+        if (a == null) {
+            return;
+        }
+        FragmentTransaction transaction = a.beginTransaction();
+        Fragment previous = a.findFragmentByTag(TAG);
+        if (previous != null) {
+            transaction.remove(previous);
+        }
+        transaction.addToBackStack(null);
+        b_2.a(reference, styleResId).show(transaction, TAG);
+    }
+}

@@ -1,0 +1,21 @@
+package fr.a.a.a;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the chart library's chart factory (obfuscated as fr.a.a.a.a_2): builds the view of
+ * a time chart.
+ */
+public final class a_2 {
+
+    private a_2() {
+    }
+
+    /**
+     * A chart view drawing the series of dataset with renderer, dates labelled with dateFormat
+     * (a SimpleDateFormat pattern).
+     */
+    public static b.a.a_2 a(Context context, b.a.b.d dataset, b.a.c.d renderer, String dateFormat) {
+        return new b.a.a_2(context, dataset, renderer, dateFormat);
+    }
+}
