@@ -78,11 +78,13 @@ public final class AppPreferences {
      */
     public final void setLastUserSyncTime(long lastUserSyncTime) {
         putLong("last_user_sync_time", lastUserSyncTime);
+        putLong("last_sync_time", lastUserSyncTime);
         setSyncTimes(lastUserSyncTime);
     }
 
     /**
-     * Written as 0 by LoginCommand and clearAccount; 0 means the next sync is a first sync.
+     * Written by setLastUserSyncTime after each full sync, and as 0 by LoginCommand and
+     * clearAccount; 0 means the next sync is a first sync.
      */
     public final long getLastSyncTime() {
         return preferences.getLong("last_sync_time", 0);

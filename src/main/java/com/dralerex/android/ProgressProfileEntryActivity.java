@@ -173,7 +173,7 @@ public class ProgressProfileEntryActivity extends ToolbarActivity implements
 	public final void onDeleteEntry(Integer date, String photo)
 	{
 		DataProcessor.runProcess(new DeleteProfileStatEntryRunnable(getApplicationContext(), date));
-		new File(photo).delete();
+		if (photo != null) new File(photo).delete();
 
 		trackEvent(new AnalyticsEvent("Content", "Delete",
 				"Body Weight", TextUtils.isEmpty(photo) ? "Without Photo"

@@ -309,7 +309,7 @@ public class ScheduleActivity extends BaseTabActivity implements
 					workoutInstanceId);
 		}
 
-		final int message = isSchedule ? R.string.schedule_deleted : R.string.workout_removed;
+		final int message = scheduleId == 1 ? R.string.schedule_deleted : R.string.workout_removed;
 		final com.nispok.snackbar.Snackbar snackbar = com.nispok.snackbar.Snackbar.with(getApplicationContext()).text(message)
 				.actionLabel(R.string.undo);
 		snackbar.duration(com.nispok.snackbar.Snackbar.SnackbarDuration.LENGTH_LONG);
@@ -338,7 +338,7 @@ public class ScheduleActivity extends BaseTabActivity implements
 		{
 
 			@Override
-			public final void onDismissed(com.nispok.snackbar.Snackbar bar)
+			public final void onDismiss(com.nispok.snackbar.Snackbar bar)
 			{
 				new StringBuilder("Snackbar : onDismissed mPendingDeleteRunnable == null =").append(
 						pendingDeleteRunnable == null);

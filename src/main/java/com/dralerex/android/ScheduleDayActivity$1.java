@@ -12,7 +12,7 @@ final class ScheduleDayActivity$1 extends com.nispok.snackbar.listeners.EventLis
     }
 
     @Override
-    public final void onDismissed(com.nispok.snackbar.Snackbar snackbar) {
+    public final void onDismiss(com.nispok.snackbar.Snackbar snackbar) {
         new StringBuilder("Snackbar : onDismissed mPendingDeleteRunnable == null =")
                 .append(this.activity.pendingDeleteRunnable == null);
 

@@ -177,7 +177,7 @@ public class ScheduleDayActivity
         }
 
         com.nispok.snackbar.Snackbar bar = com.nispok.snackbar.Snackbar.with(getApplicationContext())
-                .text(choice
+                .text(deleteChoice == 1
                         ? R.string.schedule_deleted
                         : R.string.workout_removed)
                 .actionLabel(R.string.undo);

@@ -109,8 +109,8 @@ public class TrackingWorkoutActivity extends BaseSecondaryActivity implements
         List<WorkoutInstanceExercise> items = (List<WorkoutInstanceExercise>) data;
         if (items.size() > 0) {
             adapter.exercises = items;
-            adapter.notifyDataSetChanged();
             tabs.notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
             pager.setCurrentItem(currentPage);
             emptyView.setVisibility(View.GONE);
             findViewById(R.id.pager).setVisibility(View.VISIBLE);
@@ -201,7 +201,7 @@ public class TrackingWorkoutActivity extends BaseSecondaryActivity implements
         if (dayId > 0) {
             intent.putExtra("dayId", dayId);
         }
-        return PendingIntent.getBroadcast(this, restTimerRequestCode, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        return PendingIntent.getBroadcast(this, restTimerRequestCode, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
 

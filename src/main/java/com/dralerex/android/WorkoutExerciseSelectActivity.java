@@ -95,7 +95,8 @@ public class WorkoutExerciseSelectActivity extends BaseExerciseSelectActivity im
 
 		// Saves the added exercises together with the workout's current name in one process, then
 		// closes the screen.
-		DataProcessor.runProcess(new UpdateWorkoutExercisesRunnable(getApplicationContext(), workout.localId, addedExercises, workout.name));
+		// The id comes from the intent, so a save before the workout has loaded still reaches it.
+		DataProcessor.runProcess(new UpdateWorkoutExercisesRunnable(getApplicationContext(), getIntent().getIntExtra("objectId", -1), addedExercises, workout != null ? workout.name : null));
 		this.finish();
 	}
 

@@ -15,7 +15,7 @@ import com.dralerex.android.data.process.DataProcessor;
 import com.dralerex.android.data.process.DeleteWorkoutInstanceRunnable;
 import com.dralerex.android.data.process.DeleteWorkoutInstancesFromChoice;
 import com.dralerex.android.data.process.ScheduleWorkoutRunnable;
-import com.dralerex.android.ui.fragments.AllWorkoutsFragment;
+import com.dralerex.android.ui.fragments.ScheduledWorkoutsFragment;
 import com.dralerex.android.ui.fragments.AllWorkoutsListener;
 import com.dralerex.android.ui.fragments.ScheduledWorkoutsCallbacks;
 import com.dralerex.android.ui.views.WorkoutInstanceItem;
@@ -169,6 +169,7 @@ public class WorkoutsActivity extends BaseTabActivity implements View.OnClickLis
 
 	@Override
 	public void onScheduleUpdated(Schedule schedule, final WorkoutInstance workoutInstance) {
+		runOnUiThread(new Runnable() { public void run() {
 		Snackbar snackbar = Snackbar.with(getApplicationContext()).text(R.string.workout_scheduled).actionLabel(R.string.view);
 		snackbar.duration(SnackbarDuration.LENGTH_LONG);
 		snackbar.actionListener(new ActionClickListener() {
@@ -177,7 +178,8 @@ public class WorkoutsActivity extends BaseTabActivity implements View.OnClickLis
 				startActivity(ScheduleDayWorkoutActivity.createIntent(WorkoutsActivity.this, workoutInstance.localId));
 			}
 		});
-		SnackbarManager.show(snackbar, this);
+		SnackbarManager.show(snackbar, WorkoutsActivity.this);
+		} });
 	}
 
 	private void showUndoDeleteSnackbar(Integer id, final int deleteChoice) {
@@ -207,13 +209,13 @@ public class WorkoutsActivity extends BaseTabActivity implements View.OnClickLis
 				undoRequested = true;
 
 				CustomViewPager pager = viewPager;
-				// Assumes the current page is an AllWorkoutsFragment. Restarting its loader brings
-				// the hidden item back into the list.
-				AllWorkoutsFragment allWorkoutsFragment = (AllWorkoutsFragment) pagerAdapter.instantiateItem(pager, pager.getCurrentItem());
-				if (allWorkoutsFragment != null) {
-					allWorkoutsFragment.previousPosition = -1;
-					allWorkoutsFragment.gridView.setSelection(0);
-					allWorkoutsFragment.getLoaderManager().restartLoader(0, allWorkoutsFragment.getArguments(), allWorkoutsFragment.loaderCallbacks);
+				// Removals come from the scheduled page (page 0). Restarting its loader brings the
+				// hidden item back into the list.
+				ScheduledWorkoutsFragment scheduledFragment = (ScheduledWorkoutsFragment) pagerAdapter.instantiateItem(pager, 0);
+				if (scheduledFragment != null) {
+					scheduledFragment.previousPosition = -1;
+					scheduledFragment.gridView.setSelection(0);
+					scheduledFragment.getLoaderManager().restartLoader(0, scheduledFragment.getArguments(), scheduledFragment.loaderCallbacks);
 				}
 			}
 		});

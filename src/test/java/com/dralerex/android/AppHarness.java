@@ -4,17 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import co.touchlab.android.superbus.CommandQueue;
-import co.touchlab.android.superbus.SuperbusService;
 import com.dralerex.android.data.process.DataProcessor;
 import com.dralerex.stubserver.StubServer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
@@ -28,14 +30,10 @@ public final class AppHarness {
 
     private AppHarness() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        server = StubServer.start();
-        AppPreferences.getInstance(context).putString("server_url", server.baseUrl());
-        // The app queued its start commands against the default address before the test could
-        // point the setting here: run the queue again.
-        SuperbusService.a(context);
+        server = TestHeavyApplication.server;
     }
 
-    /** Starts the stub server and points the app's server setting at it. */
+    /** The stub server that the app's server setting points at (started with the app). */
     public static AppHarness start() throws Exception {
         return new AppHarness();
     }
@@ -47,21 +45,45 @@ public final class AppHarness {
         return controller.get();
     }
 
-    /** Runs the main looper, the data thread and the command queue until all are quiet. */
+    /**
+     * Runs the main looper, the data thread, the command queue and the AsyncTask and loader pools
+     * until all of them are quiet at once.
+     */
     public static void settle() {
-        for (int i = 0; i < 4; i++) {
+        long end = System.currentTimeMillis() + 30000;
+        int quietRounds = 0;
+        while (quietRounds < 2 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             final CountDownLatch latch = new CountDownLatch(1);
             DataProcessor.runProcess(latch::countDown);
             try {
                 latch.await(10, TimeUnit.SECONDS);
                 CommandQueue.awaitIdle(RuntimeEnvironment.getApplication(), 10000);
-                Thread.sleep(30);
+                Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
+            boolean quiet = idle(AsyncTask.THREAD_POOL_EXECUTOR) && idle(LOADER_POOL);
             shadowOf(Looper.getMainLooper()).idle();
+            quiet = quiet && shadowOf(Looper.getMainLooper()).isIdle();
+            quietRounds = quiet ? quietRounds + 1 : 0;
         }
+    }
+
+    private static final Executor LOADER_POOL = loaderPool();
+
+    private static Executor loaderPool() {
+        try {
+            return (Executor) Class.forName("android.support.v4.content.ModernAsyncTask")
+                    .getField("THREAD_POOL_EXECUTOR").get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static boolean idle(Executor executor) {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) executor;
+        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
     }
 
     /** Settles until the condition holds, or fails after ten seconds. */
@@ -93,5 +115,24 @@ public final class AppHarness {
 
     public void stop() {
         server.stop();
+    }
+
+    /**
+     * Robolectric runs every test in one process, each with a new application: forgets the app's
+     * process-wide singletons (preferences, database, local broadcasts) so that the new application
+     * makes its own. Call before the application starts (TestHeavyApplication.onCreate).
+     */
+    static void forgetSingletons() {
+        try {
+            for (Object[] f : new Object[][] {{AppPreferences.class, "instance"},
+                    {com.dralerex.android.analytics.DatabaseHelper.class, "instance"},
+                    {android.support.v4.content.LocalBroadcastManager.class, "mInstance"}}) {
+                java.lang.reflect.Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 }

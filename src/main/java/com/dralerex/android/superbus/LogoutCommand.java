@@ -67,6 +67,7 @@ public class LogoutCommand extends Command {
                     BroadcastSender.sendLocalBroadcast(context, "WORKOUT_INSTANCE_TABLE");
                     BroadcastSender.sendLocalBroadcast(context, "WORKOUT_INSTANCE_EXERCISE_TABLE");
                     BroadcastSender.sendLocalBroadcast(context, "WORKOUT_INSTANCE_EXERCISE_SET_TABLE");
+                    BroadcastSender.sendLocalBroadcast(context, "PROFILE_STATS_ENTRY_TABLE");
                 }
 
                 return null;

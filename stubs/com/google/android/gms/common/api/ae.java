@@ -1,7 +1,7 @@
 // Stand-in for the Play services GoogleApiClient implementation (obfuscated ae).
 // Signs in without any network: connecting succeeds when the device's AccountManager holds the
-// named Google account (or, with none named, any Google account, the first one is taken); otherwise
-// the failure listeners get SIGN_IN_REQUIRED with no resolution. Callbacks run on the client's looper.
+// named Google account; with none named (no account chosen yet), or one it does not hold, the
+// failure listeners get SIGN_IN_REQUIRED with no resolution. Callbacks run on the client's looper.
 package com.google.android.gms.common.api;
 
 import android.accounts.Account;
@@ -89,7 +89,8 @@ public final class ae extends j {
         Account[] accounts = AccountManager.get(context).getAccountsByType(ACCOUNT_TYPE);
         Account wanted = settings != null ? settings.account : null;
         for (Account account : accounts) {
-            if (wanted == null || wanted.name.equals(account.name)) {
+            // With none named (no default account chosen yet) sign-in is required.
+            if (wanted != null && wanted.name.equals(account.name)) {
                 return account;
             }
         }

@@ -44,7 +44,14 @@ public final class WorkoutPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        int index = exercises.indexOf(object);
+        // The page's fragment is matched to its exercise by the local id it was built from.
+        int localId = ((Fragment) object).getArguments().getInt("arg_local_id");
+        int index = -1;
+        for (int i = 0; i < exercises.size(); i++) {
+            if (exercises.get(i).localId.intValue() == localId) {
+                index = i;
+            }
+        }
         if (index == -1) {
             return POSITION_NONE;
         } else {

@@ -61,12 +61,16 @@ public abstract class BaseScheduleFragment extends QuickReturnListFragment imple
     private View scheduleBottomBar, schedulerBar;
 
     /**
-     * Resets the pickers to a one-shot today, with an end date one month later.
+     * Resets the pickers to a one-shot today, with an end date one month later, then loads the
+     * workout's schedule (if any) into them.
      */
     public final void setWorkout(Workout workout) {
         new StringBuilder("setWorkout workout = ").append(workout.toFullString());
         this.workout = workout;
         initValuesForDay(DateHelper.today());
+        Bundle args = new Bundle();
+        args.putInt("id", workout.localId);
+        getLoaderManager().initLoader(3, args, scheduleLoaderCallbacks);
     }
 
     /**

@@ -44,7 +44,7 @@ public final class DeleteScheduleDialogFragment extends DialogFragment {
                         // Ignores the click once the dialog is detached from its activity.
                         if (activity != null) {
                             if (onTheFly) {
-                                ((WorkoutDetailsCallbacks) activity).onOnTheFlyScheduleDeleteConfirmed(id);
+                                ((WorkoutDetailsCallbacks) activity).onOnTheFlyScheduleDeleteConfirmed(((BaseScheduleFragment) getParentFragment()).workout.localId);
                             } else {
                                 ((WorkoutDetailsCallbacks) activity).onScheduleDeleteConfirmed(id);
                             }

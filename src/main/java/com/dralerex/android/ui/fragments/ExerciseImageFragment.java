@@ -45,7 +45,7 @@ public final class ExerciseImageFragment extends BaseFragment {
     DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
     // The requested image size comes from the display height in pixels, so a 1920-pixel-high
     // screen asks for size 1920.
-    int maxSide = Math.max(displayMetrics.heightPixels, displayMetrics.heightPixels);
+    int maxSide = Math.max(displayMetrics.widthPixels, displayMetrics.heightPixels);
 
     String imageUrl = "https://api.fitness.example/v1/content/media/" + getArguments().getString("image") + "/" +
         maxSide;

@@ -139,6 +139,7 @@ public final class ExercisePagerAdapter extends FragmentPagerAdapter {
                     fragments.put(i, fragment);
                 }
             }
+            size = fragments.size();
         }
 
         // Pushes header height and offset to each fragment held in the array, keeping pages

@@ -9,7 +9,7 @@ import com.dralerex.android.data.query.ScheduleQueries;
 import java.sql.SQLException;
 
 /**
- * Loads the Schedule for one local id off the main thread.
+ * Loads the Schedule of one workout (by the workout's local id) off the main thread.
  */
 public final class ScheduleLoader extends BroadcastLoader {
 
@@ -25,7 +25,7 @@ public final class ScheduleLoader extends BroadcastLoader {
         new StringBuilder("loadInBackground localId = ").append(localId);
         Schedule schedule = null;
         try {
-            schedule = ScheduleQueries.findScheduleForLocalId(getContext(), localId);
+            schedule = ScheduleQueries.findScheduleForWorkout(getContext(), localId);
         } catch (SQLException e) {
             e.printStackTrace();
         }

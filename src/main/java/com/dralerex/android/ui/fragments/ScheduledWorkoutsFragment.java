@@ -51,7 +51,7 @@ public final class ScheduledWorkoutsFragment extends BaseFabFragment implements
 
    View introView;
 
-   private LoaderManager.LoaderCallbacks<List<WorkoutInstanceItem>> loaderCallbacks = new ScheduledLoaderCallbacks(
+   public LoaderManager.LoaderCallbacks<List<WorkoutInstanceItem>> loaderCallbacks = new ScheduledLoaderCallbacks(
          this);
 
    ScheduleAdapter adapter;

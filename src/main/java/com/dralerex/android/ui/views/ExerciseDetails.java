@@ -6,6 +6,7 @@ import com.dralerex.android.data.Workout;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Chart and media data for one exercise. Every list starts empty except workouts, which starts
@@ -25,6 +26,28 @@ public final class ExerciseDetails {
 	public String toString() {
 		// Needs exercise to be set, or this throws.
 		return exercise.name;
+	}
+
+	/**
+	 * Equal when the pages would show the same content (workouts is shown by none), so a reload
+	 * that changed nothing leaves them as they are. The points compare by their printed values.
+	 */
+	@Override
+	public boolean equals(Object o) {
+		if (!(o instanceof ExerciseDetails)) {
+			return false;
+		}
+		ExerciseDetails other = (ExerciseDetails) o;
+		return Objects.equals(exercise, other.exercise) && Objects.equals(media, other.media)
+				&& mediaList.equals(other.mediaList)
+				&& progressPoints.toString().equals(other.progressPoints.toString())
+				&& setPoints.toString().equals(other.setPoints.toString())
+				&& dataPoints.toString().equals(other.dataPoints.toString());
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hashCode(exercise);
 	}
 
 }
