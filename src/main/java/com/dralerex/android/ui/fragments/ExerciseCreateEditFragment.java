@@ -151,7 +151,7 @@ public final class ExerciseCreateEditFragment extends BaseFragment implements Lo
 
     @Override
     public Loader<Exercise> onCreateLoader(int paramInt, Bundle paramBundle) {
-        // getInt returns 0 when extra_localId is absent, so only an explicit -1 skips the lookup.
+        // Create mode passes no extra_localId: -1 skips the lookup.
         return new ExerciseLoader(getActivity(), Integer.valueOf(paramBundle.getInt("extra_localId", -1)));
     }
 

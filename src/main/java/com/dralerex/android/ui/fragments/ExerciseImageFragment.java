@@ -43,8 +43,8 @@ public final class ExerciseImageFragment extends BaseFragment {
     super.onActivityCreated(savedInstanceState);
 
     DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-    // The requested image size comes from the display height in pixels, so a 1920-pixel-high
-    // screen asks for size 1920.
+    // The requested image size is the display's longer side in pixels, so a 1080x1920 screen
+    // asks for size 1920.
     int maxSide = Math.max(displayMetrics.widthPixels, displayMetrics.heightPixels);
 
     String imageUrl = "https://api.fitness.example/v1/content/media/" + getArguments().getString("image") + "/" +
