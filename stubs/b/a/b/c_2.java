@@ -5,22 +5,16 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Stand-in for the chart library's time series (obfuscated as b.a.b.c_2): a titled list of
+ * Stand-in for the chart library's time series (obfuscated as b.a.b.c_2): a list of
  * (date, value) points, kept in the order they were added. It may be filled on a worker thread
  * and drawn on the main thread, so access is synchronized.
  */
 public class c_2 {
 
-    private final String title;
     private final List<Long> xs = new ArrayList<Long>();
     private final List<Double> ys = new ArrayList<Double>();
 
     public c_2(String title) {
-        this.title = title;
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     /** Adds a point at date x with value y. */

@@ -11,9 +11,6 @@ public class d {
 
     private final List<c_2> series = new ArrayList<c_2>();
 
-    public d() {
-    }
-
     /** Adds a series. */
     public synchronized void a(c_2 s) {
         series.add(s);

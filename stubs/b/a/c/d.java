@@ -64,9 +64,6 @@ public class d {
     /** Number format of the y labels, per scale; null gives plain numbers. */
     public NumberFormat[] an = new NumberFormat[1];
 
-    public d() {
-    }
-
     /** Adds the renderer for the next series. */
     public void a(f renderer) {
         renderers.add(renderer);

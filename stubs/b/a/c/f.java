@@ -16,7 +16,4 @@ public class f {
     public float i = 3f;
     /** Line width, in pixels. */
     public float j = 1f;
-
-    public f() {
-    }
 }

@@ -4,16 +4,9 @@ package com.crashlytics.android;
 import android.content.Context;
 
 public final class Crashlytics {
-    private static boolean started;
-
     private Crashlytics() {
     }
 
-    public static synchronized void start(Context context) {
-        started = true;
-    }
-
-    public static synchronized boolean isStarted() {
-        return started;
+    public static void start(Context context) {
     }
 }

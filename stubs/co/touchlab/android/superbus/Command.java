@@ -7,13 +7,8 @@ import android.content.Context;
  * queued work. The queue runs commands by priority (higher first), then in the order they were
  * submitted; a new command that is same() as one still waiting is dropped.
  */
-public abstract class Command implements java.io.Serializable {
-	private static final long serialVersionUID = 1L;
-
-	public static final int DEFAULT_PRIORITY = 0;
-
-	private int priority = DEFAULT_PRIORITY;
-	private long added = System.currentTimeMillis();
+public abstract class Command {
+	private int priority;
 
 	public abstract String logSummary();
 
@@ -35,9 +30,5 @@ public abstract class Command implements java.io.Serializable {
 
 	public void setPriority(int priority) {
 		this.priority = priority;
-	}
-
-	public long getAdded() {
-		return added;
 	}
 }

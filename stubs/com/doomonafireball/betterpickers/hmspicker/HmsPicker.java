@@ -19,11 +19,6 @@ public class HmsPicker extends LinearLayout {
     private final NumberPicker minutes;
     private final NumberPicker seconds;
     private Button setButton;
-    private int theme = -1;
-
-    public HmsPicker(Context context) {
-        this(context, null);
-    }
 
     public HmsPicker(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -70,9 +65,8 @@ public class HmsPicker extends LinearLayout {
         return ((hours.getValue() * 60L + minutes.getValue()) * 60L + seconds.getValue()) * 1000L;
     }
 
-    /** The theme resource id of the dialog (-1 for the default look); kept, nothing is restyled. */
+    /** The theme resource id of the dialog (-1 for the default look); nothing is restyled. */
     public void setTheme(int themeResId) {
-        theme = themeResId;
     }
 
     private void updateSetButton() {

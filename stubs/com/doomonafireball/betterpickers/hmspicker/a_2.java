@@ -16,15 +16,8 @@ public final class a_2 {
     /** Where the dialog is shown; must be set before {@link #b()}. */
     public FragmentManager a;
 
-    private int styleResId = -1;
-    private int reference = -1;
-
-    public a_2() {
-    }
-
     /** Uses the dialog's default look (no theme resource); returns this builder. */
     public a_2 a() {
-        styleResId = -1;
         return this;
     }
 
@@ -39,6 +32,6 @@ public final class a_2 {
             transaction.remove(previous);
         }
         transaction.addToBackStack(null);
-        b_2.a(reference, styleResId).show(transaction, TAG);
+        b_2.a(-1, -1).show(transaction, TAG);
     }
 }

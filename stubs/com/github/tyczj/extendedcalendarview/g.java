@@ -17,9 +17,6 @@ public class g {
     public int k;
     public int l;
 
-    public g() {
-    }
-
     /**
      * Copies this event's colour, all-day flag and span into dest.
      */
@@ -37,10 +34,5 @@ public class g {
      */
     public final boolean b() {
         return f || j > i;
-    }
-
-    @Override
-    public String toString() {
-        return "g{color=" + c + ", allDay=" + f + ", days=" + i + ".." + j + ", minutes=" + k + ".." + l + "}";
     }
 }

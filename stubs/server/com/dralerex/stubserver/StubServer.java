@@ -40,7 +40,7 @@ import java.util.UUID;
  * </ul>
  * Rows are kept in the download shapes the app parses: references to other rows are server ids.
  */
-public final class StubServer implements AutoCloseable {
+public final class StubServer {
 
 	public static final String CATALOGUE_RESOURCE = "catalogue.json";
 	/** Where the catalogue lies in the source tree, used when it is not on the class path. */
@@ -159,11 +159,6 @@ public final class StubServer implements AutoCloseable {
 
 	public void stop() {
 		server.stop(0);
-	}
-
-	@Override
-	public void close() {
-		stop();
 	}
 
 	/** While on, every request is answered 503 (maintenance). */

@@ -2,14 +2,12 @@ package com.http.client;
 
 /**
  * Request methods, each with whether the connection reads a response body (doInput) and writes a
- * request body (doOutput). Same constants as basic-http-client's HttpMethod.
+ * request body (doOutput). The constants the client sends, as named in basic-http-client's HttpMethod.
  */
 public enum HttpMethod {
 	GET(true, false),
 	POST(true, true),
-	PUT(true, true),
-	DELETE(true, false),
-	HEAD(false, false);
+	DELETE(true, false);
 
 	private final boolean doInput;
 	private final boolean doOutput;

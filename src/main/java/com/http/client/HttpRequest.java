@@ -1,8 +1,8 @@
 package com.http.client;
 
 /**
- * One request to send: path (with the query string for GET, DELETE and HEAD), method, and for
- * POST and PUT the content type and body. Parameters of a POST become a form-urlencoded body.
+ * One request to send: path (with the query string for GET and DELETE), method, and for
+ * POST the content type and body. Parameters of a POST become a form-urlencoded body.
  */
 public class HttpRequest {
 	public static final String URLENCODED = "application/x-www-form-urlencoded;charset=UTF-8";

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import co.touchlab.android.superbus.CommandQueue;
 import com.dralerex.android.data.process.DataProcessor;
 import com.dralerex.stubserver.StubServer;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -67,6 +68,11 @@ public final class AppHarness {
             shadowOf(Looper.getMainLooper()).idle();
             quiet = quiet && shadowOf(Looper.getMainLooper()).isIdle();
             quietRounds = quiet ? quietRounds + 1 : 0;
+            if (quietRounds == 1) {
+                // One display frame, so that work posted for the next frame (a menu invalidated
+                // after a load, say) runs too.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+            }
         }
     }
 

@@ -20,20 +20,9 @@ public class ListViewWrapper extends ListView {
     /** The listener set by the caller; events reach it through the ScrollForwarder. */
     AbsListView.OnScrollListener onScrollListener;
 
-    private ScrollCallback callbacks;
+    private final ScrollState scroll = new ScrollState();
     /** Measured heights of the rows seen so far, by adapter position. */
     private final SparseIntArray rowHeights = new SparseIntArray();
-    private int prevScrollY;
-    private int scrollY;
-    private int scrollState = ScrollState.STOP;
-
-    public ListViewWrapper(Context context) {
-        this(context, null);
-    }
-
-    public ListViewWrapper(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.attr.listViewStyle);
-    }
 
     public ListViewWrapper(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -46,17 +35,7 @@ public class ListViewWrapper extends ListView {
     }
 
     public void setScrollViewCallbacks(ScrollCallback callbacks) {
-        this.callbacks = callbacks;
-    }
-
-    /** The direction of the last scroll, one of the {@link ScrollState} constants. */
-    public int getScrollState() {
-        return scrollState;
-    }
-
-    /** The vertical offset of the list content, from the heights of the rows seen so far. */
-    public int getCurrentScrollY() {
-        return scrollY;
+        scroll.callbacks = callbacks;
     }
 
     /**
@@ -76,35 +55,18 @@ public class ListViewWrapper extends ListView {
         for (int position = 0; position < firstPosition; position++) {
             above += rowHeights.get(position, first.getHeight());
         }
-        scrollY = above - first.getTop();
-        if (prevScrollY < scrollY) {
-            scrollState = ScrollState.UP;
-        } else if (scrollY < prevScrollY) {
-            scrollState = ScrollState.DOWN;
-        }
-        prevScrollY = scrollY;
-        if (callbacks != null) {
-            callbacks.onScrolled(scrollY);
-        }
+        scroll.scrolled(above - first.getTop());
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            scrollState = ScrollState.STOP;
-            if (callbacks != null) {
-                callbacks.onScrollStarted();
-            }
-        }
+        scroll.intercepted(ev);
         return super.onInterceptTouchEvent(ev);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        int action = ev.getActionMasked();
-        if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && callbacks != null) {
-            callbacks.onScrollStateChanged(scrollState);
-        }
+        scroll.touched(ev);
         return super.onTouchEvent(ev);
     }
 }

@@ -13,62 +13,36 @@ import android.widget.ScrollView;
  */
 public class ScrollViewWrapper extends ScrollView {
 
-    private ScrollCallback callbacks;
-    private int prevScrollY;
-    private int scrollState = ScrollState.STOP;
-
-    public ScrollViewWrapper(Context context) {
-        this(context, null);
-    }
-
-    public ScrollViewWrapper(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
+    private final ScrollState scroll = new ScrollState();
 
     public ScrollViewWrapper(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
 
     public void setScrollViewCallbacks(ScrollCallback callbacks) {
-        this.callbacks = callbacks;
+        scroll.callbacks = callbacks;
     }
 
     /** The direction of the last scroll, one of the {@link ScrollState} constants. */
     public int getScrollState() {
-        return scrollState;
+        return scroll.state;
     }
 
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
-        if (prevScrollY < t) {
-            scrollState = ScrollState.UP;
-        } else if (t < prevScrollY) {
-            scrollState = ScrollState.DOWN;
-        }
-        prevScrollY = t;
-        if (callbacks != null) {
-            callbacks.onScrolled(t);
-        }
+        scroll.scrolled(t);
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            scrollState = ScrollState.STOP;
-            if (callbacks != null) {
-                callbacks.onScrollStarted();
-            }
-        }
+        scroll.intercepted(ev);
         return super.onInterceptTouchEvent(ev);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        int action = ev.getActionMasked();
-        if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && callbacks != null) {
-            callbacks.onScrollStateChanged(scrollState);
-        }
+        scroll.touched(ev);
         return super.onTouchEvent(ev);
     }
 }

@@ -40,7 +40,7 @@ public final class b_2 {
     public final synchronized h a(String trackingId) {
         h tracker = trackers.get(trackingId);
         if (tracker == null) {
-            tracker = new h(this, trackingId);
+            tracker = new h();
             trackers.put(trackingId, tracker);
         }
         return tracker;

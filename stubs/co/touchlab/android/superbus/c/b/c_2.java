@@ -7,5 +7,4 @@ import co.touchlab.android.superbus.Command;
  * in the database (as Gson JSON) until it has run, so it survives a restart.
  */
 public abstract class c_2 extends Command {
-	private static final long serialVersionUID = 1L;
 }

@@ -12,7 +12,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.internal.ClientSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +23,7 @@ public final class ae extends j {
 
     private final Context context;
     private final Handler handler;
-    private final ClientSettings settings;
+    private final Account account;
     private final List<l> callbacks;
     private final List<m> failedListeners;
     private boolean connected;
@@ -32,12 +31,12 @@ public final class ae extends j {
     private int attempt;
     private String accountName;
 
-    public ae(Context context, Looper looper, ClientSettings settings, Object passed,
+    public ae(Context context, Looper looper, Account account, Object passed,
               Map<c_2, Object> apis, Set<l> callbacks, Set<m> failedListeners,
               int clientId, int loaderId) {
         this.context = context;
         this.handler = new Handler(looper != null ? looper : context.getMainLooper());
-        this.settings = settings;
+        this.account = account;
         this.callbacks = new ArrayList<l>(callbacks);
         this.failedListeners = new ArrayList<m>(failedListeners);
     }
@@ -87,11 +86,10 @@ public final class ae extends j {
 
     private Account findAccount() {
         Account[] accounts = AccountManager.get(context).getAccountsByType(ACCOUNT_TYPE);
-        Account wanted = settings != null ? settings.account : null;
-        for (Account account : accounts) {
+        for (Account held : accounts) {
             // With none named (no default account chosen yet) sign-in is required.
-            if (wanted != null && wanted.name.equals(account.name)) {
-                return account;
+            if (account != null && account.name.equals(held.name)) {
+                return held;
             }
         }
         return null;

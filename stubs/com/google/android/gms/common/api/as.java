@@ -3,11 +3,8 @@ package com.google.android.gms.common.api;
 
 public final class as {
     public final j a;
-    /** Gets failures nobody resolves, or null. */
-    public final m b;
 
     public as(j client, m failedListener, byte unused) {
         a = client;
-        b = failedListener;
     }
 }

@@ -6,8 +6,6 @@ import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
-import com.google.android.gms.common.internal.ClientSettings;
-
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -40,8 +38,8 @@ public final class k {
         i = context.getMainLooper();
     }
 
-    /** The client settings: account and scopes. */
-    public final ClientSettings a() {
-        return new ClientSettings(a, b);
+    /** The client settings: here just the account. */
+    public final Account a() {
+        return a;
     }
 }

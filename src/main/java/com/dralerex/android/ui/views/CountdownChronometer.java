@@ -15,10 +15,6 @@ public class CountdownChronometer extends Chronometer {
     private OnChronometerTickListener onCompleteListener;
     private boolean completed;
 
-    public CountdownChronometer(Context context) {
-        this(context, null);
-    }
-
     public CountdownChronometer(Context context, AttributeSet attrs) {
         super(context, attrs);
         // The base class formats the time since the base on each tick; the tick listener then

@@ -10,14 +10,6 @@ import android.widget.SpinnerAdapter;
  */
 public abstract class AbsSpinner extends SpinnerView<SpinnerAdapter> {
 
-    public AbsSpinner(Context context) {
-        this(context, null);
-    }
-
-    public AbsSpinner(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.attr.spinnerStyle);
-    }
-
     public AbsSpinner(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }

@@ -21,14 +21,6 @@ public class GridViewBase extends GridView {
 
     private int numColumns = AUTO_FIT;
 
-    public GridViewBase(Context context) {
-        this(context, null);
-    }
-
-    public GridViewBase(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.attr.gridViewStyle);
-    }
-
     public GridViewBase(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         setClipChildren(false);

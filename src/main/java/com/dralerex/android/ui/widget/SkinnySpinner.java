@@ -12,10 +12,6 @@ public class SkinnySpinner extends AbsSpinner {
 
     private View dropDownAnchor;
 
-    public SkinnySpinner(Context context) {
-        this(context, null);
-    }
-
     public SkinnySpinner(Context context, AttributeSet attrs) {
         this(context, attrs, android.R.attr.spinnerStyle);
     }

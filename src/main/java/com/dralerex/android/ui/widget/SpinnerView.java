@@ -13,22 +13,8 @@ import android.widget.SpinnerAdapter;
  */
 public abstract class SpinnerView<T extends SpinnerAdapter> extends Spinner {
 
-    public SpinnerView(Context context) {
-        this(context, null);
-    }
-
-    public SpinnerView(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.attr.spinnerStyle);
-    }
-
     public SpinnerView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle, MODE_DROPDOWN);
-    }
-
-    @SuppressWarnings("unchecked")
-    @Override
-    public T getAdapter() {
-        return (T) super.getAdapter();
     }
 
     /**

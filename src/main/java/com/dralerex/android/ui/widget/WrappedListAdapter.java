@@ -31,10 +31,6 @@ public class WrappedListAdapter implements WrapperListAdapter, Filterable {
         this.adapter = adapter;
     }
 
-    public int getHeadersCount() {
-        return headerItems.size();
-    }
-
     public void setNumColumns(int numColumns) {
         if (numColumns < 1) {
             numColumns = 1;

@@ -11,16 +11,9 @@ import java.io.IOException;
  */
 abstract class l
 {
-  final String g;
-  final boolean h;
-  final boolean i;
-
-  protected l(String name, boolean serialized, boolean deserialized)
-  {
-    this.g = name;
-    this.h = serialized;
-    this.i = deserialized;
-  }
+  String g;
+  boolean h;
+  boolean i;
 
   /**
    * Reads the next JSON value from the reader into this field of instance.
