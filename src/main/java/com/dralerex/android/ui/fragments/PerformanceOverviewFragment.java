@@ -64,8 +64,9 @@ public final class PerformanceOverviewFragment extends BaseFragment implements L
 
     @Override
     public void onLoadFinished(final Loader<OverviewPayload> loader, final OverviewPayload overviewPayload) {
-        // A null result is ignored, and the views keep what they showed before.
-        if (overviewPayload != null) {
+        // A null result, or one whose instance was not found, is ignored, and the views keep what
+        // they showed before.
+        if (overviewPayload != null && overviewPayload.workoutInstance != null) {
             // Assigned before the task starts because the task reads fragment.payload.
             this.payload = overviewPayload;
             new OverviewPopulateTask(this).execute();
