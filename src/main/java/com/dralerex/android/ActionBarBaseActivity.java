@@ -154,7 +154,7 @@ public abstract class ActionBarBaseActivity extends ActionBarActivity {
 		super.onBackPressed();
 	}
 	
-	public void trackScreen(String screenName) {
+	protected void trackScreen(String screenName) {
 		HeavyApplication application = (HeavyApplication) getApplication();
 		application.trackScreen(screenName);
 	}

@@ -99,7 +99,7 @@ public class WorkoutCreateActivity extends WorkoutExerciseSelectActivity {
                     if (day > 0) {
                         DataProcessor.runProcess(new ScheduleWorkoutRunnable(null, getApplicationContext(), w.localId.intValue(), day, true, new ScheduleWorkoutRunnable.ScheduleListener() {
                             @Override
-                            public void onScheduleUpdated(Schedule s, final WorkoutInstance i) {
+                            public void onScheduleUpdated(Schedule s, WorkoutInstance i) {
                                 runOnUiThread(new Runnable() { public void run() {
                                 startActivity(ScheduleDayWorkoutActivity.createIntent(WorkoutCreateActivity.this, i.localId));
                                 finish();
