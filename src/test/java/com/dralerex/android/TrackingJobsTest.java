@@ -31,6 +31,9 @@ import com.dralerex.android.ui.fragments.AllWorkoutsFragment;
 import com.dralerex.android.ui.fragments.ExerciseSelectFragment;
 import com.dralerex.android.ui.fragments.RestTimerFragment;
 import com.dralerex.android.ui.fragments.TrackNowFragment;
+import com.dralerex.android.ui.fragments.WeightPickerFragment;
+import com.dralerex.android.analytics.DateHelper;
+import com.dralerex.android.data.query.ProfileStatsEntryQueries;
 import java.time.Duration;
 import java.util.List;
 import org.junit.After;
@@ -302,5 +305,57 @@ public class TrackingJobsTest {
         Intent review = shadowOf(t).getNextStartedActivity();
         assertEquals(PerformanceReviewActivity.class.getName(), review.getComponent().getClassName());
         assertEquals(instanceId, review.getIntExtra("workoutInstanceId", -1));
+    }
+
+    @Test
+    public void removesAndAddsExercisesSetsBodyWeightAndResumesByDay() throws Exception {
+        TrackingWorkoutActivity t = trackNewWorkout("Pull and Curl", "Pull-up", "Dumbbell Curl");
+        Context c = app.context;
+        int instanceId = t.workoutInstanceId;
+        assertEquals(2, WorkoutInstanceExerciseQueries.findForWorkoutInstance(c, instanceId).size());
+
+        // Body weight from the pull-up page's fast input: stored for today in pounds.
+        TrackNowFragment pullUp = page(t, 0);
+        pullUp.getView().findViewById(R.id.fast_input).performClick();
+        AppHarness.settle();
+        WeightPickerFragment weight = (WeightPickerFragment) pullUp.getChildFragmentManager().findFragmentByTag("fast_input");
+        ((ScrollPicker) weight.getView().findViewById(R.id.picker_weight)).getInputField().setText("182");
+        weight.getView().findViewById(R.id.save_button).performClick();
+        AppHarness.settle();
+        assertEquals(182, ProfileStatsEntryQueries.findById(c, DateHelper.today()).weight.intValue());
+
+        // Remove the curl from its page's menu and confirm.
+        page(t, 1);
+        shadowOf(t).clickMenuItem(R.id.menu_remove);
+        AppHarness.settle();
+        DeleteExerciseDialogFragment confirm = (DeleteExerciseDialogFragment) t.getSupportFragmentManager().findFragmentByTag("ConfirmDeleteDialog");
+        ((android.app.AlertDialog) confirm.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHarness.settle();
+        List<WorkoutInstanceExercise> exercises = WorkoutInstanceExerciseQueries.findForWorkoutInstance(c, instanceId);
+        assertEquals(1, exercises.size());
+        assertEquals("Pull-up", exercises.get(0).exercise.name);
+
+        // Add a crunch through the toolbar's add-exercise action.
+        shadowOf(t).clickMenuItem(R.id.add_exercise);
+        AppHarness.settle();
+        Intent next = shadowOf(t).getNextStartedActivity();
+        WorkoutInstanceExerciseSelectActivity s = Robolectric.buildActivity(WorkoutInstanceExerciseSelectActivity.class, next).setup().get();
+        AppHarness.settle();
+        ExerciseSelectFragment select = (ExerciseSelectFragment) s.getSupportFragmentManager().findFragmentByTag("ExerciseSelectFragment");
+        find(row(select.getListView(), "Crunch"), CheckBox.class).performClick();
+        s.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        AppHarness.settle();
+        assertTrue(s.isFinishing());
+        exercises = WorkoutInstanceExerciseQueries.findForWorkoutInstance(c, instanceId);
+        assertEquals(2, exercises.size());
+        assertEquals("Crunch", exercises.get(1).exercise.name);
+
+        // Opened for its day (the rest-timer notification's intent form), tracking finds the instance.
+        int day = WorkoutInstanceQueries.findForLocalId(c, instanceId).day;
+        TrackingWorkoutActivity byDay = Robolectric.buildActivity(TrackingWorkoutActivity.class,
+                TrackingWorkoutActivity.createIntentForExercise(c, day, -1, 0)).setup().get();
+        AppHarness.settle();
+        assertEquals(instanceId, byDay.workoutInstanceId);
+        assertEquals(2, ((ViewPager) byDay.findViewById(R.id.pager)).getAdapter().getCount());
     }
 }
