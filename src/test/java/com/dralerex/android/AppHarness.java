@@ -1,11 +1,15 @@
 package com.dralerex.android;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,12 +24,15 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import org.junit.rules.TestRule;
+import org.junit.runner.Description;
+import org.junit.runners.model.Statement;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Test helper: the stub server beside the app, the launcher start, and waiting for background work. */
-public final class AppHarness {
+public final class AppHarness implements TestRule {
     public final StubServer server;
     public final Context context;
 
@@ -140,5 +147,95 @@ public final class AppHarness {
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /**
+     * The harness as a JUnit rule ({@code @Rule public final AppHarness app = AppHarness.rule();}):
+     * started with the test, stopped after it.
+     */
+    public static AppHarness rule() {
+        try {
+            return start();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Override
+    public Statement apply(Statement base, Description description) {
+        return new Statement() {
+            @Override
+            public void evaluate() throws Throwable {
+                try {
+                    base.evaluate();
+                } finally {
+                    stop();
+                }
+            }
+        };
+    }
+
+    /** Follows the activity that from started: checks its class, sets it up and settles. */
+    public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull(expected.getSimpleName() + " not started from " + from, next);
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        T opened = Robolectric.buildActivity(expected, next).setup().get();
+        settle();
+        return opened;
+    }
+
+    /** Drops the first-run sign-in screen the launcher starts (not part of most jobs). */
+    public static void skipSignIn(Activity launcher) {
+        shadowOf(launcher).getNextStartedActivity();
+    }
+
+    /** Taps the drawer entry with the given text, as a user would. */
+    public static void tapDrawerEntry(Activity activity, int textId) {
+        ViewGroup drawer = (ViewGroup) activity.findViewById(R.id.drawer_view);
+        assertNotNull("no drawer on " + activity, drawer);
+        View entry = findText(drawer, activity.getString(textId));
+        assertNotNull(activity.getString(textId) + " not in drawer", entry);
+        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(drawer);
+        entry.performClick();
+        settle();
+    }
+
+    /** The first view under root whose text is text, or null. */
+    public static View findText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View t = findText(g.getChildAt(i), text);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    /** The first view under root of the given type, or null. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                T t = find(g.getChildAt(i), type);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    /** The texts of every shown TextView under view. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    /** The text of the TextView with the given id under root. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

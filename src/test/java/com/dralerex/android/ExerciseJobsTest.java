@@ -1,7 +1,8 @@
 package com.dralerex.android;
 
+import static com.dralerex.android.AppHarness.follow;
+import static com.dralerex.android.AppHarness.texts;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,6 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 import com.dralerex.android.analytics.DateHelper;
 import com.dralerex.android.broadcast.BroadcastSender;
 import com.dralerex.android.data.Equipment;
@@ -47,28 +47,27 @@ import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExerciseJobsTest {
-    private AppHarness app;
+    @Rule
+    public final AppHarness app = AppHarness.rule();
 
     @Before
     public void setUp() throws Exception {
         // Spinners report a selection on their next layout, as on a device (not at once).
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        app = AppHarness.start();
     }
 
     @After
     public void tearDown() {
         System.clearProperty("robolectric.useRealSpinnerSelection");
-        app.stop();
     }
 
     private ExercisesActivity openCatalogue() throws Exception {
@@ -86,15 +85,6 @@ public class ExerciseJobsTest {
         ((ViewGroup) launcher.findViewById(R.id.drawer_items)).getChildAt(2).performClick();
         AppHarness.settle();
         ExercisesActivity a = follow(launcher, ExercisesActivity.class);
-        return a;
-    }
-
-    private static <T extends Activity> T follow(Activity from, Class<T> cls) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started from " + from, next);
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        T a = Robolectric.buildActivity(cls, next).setup().get();
-        AppHarness.settle();
         return a;
     }
 
@@ -232,22 +222,6 @@ public class ExerciseJobsTest {
         RelatedExercisesActivity related = follow(a, RelatedExercisesActivity.class);
         assertTrue(AppHarness.texts(related).contains("Dumbbell Fly"));
         assertTrue(!AppHarness.texts(related).contains("Barbell Bench Press"));
-    }
-
-    private static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        collect(v, out);
-        return out;
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
-        }
     }
 
     private static void clickItem(ExerciseListFragment f, String name) {

@@ -1,5 +1,6 @@
 package com.dralerex.android;
 
+import static com.dralerex.android.AppHarness.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,8 +23,7 @@ import com.dralerex.android.ui.fragments.PerformanceBreakdownFragment;
 import com.dralerex.android.ui.fragments.PerformanceOverviewFragment;
 import com.dralerex.android.ui.views.AnatomyChartView;
 import java.util.List;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,17 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class PerformanceReviewJobsTest {
-    private AppHarness app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = AppHarness.start();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
+    @Rule
+    public final AppHarness app = AppHarness.rule();
 
     @Test
     public void reviewShowsTotalsMusclesAndSetsAndEditsASet() throws Exception {
@@ -119,7 +110,4 @@ public class PerformanceReviewJobsTest {
         assertTrue(r.isFinishing());
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 }

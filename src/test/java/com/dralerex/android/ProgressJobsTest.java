@@ -1,5 +1,6 @@
 package com.dralerex.android;
 
+import static com.dralerex.android.AppHarness.follow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -48,8 +49,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,17 +57,8 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProgressJobsTest {
-    private AppHarness app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = AppHarness.start();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
+    @Rule
+    public final AppHarness app = AppHarness.rule();
 
     private static int daysAgo(int days) {
         Calendar c = Calendar.getInstance();
@@ -169,14 +160,6 @@ public class ProgressJobsTest {
         return stats;
     }
 
-    private static ProgressProfileEntryActivity follow(Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(ProgressProfileEntryActivity.class.getName(), next.getComponent().getClassName());
-        ProgressProfileEntryActivity entry = Robolectric.buildActivity(ProgressProfileEntryActivity.class, next).setup().get();
-        AppHarness.settle();
-        return entry;
-    }
-
     private static ProfileEntryFragment form(ProgressProfileEntryActivity entry) {
         return (ProfileEntryFragment) entry.getSupportFragmentManager().findFragmentByTag("ProgressProfileEntryFragment");
     }
@@ -224,7 +207,7 @@ public class ProgressJobsTest {
 
         // The empty list's button opens a new entry; without a weight it is refused.
         list.getView().findViewById(R.id.empty_text).performClick();
-        ProgressProfileEntryActivity entry = follow(stats);
+        ProgressProfileEntryActivity entry = follow(stats, ProgressProfileEntryActivity.class);
         save(entry);
         assertNotNull(form(entry).weightView.getError());
         assertFalse(entry.isFinishing());
@@ -236,7 +219,7 @@ public class ProgressJobsTest {
 
         // A second entry, through the list's add button, with a photo picked from the gallery.
         list.getView().findViewById(R.id.fab).performClick();
-        entry = follow(stats);
+        entry = follow(stats, ProgressProfileEntryActivity.class);
         pickDate(form(entry), 5);
         pickWeight(form(entry), 182);
         form(entry).getView().findViewById(R.id.add_photo).performClick();
@@ -275,7 +258,7 @@ public class ProgressJobsTest {
         // Edit the photo entry from the list, in kilograms: 80 kg are stored as 176 lb.
         AppPreferences.getInstance(app.context).putBoolean("METRIC", true);
         listView.performItemClick(null, 1, 1);
-        entry = follow(stats);
+        entry = follow(stats, ProgressProfileEntryActivity.class);
         assertEquals(daysAgo(5), (int) form(entry).date);
         pickWeight(form(entry), 80);
         save(entry);
@@ -285,7 +268,7 @@ public class ProgressJobsTest {
 
         // Delete the entry without a photo.
         listView.performItemClick(null, 0, 0);
-        entry = follow(stats);
+        entry = follow(stats, ProgressProfileEntryActivity.class);
         assertEquals(daysAgo(2), (int) form(entry).date);
         shadowOf(entry).clickMenuItem(R.id.delete);
         AppHarness.settle();

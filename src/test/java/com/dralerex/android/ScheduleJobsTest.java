@@ -1,5 +1,9 @@
 package com.dralerex.android;
 
+import static com.dralerex.android.AppHarness.find;
+import static com.dralerex.android.AppHarness.follow;
+import static com.dralerex.android.AppHarness.skipSignIn;
+import static com.dralerex.android.AppHarness.texts;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,8 +32,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,17 +41,8 @@ import org.robolectric.RobolectricTestRunner;
 /** The schedule's jobs, walked from the launcher: issues 11 and 12. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleJobsTest {
-    private AppHarness app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = AppHarness.start();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
+    @Rule
+    public final AppHarness app = AppHarness.rule();
 
     /** Opens the launcher and waits for the catalogue the app fetches at start. */
     private ScheduleActivity launch() {
@@ -59,7 +53,7 @@ public class ScheduleJobsTest {
             SuperbusService.a(app.context);
             try { return WorkoutQueries.findAll(app.context).size() >= 3; } catch (Exception e) { return false; }
         });
-        shadowOf(a).getNextStartedActivity(); // the first-run sign-in screen
+        skipSignIn(a);
         return a;
     }
 
@@ -97,16 +91,6 @@ public class ScheduleJobsTest {
         AppHarness.settle();
     }
 
-    static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) return out;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return out;
-    }
-
     /** The shown row of the list that names the exercise, scrolled into view. */
     static View row(ListView list, String name) {
         for (int pass = 0; pass < 2; pass++) {
@@ -137,18 +121,6 @@ public class ScheduleJobsTest {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(all(((ViewGroup) root).getChildAt(i)));
         }
         return out;
-    }
-
-    static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        if (root instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                T t = find(g.getChildAt(i), type);
-                if (t != null) return t;
-            }
-        }
-        return null;
     }
 
     static WorkoutDayCard card(View listHost, String title) {
@@ -212,10 +184,7 @@ public class ScheduleJobsTest {
         AppHarness.settle();
         assertTrue(texts(agenda).contains("Leg Day"));
         agenda.performItemClick(null, row, agenda.getItemIdAtPosition(row));
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(ScheduleDayActivity.class.getName(), next.getComponent().getClassName());
-        ScheduleDayActivity day = Robolectric.buildActivity(ScheduleDayActivity.class, next).setup().get();
-        AppHarness.settle();
+        ScheduleDayActivity day = follow(a, ScheduleDayActivity.class);
         assertEquals(new java.text.SimpleDateFormat("EEEE, MMM d", java.util.Locale.US).format(new java.util.Date()),
                 day.getTitle().toString());
         WorkoutDayCard dayCard = card(day.findViewById(R.id.content), "Leg Day");
@@ -271,11 +240,7 @@ public class ScheduleJobsTest {
         ListView list = (ListView) page.getView().findViewById(android.R.id.list);
         int pos = list.getPositionForView(card(page.getView(), title));
         list.performItemClick(list.getChildAt(pos - list.getFirstVisiblePosition()), pos, list.getItemIdAtPosition(pos));
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(ScheduleDayWorkoutActivity.class.getName(), next.getComponent().getClassName());
-        ScheduleDayWorkoutActivity d = Robolectric.buildActivity(ScheduleDayWorkoutActivity.class, next).setup().get();
-        AppHarness.settle();
-        return d;
+        return follow(a, ScheduleDayWorkoutActivity.class);
     }
 
     @Test

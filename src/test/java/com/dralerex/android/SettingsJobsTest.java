@@ -1,5 +1,8 @@
 package com.dralerex.android;
 
+import static com.dralerex.android.AppHarness.findText;
+import static com.dralerex.android.AppHarness.skipSignIn;
+import static com.dralerex.android.AppHarness.tapDrawerEntry;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,7 +21,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 import com.dralerex.android.analytics.DateHelper;
 import com.dralerex.android.data.Equipment;
 import com.dralerex.android.data.Exercise;
@@ -33,8 +35,7 @@ import com.dralerex.android.data.query.WorkoutInstanceExerciseSetQueries;
 import com.dralerex.android.data.query.WorkoutInstanceQueries;
 import com.dralerex.android.data.query.WorkoutQueries;
 import com.dralerex.android.ui.views.WorkoutInstanceItem;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,29 +46,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
-    private AppHarness app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = AppHarness.start();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
+    @Rule
+    public final AppHarness app = AppHarness.rule();
 
     private static int positionOf(ListView list, Object item) {
         for (int i = 0; i < list.getCount(); i++) {
@@ -78,8 +58,7 @@ public class SettingsJobsTest {
 
     /** Opens the drawer footer entry of the given screen and follows it to the started screen. */
     private static <T extends Activity> ActivityController<T> openFromDrawer(Activity from, int textId, Class<T> cls) {
-        find(from.findViewById(R.id.drawer_view), from.getString(textId)).performClick();
-        AppHarness.settle();
+        tapDrawerEntry(from, textId);
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), next.getComponent().getClassName());
         ActivityController<T> controller = Robolectric.buildActivity(cls, next).setup();
@@ -124,7 +103,7 @@ public class SettingsJobsTest {
     public void unitSwitchReloadsTheSetsShownAndOptOutOutlivesARestart() throws Exception {
         WorkoutInstance done = completedWorkoutToday(100f, 5);
         ScheduleActivity schedule = AppHarness.launch();
-        shadowOf(schedule).getNextStartedActivity(); // the first-run welcome, not needed here
+        skipSignIn(schedule);
 
         // Today's page lists the finished workout; tapping it opens its review with the sets.
         final ListView[] day = new ListView[1];
@@ -142,7 +121,7 @@ public class SettingsJobsTest {
         PerformanceReviewActivity review = reviewController.get();
         AppHarness.waitUntil("the set in pounds", () -> AppHarness.texts(review).contains("1. 100 lbs x 5"));
         View header = review.findViewById(R.id.drawer_header);
-        assertNotNull(find(header, "500 lbs lifted this week"));
+        assertNotNull(findText(header, "500 lbs lifted this week"));
 
         // Settings from the review's drawer: metric on.
         reviewController.pause().stop();
@@ -154,7 +133,7 @@ public class SettingsJobsTest {
         settingsController.pause().stop().destroy();
         reviewController.restart().start().resume();
         AppHarness.waitUntil("the set in kilograms", () -> AppHarness.texts(review).contains("1. 45.4 kg x 5"));
-        assertNotNull(find(header, "227 kg lifted this week"));
+        assertNotNull(findText(header, "227 kg lifted this week"));
 
         // Opting out of analytics: applied now, kept in the settings, and applied again by a fresh start.
         reviewController.pause().stop();
@@ -216,14 +195,14 @@ public class SettingsJobsTest {
     @Test
     public void eachHelpButtonStartsItsIntent() {
         ScheduleActivity schedule = AppHarness.launch();
-        shadowOf(schedule).getNextStartedActivity(); // the first-run welcome
+        skipSignIn(schedule);
         HelpActivity help = openFromDrawer(schedule, R.string.help_feedback, HelpActivity.class).get();
         View page = help.getSupportFragmentManager().findFragmentByTag("HelpFragment").getView();
 
         String[] buttons = {"email_us", "report_problem", "website", "suggest_feature", "google_plus", "twitter"};
         for (String name : buttons) {
             int textId = help.getResources().getIdentifier(name, "string", help.getPackageName());
-            find(page, help.getString(textId)).performClick();
+            findText(page, help.getString(textId)).performClick();
             Intent started = shadowOf(help).getNextStartedActivity();
             assertNotNull(name, started);
             if (name.equals("email_us") || name.equals("report_problem")) {

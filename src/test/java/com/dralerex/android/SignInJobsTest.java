@@ -1,5 +1,6 @@
 package com.dralerex.android;
 
+import static com.dralerex.android.AppHarness.follow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,8 +19,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 import java.util.Scanner;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,37 +31,24 @@ import org.robolectric.RobolectricTestRunner;
 public class SignInJobsTest {
     static final String ACCOUNT = "a@b.c";
 
-    private AppHarness app;
+    @Rule
+    public final AppHarness app = AppHarness.rule();
 
     @Before
     public void setUp() throws Exception {
-        app = AppHarness.start();
         shadowOf(AccountManager.get(app.context)).addAccount(new Account(ACCOUNT, "com.google"));
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
     }
 
     /** The launcher opens the sign-in screen; welcome, then sign in with the device's account. */
     static ScheduleActivity signIn(AppHarness app) {
         ScheduleActivity schedule = AppHarness.launch();
-        LoginActivity login = follow(schedule);
+        LoginActivity login = follow(schedule, LoginActivity.class);
         login.findViewById(R.id.btn_signin).performClick();
         AppHarness.settle();
         login.findViewById(R.id.btn_next).performClick();
         AppHarness.waitUntil("sign-in screen closes", login::isFinishing);
         AppHarness.waitUntil("first sync", () -> AppPreferences.getInstance(app.context).getLastSyncTime() > 0);
         return schedule;
-    }
-
-    static LoginActivity follow(android.app.Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
-        AppHarness.settle();
-        return login;
     }
 
     /** Posts a form to the stub server as another device signed in as uuid would; returns the body. */
@@ -100,7 +88,7 @@ public class SignInJobsTest {
         android.preference.PreferenceFragment fragment = (android.preference.PreferenceFragment)
                 settings.getFragmentManager().findFragmentByTag("SettingsFragment");
         fragment.onPreferenceTreeClick(fragment.getPreferenceScreen(), fragment.findPreference("account_name"));
-        LoginActivity logout = follow(settings);
+        LoginActivity logout = follow(settings, LoginActivity.class);
         assertTrue(AppHarness.texts(logout).contains(ACCOUNT));
         logout.findViewById(R.id.btn_signout_remove).performClick();
         AppHarness.settle();
@@ -113,7 +101,7 @@ public class SignInJobsTest {
     @Test
     public void notNowLeavesTheUserSignedOutOnTheSchedule() {
         ScheduleActivity schedule = AppHarness.launch();
-        LoginActivity login = follow(schedule);
+        LoginActivity login = follow(schedule, LoginActivity.class);
         login.findViewById(R.id.btn_notnow).performClick();
         AppHarness.settle();
         assertTrue(login.isFinishing());

@@ -1,5 +1,8 @@
 package com.dralerex.android;
 
+import static com.dralerex.android.AppHarness.findText;
+import static com.dralerex.android.AppHarness.follow;
+import static com.dralerex.android.AppHarness.tapDrawerEntry;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,13 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import java.time.Duration;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,50 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    private AppHarness app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = AppHarness.start();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
-
-    /** Taps the drawer entry with the given text, as a user would. */
-    private static void tapDrawerEntry(Activity activity, int textId) {
-        ViewGroup drawer = (ViewGroup) activity.findViewById(R.id.drawer_view);
-        assertNotNull("no drawer on " + activity, drawer);
-        View entry = find(drawer, activity.getString(textId));
-        assertNotNull(activity.getString(textId) + " not in drawer", entry);
-        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(drawer);
-        entry.performClick();
-        AppHarness.settle();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** Follows the activity the given one started, checking its class. */
-    private static <T extends Activity> T follow(Activity from, Class<T> expected) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull(expected.getSimpleName() + " not started from " + from, next);
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        T opened = Robolectric.buildActivity(expected, next).setup().get();
-        AppHarness.settle();
-        return opened;
-    }
+    @Rule
+    public final AppHarness app = AppHarness.rule();
 
     @Test
     public void launcherWelcomesThenEachDrawerEntryOpensItsScreen() {
@@ -90,7 +47,7 @@ public class StartTest {
 
         // The drawer header shows the week's volume.
         View header = schedule.findViewById(R.id.drawer_header);
-        assertTrue(find(header, "0 lbs lifted this week") != null || find(header, "0 kg lifted this week") != null);
+        assertTrue(findText(header, "0 lbs lifted this week") != null || findText(header, "0 kg lifted this week") != null);
 
         // Schedule -> Workouts -> Exercises -> Progress, each through the drawer of the screen shown.
         tapDrawerEntry(schedule, R.string.workout_title);

@@ -31,8 +31,8 @@ import com.dralerex.android.superbus.RegisterDeviceCommand;
 import com.google.gson.JsonObject;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,17 +40,12 @@ import org.robolectric.RobolectricTestRunner;
 /** Issue 24: a signed-in user's edits go up, other devices' rows come down, deletes and push. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncJobsTest {
-    private AppHarness app;
+    @Rule
+    public final AppHarness app = AppHarness.rule();
 
     @Before
     public void setUp() throws Exception {
-        app = AppHarness.start();
         shadowOf(AccountManager.get(app.context)).addAccount(new Account(SignInJobsTest.ACCOUNT, "com.google"));
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
     }
 
     private static JsonObject only(List<JsonObject> rows) {

@@ -17,8 +17,7 @@ import com.dralerex.stubserver.StubServer;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.util.List;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,17 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 /** Issue 3: the command queue and the stub server, through the real commands. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncQueueTest {
-    private AppHarness app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = AppHarness.start();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
+    @Rule
+    public final AppHarness app = AppHarness.rule();
 
     private static long catalogueExercises(Context ctx) throws Exception {
         return DatabaseHelper.getInstance(ctx).getDao(Exercise.class).queryBuilder().where().eq("global", true).countOf();

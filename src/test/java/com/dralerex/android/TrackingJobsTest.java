@@ -1,5 +1,9 @@
 package com.dralerex.android;
 
+import static com.dralerex.android.AppHarness.find;
+import static com.dralerex.android.AppHarness.findText;
+import static com.dralerex.android.AppHarness.follow;
+import static com.dralerex.android.AppHarness.skipSignIn;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,8 +40,7 @@ import com.dralerex.android.analytics.DateHelper;
 import com.dralerex.android.data.query.ProfileStatsEntryQueries;
 import java.time.Duration;
 import java.util.List;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,42 +51,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackingJobsTest {
-    private AppHarness app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = AppHarness.start();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
-
-    /** The first shown view under root whose text is text. */
-    static View findText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
-        if (root instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View t = findText(g.getChildAt(i), text);
-                if (t != null) return t;
-            }
-        }
-        return null;
-    }
-
-    static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        if (root instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                T t = find(g.getChildAt(i), type);
-                if (t != null) return t;
-            }
-        }
-        return null;
-    }
+    @Rule
+    public final AppHarness app = AppHarness.rule();
 
     /** The row view the list's adapter makes for the item showing text. */
     static View row(ListView list, String text) {
@@ -101,7 +70,7 @@ public class TrackingJobsTest {
         AppHarness.waitUntil("catalogue", () -> {
             try { return ExerciseQueries.find(context, null, null, false).size() == 10; } catch (Exception e) { return false; }
         });
-        shadowOf(a).getNextStartedActivity();
+        skipSignIn(a);
         a.onWorkoutsClick(null);
         AppHarness.settle();
         WorkoutsActivity w = Robolectric.buildActivity(WorkoutsActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
@@ -141,11 +110,7 @@ public class TrackingJobsTest {
         assertNotNull("card " + name, card);
         card.findViewById(R.id.btn_track_now).performClick();
         AppHarness.settle();
-        Intent next = shadowOf(w).getNextStartedActivity();
-        assertEquals(TrackingWorkoutActivity.class.getName(), next.getComponent().getClassName());
-        TrackingWorkoutActivity t = Robolectric.buildActivity(TrackingWorkoutActivity.class, next).setup().get();
-        AppHarness.settle();
-        return t;
+        return follow(w, TrackingWorkoutActivity.class);
     }
 
     static TrackNowFragment page(TrackingWorkoutActivity t, int position) {

@@ -1,5 +1,8 @@
 package com.dralerex.android;
 
+import static com.dralerex.android.AppHarness.follow;
+import static com.dralerex.android.AppHarness.skipSignIn;
+import static com.dralerex.android.AppHarness.text;
 import static com.dralerex.android.WorkoutJobsTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +17,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 import com.dralerex.android.analytics.DateHelper;
 import com.dralerex.android.data.Schedule;
 import com.dralerex.android.data.Workout;
@@ -32,8 +34,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,17 +43,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Jobs of the workout details screen (issue 14), walked from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkoutDetailsJobsTest {
-    private AppHarness app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = AppHarness.start();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
+    @Rule
+    public final AppHarness app = AppHarness.rule();
 
     private List<String> exerciseNames(int workoutId) throws Exception {
         List<String> names = new ArrayList<>();
@@ -71,10 +63,6 @@ public class WorkoutDetailsJobsTest {
         assertNotNull(dialog);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHarness.settle();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -191,7 +179,7 @@ public class WorkoutDetailsJobsTest {
         AppHarness.waitUntil("catalogue", () -> {
             try { return WorkoutQueries.findAll(app.context).size() >= 3; } catch (Exception e) { return false; }
         });
-        shadowOf(a).getNextStartedActivity();
+        skipSignIn(a);
         a.createWorkoutForDay(DateHelper.today());
         AppHarness.settle();
         WorkoutCreateActivity c = follow(a, WorkoutCreateActivity.class);

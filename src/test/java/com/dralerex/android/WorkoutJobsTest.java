@@ -1,5 +1,7 @@
 package com.dralerex.android;
 
+import static com.dralerex.android.AppHarness.follow;
+import static com.dralerex.android.AppHarness.skipSignIn;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,27 +31,16 @@ import com.nispok.snackbar.SnackbarManager;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Jobs of the Workouts screen (issue 13), walked from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkoutJobsTest {
-    private AppHarness app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = AppHarness.start();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
+    @Rule
+    public final AppHarness app = AppHarness.rule();
 
     static <T extends View> T find(View root, Class<T> type, String text) {
         if (type.isInstance(root) && (text == null || (root instanceof TextView && text.contentEquals(((TextView) root).getText())))) {
@@ -65,15 +56,6 @@ public class WorkoutJobsTest {
         return null;
     }
 
-    static <T extends Activity> T follow(Activity from, Class<T> expected) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull(expected.getSimpleName() + " not started from " + from, next);
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        T opened = Robolectric.buildActivity(expected, next).setup().get();
-        AppHarness.settle();
-        return opened;
-    }
-
     /** Launches, lets the catalogue arrive, and opens Workouts from the drawer. */
     static ScheduleActivity launcher;
 
@@ -82,7 +64,7 @@ public class WorkoutJobsTest {
         AppHarness.waitUntil("catalogue", () -> {
             try { return WorkoutQueries.findAll(app.context).size() >= 3; } catch (Exception e) { return false; }
         });
-        shadowOf(a).getNextStartedActivity();
+        skipSignIn(a);
         a.onWorkoutsClick(null);
         AppHarness.settle();
         return follow(a, WorkoutsActivity.class);

@@ -25,8 +25,8 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.HashSet;
 import java.util.List;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,12 +34,12 @@ import org.robolectric.RobolectricTestRunner;
 /** Data processes run through DataProcessor and read back through the query classes (issue 7). */
 @RunWith(RobolectricTestRunner.class)
 public class DataProcessTest {
-    private AppHarness app;
+    @Rule
+    public final AppHarness app = AppHarness.rule();
     private Context context;
 
     @Before
     public void setUp() throws Exception {
-        app = AppHarness.start();
         context = app.context;
         AppHarness.waitUntil("catalogue", () -> {
             try {
@@ -48,11 +48,6 @@ public class DataProcessTest {
                 throw new RuntimeException(e);
             }
         });
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
     }
 
     @Test

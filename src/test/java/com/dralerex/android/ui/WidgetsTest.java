@@ -54,8 +54,7 @@ import com.dralerex.android.ui.widget.SkinnySpinner;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,17 +63,8 @@ import org.robolectric.RobolectricTestRunner;
 /** Each custom widget of ui/views and ui/widget, inflated and laid out on the screen that uses it (issue 8). */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
-    private AppHarness app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = AppHarness.start();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
+    @Rule
+    public final AppHarness app = AppHarness.rule();
 
     @Test
     public void screensLayOutTheirCustomWidgets() throws Exception {
