@@ -33,6 +33,7 @@ import java.util.UUID;
  * <li>user/login (POST token): maps a sign-in token to a user uuid, the body of the answer.</li>
  * <li>content/all (GET): the catalogue it holds (exercises, workouts, workoutExercises,
  * relatedExercises, exerciseMedia), starting from catalogue.json beside this class.</li>
+ * <li>content/media/PATH/SIZE (GET): a placeholder image (media.png) for a media path the catalogue holds.</li>
  * <li>upload paths: store rows per user and answer [{localId, id}] or the new id;
  * user/me (GET lastSync) answers that user's rows changed after lastSync; DELETE paths remove.</li>
  * <li>every user path answers 401 to a missing or unknown "uuid" header (content/all only to an
@@ -253,6 +254,9 @@ public final class StubServer {
 			byte[] photo = media.get(path.substring("user/media/".length()));
 			return photo == null ? Reply.text(404, "No such media") : new Reply(200, "image/jpeg", photo);
 		}
+		if ("GET".equals(method) && path.startsWith("content/media/")) {
+			return catalogueMedia(path.substring("content/media/".length()));
+		}
 		if ("GET".equals(method) && "content/all".equals(path)) {
 			if (uuid != null && !uuid.isEmpty() && !users.containsKey(uuid)) {
 				return Reply.text(401, "Unknown user");
@@ -359,6 +363,27 @@ public final class StubServer {
 			}
 		}
 		return Reply.text(404, "No such path: " + method + " " + path);
+	}
+
+	/**
+	 * content/media/PATH/SIZE: the placeholder image (media.png beside this class) for a media path
+	 * that the catalogue's exercise media or workouts hold; 404 for any other.
+	 */
+	private Reply catalogueMedia(String pathAndSize) {
+		String mediaPath = pathAndSize.substring(0, Math.max(pathAndSize.lastIndexOf('/'), 0));
+		for (String table : new String[] {"exerciseMedia", "workouts"}) {
+			for (JsonElement row : catalogue.getAsJsonArray(table)) {
+				JsonElement rowPath = row.getAsJsonObject().get("path");
+				if (rowPath != null && rowPath.getAsString().equals(mediaPath)) {
+					try {
+						return new Reply(200, "image/png", readAll(StubServer.class.getResourceAsStream("media.png")));
+					} catch (IOException e) {
+						throw new RuntimeException(e);
+					}
+				}
+			}
+		}
+		return Reply.text(404, "No such media");
 	}
 
 	private JsonObject userData(UserData user, long lastSync) {

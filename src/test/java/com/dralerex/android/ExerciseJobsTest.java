@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.MenuItemCompat;
@@ -18,6 +19,7 @@ import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -235,6 +237,10 @@ public class ExerciseJobsTest {
         return f.getChildFragmentManager().findFragmentByTag("android:switcher:" + f.pager.getId() + ":" + position).getView();
     }
 
+    private static boolean bitmap(View parent, int imageId) {
+        return ((ImageView) parent.findViewById(imageId)).getDrawable() instanceof BitmapDrawable;
+    }
+
     private Exercise exercise(String name) throws Exception {
         for (Exercise e : ExerciseQueries.all(app.context)) if (name.equals(e.name)) return e;
         return null;
@@ -291,6 +297,12 @@ public class ExerciseJobsTest {
         CustomViewPager imagePager = (CustomViewPager) images.findViewById(R.id.pager);
         assertEquals(2, imagePager.getAdapter().getCount());
         assertEquals(1, imagePager.getCurrentItem());
+        // The image pages and the step images load from the server that the setting names.
+        ViewGroup stepViews = (ViewGroup) page(d, 1).findViewById(R.id.media_container);
+        AppHarness.waitUntil("images", () -> imagePager.getChildCount() == 2
+                && bitmap(imagePager.getChildAt(0), R.id.exercise_preview) && bitmap(imagePager.getChildAt(1), R.id.exercise_preview)
+                && bitmap(stepViews.getChildAt(0), R.id.step_image) && bitmap(stepViews.getChildAt(1), R.id.step_image));
+        assertTrue(app.server.requests().stream().anyMatch(r -> r.startsWith("GET content/media/bench_press_2/")));
 
         // Video: the YouTube player, or the watch page when no player is installed.
         page(d, 1).findViewById(R.id.video).performClick();

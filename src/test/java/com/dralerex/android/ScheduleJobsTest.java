@@ -349,11 +349,10 @@ public class ScheduleJobsTest {
                 new com.dralerex.android.data.process.DeleteWorkoutRunnable(app.context, wi.workout.localId));
         AppHarness.settle();
         assertTrue(WorkoutQueries.findWorkoutForLocalId(app.context, wi.workout.localId).deleted);
-        d = Robolectric.buildActivity(ScheduleDayWorkoutActivity.class,
+        ScheduleDayWorkoutActivity again = Robolectric.buildActivity(ScheduleDayWorkoutActivity.class,
                 ScheduleDayWorkoutActivity.createIntent(app.context, wi.localId)).setup().get();
-        AppHarness.settle();
-        assertTrue(shadowOf(d).getOptionsMenu().findItem(R.id.add).isVisible());
-        shadowOf(d).clickMenuItem(R.id.add);
+        AppHarness.waitUntil("add offered", () -> shadowOf(again).getOptionsMenu().findItem(R.id.add).isVisible());
+        shadowOf(again).clickMenuItem(R.id.add);
         AppHarness.settle();
         assertFalse(WorkoutQueries.findWorkoutForLocalId(app.context, wi.workout.localId).deleted);
     }

@@ -30,6 +30,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.astuetz.PagerSlidingTabStrip;
+import com.dralerex.android.AppPreferences;
 import com.dralerex.android.R;
 import com.dralerex.android.analytics.AnalyticsEvent;
 import com.dralerex.android.analytics.AnimationEndListener;
@@ -340,7 +341,7 @@ public final class ExerciseFragment extends BaseFragment implements
                     if (getActivity() != null && !TextUtils.isEmpty(mediaItem.path)) {
 
                         // Load exercise image
-                        String imageUrl = "https://api.fitness-media.example/v1/content/media/" + mediaItem.path
+                        String imageUrl = AppPreferences.getInstance(getActivity()).getServerUrl() + "content/media/" + mediaItem.path
                                 + "/" + headerHeight;
 
                         RequestCreator request = Picasso.with(getActivity())

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import c.a.a.a.d;
 
+import com.dralerex.android.AppPreferences;
 import com.dralerex.android.R;
 import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.Picasso;
@@ -47,7 +48,7 @@ public final class ExerciseImageFragment extends BaseFragment {
     // asks for size 1920.
     int maxSide = Math.max(displayMetrics.widthPixels, displayMetrics.heightPixels);
 
-    String imageUrl = "https://api.fitness.example/v1/content/media/" + getArguments().getString("image") + "/" +
+    String imageUrl = AppPreferences.getInstance(getActivity()).getServerUrl() + "content/media/" + getArguments().getString("image") + "/" +
         maxSide;
 
     View view = getView();

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dralerex.android.AppPreferences;
 import com.dralerex.android.R;
 import com.dralerex.android.data.ExerciseMedia;
 import com.dralerex.android.ui.views.ExerciseDetails;
@@ -115,7 +116,7 @@ public final class ExerciseStepsFragment extends ExerciseBaseFragment {
 
         // If the path is empty, the thumbnail is hidden but the video button stays visible.
         if (!TextUtils.isEmpty(currentMedia.path)) {
-          String url = "https://api.fitness.example/v1/content/media/" + currentMedia.path + "/"
+          String url = AppPreferences.getInstance(fragmentActivity).getServerUrl() + "content/media/" + currentMedia.path + "/"
               + mediaHeight;
 
           RequestCreator requestCreator = Picasso.with(fragmentActivity).load(url);
@@ -150,7 +151,7 @@ public final class ExerciseStepsFragment extends ExerciseBaseFragment {
 
           final ImageView imageView = (ImageView) view.findViewById(R.id.step_image);
 
-          String url = "https://api.fitness.example/v1/content/media/" + currentMedia.path + "/"
+          String url = AppPreferences.getInstance(fragmentActivity).getServerUrl() + "content/media/" + currentMedia.path + "/"
               + mediaHeight;
 
           // A step without an image path gets no click listener, so onStepClick only sees indexes

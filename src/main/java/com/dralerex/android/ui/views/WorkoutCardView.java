@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dralerex.android.AppPreferences;
 import com.dralerex.android.R;
 import com.dralerex.android.analytics.DateHelper;
 import com.dralerex.android.analytics.MuscleGroupStyles;
@@ -372,6 +373,6 @@ public final class WorkoutCardView extends CardView {
     private String getWorkoutImageUrl() {
         // Ends with the path, '/', then thumbSize. Path "legs" with size 240 ends the URL in
         // "legs/240".
-        return "https://api.trainingsite.example/v1/content/media/" + workoutItem.workout.path + '/' + thumbSize;
+        return AppPreferences.getInstance(getContext()).getServerUrl() + "content/media/" + workoutItem.workout.path + '/' + thumbSize;
     }
 }
