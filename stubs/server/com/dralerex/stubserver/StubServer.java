@@ -201,6 +201,12 @@ public final class StubServer {
 		return user == null || user.profile == null ? null : user.profile.deepCopy();
 	}
 
+	/** The push registration ids a user's devices posted to user/devices. */
+	public synchronized List<String> devices(String uuid) {
+		UserData user = users.get(uuid);
+		return user == null ? new ArrayList<String>() : new ArrayList<String>(user.devices);
+	}
+
 	/** Requests received so far, as "METHOD path" (path below the base URL, without query). */
 	public synchronized List<String> requests() {
 		return new ArrayList<String>(requests);

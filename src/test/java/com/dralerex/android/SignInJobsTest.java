@@ -78,6 +78,9 @@ public class SignInJobsTest {
         assertEquals(ACCOUNT, prefs.getAccountEmail());
         assertTrue(app.server.requests().contains("GET user/me"));
         assertTrue(app.server.profile(uuid) != null);
+        // The device is registered for push with the id made for it.
+        String pushId = com.google.android.gms.b.a_2.a(app.context).register();
+        AppHarness.waitUntil("device registered", () -> app.server.devices(uuid).equals(List.of(pushId)));
         AppHarness.waitUntil("user's workout", () -> names(app.context).contains("Other device day"));
 
         // Settings, its account row, then sign out removing the data from this device.

@@ -1,27 +1,34 @@
 // Stand-in for Play services GoogleCloudMessaging (obfuscated gms.b.a_2): the message type of a
-// received intent. No registration and no network.
+// received intent, and a registration id made on this device for this app. No network.
 package com.google.android.gms.b;
 
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
+
+import java.util.UUID;
 
 public final class a_2 {
-    private static a_2 instance;
+    private final Context context;
 
-    private a_2() {
+    private a_2(Context context) {
+        this.context = context.getApplicationContext();
     }
 
-    /** getInstance. */
-    public static synchronized a_2 a(Context context) {
-        if (instance == null) {
-            instance = new a_2();
-        }
-        return instance;
+    /** getInstance (for the given context). */
+    public static a_2 a(Context context) {
+        return new a_2(context);
     }
 
     /** getMessageType: the intent's "message_type", or "gcm" for a plain message. */
     public static String a(Intent intent) {
         String type = intent.getStringExtra("message_type");
         return type != null ? type : "gcm";
+    }
+
+    /** register: the id that push messages for this app on this device are sent to. */
+    public String register() {
+        String device = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return UUID.nameUUIDFromBytes((device + "/" + context.getPackageName()).getBytes()).toString();
     }
 }

@@ -55,6 +55,9 @@ public class LoginCommand extends AbstractBaseNetworkCommand {
             success = saveUser(context, response);
           // Runs even when saveUser returned false; only a thrown exception skips it.
           a_2.b(context, new BigSyncCommand(true));
+          if (success) {
+            a_2.b(context, new RegisterDeviceCommand(com.google.android.gms.b.a_2.a(context).register()));
+          }
         } catch (Exception e) {
             Log.e(TAG, "processResponse: error logging in", e);
         }
