@@ -77,11 +77,8 @@ public class PostBodyWeightCommand extends AbstractBaseNetworkCommand {
     } catch (ClassCastException e) {
       return false;
     }
-    // The same upload: the entry's date with the same weight and photo (ProfileStatsEntry has no
-    // equals of its own, and a stored command holds a copy of the entry).
-    return other.entry.date.equals(this.entry.date)
-        && String.valueOf(other.entry.weight).equals(String.valueOf(this.entry.weight))
-        && String.valueOf(other.entry.photoPath).equals(String.valueOf(this.entry.photoPath));
+    // Matching relies entirely on ProfileStatsEntry.equals.
+    return other.entry.equals(this.entry);
   }
 
 }

@@ -51,7 +51,7 @@ public class DeleteAllWorkoutInstancesRunnable implements Runnable
                         WorkoutInstanceQueries.deleteById(context, workoutInstance.localId);
                         // The preference is read again for each instance, inside the transaction.
                         boolean isSyncEnabled = AppPreferences.getInstance(context).isSyncEnabled();
-                        if(isSyncEnabled && workoutInstance.serverId != null)
+                        if(isSyncEnabled)
                             a_2.b(context, new DeleteWorkoutInstanceCommand(workoutInstance.serverId));
                         // One analytics event is sent per deleted instance.
                         trackEvent(workoutInstance);

@@ -45,9 +45,9 @@ public class DeleteWorkoutExercisesRunnable implements Runnable {
                 WorkoutExerciseQueries.deleteIds(context, workoutExercisesIds);
 
                 for (WorkoutExercise exercise : workoutExercises) {
-                    // With sync enabled, each found row that reached the server yields a
-                    // DeleteWorkoutExerciseCommand carrying its serverId.
-                    if (exercise.serverId != null && AppPreferences.getInstance(context).isSyncEnabled())
+                    // With sync enabled, each found row yields a DeleteWorkoutExerciseCommand
+                    // carrying its serverId as it stands.
+                    if (AppPreferences.getInstance(context).isSyncEnabled())
                         a_2.b(context, new DeleteWorkoutExerciseCommand(exercise.serverId));
                     // A tracking failure for one row is caught, so later rows still get their
                     // commands and events.

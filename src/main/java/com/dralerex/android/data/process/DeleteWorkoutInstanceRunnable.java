@@ -55,7 +55,7 @@ public class DeleteWorkoutInstanceRunnable implements Runnable
                 {
                     WorkoutInstanceQueries.deleteById(context, localId);
 
-                    if (wi.serverId != null && AppPreferences.getInstance(context).isSyncEnabled())
+                    if (AppPreferences.getInstance(context).isSyncEnabled())
                         a_2.b(context, new DeleteWorkoutInstanceCommand(wi.serverId));
 
                     trackEvent(wi);
