@@ -38,7 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The schedule's jobs, walked from the launcher: issues 11 and 12. */
+/** The schedule's jobs and those of a scheduled workout, walked from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleJobsTest {
     @Rule

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 23: welcome, sign-in, sign-out and re-auth, from the launcher against the stub server. */
+/** Welcome, sign-in, sign-out and re-auth, from the launcher against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobsTest {
     static final String ACCOUNT = "a@b.c";

@@ -37,7 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 24: a signed-in user's edits go up, other devices' rows come down, deletes and push. */
+/** A signed-in user's edits go up, other devices' rows come down, deletes and push. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncJobsTest {
     @Rule

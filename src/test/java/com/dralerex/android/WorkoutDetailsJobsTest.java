@@ -40,7 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs of the workout details screen (issue 14), walked from the launcher. */
+/** Jobs of the workout details screen, walked from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkoutDetailsJobsTest {
     @Rule

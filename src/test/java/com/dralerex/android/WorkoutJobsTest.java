@@ -36,7 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs of the Workouts screen (issue 13), walked from the launcher. */
+/** Jobs of the Workouts screen, walked from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkoutJobsTest {
     @Rule

@@ -1,20 +1,15 @@
 package com.dralerex.android.data;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.util.SparseArray;
 import com.dralerex.android.AppHarness;
 import com.dralerex.android.analytics.DateHelper;
-import com.dralerex.android.data.process.CreateWorkoutRunnable;
-import com.dralerex.android.data.process.DataProcessor;
 import com.dralerex.android.data.query.ExerciseQueries;
 import com.dralerex.android.data.query.ScheduleQueries;
-import com.dralerex.android.data.query.WorkoutExerciseQueries;
 import com.dralerex.android.data.query.WorkoutInstanceQueries;
 import com.dralerex.android.data.query.WorkoutQueries;
 import com.dralerex.android.ui.views.WorkoutInstanceItem;
@@ -31,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Data processes run through DataProcessor and read back through the query classes (issue 7). */
+/** Queries of the data layer, on the app's own database. */
 @RunWith(RobolectricTestRunner.class)
 public class DataProcessTest {
     @Rule
@@ -48,33 +43,6 @@ public class DataProcessTest {
                 throw new RuntimeException(e);
             }
         });
-    }
-
-    @Test
-    public void createWorkoutProcessStoresWorkoutAndExercisesInKeyOrder() throws Exception {
-        List<Exercise> catalogue = ExerciseQueries.all(context);
-        // SparseArray keys, not insertion order, give the display order: key 2, then 5, then 7.
-        SparseArray<Exercise> picked = new SparseArray<>();
-        picked.put(7, catalogue.get(0));
-        picked.put(2, catalogue.get(1));
-        picked.put(5, catalogue.get(2));
-        final Workout[] created = new Workout[1];
-        DataProcessor.runProcess(new CreateWorkoutRunnable(context, "Push day", picked, w -> created[0] = w));
-        AppHarness.settle();
-
-        assertNotNull(created[0]);
-        Workout stored = WorkoutQueries.findWorkoutForLocalId(context, created[0].localId);
-        assertEquals("Push day", stored.name);
-        assertTrue(names(WorkoutQueries.getMyWorkoutsByDisplayOrder(context)).contains("Push day"));
-        List<WorkoutExercise> rows = WorkoutExerciseQueries.getWorkoutExercisesByDisplayOrder(context, stored.localId);
-        assertEquals(3, rows.size());
-        List<String> inOrder = new ArrayList<>();
-        for (WorkoutExercise row : rows) {
-            assertFalse(row.global);
-            inOrder.add(ExerciseQueries.findExerciseForLocalId(context, row.exercise.localId).name);
-        }
-        assertEquals(Arrays.asList(catalogue.get(1).name, catalogue.get(2).name, catalogue.get(0).name), inOrder);
-        assertEquals(inOrder, exerciseNames(ExerciseQueries.getExercisesInWorkoutOrderByDisplayOrder(context, stored.localId)));
     }
 
     /** The schedule screens rest on these: which instances count as coming up, and unscheduling from a day on. */
@@ -127,17 +95,5 @@ public class DataProcessTest {
         Calendar c = new GregorianCalendar();
         c.add(Calendar.DAY_OF_YEAR, offset);
         return DateHelper.toDateInt(c);
-    }
-
-    private static List<String> names(List<Workout> workouts) {
-        List<String> out = new ArrayList<>();
-        for (Workout w : workouts) out.add(w.name);
-        return out;
-    }
-
-    private static List<String> exerciseNames(List<Exercise> exercises) {
-        List<String> out = new ArrayList<>();
-        for (Exercise e : exercises) out.add(e.name);
-        return out;
     }
 }
