@@ -27,7 +27,7 @@ import java.util.concurrent.ThreadFactory;
  * onTransientError and ends the run until the next submit or start; a PermanentException (f) or
  * an unchecked exception removes it.</li>
  * </ul>
- * awaitIdle and waiting are for tests.
+ * awaitIdle is for tests.
  */
 public final class CommandQueue {
 	private static final String TAG = "Superbus";
@@ -77,11 +77,6 @@ public final class CommandQueue {
 	/** Waits until the current run has ended; true when idle, false on timeout. */
 	public static boolean awaitIdle(Context context, long timeoutMillis) throws InterruptedException {
 		return get(context).awaitIdle(timeoutMillis);
-	}
-
-	/** The commands now waiting (a running command is not among them), in run order. */
-	public static List<Command> waiting(Context context) {
-		return get(context).waitingCommands();
 	}
 
 	private d provider() {
@@ -271,15 +266,5 @@ public final class CommandQueue {
 			wait(left);
 		}
 		return true;
-	}
-
-	private synchronized List<Command> waitingCommands() {
-		List<Entry> copy = new ArrayList<Entry>(waiting);
-		Collections.sort(copy, RUN_ORDER);
-		List<Command> ordered = new ArrayList<Command>();
-		for (Entry entry : copy) {
-			ordered.add(entry.command);
-		}
-		return ordered;
 	}
 }

@@ -142,12 +142,6 @@ public final class StubServer {
 		}
 	}
 
-	/** Runs the server until the process is stopped; prints the base URL. */
-	public static void main(String[] args) throws IOException {
-		StubServer stub = start();
-		System.out.println(stub.baseUrl());
-	}
-
 	public int port() {
 		return server.getAddress().getPort();
 	}

@@ -127,10 +127,6 @@ public class ScrollPicker extends LinearLayout {
         showValue();
     }
 
-    float getStep() {
-        return step;
-    }
-
     private void showValue() {
         float shown = value * step;
         String text = shown == Math.rint(shown)
