@@ -21,17 +21,20 @@ public abstract class ScheduleUpdateActivity extends BaseSecondaryActivity
 		// shows an error when no instance came back, and otherwise opens that instance's day
 		// screen.
 		if(!(this instanceof ScheduleDayWorkoutActivity)){
-			runOnUiThread(new Runnable() { public void run() {
-			if(workoutInstance == null){
-				com.nispok.snackbar.Snackbar.with((Context) ScheduleUpdateActivity.this)
-						.text(R.string.schedule_workout_error)
-						.show(ScheduleUpdateActivity.this);
-			}
-			else{
-				Intent intent = ScheduleDayWorkoutActivity.createIntent(ScheduleUpdateActivity.this, workoutInstance.localId);
-				startActivity(intent);
-			}
-			} });
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if(workoutInstance == null){
+						com.nispok.snackbar.Snackbar.with((Context) ScheduleUpdateActivity.this)
+								.text(R.string.schedule_workout_error)
+								.show(ScheduleUpdateActivity.this);
+					}
+					else{
+						Intent intent = ScheduleDayWorkoutActivity.createIntent(ScheduleUpdateActivity.this, workoutInstance.localId);
+						startActivity(intent);
+					}
+				}
+			});
 		}
 	}
 	

@@ -100,17 +100,23 @@ public class WorkoutCreateActivity extends WorkoutExerciseSelectActivity {
                         DataProcessor.runProcess(new ScheduleWorkoutRunnable(null, getApplicationContext(), w.localId.intValue(), day, true, new ScheduleWorkoutRunnable.ScheduleListener() {
                             @Override
                             public void onScheduleUpdated(Schedule s, WorkoutInstance i) {
-                                runOnUiThread(new Runnable() { public void run() {
-                                startActivity(ScheduleDayWorkoutActivity.createIntent(WorkoutCreateActivity.this, i.localId));
-                                finish();
-                                } });
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        startActivity(ScheduleDayWorkoutActivity.createIntent(WorkoutCreateActivity.this, i.localId));
+                                        finish();
+                                    }
+                                });
                             }
                         }));
                     } else {
-                        runOnUiThread(new Runnable() { public void run() {
-                        startActivity(WorkoutDetailsActivity.newIntent(WorkoutCreateActivity.this, w.localId.intValue()));
-                        finish();
-                        } });
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                startActivity(WorkoutDetailsActivity.newIntent(WorkoutCreateActivity.this, w.localId.intValue()));
+                                finish();
+                            }
+                        });
                     }
                 }
             }));

@@ -169,17 +169,20 @@ public class WorkoutsActivity extends BaseTabActivity implements View.OnClickLis
 
 	@Override
 	public void onScheduleUpdated(Schedule schedule, final WorkoutInstance workoutInstance) {
-		runOnUiThread(new Runnable() { public void run() {
-		Snackbar snackbar = Snackbar.with(getApplicationContext()).text(R.string.workout_scheduled).actionLabel(R.string.view);
-		snackbar.duration(SnackbarDuration.LENGTH_LONG);
-		snackbar.actionListener(new ActionClickListener() {
+		runOnUiThread(new Runnable() {
 			@Override
-			public final void onActionClicked(Snackbar bar) {
-				startActivity(ScheduleDayWorkoutActivity.createIntent(WorkoutsActivity.this, workoutInstance.localId));
+			public void run() {
+				Snackbar snackbar = Snackbar.with(getApplicationContext()).text(R.string.workout_scheduled).actionLabel(R.string.view);
+				snackbar.duration(SnackbarDuration.LENGTH_LONG);
+				snackbar.actionListener(new ActionClickListener() {
+					@Override
+					public final void onActionClicked(Snackbar bar) {
+						startActivity(ScheduleDayWorkoutActivity.createIntent(WorkoutsActivity.this, workoutInstance.localId));
+					}
+				});
+				SnackbarManager.show(snackbar, WorkoutsActivity.this);
 			}
 		});
-		SnackbarManager.show(snackbar, WorkoutsActivity.this);
-		} });
 	}
 
 	private void showUndoDeleteSnackbar(Integer id, final int deleteChoice) {
