@@ -6,8 +6,9 @@ import com.google.gson.stream.JsonWriter;
 import java.io.IOException;
 
 /**
- * One bound field of the reflective adapter {@link k}: its JSON name g, whether it is written (h)
- * and whether it is read (i). Stands in for Gson's ReflectiveTypeAdapterFactory.BoundField.
+ * Stand-in for Gson's ReflectiveTypeAdapterFactory.BoundField (obfuscated as l): one bound field of
+ * the reflective adapter {@link k}: its JSON name g, whether it is written (h) and whether it is
+ * read (i).
  */
 abstract class l
 {

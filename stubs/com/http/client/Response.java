@@ -4,8 +4,9 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 
 /**
- * The response the HTTP client hands back to the commands; getBody() gives the body as UTF-8 text
- * (null when there was none).
+ * Stand-in for the response the tree's HTTP client hands back to the commands (basic-http-client's
+ * HttpResponse with its body as text), under the tree's package: getBody() gives the body as UTF-8
+ * text (null when there was none).
  */
 public class Response extends HttpResponse {
 

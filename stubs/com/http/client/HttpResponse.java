@@ -4,7 +4,8 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 
 /**
- * Status and raw body of one finished HTTP exchange.
+ * Stand-in for basic-http-client's HttpResponse, under the tree's package: status and raw body of
+ * one finished HTTP exchange.
  */
 public class HttpResponse {
 	private int status;

@@ -1,8 +1,8 @@
 package com.http.client;
 
 /**
- * Request methods, each with whether the connection reads a response body (doInput) and writes a
- * request body (doOutput). The constants the client sends, as named in basic-http-client's HttpMethod.
+ * Stand-in for basic-http-client's HttpMethod, under the tree's package: request methods, each with
+ * whether the connection reads a response body (doInput) and writes a request body (doOutput).
  */
 public enum HttpMethod {
 	GET(true, false),

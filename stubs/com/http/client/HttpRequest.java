@@ -1,8 +1,9 @@
 package com.http.client;
 
 /**
- * One request to send: path (with the query string for GET and DELETE), method, and for
- * POST the content type and body. Parameters of a POST become a form-urlencoded body.
+ * Stand-in for basic-http-client's HttpRequest, under the tree's package: one request to send:
+ * path (with the query string for GET and DELETE), method, and for POST the content type and body.
+ * Parameters of a POST become a form-urlencoded body.
  */
 public class HttpRequest {
 	public static final String URLENCODED = "application/x-www-form-urlencoded;charset=UTF-8";
