@@ -144,7 +144,7 @@ public abstract class BaseSecondaryActivity extends AppBaseActivity {
 				finishWorkout();
 			}
 		});
-		toolbar.addView(actionView, new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT,
+		toolbar.addView(actionView, 0, new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT,
 				Toolbar.LayoutParams.WRAP_CONTENT, Gravity.END | Gravity.CENTER_VERTICAL));
 	}
 

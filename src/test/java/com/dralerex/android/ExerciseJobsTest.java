@@ -265,6 +265,9 @@ public class ExerciseJobsTest {
         trackBenchSets();
         clickItem(list(a), "Barbell Bench Press");
         ExerciseDetailsActivity d = follow(a, ExerciseDetailsActivity.class);
+        // The name header and the tab strip show from the first open.
+        assertEquals(View.VISIBLE, d.findViewById(R.id.header).getVisibility());
+        assertEquals(View.VISIBLE, d.findViewById(R.id.tabs).getVisibility());
         // Each page starts when the user turns to it.
         ExerciseFragment content = (ExerciseFragment) d.getSupportFragmentManager().findFragmentByTag("content");
         for (int i = 1; i < 4; i++) {

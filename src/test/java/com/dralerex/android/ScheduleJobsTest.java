@@ -257,6 +257,8 @@ public class ScheduleJobsTest {
         ScheduleDayWorkoutActivity d = openInstance(a, todayPage, "Upper Body Strength");
         com.mobeta.android.dslv.DragSortListView list =
                 (com.mobeta.android.dslv.DragSortListView) d.findViewById(android.R.id.list);
+        // The first exercise row shows whole below the name bar.
+        assertTrue(list.getTop() + list.getChildAt(0).getTop() >= d.findViewById(R.id.quick_return).getBottom());
 
         // Reorder: the first exercise dragged to the third place.
         Field drop = com.mobeta.android.dslv.DragSortListView.class.getDeclaredField("mDropListener");

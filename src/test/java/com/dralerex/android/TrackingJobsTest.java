@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -181,6 +182,7 @@ public class TrackingJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths, for the toolbar's room
     public void tracksSetsRestTimerAndFinishesIntoReview() throws Exception {
         TrackingWorkoutActivity t = trackNewWorkout("Curl and Run", "Dumbbell Curl", "Treadmill Run");
         Context c = app.context;
@@ -263,6 +265,8 @@ public class TrackingJobsTest {
         // Finish from the toolbar's main action: completed, and the review opens.
         View finish = t.findViewById(R.id.main_action);
         assertEquals("Finish workout", ((TextView) finish).getText().toString());
+        // It shows whole beside the title, on one line.
+        assertEquals(1, ((TextView) finish).getLineCount());
         finish.performClick();
         AppHarness.settle();
         assertTrue(t.isFinishing());

@@ -38,6 +38,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs of the workout details screen, walked from the launcher. */
@@ -66,6 +67,7 @@ public class WorkoutDetailsJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text sizes, for the name bar's height
     public void editScheduleAndDeleteAWorkout() throws Exception {
         WorkoutsActivity w = openWorkouts(app);
         ViewPager pager = (ViewPager) w.findViewById(R.id.pager);
@@ -76,6 +78,9 @@ public class WorkoutDetailsJobsTest {
         AppHarness.settle();
         WorkoutDetailsActivity d = createWorkout(follow(w, WorkoutCreateActivity.class), "Push");
         int id = workoutNamed(app, "Push").localId;
+        // The first exercise row shows whole below the name bar.
+        ListView rows = (ListView) d.findViewById(android.R.id.list);
+        assertTrue(rows.getTop() + rows.getChildAt(0).getTop() >= d.findViewById(R.id.quick_return).getBottom());
         List<String> start = exerciseNames(id);
         assertEquals(2, start.size());
 
