@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.MenuItemCompat;
@@ -18,6 +19,7 @@ import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -51,6 +53,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -254,6 +257,7 @@ public class ExerciseJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void detailsPagesImagesVideoAndAddToWorkout() throws Exception {
         ExercisesActivity a = openCatalogue();
         trackBenchSets();
@@ -268,6 +272,8 @@ public class ExerciseJobsTest {
         AppHarness.waitUntil("history", () -> texts(page(d, 3)).contains("Upper Body Strength"));
 
         List<String> details = texts(page(d, 0));
+        ImageView muscle = (ImageView) page(d, 0).findViewById(R.id.icon_muscle);
+        AppHarness.waitUntil("muscle icon", () -> muscle.getDrawable() instanceof BitmapDrawable);
         assertTrue(details.toString(), details.containsAll(List.of("Chest", "Barbell", "Dumbbell Fly")));
         List<String> steps = texts(page(d, 1));
         assertTrue(steps.toString(), steps.containsAll(List.of("1", "Lower the bar to the chest.", "2", "Press the bar up.")));

@@ -8,12 +8,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.PopupMenu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import co.touchlab.android.superbus.SuperbusService;
@@ -37,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The schedule's jobs, walked from the launcher: issues 11 and 12. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,6 +147,7 @@ public class ScheduleJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void addToTodayShowsOnSchedulesAndRemoveWithUndo() throws Exception {
         ScheduleActivity a = launch();
         WorkoutDayFragment todayPage = page(a, 0);
@@ -167,6 +171,9 @@ public class ScheduleJobsTest {
         assertEquals(1, today().size());
         assertEquals("Leg Day", today().get(0).name);
         assertNotNull(card(todayPage.getView(), "Leg Day"));
+        // Its exercise rows show their muscle icons.
+        ImageView icon = (ImageView) card(todayPage.getView(), "Leg Day").findViewById(android.R.id.icon);
+        AppHarness.waitUntil("muscle icon", () -> icon.getDrawable() instanceof BitmapDrawable);
 
         // The agenda's row for today opens the day screen.
         ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
