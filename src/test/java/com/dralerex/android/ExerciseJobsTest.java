@@ -53,6 +53,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -260,6 +261,7 @@ public class ExerciseJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void detailsPagesImagesVideoAndAddToWorkout() throws Exception {
         ExercisesActivity a = openCatalogue();
         trackBenchSets();
@@ -277,6 +279,8 @@ public class ExerciseJobsTest {
         AppHarness.waitUntil("history", () -> texts(page(d, 3)).contains("Upper Body Strength"));
 
         List<String> details = texts(page(d, 0));
+        ImageView muscle = (ImageView) page(d, 0).findViewById(R.id.icon_muscle);
+        AppHarness.waitUntil("muscle icon", () -> muscle.getDrawable() instanceof BitmapDrawable);
         assertTrue(details.toString(), details.containsAll(List.of("Chest", "Barbell", "Dumbbell Fly")));
         List<String> steps = texts(page(d, 1));
         assertTrue(steps.toString(), steps.containsAll(List.of("1", "Lower the bar to the chest.", "2", "Press the bar up.")));
