@@ -8,6 +8,7 @@ import android.support.v4.app.NavUtils;
 import android.support.v4.app.TaskStackBuilder;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.Toolbar;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
@@ -74,7 +75,9 @@ public abstract class BaseSecondaryActivity extends AppBaseActivity {
 					}
 				}
 			}
-			catch (Exception e) {} 
+			catch (Exception e) {
+				Log.w("BaseSecondaryActivity", "Home navigation failed", e);
+			}
 		}
 		// This is tracked on every home press, whichever branch ran.
 		trackEvent(new AnalyticsEvent("UI", "Click", "Action Button", "Home"));
