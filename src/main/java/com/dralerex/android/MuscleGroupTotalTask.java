@@ -31,21 +31,21 @@ final class MuscleGroupTotalTask extends AsyncTask {
     }
 
     private Integer computeTotalVolume(){
-    	int totalVolume = 0;
+    	float totalVolume = 0;
     	try {
     		Collection<Float> values = WorkoutInstanceExerciseSetQueries.getMuscleGroupDistribution(
 					activity.getApplicationContext(), 
 					Integer.valueOf(activity.workoutInstanceId)).values();
     		
     		for(Float volume : values){
-    			// The compound assignment truncates each step to int: adding 12.7 then 3.9 gives
-    			// 12 then 15, not 16.
+    			// The sum is kept as a float and truncated to int only once, on return:
+    			// adding 12.7 then 3.9 gives 16.
     			totalVolume += volume;
     		}
 		} 
     	catch (SQLException e) {
 			e.printStackTrace();
 		}
-    	return totalVolume;
+    	return (int) totalVolume;
     }
 }
