@@ -37,12 +37,14 @@ final class NavigationDrawerToggle extends ActionBarDrawerToggle {
     /** Called when a drawer has settled in a completely open state. */
     @Override
     public final void onDrawerOpened(View drawerView) {
+    	super.onDrawerOpened(drawerView);
     	activity.trackDrawerOpen();
     }
 
     /** Called when a drawer has settled in a completely closed state. */
     @Override
     public final void onDrawerClosed(View view) {
+    	super.onDrawerClosed(view);
     	activity.trackDrawerClose();
     }
 }
