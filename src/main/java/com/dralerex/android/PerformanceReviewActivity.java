@@ -158,8 +158,11 @@ return null;
 			break;
 
 		case R.id.menu_view:
-			startActivity(WorkoutDetailsActivity.newIntent(getApplicationContext(),
-					workoutData.workoutInstance.workout.localId));
+			if (workoutData != null)
+			{
+				startActivity(WorkoutDetailsActivity.newIntent(getApplicationContext(),
+						workoutData.workoutInstance.workout.localId));
+			}
 			break;
 
 		default:
