@@ -58,6 +58,11 @@ public class ProgressProfileEntryActivity extends ToolbarActivity implements
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+		{
+			pendingDate = (Integer) savedInstanceState.getSerializable("pending_date");
+			photoUri = savedInstanceState.getParcelable("photo_uri");
+		}
 		final Integer date = getEntryDate();
 		setTitle(date == null ? R.string.new_profile_entry
 				: R.string.edit_profile_entry);
@@ -72,6 +77,14 @@ public class ProgressProfileEntryActivity extends ToolbarActivity implements
 
 			trackScreen("Track Body");
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("pending_date", pendingDate);
+		outState.putParcelable("photo_uri", photoUri);
 	}
 
 	@Override
