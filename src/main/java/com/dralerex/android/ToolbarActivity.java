@@ -81,6 +81,7 @@ public abstract class ToolbarActivity extends ActionBarBaseActivity {
 			cancelDrawable = getResources().getDrawable(R.drawable.ic_action_done);
 		}
 		else{
+			cancelDrawable = cancelDrawable.mutate();
 			cancelDrawable.setColorFilter(getAccentColor(), PorterDuff.Mode.SRC_ATOP);
 		}
 		
