@@ -62,13 +62,13 @@ public class WorkoutInstanceExerciseSelectActivity extends BaseExerciseSelectAct
 	public void onLoadFinished(Loader loader, Object objectLoaded) {
 		WorkoutInstance objectInstance = (WorkoutInstance) objectLoaded;
 
-		new StringBuilder("onLoadFinished workoutInstance = ").append(objectInstance.toFullString());
+		new StringBuilder("onLoadFinished workoutInstance = ").append(objectInstance == null ? null : objectInstance.toFullString());
 
 		workoutInstance = objectInstance;
 
 		ExerciseSelectFragment fragment = getExerciseSelectFragment();
 		if (fragment != null) {
-			new StringBuilder("setWorkoutInstance workoutInstance = ").append(objectInstance.toFullString());
+			new StringBuilder("setWorkoutInstance workoutInstance = ").append(objectInstance == null ? null : objectInstance.toFullString());
 			// A named workout instance hides the fragment's header.
 			if (objectInstance != null && !TextUtils.isEmpty(objectInstance.name)) {
 				fragment.showNameContainer = false;
@@ -112,7 +112,7 @@ public class WorkoutInstanceExerciseSelectActivity extends BaseExerciseSelectAct
 
 	@Override
 	public final void onFiltersSelected(String search, String filter) {
-		startActivity(ExerciseCreateEditActivity.createIntent(this, -1, null, null));
+		startActivity(ExerciseCreateEditActivity.createIntent(this, -1, search, filter));
 	}
 
 }
