@@ -67,7 +67,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	}
 	
 	private DatabaseHelper(Context context) {
-		super(context, "gymliticsdb", null, 23);
+		super(context.getApplicationContext(), "gymliticsdb", null, 23);
         // Keeps the application context, so the long-lived singleton does not hold on to an
         // activity.
         appContext = context.getApplicationContext();
@@ -120,7 +120,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         if (oldVersion < 13) {
 
             // drop tables in reverse order
-            final List<Class> referencedClasses =  Arrays.asList(entityClasses);
+            final List<Class> referencedClasses =  new ArrayList<Class>(Arrays.asList(entityClasses));
             Collections.reverse(referencedClasses);
 
             for (Class entityClass : referencedClasses) {
@@ -197,7 +197,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                                 "WHERE (SELECT count(*) FROM workoutInstanceExerciseSet " +
                                     "WHERE workoutInstanceExercise_id IN " +
                                         "(SELECT localId FROM workoutInstanceExercise " +
-                                        "WHERE workoutInstance_id = localId)) = 0");
+                                        "WHERE workoutInstance_id = workoutInstance.localId)) = 0");
 
                         return null;
                     }
