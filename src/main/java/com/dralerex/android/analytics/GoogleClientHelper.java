@@ -101,18 +101,20 @@ public final class GoogleClientHelper {
     }
 
     /**
-     * Blocks the calling thread while it sleeps between retries. retryState is static and is never
-     * reset after a success, so the backoff carries over across calls. Example with a 1500 ms
+     * Blocks the calling thread while it sleeps between retries. retryState is static and is reset
+     * after a success, so the backoff carries over only across failing calls. Example with a 1500 ms
      * start: the sleeps are 1500, 3000, 6000 ms and so on up to 1,536,000 ms, about 51 minutes in
      * total. After that comes one final attempt without a sleep. From then on, every IOException
-     * in any call throws.
+     * in any call throws until a call succeeds.
      */
     public static String getAuthToken(final Context context, final String acctName) {
 
         final String str = "audience:server:client_id:"
                 + "YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com";
         try {
-            return com.google.android.gms.auth.e.a(context, acctName, str);
+            final String token = com.google.android.gms.auth.e.a(context, acctName, str);
+            retryState = new BackoffState();
+            return token;
         } catch (IOException e) {
 
             if(!retryState.retryAllowed) {
@@ -126,7 +128,8 @@ public final class GoogleClientHelper {
                 try {
                     Thread.sleep(retryState.backoffMillis);
                 } catch (InterruptedException e1) {
-                    // ignored
+                    Thread.currentThread().interrupt();
+                    throw new RuntimeException(e1);
                 }
             }
 
