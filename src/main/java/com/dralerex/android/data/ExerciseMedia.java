@@ -60,7 +60,7 @@ public class ExerciseMedia implements Parcelable {
 		// The read order must match writeToParcel exactly. serverId and updateTime are not
 		// parcelled and come back null.
 		id = (Integer) in.readSerializable();
-		exercise = (Exercise) in.readValue(null);
+		exercise = (Exercise) in.readValue(Exercise.class.getClassLoader());
 		mediaType = (MediaType) in.readValue(null);
 		displayOrder = (Integer) in.readSerializable();
 		path = in.readString();
@@ -122,7 +122,7 @@ public class ExerciseMedia implements Parcelable {
 		if (getClass() != obj.getClass())
 			return false;
 		ExerciseMedia other = (ExerciseMedia) obj;
-		// Equality depends on displayOrder, exercise, id, mediaType and path; serverId and
+		// Equality depends on displayOrder, exercise, id, mediaType, path and description; serverId and
 		// updateTime play no part.
 		if (displayOrder == null) {
 			if (other.displayOrder != null)
@@ -145,6 +145,11 @@ public class ExerciseMedia implements Parcelable {
 			if (other.path != null)
 				return false;
 		} else if (!path.equals(other.path))
+			return false;
+		if (description == null) {
+			if (other.description != null)
+				return false;
+		} else if (!description.equals(other.description))
 			return false;
 
 		return true;
