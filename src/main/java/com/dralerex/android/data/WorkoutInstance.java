@@ -147,6 +147,7 @@ public class WorkoutInstance implements Parcelable, DisplayOrdered {
         updateTime = (Long) in.readSerializable();
         displayOrder = (Integer) in.readSerializable();
         completed = in.readByte() != 0;
+        finishedTime = (Long) in.readSerializable();
     }
 
     @Override
@@ -167,6 +168,7 @@ public class WorkoutInstance implements Parcelable, DisplayOrdered {
         dest.writeSerializable(updateTime);
         dest.writeSerializable(displayOrder);
         dest.writeByte((byte) (completed ? 1 : 0));
+        dest.writeSerializable(finishedTime);
     }
 
     public static final Parcelable.Creator<WorkoutInstance> CREATOR = new Parcelable.Creator<WorkoutInstance>() {
