@@ -97,8 +97,8 @@ public class WorkoutInstanceExerciseSet implements Serializable {
     }
 
     public Integer getWorkoutInstanceExerciseId() {
-        // Returns the linked Exercise's localId.
-        return workoutInstanceExercise.exercise.localId;
+        // Returns the linked WorkoutInstanceExercise's localId.
+        return workoutInstanceExercise.localId;
     }
 
     public long getDay() {
