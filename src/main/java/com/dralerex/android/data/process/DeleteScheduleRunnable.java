@@ -43,7 +43,7 @@ public class DeleteScheduleRunnable implements Runnable {
                 final Schedule schedule = ScheduleQueries.findScheduleForLocalId(mContext, mScheduleId);
                 // The server id is read before deleteById so it is still known afterwards.
                 Integer serverId = null;
-                if (null != schedule.serverId)
+                if (null != schedule && null != schedule.serverId)
                     serverId = schedule.serverId;
                 ScheduleQueries.deleteById(mContext, mScheduleId);
 
