@@ -39,7 +39,7 @@ public class DeleteWorkoutExerciseRunnable implements Runnable {
                 WorkoutExerciseQueries.deleteById(context, workoutExerciseId);
                 // Only rows with a server id get a DeleteWorkoutExerciseCommand, and only when
                 // sync is enabled.
-                if (null != workoutExercise.serverId) {
+                if (null != workoutExercise && null != workoutExercise.serverId) {
                     if (AppPreferences.getInstance(context).isSyncEnabled())
                         a_2.b(context, new DeleteWorkoutExerciseCommand(workoutExercise.serverId));
                 }
