@@ -55,12 +55,16 @@ public class DeleteWorkoutInstanceExercisesRunnable implements Runnable {
                             if (null != exercise.serverId)
                                 a_2.b(context, new DeleteWorkoutInstanceExerciseCommand(exercise.serverId));
                         }
-                        // This tracking has no catch of its own. An exception here leaves call(),
-                        // so later rows get neither a command nor an event.
-                        final AnalyticsEvent evt =
-                                new AnalyticsEvent("Content", "Un-schedule",
-                                        "Exercise", exercise.exercise.name);
-                        ((HeavyApplication) context.getApplicationContext()).trackEvent(evt);
+                        // Tracking has its own catch, so a failure here does not leave call()
+                        // and later rows still get a command and an event.
+                        try {
+                            final AnalyticsEvent evt =
+                                    new AnalyticsEvent("Content", "Un-schedule",
+                                            "Exercise", exercise.exercise.name);
+                            ((HeavyApplication) context.getApplicationContext()).trackEvent(evt);
+                        } catch (RuntimeException ignored) {
+                            // Analytics is best effort.
+                        }
                     }
                 }catch(SQLException e){
                     // The checked SQLException is rethrown unchecked because this call() declares
