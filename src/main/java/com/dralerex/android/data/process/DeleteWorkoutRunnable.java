@@ -44,6 +44,8 @@ public class DeleteWorkoutRunnable implements Runnable
                     // The workout is read before the delete so its server id and name remain
                     // usable afterwards.
                     Workout w = WorkoutQueries.findWorkoutForLocalId(context, workoutId);
+                    if(w == null)
+                        return null;
                     WorkoutQueries.deleteById(context, workoutId);
 
                     // Listeners get one "WORKOUT_TABLE" broadcast per call, after the delete and
