@@ -113,8 +113,8 @@ public class ScheduleWorkoutRunnable implements Runnable {
                         trackSchedule(wasScheduled);
                         saveWorkoutInstances(workout);
                     }
-                    // mFirstInstance can be null on the schedule path if there is no instance for
-                    // today and findDays returns no days.
+                    // mFirstInstance can be null on the schedule path if there is no started instance
+                    // for today and findDays returns no days.
                     if (listener != null) {
                         listener.onScheduleUpdated(schedule, mFirstInstance);
                     }
@@ -164,6 +164,7 @@ public class ScheduleWorkoutRunnable implements Runnable {
                 if (mShouldSync && mFirstInstance.serverId != null) {
                     a_2.b(context, new DeleteWorkoutInstanceCommand(mFirstInstance.serverId));
                 }
+                mFirstInstance = null;
             }
         }
 
@@ -177,8 +178,8 @@ public class ScheduleWorkoutRunnable implements Runnable {
             w.displayOrder = WorkoutInstanceQueries.getMaxDisplayOrder(context);
 
             WorkoutInstanceQueries.save(context, w);
-            // The first new instance becomes the listener's instance only when no instance exists
-            // for today.
+            // The first new instance becomes the listener's instance only when no started instance
+            // exists for today.
             if (mFirstInstance == null) {
                 mFirstInstance = w;
             }
