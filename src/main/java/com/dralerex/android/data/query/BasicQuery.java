@@ -215,7 +215,7 @@ public abstract class BasicQuery<T extends DataModel> {
         // The property is pasted into raw SQL, not bound as an argument, so it must be a column
         // name.
         qb.selectRaw("min(" + property + ")");
-        return dao.queryRawValue(qb.prepareStatementString()) + 1;
+        return dao.queryRawValue(qb.prepareStatementString());
     }
 
     public long queryForMax(Class<? extends DataModel> clazz, String property) throws SQLException {
