@@ -326,9 +326,12 @@ public class WorkoutInstanceExerciseSetQueries {
 
         QueryBuilder<WorkoutInstance, Integer> workoutInstanceQueryBuilder = WorkoutInstanceQueries.getDao(context).queryBuilder();
 
-        workoutInstanceQueryBuilder.where().between("day", startDay, endDay).and().eq("workout", workout);
+        workoutInstanceQueryBuilder.where().between("day", startDay, endDay).and().eq("workout_id", workout.localId);
 
-        return workoutInstanceExerciseSetQueryBuilder.join(workoutInstanceQueryBuilder).query();
+        QueryBuilder<WorkoutInstanceExercise, Integer> workoutInstanceExerciseQueryBuilder = WorkoutInstanceExerciseQueries.getDao(context).queryBuilder();
+        workoutInstanceExerciseQueryBuilder.join(workoutInstanceQueryBuilder);
+
+        return workoutInstanceExerciseSetQueryBuilder.join(workoutInstanceExerciseQueryBuilder).query();
     }
 
     public static List<WorkoutInstanceExerciseSet> findSetsBetween(Context context, int startDay, int endDay) throws SQLException{
