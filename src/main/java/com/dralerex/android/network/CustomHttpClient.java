@@ -43,7 +43,7 @@ public class CustomHttpClient extends a_2 {
 
             // Only an exact "gzip" Content-Encoding is unwrapped. Any other body passes through as
             // is.
-            if ("gzip".equals(urlConnection.getContentEncoding())) {
+            if (is != null && "gzip".equals(urlConnection.getContentEncoding())) {
                 is = new GZIPInputStream(is);
             }
 
