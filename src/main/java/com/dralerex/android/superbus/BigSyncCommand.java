@@ -65,12 +65,15 @@ public class BigSyncCommand extends c_2 {
             showNotification(appContext);
         }
 
-		pushLocalData(appContext);
-		a_2.b(appContext, new GetUserDataCommand());
-		a_2.b(appContext, new UpdateLastUserSyncTimeCommand());
-		// Runs even when notify is false; cancelling an id with no notification posted does
-		// nothing.
-		hideNotification(appContext);
+		try {
+			pushLocalData(appContext);
+			a_2.b(appContext, new GetUserDataCommand());
+			a_2.b(appContext, new UpdateLastUserSyncTimeCommand());
+		} finally {
+			// Runs even when notify is false; cancelling an id with no notification posted does
+			// nothing.
+			hideNotification(appContext);
+		}
 
 	}
 
