@@ -34,6 +34,8 @@ public class SyncExercisesCommand extends AbstractBaseNetworkCommand {
     private static final String TAG = SyncExercisesCommand.class.getSimpleName();
     private static final long serialVersionUID = 1L;
 
+    private transient long syncStarted;
+
     @Override
     public void callCommand(Context context) throws f, TransientException {
         super.callCommand(context);
@@ -51,6 +53,7 @@ public class SyncExercisesCommand extends AbstractBaseNetworkCommand {
 
     @Override
     void fillParams(QueryParams params, Context context) throws f, SQLException {
+        syncStarted = System.currentTimeMillis();
         // The stale query is bounded by the time in "sync_e", which processResponse moves forward
         // after each reply.
         List<Exercise> list = ExerciseQueries.getStaleExercises(context,
@@ -76,9 +79,9 @@ public class SyncExercisesCommand extends AbstractBaseNetworkCommand {
             DatabaseHelper.getInstance(context).runInTransaction(new Callable<Void>() {
                 @Override
                 public Void call() throws SQLException, JSONException {
-                    // A single timestamp per reply, so every updated row and the new "sync_e"
-                    // value agree.
-                    long timeRan = System.currentTimeMillis();
+                    // A single timestamp, taken before the stale query, so every updated row and
+                    // the new "sync_e" value agree.
+                    long timeRan = syncStarted;
                     JSONArray jsonArray = new JSONArray(body);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
