@@ -34,6 +34,9 @@ public class SyncWorkoutInstanceExerciseSetsCommand extends AbstractBaseNetworkC
     private static final String TAG = "SyncWIESCommand";
     private static final long serialVersionUID = 1L;
 
+    // Taken in fillParams just before the stale query, and used as the new "sync_wies" mark.
+    private transient long syncStartedAt;
+
     @Override
     public void callCommand(Context context) throws f, TransientException {
         super.callCommand(context);
@@ -55,6 +58,7 @@ public class SyncWorkoutInstanceExerciseSetsCommand extends AbstractBaseNetworkC
     void fillParams(QueryParams params, Context context) throws f, SQLException {
         // Bounded by the time in "sync_wies", which processResponse moves forward after each
         // reply.
+        syncStartedAt = System.currentTimeMillis();
         List<WorkoutInstanceExerciseSet> list = WorkoutInstanceExerciseSetQueries.getStaleWorkoutInstanceExerciseSets(context,
                     AppPreferences.getInstance(context).getLong("sync_wies"));
 
@@ -78,9 +82,9 @@ public class SyncWorkoutInstanceExerciseSetsCommand extends AbstractBaseNetworkC
             DatabaseHelper.getInstance(context).runInTransaction(new Callable<Void>() {
                 @Override
                 public Void call() throws SQLException, JSONException {
-                    // One timestamp per reply, so each updated set and the new "sync_wies" value
-                    // match.
-                    long timeRan = System.currentTimeMillis();
+                    // One timestamp, taken before the stale query, so each updated set and the new
+                    // "sync_wies" value match.
+                    long timeRan = syncStartedAt;
                     JSONArray jsonArray = new JSONArray(body);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
