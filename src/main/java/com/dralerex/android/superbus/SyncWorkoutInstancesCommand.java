@@ -34,6 +34,9 @@ public class SyncWorkoutInstancesCommand extends AbstractBaseNetworkCommand {
     private static final String TAG = "SyncWICommand";
     private static final long serialVersionUID = 1L;
 
+    // Time at which fillParams read the stale rows; becomes the next "sync_wi" mark.
+    private transient long timeFilled;
+
     @Override
     public void callCommand(Context context) throws f, TransientException {
         super.callCommand(context);
@@ -52,6 +55,7 @@ public class SyncWorkoutInstancesCommand extends AbstractBaseNetworkCommand {
     @Override
     void fillParams(QueryParams params, Context context) throws f, SQLException {
         // Bounded by the time in "sync_wi", which processResponse moves forward after each reply.
+        timeFilled = System.currentTimeMillis();
         List<WorkoutInstance> list = WorkoutInstanceQueries.getStaleWorkoutInstances(context,
                 AppPreferences.getInstance(context).getLong("sync_wi"));
 
@@ -76,9 +80,9 @@ public class SyncWorkoutInstancesCommand extends AbstractBaseNetworkCommand {
                 @Override
                 public Void call() throws SQLException, JSONException {
                     JSONArray jsonArray = new JSONArray(body);
-                    // Taken once after parsing, so every updated row and the new "sync_wi" value
-                    // agree.
-                    long timeRan = System.currentTimeMillis();
+                    // Taken from when fillParams read the rows, so every updated row and the new
+                    // "sync_wi" value agree.
+                    long timeRan = timeFilled;
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         int localId = jsonObject.getInt("localId");
