@@ -34,6 +34,8 @@ public class SyncWorkoutsCommand extends AbstractBaseNetworkCommand {
     private static final long serialVersionUID = 1L;
     private static final String TAG = "SyncWorkoutsCommand";
 
+    private transient long syncStartTime;
+
     public SyncWorkoutsCommand(){}
 
     public SyncWorkoutsCommand(Context context){
@@ -60,6 +62,7 @@ public class SyncWorkoutsCommand extends AbstractBaseNetworkCommand {
         // "sync_w" is written only by processResponse below, so the two places must keep using the
         // same key.
         long lastSync = prefs.getLong("sync_w");
+        syncStartTime = System.currentTimeMillis();
         List<Workout> workouts = WorkoutQueries.getStaleWorkouts(context, lastSync);
         // With no stale workouts the command throws here and no request body is built.
         if (workouts.isEmpty()) {
@@ -83,7 +86,7 @@ public class SyncWorkoutsCommand extends AbstractBaseNetworkCommand {
                 public Void call() throws SQLException, JSONException {
                     // One timestamp is taken so every updated row and "sync_w" get exactly the
                     // same value.
-                    long updateTime = System.currentTimeMillis();
+                    long updateTime = syncStartTime;
                     // The body must be a JSON array of objects with integer "localId" and "id"; a
                     // parse error throws inside the transaction.
                     JSONArray idsArray = new JSONArray(responseBody);
@@ -108,7 +111,7 @@ public class SyncWorkoutsCommand extends AbstractBaseNetworkCommand {
 
     @Override
     public boolean same(Command workerCommand) {
-        // Any two sync commands count as the same, since the command carries no state.
+        // Any two sync commands count as the same, since each queries its own workouts when run.
         return (workerCommand instanceof SyncWorkoutsCommand);
     }
 
