@@ -179,7 +179,7 @@ public abstract class BaseListFragment extends ListFragment implements MenuItemC
                 public final void onChanged() {
 
                     super.onChanged();
-                    final ListView listView = getListView();
+                    final ListView listView = getView() != null ? getListView() : null;
                     if (listView != null && !BaseListFragment.this.adapter.isEmpty()) {
                         listView.post(new Runnable() {
                             @Override
