@@ -280,10 +280,12 @@ public abstract class BaseScheduleFragment extends QuickReturnListFragment imple
     public StepCallbacks schedulerListener = new StepCallbacks() {
         @Override
         public final void onFirstAction() {
-            // Done saves first and then closes the picker; the flag is left as it is.
+            // Done saves first and then closes the picker, letting the bars swap back.
             saveSchedule(schedule, endDate);
-            if(isSchedulerVisible())
+            if(isSchedulerVisible()) {
+                toggleScheduleBar = true;
                 getSchedulerFragment().close();
+            }
             trackEvent(new AnalyticsEvent("UI", "Click", "Button", "Done"));
         }
 
