@@ -211,7 +211,7 @@ public final class ExerciseFragment extends BaseFragment implements
             @Override
             public void onClick(View v) {
                 // Ignoring clicks when scroll is not at top, because fab is hidden
-                if (pagerAdapter.scrollY != 0) {
+                if (pagerAdapter.scrollY != 0 || exerciseItem == null) {
                     return;
                 }
                 exerciseItem.exercise.localId.intValue();
