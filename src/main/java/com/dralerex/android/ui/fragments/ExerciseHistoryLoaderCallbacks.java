@@ -18,6 +18,7 @@ import com.dralerex.android.data.WorkoutInstance;
 import com.dralerex.android.data.WorkoutInstanceExerciseSet;
 
 import java.text.DateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -29,6 +30,8 @@ final class ExerciseHistoryLoaderCallbacks implements LoaderCallbacks<List<Exerc
 
   final ExerciseHistoryFragment owner;
 
+  private final List<View> rows = new ArrayList<View>();
+
   ExerciseHistoryLoaderCallbacks(ExerciseHistoryFragment fragment) {
     this.owner = fragment;
   }
@@ -37,6 +40,11 @@ final class ExerciseHistoryLoaderCallbacks implements LoaderCallbacks<List<Exerc
   public void onLoadFinished(Loader<List<ExerciseHistoryItem>> loader, List<ExerciseHistoryItem> data) {
     // Kept on the fragment even when the result is null or empty.
     owner.historyItems = data;
+
+    for (View row : rows) {
+      owner.container.removeView(row);
+    }
+    rows.clear();
 
     if (owner.historyItems != null && !owner.historyItems.isEmpty()) {
       owner.container.removeProgress();
@@ -95,6 +103,7 @@ final class ExerciseHistoryLoaderCallbacks implements LoaderCallbacks<List<Exerc
             LinearLayout.LayoutParams.WRAP_CONTENT);
         // Each row fills the width and wraps its height.
         owner.container.addView(view, p);
+        rows.add(view);
       }
     } else {
       owner.container.showMessage(owner.getText(R.string.exercise_history_empty));
