@@ -82,6 +82,10 @@ final class ExerciseStatsLoadTask extends AsyncTask {
 
 			Animation animation = AnimationUtils.loadAnimation(activity, R.anim.up_from_bottom_alpha);
 
+			fragment.durationChartContainer.removeView(fragment.durationChart);
+			fragment.ormChartContainer.removeView(fragment.ormChart);
+			fragment.volumeChartContainer.removeView(fragment.volumeChart);
+
 			// Only the duration chart is shown when duration data exists.
 			if (fragment.durationData.b()[0].b() > 0) {
 				fragment.durationChart = fr.a.a.a.a_2.a(activity, fragment.durationData, fragment.durationRenderer, "MMM d");
