@@ -180,8 +180,8 @@ public final class ExerciseStepsFragment extends ExerciseBaseFragment {
             }
           }
         }
-      } else {
-        // Reached when there is no media, and also when the steps were already added.
+      } else if (!hasMedia) {
+        // Reached when there is no media.
         content.showMessage(getString(R.string.exercise_media_empty));
       }
     }
