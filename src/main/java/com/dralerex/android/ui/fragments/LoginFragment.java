@@ -125,7 +125,7 @@ public final class LoginFragment extends BaseFragment implements View.OnClickLis
         if (callback != null) {
           int selected = accountGroup.getCheckedRadioButtonId();
           RadioButton view = (RadioButton) accountGroup.getChildAt(selected);
-          CharSequence text = view.getText();
+          CharSequence text = view != null ? view.getText() : null;
           callback.onAccountSelected(text != null ? text.toString() : null);
         }
         break;
