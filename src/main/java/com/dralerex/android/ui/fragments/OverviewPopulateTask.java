@@ -59,7 +59,9 @@ public final class OverviewPopulateTask extends AsyncTask<Object, Object, Object
         final double durationSecondsFinal = durationSeconds + (durationMillisFinal / 1000.0);
         final DecimalFormat secondsFormat = new DecimalFormat("00");
         final String secondsFroDuration = secondsFormat.format(durationSecondsFinal);
-        text.duration = String.format("%d:%s", durationMinutes, secondsFroDuration);
+        final boolean secondsCarry = "60".equals(secondsFroDuration);
+        text.duration = String.format("%d:%s", secondsCarry ? durationMinutes + 1 : durationMinutes,
+                secondsCarry ? "00" : secondsFroDuration);
 
         int reps = 0;
         for (List<WorkoutInstanceExerciseSet> exerciseSet : fragment.payload.exerciseSets.values()) {
