@@ -60,6 +60,7 @@ public final class ProfileEntryFragment extends BaseFragment implements LoaderMa
     private TextView addPhotoView;
     private View removePhotoView;
     private ImageView photoView;
+    private boolean entryLoaded;
 
     /**
      * A null date becomes DateHelper.today(), so the arguments always hold a date and onCreate
@@ -169,6 +170,7 @@ public final class ProfileEntryFragment extends BaseFragment implements LoaderMa
         // edit mode and the stored values replace any restored ones.
         if (entry != null) {
             // edit entry
+            entryLoaded = true;
             date = entry.date;
 
             // The stored weight is converted to the display unit, and the int cast drops the
@@ -189,8 +191,11 @@ public final class ProfileEntryFragment extends BaseFragment implements LoaderMa
 
         } else {
             // new entry
-            photoUri = null;
-            photoView.setImageResource(0);
+            if (entryLoaded) {
+                photoUri = null;
+                photoView.setImageResource(0);
+            }
+            entryLoaded = false;
 
             getActivity().setTitle(R.string.new_profile_entry);
         }
@@ -212,7 +217,7 @@ public final class ProfileEntryFragment extends BaseFragment implements LoaderMa
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         // disable deleting if this is today or a new entry
-        final boolean editingPastEntry = date != null && !DateHelper.isToday(date);
+        final boolean editingPastEntry = date != null && entryLoaded && !DateHelper.isToday(date);
         // The whole of group 0 is shown only for an existing date that is not today.
         menu.setGroupVisible(0, editingPastEntry);
     }
