@@ -232,7 +232,7 @@ public class TrackingJobsTest {
         assertEquals(1, runSets.size());
         assertEquals(20 * 60 * 1000L, runSets.get(0).duration.longValue());
         ViewGroup runRows = (ViewGroup) run.getView().findViewById(R.id.current_sets);
-        assertEquals("20:00.0", ((TextView) runRows.getChildAt(0).findViewById(R.id.weight)).getText().toString());
+        assertEquals("20:00.000", ((TextView) runRows.getChildAt(0).findViewById(R.id.weight)).getText().toString());
 
         // Rest timer: set, then a second tap on the countdown cancels it.
         AlarmManager alarms = (AlarmManager) c.getSystemService(Context.ALARM_SERVICE);

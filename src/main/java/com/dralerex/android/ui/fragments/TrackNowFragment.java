@@ -552,7 +552,7 @@ public final class TrackNowFragment extends BaseFragment
         milliseconds -= TimeUnit.SECONDS.toMillis(seconds);
         holder.weightView.setText(
             String.format(
-                "%d:%02d.%d", minutes, seconds, milliseconds
+                "%d:%02d.%03d", minutes, seconds, milliseconds
             )
         );
         holder.weightLabelView.setVisibility(View.GONE);
@@ -739,6 +739,10 @@ public final class TrackNowFragment extends BaseFragment
 
       final Integer prescribedWeight = parsedPrescribedSets.get(currentSetIndex);
       setPickerValues(initialWeight, prescribedWeight);
+      // Bar weight is already in display units, so it goes to the picker unconverted.
+      if (suggestedWeight == null && !isBodyWeight()) {
+        setPicker.setWeightValue(initialWeight);
+      }
     } else {
       prefillFromLastSet();
     }
