@@ -82,7 +82,12 @@ public final class WeightPickerFragment extends BaseDialogFragment implements Lo
             public void onClick(View v) {
                 // This reads the edit box text, not the picker value, so a typed value is used.
                 // The float is truncated, so "180.7" gives 180.
-                final int weight = (int) Float.parseFloat(weightPicker.getInputField().getText().toString());
+                final int weight;
+                try {
+                    weight = (int) Float.parseFloat(weightPicker.getInputField().getText().toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 if (weightListener != null) {
                     weightListener.onWeightPicked(weight);
                 }
