@@ -25,7 +25,7 @@ public class AnatomyChartView extends ImageView {
 
     private boolean isRear;
 
-    private final LayerDrawable layers;
+    private LayerDrawable layers;
 
     private float totalVolume;
 
@@ -54,21 +54,26 @@ public class AnatomyChartView extends ImageView {
         }
 
         final int layerRes = isRear ? R.drawable.anatomy_rear : R.drawable.anatomy_front;
-        // The drawable is chosen only here, from the flag read above.
+        // The drawable is chosen here from the flag read above, and again by setIsRear.
         layers = (LayerDrawable) getResources().getDrawable(layerRes);
         setImageDrawable(layers);
         totalVolume = 0;
-        // This replaces the field initializer, so setIsRear skips recomputing until setMuscleData
-        // has supplied data.
+        // This replaces the field initializer; until setMuscleData supplies data, setIsRear only
+        // resets the layers.
         muscleData = null;
         refreshLayers();
     }
 
     public void setIsRear(final boolean isRear) {
         this.isRear = isRear;
+        layers = (LayerDrawable) getResources().getDrawable(
+                isRear ? R.drawable.anatomy_rear : R.drawable.anatomy_front);
+        setImageDrawable(layers);
 
         if (muscleData != null) {
             setMuscleData(muscleData);
+        } else {
+            refreshLayers();
         }
     }
 
