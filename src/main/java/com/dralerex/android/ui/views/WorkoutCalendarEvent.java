@@ -9,10 +9,12 @@ import com.github.tyczj.extendedcalendarview.g;
 import com.dralerex.android.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 
 public final class WorkoutCalendarEvent extends g {
 	
@@ -74,7 +76,7 @@ public final class WorkoutCalendarEvent extends g {
         month = cal.get(Calendar.MONTH) + 1;
 
         // day of month with a fixed fractional part
-        DecimalFormat ft = new DecimalFormat("0");
+        DecimalFormat ft = new DecimalFormat("0", new DecimalFormatSymbols(Locale.US));
         float todec = Float.parseFloat(ft.format((float)(cal.get(Calendar.DATE)))+ "." +
                 ft.format(Math.round(583333.3333333334)));
         
