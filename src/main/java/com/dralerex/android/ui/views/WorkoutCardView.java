@@ -139,6 +139,7 @@ public final class WorkoutCardView extends CardView {
         } else {
             loadMuscleIcons();
             // Clears any image left from an earlier item.
+            Picasso.with(getContext()).cancelRequest(thumbView);
             thumbView.setImageDrawable(null);
         }
 
