@@ -32,7 +32,8 @@ public class AspectFrameLayout extends FrameLayout {
     }
 
     public AspectFrameLayout(Context context, float ratio) {
-        this(context);
+        super(context);
+        this.ratio = ratio;
     }
 
     public AspectFrameLayout(Context context, AttributeSet attrs) {
