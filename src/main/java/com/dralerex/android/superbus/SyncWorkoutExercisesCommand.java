@@ -34,6 +34,8 @@ public class SyncWorkoutExercisesCommand extends AbstractBaseNetworkCommand {
     private static final String TAG = "SyncWECommand";
     private static final long serialVersionUID = 1L;
 
+    private transient long syncStarted;
+
     @Override
     public void callCommand(Context context) throws f, TransientException {
         super.callCommand(context);
@@ -51,6 +53,7 @@ public class SyncWorkoutExercisesCommand extends AbstractBaseNetworkCommand {
 
     @Override
     void fillParams(QueryParams params, Context context) throws f, SQLException {
+        syncStarted = System.currentTimeMillis();
         // The stale query is bounded by the time in "sync_we", which processResponse moves forward
         // after each reply.
         List<WorkoutExercise> list = WorkoutExerciseQueries.getStaleWorkoutExercises(context,
@@ -76,9 +79,9 @@ public class SyncWorkoutExercisesCommand extends AbstractBaseNetworkCommand {
             DatabaseHelper.getInstance(context).runInTransaction(new Callable<Void>() {
                 @Override
                 public Void call() throws SQLException, JSONException {
-                    // One timestamp per reply, so every updated row and the new "sync_we" value
-                    // agree.
-                    long timeRan = System.currentTimeMillis();
+                    // One timestamp, taken before the stale query, so every updated row and the
+                    // new "sync_we" value agree.
+                    long timeRan = syncStarted;
                     JSONArray jsonArray = new JSONArray(body);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);

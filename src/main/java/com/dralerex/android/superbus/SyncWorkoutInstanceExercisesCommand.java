@@ -34,6 +34,8 @@ public class SyncWorkoutInstanceExercisesCommand extends AbstractBaseNetworkComm
     private static final String TAG = "SyncWIE";
     private static final long serialVersionUID = 1L;
 
+    private transient long syncStarted;
+
     @Override
     public void callCommand(Context context) throws f, TransientException {
         super.callCommand(context);
@@ -51,6 +53,7 @@ public class SyncWorkoutInstanceExercisesCommand extends AbstractBaseNetworkComm
 
     @Override
     void fillParams(QueryParams params, Context context) throws f, SQLException {
+            syncStarted = System.currentTimeMillis();
             // Bounded by the time in "sync_wie", which processResponse moves forward after each
             // reply.
             List<WorkoutInstanceExercise> list = WorkoutInstanceExerciseQueries.getStaleWorkoutInstanceExercises(context,
@@ -77,9 +80,9 @@ public class SyncWorkoutInstanceExercisesCommand extends AbstractBaseNetworkComm
                 public Void call() throws SQLException, JSONException {
                     JSONArray jsonArray = new JSONArray(body);
 
-                    // Taken after the body parses. The same value is stamped on every row and
+                    // Taken before the stale query. The same value is stamped on every row and
                     // stored as the new "sync_wie".
-                    long timeRan = System.currentTimeMillis();
+                    long timeRan = syncStarted;
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
 
