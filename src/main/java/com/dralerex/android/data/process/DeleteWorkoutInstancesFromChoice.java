@@ -78,6 +78,12 @@ public class DeleteWorkoutInstancesFromChoice implements Runnable
                             }
 
                             Schedule schedule = ScheduleQueries.findScheduleForLocalId(context, workoutInstance.schedule.localId);
+                            // A schedule row that is already gone falls back to the single delete too.
+                            if(schedule == null)
+                            {
+                                DataProcessor.runProcess(new DeleteWorkoutInstanceRunnable(context, workoutInstanceId));
+                                return null;
+                            }
 
                             Integer scheduleId = schedule.serverId; //copy server id before we clear the object
 
