@@ -37,7 +37,7 @@ public class DeleteWorkoutInstanceExerciseRunnable implements Runnable {
                     final WorkoutInstanceExercise workoutInstanceExercise =
                             WorkoutInstanceExerciseQueries.findById(context, workoutInstanceExerciseId);
                     // The server id is taken before the row is deleted.
-                    final Integer serverId = workoutInstanceExercise.serverId;
+                    final Integer serverId = null != workoutInstanceExercise ? workoutInstanceExercise.serverId : null;
                     WorkoutInstanceExerciseQueries.deleteById(context, workoutInstanceExerciseId);
                     // Tracking runs before the command is built. Its own catch keeps an analytics
                     // failure from stopping the command or the transaction.
