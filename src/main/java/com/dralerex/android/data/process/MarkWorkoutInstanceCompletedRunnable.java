@@ -73,8 +73,12 @@ public class MarkWorkoutInstanceCompletedRunnable implements Runnable
 					List<WorkoutInstanceExercise> winsList = WorkoutInstanceExerciseQueries.findForWorkoutInstance(context, workoutInstanceId);
 
 					for(WorkoutInstanceExercise wie: winsList){
-						event = new AnalyticsEvent("Content", "Track", "Exercise", wie.exercise.name);
-	                	trackEvent(event);
+						try {
+							event = new AnalyticsEvent("Content", "Track", "Exercise", wie.exercise.name);
+							trackEvent(event);
+						} catch (RuntimeException ignored) {
+							// Analytics is best effort.
+						}
 					}
 
 					return null;
