@@ -15,6 +15,7 @@ import com.dralerex.android.analytics.WeightUnits;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -148,14 +149,14 @@ public final class OverviewPopulateTask extends AsyncTask<Object, Object, Object
             volumeView.setText(volumeFormatted);
 
             try {
-                // Recovers the total from the formatted volume string by stripping grouping
-                // commas. For example, "1,234.5" becomes 1234.5.
-                final float totalWeight = Float.parseFloat(text.volume.replace(",", ""));
+                // Recovers the total from the formatted volume string with the locale's format
+                // that wrote it. For example, "1,234.5" becomes 1234.5.
+                final float totalWeight = DecimalFormat.getInstance().parse(text.volume).floatValue();
                 // Percentage of the total. For example, 50 out of 200 gives "25.0".
                 final float share = (displayWeight / totalWeight) * 100;
                 final String shareFormatted = new DecimalFormat("0.0").format(share);
                 shareView.setText(shareFormatted);
-            } catch (NumberFormatException e) {
+            } catch (ParseException e) {
                 e.printStackTrace();
             }
 
