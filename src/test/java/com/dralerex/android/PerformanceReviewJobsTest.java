@@ -15,9 +15,11 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import co.touchlab.android.scrollpicker.widget.SetPicker;
+import com.dralerex.android.data.WorkoutInstance;
 import com.dralerex.android.data.WorkoutInstanceExercise;
 import com.dralerex.android.data.WorkoutInstanceExerciseSet;
 import com.dralerex.android.data.query.WorkoutInstanceExerciseQueries;
+import com.dralerex.android.data.query.WorkoutInstanceQueries;
 import com.dralerex.android.ui.fragments.EditSetFragment;
 import com.dralerex.android.ui.fragments.PerformanceBreakdownFragment;
 import com.dralerex.android.ui.fragments.PerformanceOverviewFragment;
@@ -44,6 +46,10 @@ public class PerformanceReviewJobsTest {
         TrackingJobsTest.addSet(TrackingJobsTest.page(t, 1), 0, 1, 20);
         t.findViewById(R.id.main_action).performClick();
         AppHarness.settle();
+        WorkoutInstance done = WorkoutInstanceQueries.findForLocalId(c, instanceId);
+        done.started = 0L;
+        done.finishedTime = 179600L; // 2:59.6 reads as 3:00
+        WorkoutInstanceQueries.save(c, done);
         Intent next = shadowOf(t).getNextStartedActivity();
         PerformanceReviewActivity r = Robolectric.buildActivity(PerformanceReviewActivity.class, next).setup().get();
         AppHarness.settle();
@@ -60,6 +66,7 @@ public class PerformanceReviewJobsTest {
         assertEquals("490", text(o, R.id.card_volume_num));
         assertEquals("3", text(o, R.id.card_reps_sets_sets_num));
         assertEquals("19", text(o, R.id.card_reps_sets_reps_num));
+        assertEquals("3:00", text(o, R.id.card_duration_num));
         assertEquals("Mostly targeted Biceps", text(o, R.id.card_muscle_view_subtitle));
         AnatomyChartView front = (AnatomyChartView) o.findViewById(R.id.muscle_view_front);
         assertTrue(((LayerDrawable) front.getDrawable()).findDrawableByLayerId(R.id.anatomy_biceps).getAlpha() > 0);

@@ -327,4 +327,23 @@ public class TrackingJobsTest {
         assertEquals(instanceId, byDay.workoutInstanceId);
         assertEquals(2, ((ViewPager) byDay.findViewById(R.id.pager)).getAdapter().getCount());
     }
+
+    @Test
+    public void prescribedSetsPrefillTheBarWeightInKilograms() throws Exception {
+        Context c = app.context;
+        TrackingWorkoutActivity t = trackNewWorkout("Bench", "Barbell Bench Press");
+        WorkoutInstanceExercise bench = WorkoutInstanceExerciseQueries.findForWorkoutInstance(c, t.workoutInstanceId).get(0);
+        bench.prescribedSets = "8,8,8";
+        WorkoutInstanceExerciseQueries.save(c, bench);
+        bench.exercise.suggestedLbs = null;
+        ExerciseQueries.save(c, bench.exercise);
+        AppPreferences.getInstance(c).putBoolean("METRIC", true);
+        int day = WorkoutInstanceQueries.findForLocalId(c, t.workoutInstanceId).day;
+        TrackingWorkoutActivity again = Robolectric.buildActivity(TrackingWorkoutActivity.class,
+                TrackingWorkoutActivity.createIntentForExercise(c, day, -1, 0)).setup().get();
+        AppHarness.settle();
+        SetPicker picker = (SetPicker) page(again, 0).getView().findViewById(R.id.set_picker);
+        assertEquals(8, picker.getRepsValue());
+        assertEquals(20f, picker.getWeightValue(), 0.01f);
+    }
 }
