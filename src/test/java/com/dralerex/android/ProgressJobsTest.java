@@ -54,6 +54,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProgressJobsTest {
@@ -213,13 +214,21 @@ public class ProgressJobsTest {
         assertFalse(entry.isFinishing());
         assertTrue(ProfileStatsEntryQueries.getAll(app.context).isEmpty());
         pickDate(form(entry), 2);
+        // A cleared weight box is not taken: the dialog stays open.
+        form(entry).weightView.performClick();
+        View picker = dialog(form(entry), "BodyWeightDialog").getView();
+        ((ScrollPicker) picker.findViewById(R.id.picker_weight)).getInputField().setText("");
+        picker.findViewById(R.id.save_button).performClick();
+        assertTrue(dialog(form(entry), "BodyWeightDialog").getDialog().isShowing());
         pickWeight(form(entry), 180);
         save(entry);
         assertTrue(entry.isFinishing());
 
         // A second entry, through the list's add button, with a photo picked from the gallery.
         list.getView().findViewById(R.id.fab).performClick();
-        entry = follow(stats, ProgressProfileEntryActivity.class);
+        ActivityController<ProgressProfileEntryActivity> picking = Robolectric.buildActivity(
+                ProgressProfileEntryActivity.class, shadowOf(stats).getNextStartedActivity()).setup();
+        entry = picking.get();
         pickDate(form(entry), 5);
         pickWeight(form(entry), 182);
         form(entry).getView().findViewById(R.id.add_photo).performClick();
@@ -230,10 +239,18 @@ public class ProgressJobsTest {
         try (FileOutputStream out = new FileOutputStream(image)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(entry).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        // The entry screen is recreated while the gallery is open.
+        entry = picking.recreate().get();
+        AppHarness.settle();
+        shadowOf(entry).callOnActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
         final ProfileEntryFragment withPhoto = form(entry);
         AppHarness.waitUntil("photo copied", () -> withPhoto.photoUri != null);
         assertTrue(new File(withPhoto.photoUri).exists());
+        // Recreated again, the still new entry keeps its photo and offers no delete.
+        entry = picking.recreate().get();
+        AppHarness.settle();
+        assertNotNull("photo dropped on reload", form(entry).photoUri);
+        assertFalse("delete offered", shadowOf(entry).getOptionsMenu().findItem(R.id.delete).isVisible());
         save(entry);
 
         ProfileStatsEntry first = ProfileStatsEntryQueries.findById(app.context, daysAgo(2));

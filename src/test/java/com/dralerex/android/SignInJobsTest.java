@@ -114,6 +114,17 @@ public class SignInJobsTest {
     }
 
     @Test
+    public void nextWithoutAnAccountFailsTheSignIn() {
+        shadowOf(AccountManager.get(app.context)).removeAllAccounts();
+        LoginActivity login = follow(AppHarness.launch(), LoginActivity.class);
+        login.findViewById(R.id.btn_signin).performClick();
+        AppHarness.settle();
+        login.findViewById(R.id.btn_next).performClick();
+        AppHarness.settle();
+        assertTrue(AppHarness.texts(login).containsAll(List.of(login.getString(R.string.login_fail), login.getString(R.string.retry))));
+    }
+
+    @Test
     public void aRejectedUserIsSentBackToSignIn() throws Exception {
         ScheduleActivity schedule = signIn(app);
         // The server no longer knows the stored uuid: the next command gets 401.
