@@ -296,6 +296,13 @@ public class ExerciseJobsTest {
         AppHarness.settle();
         assertEquals(1, orm.getChildCount());
         assertTrue(!texts(page(d, 1)).contains(d.getString(R.string.exercise_media_empty)));
+        // Toggling metric reloads with changed weights: one history row, one chart, no "no media".
+        AppPreferences.getInstance(app.context).putBoolean("METRIC", !AppPreferences.getInstance(app.context).isMetric());
+        BroadcastSender.sendLocalBroadcast(app.context, "METRIC_TOGGLE");
+        AppHarness.settle();
+        assertEquals(1, java.util.Collections.frequency(texts(page(d, 3)), "Upper Body Strength"));
+        assertEquals(1, orm.getChildCount());
+        assertTrue(!texts(page(d, 1)).contains(d.getString(R.string.exercise_media_empty)));
 
         // A step image opens the images screen at that step.
         ((ViewGroup) page(d, 1).findViewById(R.id.media_container)).getChildAt(1).performClick();

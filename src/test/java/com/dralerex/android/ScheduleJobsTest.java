@@ -322,9 +322,15 @@ public class ScheduleJobsTest {
         d.findViewById(R.id.schedule).performClick();
         AppHarness.settle();
         clickText(d.findViewById(R.id.scheduler_frame), "\u203a");
+        d.findViewById(R.id.btn_bottom_left).performClick();
+        AppHarness.settle();
         d.findViewById(R.id.btn_done).performClick();
         AppHarness.settle();
         assertEquals(DateHelper.tomorrow(), (int) WorkoutInstanceQueries.findForLocalId(app.context, id).day);
+        // The picker closed by Done puts the schedule bar back, even after a bottom button.
+        assertEquals(View.GONE, d.findViewById(R.id.scheduler_bar).getVisibility());
+        assertEquals(View.VISIBLE, d.findViewById(R.id.schedule_bottom_bar).getVisibility());
+        assertFalse(d.isDoneDiscardShown());
 
         // Delete it from the menu: the instance and its rows go.
         shadowOf(d).clickMenuItem(R.id.remove);

@@ -156,6 +156,22 @@ public class WorkoutDetailsJobsTest {
         assertEquals(DateUtils.getDayOfWeekString(Calendar.MONDAY, DateUtils.LENGTH_SHORT) + ", "
                 + DateUtils.getDayOfWeekString(Calendar.WEDNESDAY, DateUtils.LENGTH_SHORT), text(root, R.id.btn_left_value));
 
+        // With today added and saved twice, the day screen opened is today's instance, which exists.
+        for (int save = 0; save < 2; save++) {
+            shadowOf(again).getNextStartedActivity();
+            again.findViewById(R.id.schedule).performClick();
+            AppHarness.settle();
+            find(again.findViewById(R.id.scheduler_frame), CheckBox.class, DateUtils.getDayOfWeekString(
+                    Calendar.getInstance().get(Calendar.DAY_OF_WEEK), DateUtils.LENGTH_SHORT)).setChecked(true);
+            AppHarness.settle();
+            again.findViewById(R.id.btn_done).performClick();
+            AppHarness.settle();
+        }
+        WorkoutInstance opened = WorkoutInstanceQueries.findForLocalId(app.context,
+                shadowOf(again).getNextStartedActivity().getIntExtra("EXTRA_ID", -1));
+        assertNotNull(opened);
+        assertEquals(DateHelper.today(), (int) opened.day);
+
         // Delete the schedule: it goes with its instances from today on.
         shadowOf(again).clickMenuItem(R.id.remove_schedule);
         AppHarness.settle();
