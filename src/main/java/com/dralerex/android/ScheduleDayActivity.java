@@ -183,9 +183,9 @@ public class ScheduleDayActivity
                 .actionLabel(R.string.undo);
         bar.duration(com.nispok.snackbar.Snackbar.SnackbarDuration.LENGTH_LONG);
         // On undo this marks the deletion as skipped and reloads the list.
-        bar.actionListener(new ScheduleDayActivity$2(this));
+        bar.actionListener(new UndoDeleteListener(this));
         // This runs the pending deletion unless undo was chosen, then clears both fields.
-        bar.eventListener(new ScheduleDayActivity$1(this));
+        bar.eventListener(new DeleteOnDismissListener(this));
         com.nispok.snackbar.SnackbarManager.show(bar, this);
     }
 
@@ -201,5 +201,51 @@ public class ScheduleDayActivity
 
     @Override
     public final void openScheduler() {
+    }
+
+    static final class DeleteOnDismissListener extends com.nispok.snackbar.listeners.EventListenerAdapter {
+
+        final ScheduleDayActivity activity;
+
+        DeleteOnDismissListener(ScheduleDayActivity screen) {
+            super();
+            this.activity = screen;
+        }
+
+        @Override
+        public final void onDismiss(com.nispok.snackbar.Snackbar snackbar) {
+            new StringBuilder("Snackbar : onDismissed mPendingDeleteRunnable == null =")
+                    .append(this.activity.pendingDeleteRunnable == null);
+
+            // The deletion runs only if no undo was chosen and nothing committed it first, such as
+            // onPause or a newer delete.
+            if(!this.activity.undoRequested && this.activity.pendingDeleteRunnable != null) {
+                DataProcessor.runProcess(this.activity.pendingDeleteRunnable);
+            }
+            // Both fields are cleared even when nothing ran, so the next delete starts fresh.
+            this.activity.pendingDeleteRunnable = null;
+            this.activity.undoRequested = false;
+        }
+    }
+
+    static final class UndoDeleteListener implements com.nispok.snackbar.listeners.ActionClickListener {
+
+        final ScheduleDayActivity activity;
+
+        UndoDeleteListener(ScheduleDayActivity screen) {
+            this.activity = screen;
+        }
+
+        @Override
+        public final void onActionClicked(com.nispok.snackbar.Snackbar snackbar) {
+            // Must be set before the close handler runs, or the deletion still happens.
+            this.activity.undoRequested = true;
+            WorkoutDayFragment wdf = (WorkoutDayFragment)
+                    this.activity.getContentFragment();
+            if(wdf != null) {
+                // The list is reloaded so the item still shown as deleted comes back.
+                wdf.reloadWorkouts();
+            }
+        }
     }
 }
