@@ -1,8 +1,12 @@
 package com.dralerex.android;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.view.animation.DecelerateInterpolator;
@@ -75,7 +79,7 @@ public class StatsActivity
 
             // The reverse of animateToBackButton: offset 1 to 0 over the same 300 ms.
             ValueAnimator anim = ValueAnimator.ofFloat(1.0f, 0.0f);
-            anim.addUpdateListener(new StatsActivity$3(this));
+            anim.addUpdateListener(new SlideToDrawerUpdate(this));
             anim.setInterpolator(new DecelerateInterpolator());
             anim.setDuration(300);
             anim.start();
@@ -84,8 +88,8 @@ public class StatsActivity
 
     public final void animateToBackButton() {
         ValueAnimator anim = ValueAnimator.ofFloat(0.0f, 1.0f);
-        anim.addUpdateListener(new StatsActivity$1(this));
-        anim.addListener(new StatsActivity$2(this));
+        anim.addUpdateListener(new SlideToBackUpdate(this));
+        anim.addListener(new BackIndicatorOnEnd(this));
         anim.setInterpolator(new DecelerateInterpolator());
         anim.setDuration(300);
         anim.start();
@@ -112,5 +116,59 @@ public class StatsActivity
     public final void onEntrySelected(Integer entryId) {
         Intent intent = ProgressProfileEntryActivity.createIntent(getApplicationContext(), entryId);
         startActivity(intent);
+    }
+
+    static final class SlideToBackUpdate implements ValueAnimator.AnimatorUpdateListener {
+
+        final StatsActivity activity;
+
+        SlideToBackUpdate(StatsActivity screen) {
+            this.activity = screen;
+        }
+
+        @Override
+        public final void onAnimationUpdate(ValueAnimator valueAnimator) {
+            // The animator runs from 0 to 1, and each value is passed on as the drawer slide offset.
+            float slideOffset = (Float) valueAnimator.getAnimatedValue();
+            // The toggle is moved as if the drawer were sliding, which animates its indicator without
+            // opening the drawer.
+            this.activity.drawerToggle.onDrawerSlide(this.activity.drawerLayout, slideOffset);
+        }
+    }
+
+    static final class BackIndicatorOnEnd extends AnimatorListenerAdapter {
+
+        final StatsActivity activity;
+
+        BackIndicatorOnEnd(StatsActivity screen) {
+            super();
+            this.activity = screen;
+        }
+
+        @Override
+        public final void onAnimationEnd(Animator animation) {
+            // Turned off so the home-as-up icon below replaces the animated drawer indicator.
+            this.activity.drawerToggle.setDrawerIndicatorEnabled(false);
+            Drawable icon = this.activity.getResources().getDrawable(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
+            // SRC_ATOP tints only the icon's opaque pixels and keeps its shape.
+            icon.setColorFilter(this.activity.getAccentColor(), PorterDuff.Mode.SRC_ATOP);
+            this.activity.drawerToggle.setHomeAsUpIndicator(icon);
+        }
+    }
+
+    static final class SlideToDrawerUpdate implements ValueAnimator.AnimatorUpdateListener {
+
+        final StatsActivity activity;
+
+        SlideToDrawerUpdate(StatsActivity screen) {
+            this.activity = screen;
+        }
+
+        @Override
+        public final void onAnimationUpdate(ValueAnimator valueAnimator) {
+            // Driven from 1 down to 0, the reverse of SlideToBackUpdate.
+            float slideOffset = (Float) valueAnimator.getAnimatedValue();
+            this.activity.drawerToggle.onDrawerSlide(this.activity.drawerLayout, slideOffset);
+        }
     }
 }
