@@ -260,13 +260,36 @@ public class ExerciseDetailsActivity extends BaseSecondaryActivity implements Ex
                         com.nispok.snackbar.Snackbar snackbar = com.nispok.snackbar.Snackbar.with(getApplicationContext()).text(R.string.added_to_workout)
                                 .actionLabel(R.string.view);
                         snackbar.duration(com.nispok.snackbar.Snackbar.SnackbarDuration.LENGTH_LONG);
-                        // The object stored in f opens the chosen workout's details when its a()
-                        // runs.
-                        snackbar.actionListener(new ExerciseDetailsActivity$1(this, workout));
+                        // The listener opens the chosen workout's details when the action is
+                        // tapped.
+                        snackbar.actionListener(new OpenWorkoutListener(this, workout));
                         com.nispok.snackbar.SnackbarManager.show(snackbar, this);
                     }
                 }
                 break;
+        }
+    }
+
+    /**
+     * Keeps the activity and the chosen workout. onActionClicked opens that workout, whose localId
+     * must be non-null.
+     */
+    static final class OpenWorkoutListener
+        implements com.nispok.snackbar.listeners.ActionClickListener
+    {
+        final ExerciseDetailsActivity activity;
+        final Workout workout;
+
+        OpenWorkoutListener(ExerciseDetailsActivity activity, Workout workout)
+        {
+            this.activity = activity;
+            this.workout = workout;
+        }
+
+        @Override
+        public final void onActionClicked(com.nispok.snackbar.Snackbar snackbar)
+        {
+            this.activity.startActivity(WorkoutDetailsActivity.newIntent(this.activity.getApplicationContext(), this.workout.localId.intValue()));
         }
     }
 }
