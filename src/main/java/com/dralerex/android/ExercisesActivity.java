@@ -127,10 +127,10 @@ public class ExercisesActivity extends SpinnerTabActivity implements
     }
 
     @Override
-    public final void onFiltersChanged(String category, String muscle) {
+    public final void onFiltersChanged(String muscle, String equipment) {
         // Passes -1 as the local id, where onEditExercise passes a real one, plus the current
         // filters.
-        startActivity(ExerciseCreateEditActivity.createIntent(this, -1, muscle, category));
+        startActivity(ExerciseCreateEditActivity.createIntent(this, -1, equipment, muscle));
     }
 
     @Override

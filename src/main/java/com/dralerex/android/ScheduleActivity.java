@@ -219,10 +219,10 @@ public class ScheduleActivity extends BaseTabActivity implements
 	}
 
 	@Override
-	public final void onDeleteChoice(int workoutInstanceId, int option)
+	public final void onDeleteChoice(int choice, int workoutInstanceId)
 	{
-		DataProcessor.runProcess(new DeleteWorkoutInstancesFromChoice(this, workoutInstanceId,
-				option));
+		DataProcessor.runProcess(new DeleteWorkoutInstancesFromChoice(this, choice,
+				workoutInstanceId));
 	}
 
 	@Override
@@ -285,7 +285,7 @@ public class ScheduleActivity extends BaseTabActivity implements
 	}
 
 	@Override
-	public final void removeWorkoutInstance(int workoutInstanceId, int scheduleId)
+	public final void removeWorkoutInstance(int workoutInstanceId, int deleteChoice)
 	{
 		// Only one delete is held, so an earlier pending one is committed before the new one
 		// replaces it.
@@ -295,13 +295,13 @@ public class ScheduleActivity extends BaseTabActivity implements
 			pendingDeleteRunnable = null;
 		}
 
-		// A negative scheduleId means the instance belongs to no schedule.
-		final boolean isSchedule = scheduleId >= 0;
+		// A negative deleteChoice means the instance belongs to no schedule.
+		final boolean isSchedule = deleteChoice >= 0;
 
 		if (isSchedule)
 		{
 			pendingDeleteRunnable = new DeleteWorkoutInstancesFromChoice(getApplicationContext(),
-					scheduleId, workoutInstanceId);
+					deleteChoice, workoutInstanceId);
 		}
 		else
 		{
@@ -309,7 +309,7 @@ public class ScheduleActivity extends BaseTabActivity implements
 					workoutInstanceId);
 		}
 
-		final int message = scheduleId == 1 ? R.string.schedule_deleted : R.string.workout_removed;
+		final int message = deleteChoice == 1 ? R.string.schedule_deleted : R.string.workout_removed;
 		final com.nispok.snackbar.Snackbar snackbar = com.nispok.snackbar.Snackbar.with(getApplicationContext()).text(message)
 				.actionLabel(R.string.undo);
 		snackbar.duration(com.nispok.snackbar.Snackbar.SnackbarDuration.LENGTH_LONG);

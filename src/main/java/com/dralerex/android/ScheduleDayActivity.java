@@ -109,9 +109,9 @@ public class ScheduleDayActivity
     }
 
     @Override
-    public final void onDeleteChoice(int instanceId, int deleteChoice) {
+    public final void onDeleteChoice(int deleteChoice, int instanceId) {
         DataProcessor.runProcess(
-                new DeleteWorkoutInstancesFromChoice(this, instanceId, deleteChoice));
+                new DeleteWorkoutInstancesFromChoice(this, deleteChoice, instanceId));
     }
 
     @Override

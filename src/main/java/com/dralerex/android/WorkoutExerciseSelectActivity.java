@@ -106,7 +106,7 @@ public class WorkoutExerciseSelectActivity extends BaseExerciseSelectActivity im
 	}
 
 	@Override
-	public final void onFiltersSelected(String search, String muscle) {
-		startActivity(ExerciseCreateEditActivity.createIntent(this, -1, search, muscle));
+	public final void onFiltersSelected(String equipment, String muscle) {
+		startActivity(ExerciseCreateEditActivity.createIntent(this, -1, equipment, muscle));
 	}
 }

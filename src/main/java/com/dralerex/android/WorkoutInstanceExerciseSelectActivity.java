@@ -111,8 +111,8 @@ public class WorkoutInstanceExerciseSelectActivity extends BaseExerciseSelectAct
 	}
 
 	@Override
-	public final void onFiltersSelected(String search, String filter) {
-		startActivity(ExerciseCreateEditActivity.createIntent(this, -1, search, filter));
+	public final void onFiltersSelected(String equipment, String muscle) {
+		startActivity(ExerciseCreateEditActivity.createIntent(this, -1, equipment, muscle));
 	}
 
 }
