@@ -68,7 +68,7 @@ public enum Equipment {
 			names.add(0, "All equipment");
 		}
 
-		return (String[]) names.toArray(new String[names.size()]);
+		return names.toArray(new String[names.size()]);
 	}
 
 	public static Equipment find(final String name) {

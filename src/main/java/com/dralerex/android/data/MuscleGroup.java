@@ -59,7 +59,7 @@ public enum MuscleGroup {
         Collections.sort(muscles);
         if (addAllMuscles)
             muscles.add(0, "All muscles");
-        return (String[]) muscles.toArray(new String[muscles.size()]);
+        return muscles.toArray(new String[muscles.size()]);
     }
 
     public final String getName() {

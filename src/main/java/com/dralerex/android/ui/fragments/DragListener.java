@@ -93,14 +93,14 @@ public final class DragListener implements com.mobeta.android.dslv.DragSortListV
         if(pendingRemovalPosition >= 0 && pendingRemovalPosition < position) {
             position--;
         }
-        ((DragSortListFragment)fragment).pendingDeletionId = fragment.getDragSortListView().getItemIdAtPosition(position);
+        fragment.pendingDeletionId = fragment.getDragSortListView().getItemIdAtPosition(position);
         try {
             DraggableExerciseAdapter adapter = (DraggableExerciseAdapter) fragment.getListAdapter();
             adapter.setPendingRemovalPosition(position);
         } catch(ClassCastException e) {
             //adapter does not support pending removal
         }
-        onListItemRemove(position, ((DragSortListFragment)fragment).pendingDeletionId);
+        onListItemRemove(position, fragment.pendingDeletionId);
     }
 
     //called while an item is dragged; nothing to do until it is dropped

@@ -194,7 +194,7 @@ public final class WorkoutSelectFragment extends BaseListFragment
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         // A plain click hands the workout to the host in both single and multi mode.
-        final WorkoutItem item = (WorkoutItem) workoutSelectAdapter.getItem(position);
+        final WorkoutItem item = workoutSelectAdapter.getItem(position);
         callbacks.onWorkoutLoaded(item.workout);
     }
 }
