@@ -64,10 +64,10 @@ public final class ExerciseDetailsFragment extends ExerciseBaseFragment {
             // An empty list changes nothing, so the footer and related section keep their current
             // visibility. Here 8 is View.GONE and 0 is View.VISIBLE.
             if (!data.isEmpty()) {
-                getView().findViewById(R.id.footer).setVisibility(8);
+                getView().findViewById(R.id.footer).setVisibility(View.GONE);
                 // Cleared first so a reload replaces the rows instead of appending to them.
                 relatedContainer.removeAllViews();
-                relatedSection.setVisibility(0);
+                relatedSection.setVisibility(View.VISIBLE);
                 FragmentActivity activity = getActivity();
                 LayoutInflater layoutInflater = LayoutInflater.from(activity);
                 HashMap<MuscleGroup, Integer> iconMap = MuscleGroupStyles
@@ -128,7 +128,7 @@ public final class ExerciseDetailsFragment extends ExerciseBaseFragment {
                     ((ImageView) view.findViewById(R.id.user_avatar))
                             .setVisibility(exercise.global ? 8 : 0);
                     ((ImageButton) view.findViewById(android.R.id.button1))
-                            .setVisibility(8);
+                            .setVisibility(View.GONE);
                 }
             }
         }
@@ -220,7 +220,7 @@ public final class ExerciseDetailsFragment extends ExerciseBaseFragment {
             // This method only ever shows the tips; an empty description leaves the container's
             // visibility unchanged.
             if (!TextUtils.isEmpty(localExerciseDetails.exercise.description)) {
-                this.tipsContainer.setVisibility(0);
+                this.tipsContainer.setVisibility(View.VISIBLE);
                 this.descriptionView
                         .setText(localExerciseDetails.exercise.description);
             }
