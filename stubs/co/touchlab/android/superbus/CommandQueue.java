@@ -16,7 +16,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
 /**
- * Part of the Superbus stand-in (no library name): the live queue behind a_2 and SuperbusService,
+ * Part of the Superbus stand-in (no library name): the live queue behind BusHelper and SuperbusService,
  * one per application.
  * <ul>
  * <li>submit: a command same() as one still waiting is dropped; persisted commands (c.b.c_2) are

@@ -33,7 +33,7 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
         }
         else {
             // Always passes true here. Startup passes whether a last sync time is stored.
-            co.touchlab.android.superbus.a_2.a(context, new BigSyncCommand(true));
+            co.touchlab.android.superbus.BusHelper.submitCommandAsync(context, new BigSyncCommand(true));
         }
         // Result is OK for every message type.
         setResultCode(Activity.RESULT_OK);

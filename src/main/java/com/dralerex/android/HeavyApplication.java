@@ -49,13 +49,13 @@ public class HeavyApplication extends Application implements co.touchlab.android
             throw new RuntimeException("Unable to create Gson Persistance Provider");
         }
         SuperbusService.a(this);
-        co.touchlab.android.superbus.a_2.a(this, new GetAllDataCommand());
+        co.touchlab.android.superbus.BusHelper.submitCommandAsync(this, new GetAllDataCommand());
 
         AppPreferences preferences = AppPreferences.getInstance(this);
         if (preferences.isSyncEnabled()) {
             // true when no "last_sync_time" is stored (default 0) or it was stored as 0.
             boolean firstSync = preferences.preferences.getLong("last_sync_time", 0) == 0;
-            co.touchlab.android.superbus.a_2.a(this, new BigSyncCommand(firstSync));
+            co.touchlab.android.superbus.BusHelper.submitCommandAsync(this, new BigSyncCommand(firstSync));
         }
     }
     

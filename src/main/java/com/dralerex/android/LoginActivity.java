@@ -192,14 +192,14 @@ public class LoginActivity extends ToolbarActivity implements
                 if (!authenticated) {
                     // LoginCommand is sent only when no local token exists. The profile and avatar
                     // are updated either way.
-                    co.touchlab.android.superbus.a_2.a(context, new LoginCommand(userId));
+                    co.touchlab.android.superbus.BusHelper.submitCommandAsync(context, new LoginCommand(userId));
                 }
                 // get the user's Google+ person
                 com.google.android.gms.plus.a.a.a_2 user = com.google.android.gms.plus.d.g.a(client);
                 if (user != null) {
                     new StringBuilder("onConnected user Google id = ").append(user.j());
                     // update the user's profile
-                    co.touchlab.android.superbus.a_2.a(context, new UpdateUserCommand(userId,
+                    co.touchlab.android.superbus.BusHelper.submitCommandAsync(context, new UpdateUserCommand(userId,
                             user));
                     // update the avatar
                     if (user.l()) {
@@ -323,7 +323,7 @@ public class LoginActivity extends ToolbarActivity implements
         // Action 1 sends LogoutCommand and stays here on the login screen. Any other action
         // rebuilds the task with ScheduleActivity and its parents and closes this screen.
         if (action == 1) {
-            co.touchlab.android.superbus.a_2.a(getApplicationContext(), new LogoutCommand());
+            co.touchlab.android.superbus.BusHelper.submitCommandAsync(getApplicationContext(), new LogoutCommand());
             showLoginFragment();
         }
         else {

@@ -32,7 +32,7 @@ final class SaveExerciseCallable implements Callable {
 			Context applicationContext = parentTask.activity.getApplicationContext();
 			AppPreferences preferences = AppPreferences.getInstance(applicationContext);
 			if(preferences.isSyncEnabled()){
-				co.touchlab.android.superbus.a_2.a(applicationContext, new SyncExercisesCommand());
+				co.touchlab.android.superbus.BusHelper.submitCommandAsync(applicationContext, new SyncExercisesCommand());
 			}
 			
 			return null;

@@ -71,7 +71,7 @@ public class ScheduleActivity extends BaseTabActivity implements
 			// later login never triggers it.
 			if (pendingLogin && prefs.preferences.getBoolean("RESYNC_SETS", true))
             {
-                co.touchlab.android.superbus.a_2.a(getApplicationContext(), new SyncOldSetsCommand());
+                co.touchlab.android.superbus.BusHelper.submitCommandAsync(getApplicationContext(), new SyncOldSetsCommand());
             }
 
 			prefs.putBoolean("RESYNC_SETS", false);

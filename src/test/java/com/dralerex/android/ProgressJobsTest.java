@@ -295,7 +295,7 @@ public class ProgressJobsTest {
         AppHarness.waitUntil("server row deleted", () -> app.server.rows(uuid, "stats").size() == 1);
 
         // Signing out removes the local entries, and the list follows.
-        co.touchlab.android.superbus.a_2.a(app.context, new LogoutCommand());
+        co.touchlab.android.superbus.BusHelper.submitCommandAsync(app.context, new LogoutCommand());
         AppHarness.settle();
         assertTrue(ProfileStatsEntryQueries.getAll(app.context).isEmpty());
         assertEquals(0, listView.getAdapter().getCount());

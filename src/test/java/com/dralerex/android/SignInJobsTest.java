@@ -129,7 +129,7 @@ public class SignInJobsTest {
         ScheduleActivity schedule = signIn(app);
         // The server no longer knows the stored uuid: the next command gets 401.
         AppPreferences.getInstance(app.context).putString("heavy_id", "00000000-0000-0000-0000-000000000000");
-        co.touchlab.android.superbus.a_2.a(app.context, new com.dralerex.android.superbus.BigSyncCommand());
+        co.touchlab.android.superbus.BusHelper.submitCommandAsync(app.context, new com.dralerex.android.superbus.BigSyncCommand());
         AppHarness.settle();
         Intent next = shadowOf(schedule).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());

@@ -128,7 +128,7 @@ public class SyncJobsTest {
         assertEquals(syncs + 1, count(app.server.requests(), "GET user/me"));
 
         // A registration id submitted for push reaches user/devices.
-        co.touchlab.android.superbus.a_2.a(ctx, new RegisterDeviceCommand("reg-1"));
+        co.touchlab.android.superbus.BusHelper.submitCommandAsync(ctx, new RegisterDeviceCommand("reg-1"));
         AppHarness.settle();
         assertTrue(app.server.requests().contains("POST user/devices"));
     }

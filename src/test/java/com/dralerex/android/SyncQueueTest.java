@@ -3,8 +3,8 @@ package com.dralerex.android;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import co.touchlab.android.superbus.BusHelper;
 import co.touchlab.android.superbus.SuperbusService;
-import co.touchlab.android.superbus.a_2;
 import com.dralerex.android.analytics.DatabaseHelper;
 import com.dralerex.android.data.Exercise;
 import com.dralerex.android.superbus.GetAllDataCommand;
@@ -42,7 +42,7 @@ public class SyncQueueTest {
         added.addProperty("name", "Incline Press");
         catalogue.getAsJsonArray("exercises").add(added);
         app.server.setCatalogue(catalogue.toString());
-        a_2.a(ctx, new GetAllDataCommand());
+        BusHelper.submitCommandAsync(ctx, new GetAllDataCommand());
         AppHarness.settle();
         assertEquals(served, catalogueExercises(ctx));
 

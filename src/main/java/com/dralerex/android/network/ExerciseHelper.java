@@ -2,7 +2,7 @@ package com.dralerex.android.network;
 
 import android.content.Context;
 
-import co.touchlab.android.superbus.a_2;
+import co.touchlab.android.superbus.BusHelper;
 
 import com.dralerex.android.AppPreferences;
 import com.dralerex.android.analytics.JsonHelper;
@@ -98,7 +98,7 @@ public class ExerciseHelper {
     public static void pushStaleExercises(Context context, Long updatedAt) throws SQLException {
         final long staleExercisesCount = ExerciseQueries.getStaleExercisesCount(context, updatedAt);
         if (staleExercisesCount > 0) {
-            a_2.b(context, new SyncExercisesCommand());
+            BusHelper.submitCommandSync(context, new SyncExercisesCommand());
         }
     }
 

@@ -2,7 +2,7 @@ package com.dralerex.android.network;
 
 import android.content.Context;
 
-import co.touchlab.android.superbus.a_2;
+import co.touchlab.android.superbus.BusHelper;
 
 import com.dralerex.android.analytics.JsonHelper;
 import com.dralerex.android.data.ExerciseMedia;
@@ -83,7 +83,7 @@ public class ExerciseMediaHelper {
         // the local id.
         for (ExerciseMedia exerciseMedia : ExerciseMediaQueries.getStaleExerciseMedia(context, updatedAt)) {
             ExerciseMediaQueries.save(context, exerciseMedia);
-            a_2.b(context, new AddEditExerciseMediaCommand(exerciseMedia.id));
+            BusHelper.submitCommandSync(context, new AddEditExerciseMediaCommand(exerciseMedia.id));
         }
     }
 }

@@ -2,7 +2,7 @@ package com.dralerex.android.network;
 
 import android.content.Context;
 
-import co.touchlab.android.superbus.a_2;
+import co.touchlab.android.superbus.BusHelper;
 
 import com.dralerex.android.AppPreferences;
 import com.dralerex.android.analytics.JsonHelper;
@@ -87,9 +87,9 @@ public class ProfileStatsEntryHelper {
             ProfileStatsEntryQueries.save(context, statsEntry);
             // A weight command is queued for every stale entry. A photo command is queued only
             // when photoPath is set and does not begin with "http", which also covers "https".
-            a_2.b(context, new PostBodyWeightCommand(statsEntry));
+            BusHelper.submitCommandSync(context, new PostBodyWeightCommand(statsEntry));
             if (statsEntry.photoPath != null && !statsEntry.photoPath.startsWith("http")) {
-                a_2.b(context, new AddEditStatCommand(statsEntry.date, true));
+                BusHelper.submitCommandSync(context, new AddEditStatCommand(statsEntry.date, true));
             }
         }
 

@@ -2,7 +2,7 @@ package com.dralerex.android.network;
 
 import android.content.Context;
 
-import co.touchlab.android.superbus.a_2;
+import co.touchlab.android.superbus.BusHelper;
 
 import com.dralerex.android.AppPreferences;
 import com.dralerex.android.analytics.JsonHelper;
@@ -144,7 +144,7 @@ public class ScheduleHelper
 			ScheduleQueries.save(context, schedule);
 			// One AddEditScheduleCommand per schedule, keyed by local ID. The other helpers send a
 			// single sync command whenever any row is stale.
-			a_2.b(context, new AddEditScheduleCommand(schedule.localId));
+			BusHelper.submitCommandSync(context, new AddEditScheduleCommand(schedule.localId));
 		}
 	}
 }

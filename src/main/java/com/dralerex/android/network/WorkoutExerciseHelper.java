@@ -2,7 +2,7 @@ package com.dralerex.android.network;
 
 import android.content.Context;
 
-import co.touchlab.android.superbus.a_2;
+import co.touchlab.android.superbus.BusHelper;
 
 import com.dralerex.android.data.WorkoutExercise;
 import com.dralerex.android.data.query.ExerciseQueries;
@@ -134,7 +134,7 @@ public class WorkoutExerciseHelper
 		// The command carries no IDs. The count only decides whether a single command covering all
 		// stale rows is needed.
 		if(WorkoutExerciseQueries.getStaleWorkoutExercisesCount(context, lastSync) > 0){
-			a_2.b(context, new SyncWorkoutExercisesCommand());
+			BusHelper.submitCommandSync(context, new SyncWorkoutExercisesCommand());
 		}
 	}
 }

@@ -2,7 +2,7 @@ package com.dralerex.android.network;
 
 import android.content.Context;
 
-import co.touchlab.android.superbus.a_2;
+import co.touchlab.android.superbus.BusHelper;
 
 import com.dralerex.android.AppPreferences;
 import com.dralerex.android.analytics.JsonHelper;
@@ -137,7 +137,7 @@ public class WorkoutHelper
 		new StringBuilder("pushStaleWorkouts lastSync = ").append(lastSync).append(" count = ").append(count);
 		if(count > 0){
 			// Unlike the other sync commands, SyncWorkoutsCommand is constructed with the context.
-			a_2.b(context, new SyncWorkoutsCommand(context));
+			BusHelper.submitCommandSync(context, new SyncWorkoutsCommand(context));
 		}
 	}
 }

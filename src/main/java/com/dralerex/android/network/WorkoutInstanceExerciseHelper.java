@@ -2,7 +2,7 @@ package com.dralerex.android.network;
 
 import android.content.Context;
 
-import co.touchlab.android.superbus.a_2;
+import co.touchlab.android.superbus.BusHelper;
 
 import com.dralerex.android.data.WorkoutInstanceExercise;
 import com.dralerex.android.data.query.ExerciseQueries;
@@ -126,7 +126,7 @@ public class WorkoutInstanceExerciseHelper
 		// One command with no arguments covers every stale row. The count only decides whether to
 		// send it.
 		if(WorkoutInstanceExerciseQueries.getStaleWorkoutInstancesCount(context, lastSync) > 0){
-			a_2.b(context, new SyncWorkoutInstanceExercisesCommand());
+			BusHelper.submitCommandSync(context, new SyncWorkoutInstanceExercisesCommand());
 		}
 	}
 }

@@ -2,7 +2,7 @@ package com.dralerex.android.network;
 
 import android.content.Context;
 
-import co.touchlab.android.superbus.a_2;
+import co.touchlab.android.superbus.BusHelper;
 
 import com.dralerex.android.data.WorkoutInstanceExerciseSet;
 import com.dralerex.android.data.query.WorkoutInstanceExerciseQueries;
@@ -139,7 +139,7 @@ public class WorkoutInstanceExerciseSetHelper
 	public static void pushStaleWorkoutInstanceExerciseSets(Context context, Long lastSync) throws SQLException{
 		// A single command with no arguments covers all stale sets.
 		if(WorkoutInstanceExerciseSetQueries.getStaleSetsCount(context, lastSync) > 0){
-			a_2.b(context, new SyncWorkoutInstanceExerciseSetsCommand());
+			BusHelper.submitCommandSync(context, new SyncWorkoutInstanceExerciseSetsCommand());
 		}
 	}
 }

@@ -2,7 +2,7 @@ package com.dralerex.android.network;
 
 import android.content.Context;
 
-import co.touchlab.android.superbus.a_2;
+import co.touchlab.android.superbus.BusHelper;
 
 import com.dralerex.android.AppPreferences;
 import com.dralerex.android.data.WorkoutInstance;
@@ -147,7 +147,7 @@ public class WorkoutInstanceHelper
 		// lastSync is a primitive long here, unlike the boxed Long in the other push methods. A
 		// null Long from a caller throws NullPointerException when it is unboxed.
 		if(WorkoutInstanceQueries.getStaleWorkoutInstancesCount(context, lastSync) > 0){
-			a_2.b(context, new SyncWorkoutInstancesCommand());
+			BusHelper.submitCommandSync(context, new SyncWorkoutInstancesCommand());
 		}
 	}
 }

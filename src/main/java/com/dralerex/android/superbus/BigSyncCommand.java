@@ -4,7 +4,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.support.v4.app.NotificationCompat;
 
-import co.touchlab.android.superbus.a_2;
+import co.touchlab.android.superbus.BusHelper;
 import co.touchlab.android.superbus.Command;
 import co.touchlab.android.superbus.c.b.c_2;
 
@@ -25,7 +25,7 @@ import java.sql.SQLException;
 
 /**
  * Full sync: pushes local changes made since the last sync time, then hands GetUserDataCommand and
- * UpdateLastUserSyncTimeCommand to a_2.b.
+ * UpdateLastUserSyncTimeCommand to BusHelper.submitCommandSync.
  */
 public class BigSyncCommand extends c_2 {
 	
@@ -67,8 +67,8 @@ public class BigSyncCommand extends c_2 {
 
 		try {
 			pushLocalData(appContext);
-			a_2.b(appContext, new GetUserDataCommand());
-			a_2.b(appContext, new UpdateLastUserSyncTimeCommand());
+			BusHelper.submitCommandSync(appContext, new GetUserDataCommand());
+			BusHelper.submitCommandSync(appContext, new UpdateLastUserSyncTimeCommand());
 		} finally {
 			// Runs even when notify is false; cancelling an id with no notification posted does
 			// nothing.

@@ -6,8 +6,8 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import co.touchlab.android.superbus.BusHelper;
 import co.touchlab.android.superbus.Command;
-import co.touchlab.android.superbus.a_2;
 
 import com.http.client.QueryParams;
 import com.http.client.Response;
@@ -54,9 +54,9 @@ public class LoginCommand extends AbstractBaseNetworkCommand {
         try {
             success = saveUser(context, response);
           // Runs even when saveUser returned false; only a thrown exception skips it.
-          a_2.b(context, new BigSyncCommand(true));
+          BusHelper.submitCommandSync(context, new BigSyncCommand(true));
           if (success) {
-            a_2.b(context, new RegisterDeviceCommand(com.google.android.gms.b.a_2.a(context).register()));
+            BusHelper.submitCommandSync(context, new RegisterDeviceCommand(com.google.android.gms.b.a_2.a(context).register()));
           }
         } catch (Exception e) {
             Log.e(TAG, "processResponse: error logging in", e);

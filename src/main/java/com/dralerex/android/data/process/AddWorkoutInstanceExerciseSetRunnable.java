@@ -53,7 +53,7 @@ public class AddWorkoutInstanceExerciseSetRunnable implements Runnable {
             // Announces the instance table rather than the set table.
             BroadcastSender.sendLocalBroadcast(context, "WORKOUT_INSTANCE_TABLE");
             if (AppPreferences.getInstance(context).isSyncEnabled()) {
-                co.touchlab.android.superbus.a_2.b(context, new SyncWorkoutInstanceExerciseSetsCommand());
+                co.touchlab.android.superbus.BusHelper.submitCommandSync(context, new SyncWorkoutInstanceExerciseSetsCommand());
             }
             // Runs after saving and queueing, and trackEvent swallows its own exceptions, so
             // analytics cannot undo or block the save.

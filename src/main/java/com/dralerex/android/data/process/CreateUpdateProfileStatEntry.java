@@ -56,11 +56,11 @@ public class CreateUpdateProfileStatEntry implements Runnable{
                 // add/update record with back end
 
                 if (AppPreferences.getInstance(mContext).isSyncEnabled()) {
-                    co.touchlab.android.superbus.a_2.b(mContext, new PostBodyWeightCommand(profileStatsEntry));
+                    co.touchlab.android.superbus.BusHelper.submitCommandSync(mContext, new PostBodyWeightCommand(profileStatsEntry));
                     // A null or empty photo path skips only the photo post. The weight post is
                     // queued either way.
                     if (!TextUtils.isEmpty(mPhotoPath)) {
-                        co.touchlab.android.superbus.a_2.b(mContext, new AddEditStatCommand(profileStatsEntry.date, true));
+                        co.touchlab.android.superbus.BusHelper.submitCommandSync(mContext, new AddEditStatCommand(profileStatsEntry.date, true));
                     }
                 }
 

@@ -2,7 +2,7 @@ package com.dralerex.android.data.process;
 
 import android.content.Context;
 
-import co.touchlab.android.superbus.a_2;
+import co.touchlab.android.superbus.BusHelper;
 
 import com.dralerex.android.AppPreferences;
 import com.dralerex.android.HeavyApplication;
@@ -73,7 +73,7 @@ public class CreateWorkoutExerciseRunnable implements Runnable
                 // The sync preference is read inside the transaction, after the save.
                 boolean sync = AppPreferences.getInstance(context).isSyncEnabled();
                 if (sync)
-                    a_2.b(context, new SyncWorkoutExercisesCommand());
+                    BusHelper.submitCommandSync(context, new SyncWorkoutExercisesCommand());
 
                 return null;
             }

@@ -2,7 +2,7 @@ package com.dralerex.android.data.process;
 
 import android.content.Context;
 
-import co.touchlab.android.superbus.a_2;
+import co.touchlab.android.superbus.BusHelper;
 
 import com.dralerex.android.AppPreferences;
 import com.dralerex.android.HeavyApplication;
@@ -93,7 +93,7 @@ public class CreateWorkoutInstanceExercises implements Runnable
 
                         if (isSyncEnabled)
                         {
-                            a_2.b(context, new SyncWorkoutInstanceExercisesCommand());
+                            BusHelper.submitCommandSync(context, new SyncWorkoutInstanceExercisesCommand());
                         }
                     }
                     return null;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 
-import co.touchlab.android.superbus.a_2;
+import co.touchlab.android.superbus.BusHelper;
 
 import com.dralerex.android.AppPreferences;
 import com.dralerex.android.HeavyApplication;
@@ -48,7 +48,7 @@ public class CreateWorkoutInstanceForTracking extends AsyncTask<Void, Void, Inte
                 // Unlike CreateWorkoutInstanceRunnable, the sync decision here is made inside the
                 // transaction.
                 if (isSyncEnabled)
-                    a_2.b(context, new SyncWorkoutInstancesCommand());
+                    BusHelper.submitCommandSync(context, new SyncWorkoutInstancesCommand());
 
                 return null;
             } catch (SQLException e)

@@ -2,7 +2,7 @@ package com.dralerex.android.data.process;
 
 import android.content.Context;
 
-import co.touchlab.android.superbus.a_2;
+import co.touchlab.android.superbus.BusHelper;
 
 import com.dralerex.android.AppPreferences;
 import com.dralerex.android.HeavyApplication;
@@ -72,7 +72,7 @@ public class CreateWorkoutInstanceRunnable implements Runnable
         {
             boolean isSyncEnabled = AppPreferences.getInstance(mContext).isSyncEnabled();
             if (isSyncEnabled)
-                a_2.b(mContext, new SyncWorkoutInstancesCommand());
+                BusHelper.submitCommandSync(mContext, new SyncWorkoutInstancesCommand());
             if (mListener != null)
                 mListener.onWorkoutInstanceCreated(mWorkoutInstance.localId);
             trackEvent();

@@ -3,7 +3,7 @@ package com.dralerex.android.data.process;
 import android.content.Context;
 import android.util.SparseArray;
 
-import co.touchlab.android.superbus.a_2;
+import co.touchlab.android.superbus.BusHelper;
 
 import com.dralerex.android.AppPreferences;
 import com.dralerex.android.HeavyApplication;
@@ -65,7 +65,7 @@ public class CreateWorkoutRunnable implements Runnable
                 WorkoutQueries.save(context, workout);
 
                 if(shouldSync())
-                    a_2.b(context, new SyncWorkoutsCommand());
+                    BusHelper.submitCommandSync(context, new SyncWorkoutsCommand());
 
                 trackEvent(new AnalyticsEvent("Content", "Create", "Workout", workout.name));
 
@@ -85,7 +85,7 @@ public class CreateWorkoutRunnable implements Runnable
                     // The sync preference is checked once per exercise, so enabled sync runs after
                     // every saved row.
                     if (shouldSync())
-                        a_2.b(context, new SyncWorkoutExercisesCommand());
+                        BusHelper.submitCommandSync(context, new SyncWorkoutExercisesCommand());
 
                     trackEvent(new AnalyticsEvent("Content", "Add", "Exercise", data.name));
                 }

@@ -2,7 +2,7 @@ package com.dralerex.android.data.process;
 
 import android.content.Context;
 
-import co.touchlab.android.superbus.a_2;
+import co.touchlab.android.superbus.BusHelper;
 
 import com.dralerex.android.AppPreferences;
 import com.dralerex.android.HeavyApplication;
@@ -52,7 +52,7 @@ public class DeleteAllWorkoutInstancesRunnable implements Runnable
                         // The preference is read again for each instance, inside the transaction.
                         boolean isSyncEnabled = AppPreferences.getInstance(context).isSyncEnabled();
                         if(isSyncEnabled)
-                            a_2.b(context, new DeleteWorkoutInstanceCommand(workoutInstance.serverId));
+                            BusHelper.submitCommandSync(context, new DeleteWorkoutInstanceCommand(workoutInstance.serverId));
                         // One analytics event is sent per deleted instance.
                         trackEvent(workoutInstance);
                     }

@@ -2,7 +2,7 @@ package com.dralerex.android.data.process;
 
 import android.content.Context;
 
-import co.touchlab.android.superbus.a_2;
+import co.touchlab.android.superbus.BusHelper;
 
 import com.dralerex.android.AppPreferences;
 import com.dralerex.android.HeavyApplication;
@@ -51,7 +51,7 @@ public class DeleteExerciseRunnable implements Runnable
                         ExerciseQueries.deleteById(context, exerciseId);
                         // Only exercises already known to the server need a remote delete
                         if (exercise.serverId != null && AppPreferences.getInstance(context).isSyncEnabled())
-                            a_2.b(context, new DeleteExerciseCommand(exercise.serverId));
+                            BusHelper.submitCommandSync(context, new DeleteExerciseCommand(exercise.serverId));
                         trackEvent(exercise);
                     }
                 } catch (SQLException e)

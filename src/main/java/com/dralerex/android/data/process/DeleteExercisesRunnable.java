@@ -3,7 +3,7 @@ package com.dralerex.android.data.process;
 import android.content.Context;
 import android.util.Log;
 
-import co.touchlab.android.superbus.a_2;
+import co.touchlab.android.superbus.BusHelper;
 
 import com.dralerex.android.AppPreferences;
 import com.dralerex.android.HeavyApplication;
@@ -19,7 +19,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Deletes the exercises with the given local ids in one database transaction. For each deleted
- * exercise it passes a DeleteExerciseCommand to a_2.b when sync is enabled, and tracks an
+ * exercise it passes a DeleteExerciseCommand to BusHelper.submitCommandSync when sync is enabled, and tracks an
  * analytics event.
  */
 public class DeleteExercisesRunnable implements Runnable {
@@ -56,7 +56,7 @@ public class DeleteExercisesRunnable implements Runnable {
                             // An exercise with no server id gets no delete command.
                             if (null != exercise.serverId) {
                                 if (AppPreferences.getInstance(context).isSyncEnabled())
-                                    a_2.b(context, new DeleteExerciseCommand(exercise.serverId));
+                                    BusHelper.submitCommandSync(context, new DeleteExerciseCommand(exercise.serverId));
                             }
                             trackEvent(exercise);
                         }

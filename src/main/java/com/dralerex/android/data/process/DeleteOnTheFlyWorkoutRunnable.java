@@ -2,7 +2,7 @@ package com.dralerex.android.data.process;
 
 import android.content.Context;
 
-import co.touchlab.android.superbus.a_2;
+import co.touchlab.android.superbus.BusHelper;
 
 import com.dralerex.android.AppPreferences;
 import com.dralerex.android.HeavyApplication;
@@ -64,7 +64,7 @@ public class DeleteOnTheFlyWorkoutRunnable implements Runnable {
                     // enabled. Instances with no server id are only deleted locally.
                     if (null != serverId) {
                         if (AppPreferences.getInstance(context).isSyncEnabled())
-                            a_2.b(context, new DeleteWorkoutInstanceCommand(serverId));
+                            BusHelper.submitCommandSync(context, new DeleteWorkoutInstanceCommand(serverId));
                     }
                     trackEvent(workoutInstance);
                 }

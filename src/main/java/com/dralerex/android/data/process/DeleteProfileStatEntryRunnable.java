@@ -2,7 +2,7 @@ package com.dralerex.android.data.process;
 
 import android.content.Context;
 
-import co.touchlab.android.superbus.a_2;
+import co.touchlab.android.superbus.BusHelper;
 
 import com.dralerex.android.AppPreferences;
 import com.dralerex.android.HeavyApplication;
@@ -36,7 +36,7 @@ public class DeleteProfileStatEntryRunnable implements Runnable {
                 // A SQLException from here propagates out of call(), which declares it.
                 ProfileStatsEntryQueries.delete(context, date);
                 if (AppPreferences.getInstance(context).isSyncEnabled())
-                    a_2.b(context, new DeleteStatCommand(date));
+                    BusHelper.submitCommandSync(context, new DeleteStatCommand(date));
                 trackEvent();
                 return null;
             }

@@ -2,7 +2,7 @@ package com.dralerex.android.data.process;
 
 import android.content.Context;
 
-import co.touchlab.android.superbus.a_2;
+import co.touchlab.android.superbus.BusHelper;
 
 import com.dralerex.android.AppPreferences;
 import com.dralerex.android.HeavyApplication;
@@ -49,10 +49,10 @@ public class DeleteScheduleRunnable implements Runnable {
 
                 if (null != serverId) {
                     // With sync enabled, the schedule delete and a SyncWorkoutInstancesCommand are
-                    // both passed to a_2.b, in this order.
+                    // both passed to BusHelper.submitCommandSync, in this order.
                     if (AppPreferences.getInstance(mContext).isSyncEnabled()) {
-                        a_2.b(mContext, new DeleteScheduleCommand(serverId));
-                        a_2.b(mContext, new SyncWorkoutInstancesCommand());
+                        BusHelper.submitCommandSync(mContext, new DeleteScheduleCommand(serverId));
+                        BusHelper.submitCommandSync(mContext, new SyncWorkoutInstancesCommand());
                     }
                 }
 

@@ -2,7 +2,7 @@ package com.dralerex.android.data.process;
 
 import android.content.Context;
 
-import co.touchlab.android.superbus.a_2;
+import co.touchlab.android.superbus.BusHelper;
 
 import com.dralerex.android.AppPreferences;
 import com.dralerex.android.HeavyApplication;
@@ -41,7 +41,7 @@ public class DeleteWorkoutExerciseRunnable implements Runnable {
                 // sync is enabled.
                 if (null != workoutExercise && null != workoutExercise.serverId) {
                     if (AppPreferences.getInstance(context).isSyncEnabled())
-                        a_2.b(context, new DeleteWorkoutExerciseCommand(workoutExercise.serverId));
+                        BusHelper.submitCommandSync(context, new DeleteWorkoutExerciseCommand(workoutExercise.serverId));
                 }
                 trackEvent(workoutExercise);
                 return null;

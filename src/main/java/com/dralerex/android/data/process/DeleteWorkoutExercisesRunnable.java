@@ -2,7 +2,7 @@ package com.dralerex.android.data.process;
 
 import android.content.Context;
 
-import co.touchlab.android.superbus.a_2;
+import co.touchlab.android.superbus.BusHelper;
 
 import com.dralerex.android.AppPreferences;
 import com.dralerex.android.HeavyApplication;
@@ -48,7 +48,7 @@ public class DeleteWorkoutExercisesRunnable implements Runnable {
                     // With sync enabled, each found row yields a DeleteWorkoutExerciseCommand
                     // carrying its serverId as it stands.
                     if (AppPreferences.getInstance(context).isSyncEnabled())
-                        a_2.b(context, new DeleteWorkoutExerciseCommand(exercise.serverId));
+                        BusHelper.submitCommandSync(context, new DeleteWorkoutExerciseCommand(exercise.serverId));
                     // A tracking failure for one row is caught, so later rows still get their
                     // commands and events.
                     try {

@@ -2,7 +2,7 @@ package com.dralerex.android.data.process;
 
 import android.content.Context;
 
-import co.touchlab.android.superbus.a_2;
+import co.touchlab.android.superbus.BusHelper;
 
 import com.dralerex.android.AppPreferences;
 import com.dralerex.android.HeavyApplication;
@@ -44,7 +44,7 @@ public class DeleteWorkoutInstanceExerciseRunnable implements Runnable {
                     trackEvent(workoutInstanceExercise);
                     if (null != serverId) {
                         if (AppPreferences.getInstance(context).isSyncEnabled())
-                            a_2.b(context, new DeleteWorkoutInstanceExerciseCommand(serverId));
+                            BusHelper.submitCommandSync(context, new DeleteWorkoutInstanceExerciseCommand(serverId));
                     }
                 }catch(SQLException e){
                     // The checked SQLException is rethrown unchecked because this call() declares

@@ -2,7 +2,7 @@ package com.dralerex.android.data.process;
 
 import android.content.Context;
 
-import co.touchlab.android.superbus.a_2;
+import co.touchlab.android.superbus.BusHelper;
 
 import com.dralerex.android.AppPreferences;
 import com.dralerex.android.HeavyApplication;
@@ -42,7 +42,7 @@ public class DeleteWorkoutInstanceExerciseSet implements Runnable {
                     WorkoutInstanceExerciseSetQueries.deleteById(context, set.localId);
                     if (null != set.serverId) {
                         if (AppPreferences.getInstance(context).isSyncEnabled())
-                            a_2.b(context, new DeleteWorkoutInstanceExerciseSetCommand(set.serverId));
+                            BusHelper.submitCommandSync(context, new DeleteWorkoutInstanceExerciseSetCommand(set.serverId));
                     }
                 }catch(SQLException e){
                     throw new RuntimeException(e);

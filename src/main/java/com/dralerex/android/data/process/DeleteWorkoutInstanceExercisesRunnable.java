@@ -2,7 +2,7 @@ package com.dralerex.android.data.process;
 
 import android.content.Context;
 
-import co.touchlab.android.superbus.a_2;
+import co.touchlab.android.superbus.BusHelper;
 
 import com.dralerex.android.AppPreferences;
 import com.dralerex.android.HeavyApplication;
@@ -53,7 +53,7 @@ public class DeleteWorkoutInstanceExercisesRunnable implements Runnable {
                         // id.
                         if (AppPreferences.getInstance(context).isSyncEnabled()) {
                             if (null != exercise.serverId)
-                                a_2.b(context, new DeleteWorkoutInstanceExerciseCommand(exercise.serverId));
+                                BusHelper.submitCommandSync(context, new DeleteWorkoutInstanceExerciseCommand(exercise.serverId));
                         }
                         // Tracking has its own catch, so a failure here does not leave call()
                         // and later rows still get a command and an event.

@@ -2,7 +2,7 @@ package com.dralerex.android.data.process;
 
 import android.content.Context;
 
-import co.touchlab.android.superbus.a_2;
+import co.touchlab.android.superbus.BusHelper;
 
 import com.dralerex.android.AppPreferences;
 import com.dralerex.android.HeavyApplication;
@@ -56,7 +56,7 @@ public class DeleteWorkoutInstanceRunnable implements Runnable
                     WorkoutInstanceQueries.deleteById(context, localId);
 
                     if (AppPreferences.getInstance(context).isSyncEnabled())
-                        a_2.b(context, new DeleteWorkoutInstanceCommand(wi.serverId));
+                        BusHelper.submitCommandSync(context, new DeleteWorkoutInstanceCommand(wi.serverId));
 
                     trackEvent(wi);
                 }

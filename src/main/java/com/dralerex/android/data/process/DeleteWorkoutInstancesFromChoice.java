@@ -2,7 +2,7 @@ package com.dralerex.android.data.process;
 
 import android.content.Context;
 
-import co.touchlab.android.superbus.a_2;
+import co.touchlab.android.superbus.BusHelper;
 
 import com.dralerex.android.AppPreferences;
 import com.dralerex.android.HeavyApplication;
@@ -100,9 +100,9 @@ public class DeleteWorkoutInstancesFromChoice implements Runnable
                                     && AppPreferences.getInstance(context).isSyncEnabled())
                             {
                                 //delete schedule
-                                a_2.b(context, new DeleteScheduleCommand(scheduleId));
+                                BusHelper.submitCommandSync(context, new DeleteScheduleCommand(scheduleId));
                                 //sync more recent workoutInstances
-                                a_2.b(context, new SyncWorkoutInstancesCommand());
+                                BusHelper.submitCommandSync(context, new SyncWorkoutInstancesCommand());
                             }
 
                             // Only scheduleType is read here, after the schedule row has been

@@ -3,7 +3,7 @@ package com.dralerex.android.data.process;
 import android.content.Context;
 import android.util.Log;
 
-import co.touchlab.android.superbus.a_2;
+import co.touchlab.android.superbus.BusHelper;
 
 import com.dralerex.android.AppPreferences;
 import com.dralerex.android.HeavyApplication;
@@ -60,7 +60,7 @@ public class DeleteWorkoutInstancesRunnable implements Runnable {
                             // when one exists and sync is enabled.
                             if (wi.serverId != null
                                     && AppPreferences.getInstance(context).isSyncEnabled())
-                                a_2.b(context, new DeleteWorkoutInstanceCommand(wi.serverId));
+                                BusHelper.submitCommandSync(context, new DeleteWorkoutInstanceCommand(wi.serverId));
 
                             trackEvent(wi);
                         }

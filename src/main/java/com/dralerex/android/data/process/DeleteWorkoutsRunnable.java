@@ -2,7 +2,7 @@ package com.dralerex.android.data.process;
 
 import android.content.Context;
 
-import co.touchlab.android.superbus.a_2;
+import co.touchlab.android.superbus.BusHelper;
 
 import com.dralerex.android.HeavyApplication;
 import com.dralerex.android.AppPreferences;
@@ -57,7 +57,7 @@ public class DeleteWorkoutsRunnable implements Runnable
 
                         if(w.serverId != null
                                 && AppPreferences.getInstance(context).isSyncEnabled())
-                            a_2.b(context, new DeleteWorkoutCommand(w.serverId));
+                            BusHelper.submitCommandSync(context, new DeleteWorkoutCommand(w.serverId));
 
                         AnalyticsEvent event = new AnalyticsEvent("Content", "Delete", "Workout", w.name);
 

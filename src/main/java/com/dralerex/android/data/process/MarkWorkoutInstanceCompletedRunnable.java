@@ -2,7 +2,7 @@ package com.dralerex.android.data.process;
 
 import android.content.Context;
 
-import co.touchlab.android.superbus.a_2;
+import co.touchlab.android.superbus.BusHelper;
 
 import com.dralerex.android.AppPreferences;
 import com.dralerex.android.HeavyApplication;
@@ -60,7 +60,7 @@ public class MarkWorkoutInstanceCompletedRunnable implements Runnable
 					// The whole set of instances is synced by SyncWorkoutInstancesCommand rather
 					// than a per-instance command.
 					if (AppPreferences.getInstance(context).isSyncEnabled())
-							a_2.b(context, new SyncWorkoutInstancesCommand());
+							BusHelper.submitCommandSync(context, new SyncWorkoutInstancesCommand());
 
 					// Track events fire for either status: one for the workout, then one per
 					// exercise.

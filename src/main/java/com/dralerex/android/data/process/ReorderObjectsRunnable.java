@@ -2,7 +2,7 @@ package com.dralerex.android.data.process;
 
 import android.content.Context;
 
-import co.touchlab.android.superbus.a_2;
+import co.touchlab.android.superbus.BusHelper;
 
 import com.dralerex.android.AppPreferences;
 import com.dralerex.android.HeavyApplication;
@@ -99,9 +99,9 @@ public class ReorderObjectsRunnable implements Runnable {
                             Exercise exercise = (Exercise) item;
                             ExerciseQueries.save(context, exercise);
                             // Posted once per saved row, so reordering five exercises hands five
-                            // SyncExercisesCommand objects to a_2.b.
+                            // SyncExercisesCommand objects to BusHelper.submitCommandSync.
                             if (sync) {
-                                a_2.b(context, new SyncExercisesCommand());
+                                BusHelper.submitCommandSync(context, new SyncExercisesCommand());
                             }
                         }
                     });
@@ -117,7 +117,7 @@ public class ReorderObjectsRunnable implements Runnable {
                             Workout workout = (Workout) item;
                             WorkoutQueries.save(context, workout);
                             if (sync) {
-                                a_2.b(context, new SyncWorkoutsCommand());
+                                BusHelper.submitCommandSync(context, new SyncWorkoutsCommand());
                             }
                         }
                     });
@@ -133,7 +133,7 @@ public class ReorderObjectsRunnable implements Runnable {
                             WorkoutExercise workoutExercise = (WorkoutExercise) item;
                             WorkoutExerciseQueries.save(context, workoutExercise, false);
                             if (sync) {
-                                a_2.b(context, new SyncWorkoutExercisesCommand());
+                                BusHelper.submitCommandSync(context, new SyncWorkoutExercisesCommand());
                             }
                         }
                     });
@@ -149,7 +149,7 @@ public class ReorderObjectsRunnable implements Runnable {
                             WorkoutInstance workoutInstance = (WorkoutInstance) item;
                             WorkoutInstanceQueries.save(context, workoutInstance);
                             if (sync) {
-                                a_2.b(context, new SyncWorkoutInstancesCommand());
+                                BusHelper.submitCommandSync(context, new SyncWorkoutInstancesCommand());
                             }
                         }
                     });
@@ -165,7 +165,7 @@ public class ReorderObjectsRunnable implements Runnable {
                             WorkoutInstanceExercise workoutInstanceExercise = (WorkoutInstanceExercise) item;
                             WorkoutInstanceExerciseQueries.save(context, workoutInstanceExercise);
                             if (sync) {
-                                a_2.b(context, new SyncWorkoutInstanceExercisesCommand());
+                                BusHelper.submitCommandSync(context, new SyncWorkoutInstanceExercisesCommand());
                             }
                         }
                     });

@@ -2,7 +2,7 @@ package com.dralerex.android.data.process;
 
 import android.content.Context;
 
-import co.touchlab.android.superbus.a_2;
+import co.touchlab.android.superbus.BusHelper;
 
 import com.dralerex.android.AppPreferences;
 import com.dralerex.android.HeavyApplication;
@@ -90,7 +90,7 @@ public class RestoreWorkoutRunnable implements Runnable {
                     // Sync is posted only for a workout that already has a server id, and only
                     // when sync is enabled.
                     if (workoutToRestore.serverId != null && AppPreferences.getInstance(context).isSyncEnabled()) {
-                        a_2.b(context, new SyncWorkoutsCommand());
+                        BusHelper.submitCommandSync(context, new SyncWorkoutsCommand());
                     }
 
                     trackEvent(workoutToRestore);

@@ -3,7 +3,7 @@ package com.dralerex.android.data.process;
 import android.content.Context;
 import android.util.SparseArray;
 
-import co.touchlab.android.superbus.a_2;
+import co.touchlab.android.superbus.BusHelper;
 
 import com.dralerex.android.AppPreferences;
 import com.dralerex.android.analytics.DatabaseHelper;
@@ -64,7 +64,7 @@ public class ScheduleSelectedWorkoutsRunnable implements Runnable {
                 // One sync command covers the whole batch, and it is posted even when nothing was
                 // selected.
                 if (AppPreferences.getInstance(context).isSyncEnabled())
-                    a_2.b(context, new SyncWorkoutInstancesCommand());
+                    BusHelper.submitCommandSync(context, new SyncWorkoutInstancesCommand());
 
                 if (isToday) {
                     for (WorkoutInstance wi : selected) {

@@ -2,7 +2,7 @@ package com.dralerex.android.data.process;
 
 import android.content.Context;
 
-import co.touchlab.android.superbus.a_2;
+import co.touchlab.android.superbus.BusHelper;
 
 import com.dralerex.android.AppPreferences;
 import com.dralerex.android.HeavyApplication;
@@ -110,7 +110,7 @@ public class ScheduleWorkoutInstanceRunnable implements Runnable {
                 WorkoutInstanceQueries.save(context, mFirstInstance);
                 new StringBuilder("updated workout instance = ").append(mFirstInstance.toFullString());
                 if (mShouldSync) {
-                    a_2.b(context, new SyncWorkoutInstancesCommand());
+                    BusHelper.submitCommandSync(context, new SyncWorkoutInstancesCommand());
                 }
             }
 
@@ -120,7 +120,7 @@ public class ScheduleWorkoutInstanceRunnable implements Runnable {
                 if (mShouldSync) {
                     // localId is unboxed here, so the save above must have given the schedule an
                     // id.
-                    a_2.b(context, new AddEditScheduleCommand(schedule.localId.intValue()));
+                    BusHelper.submitCommandSync(context, new AddEditScheduleCommand(schedule.localId.intValue()));
                 }
             }
         };
@@ -143,7 +143,7 @@ public class ScheduleWorkoutInstanceRunnable implements Runnable {
         WorkoutInstanceQueries.delete(context, workoutInstances);
         if (mShouldSync) {
             for (Integer serverId : serverIds) {
-                a_2.b(context, new DeleteWorkoutInstanceCommand(serverId));
+                BusHelper.submitCommandSync(context, new DeleteWorkoutInstanceCommand(serverId));
             }
         }
 
@@ -166,7 +166,7 @@ public class ScheduleWorkoutInstanceRunnable implements Runnable {
                 WorkoutInstanceQueries.delete(context, mFirstInstance);
                 new StringBuilder("saveWorkoutInstances : DELETED todays instance = ").append(mFirstInstance.toFullString());
                 if (mShouldSync && mFirstInstance.serverId != null) {
-                    a_2.b(context, new DeleteWorkoutInstanceCommand(mFirstInstance.serverId));
+                    BusHelper.submitCommandSync(context, new DeleteWorkoutInstanceCommand(mFirstInstance.serverId));
                 }
             }
         }
@@ -194,7 +194,7 @@ public class ScheduleWorkoutInstanceRunnable implements Runnable {
             }
         }
         if (mShouldSync) {
-            a_2.b(context, new SyncWorkoutInstancesCommand());
+            BusHelper.submitCommandSync(context, new SyncWorkoutInstancesCommand());
         }
 
         AppPreferences.getInstance(context).putBoolean("agenda_frag_hint", true);

@@ -2,7 +2,7 @@ package com.dralerex.android.data.process;
 
 import android.content.Context;
 
-import co.touchlab.android.superbus.a_2;
+import co.touchlab.android.superbus.BusHelper;
 
 import com.dralerex.android.AppPreferences;
 import com.dralerex.android.HeavyApplication;
@@ -84,7 +84,7 @@ public class ScheduleWorkoutRunnable implements Runnable {
                         WorkoutInstance instance = WorkoutInstanceQueries.create(context, endDate, workoutId);
                         mFirstInstance = instance;
                         if (mShouldSync) {
-                            a_2.b(context, new SyncWorkoutInstancesCommand());
+                            BusHelper.submitCommandSync(context, new SyncWorkoutInstancesCommand());
                         }
                         // The instance's exercises are built from its localId, which the create
                         // call above must have set.
@@ -106,7 +106,7 @@ public class ScheduleWorkoutRunnable implements Runnable {
                         ScheduleQueries.save(context, schedule);
                         BroadcastSender.sendLocalBroadcast(context, "WORKOUT_TABLE");
                         if (mShouldSync) {
-                            a_2.b(context, new AddEditScheduleCommand(schedule.localId.intValue()));
+                            BusHelper.submitCommandSync(context, new AddEditScheduleCommand(schedule.localId.intValue()));
                         }
                         // Tracking happens before the instances are rebuilt and uses the workout
                         // loaded above.
@@ -144,7 +144,7 @@ public class ScheduleWorkoutRunnable implements Runnable {
         WorkoutInstanceQueries.delete(context, workoutInstances);
         if (mShouldSync) {
             for (Integer serverId : serverIds) {
-                a_2.b(context, new DeleteWorkoutInstanceCommand(serverId));
+                BusHelper.submitCommandSync(context, new DeleteWorkoutInstanceCommand(serverId));
             }
         }
 
@@ -162,7 +162,7 @@ public class ScheduleWorkoutRunnable implements Runnable {
             } else {
                 WorkoutInstanceQueries.delete(context, mFirstInstance);
                 if (mShouldSync && mFirstInstance.serverId != null) {
-                    a_2.b(context, new DeleteWorkoutInstanceCommand(mFirstInstance.serverId));
+                    BusHelper.submitCommandSync(context, new DeleteWorkoutInstanceCommand(mFirstInstance.serverId));
                 }
                 mFirstInstance = null;
             }
@@ -185,7 +185,7 @@ public class ScheduleWorkoutRunnable implements Runnable {
             }
         }
         if (mShouldSync) {
-            a_2.b(context, new SyncWorkoutInstancesCommand());
+            BusHelper.submitCommandSync(context, new SyncWorkoutInstancesCommand());
         }
 
         AppPreferences.getInstance(context).putBoolean("agenda_frag_hint", true);

@@ -3,7 +3,7 @@ package com.dralerex.android.data.process;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import co.touchlab.android.superbus.a_2;
+import co.touchlab.android.superbus.BusHelper;
 
 import com.dralerex.android.AppPreferences;
 import com.dralerex.android.analytics.DatabaseHelper;
@@ -87,7 +87,7 @@ public class StartWorkoutInstanceAsyncTask extends AsyncTask<Void, Void, Void> {
                                 WorkoutInstanceExerciseQueries.save(mContext, wie);
                             }
                             if (shouldSync) {
-                                a_2.a(mContext, new SyncWorkoutInstanceExercisesCommand());
+                                BusHelper.submitCommandAsync(mContext, new SyncWorkoutInstanceExercisesCommand());
                             }
                         }
                     }
@@ -105,7 +105,7 @@ public class StartWorkoutInstanceAsyncTask extends AsyncTask<Void, Void, Void> {
         mWorkoutInstance.started = System.currentTimeMillis();
         WorkoutInstanceQueries.save(mContext, mWorkoutInstance);
         if (shouldSync) {
-            a_2.a(mContext, new SyncWorkoutInstancesCommand());
+            BusHelper.submitCommandAsync(mContext, new SyncWorkoutInstancesCommand());
         }
     }
 

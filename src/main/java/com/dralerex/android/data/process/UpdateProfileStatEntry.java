@@ -3,7 +3,7 @@ package com.dralerex.android.data.process;
 import android.content.Context;
 import android.text.TextUtils;
 
-import co.touchlab.android.superbus.a_2;
+import co.touchlab.android.superbus.BusHelper;
 
 import com.dralerex.android.AppPreferences;
 import com.dralerex.android.data.ProfileStatsEntry;
@@ -56,11 +56,11 @@ public class UpdateProfileStatEntry implements Runnable{
             ProfileStatsEntryQueries.save(mContext, entry);
 
             if(AppPreferences.getInstance(mContext).isSyncEnabled()){
-                a_2.b(mContext, new PostBodyWeightCommand(entry));
+                BusHelper.submitCommandSync(mContext, new PostBodyWeightCommand(entry));
 				// A photo command is only issued when a photo path is set. Null and empty paths
 				// are treated alike.
 				if(!TextUtils.isEmpty(mPhotoPath)){
-					a_2.b(mContext, new AddEditStatCommand(entry.date, true));
+					BusHelper.submitCommandSync(mContext, new AddEditStatCommand(entry.date, true));
 				}
             }
         } catch (SQLException e) {

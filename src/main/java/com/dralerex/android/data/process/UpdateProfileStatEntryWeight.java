@@ -2,7 +2,7 @@ package com.dralerex.android.data.process;
 
 import android.content.Context;
 
-import co.touchlab.android.superbus.a_2;
+import co.touchlab.android.superbus.BusHelper;
 
 import com.dralerex.android.AppPreferences;
 import com.dralerex.android.analytics.DatabaseHelper;
@@ -50,7 +50,7 @@ public class UpdateProfileStatEntryWeight implements Runnable {
                 ProfileStatsEntryQueries.save(context, profileStatsEntry);
 
                 if(AppPreferences.getInstance(context).isSyncEnabled()){
-                    a_2.b(context, new PostBodyWeightCommand(profileStatsEntry));
+                    BusHelper.submitCommandSync(context, new PostBodyWeightCommand(profileStatsEntry));
                 }
                 return null;
             }

@@ -3,7 +3,7 @@ package com.dralerex.android.data.process;
 import android.content.Context;
 import android.util.SparseArray;
 
-import co.touchlab.android.superbus.a_2;
+import co.touchlab.android.superbus.BusHelper;
 
 import com.dralerex.android.AppPreferences;
 import com.dralerex.android.HeavyApplication;
@@ -61,7 +61,7 @@ public class UpdateWorkoutExercisesRunnable implements Runnable{
 						BroadcastSender.sendLocalBroadcast(context, "WORKOUT_TABLE");
 
 					 	if(AppPreferences.getInstance(context).isSyncEnabled()){
-							a_2.b(context, new SyncWorkoutsCommand());
+							BusHelper.submitCommandSync(context, new SyncWorkoutsCommand());
 						}
 
 						// An empty array still saves the workout and sends the broadcast, but adds
@@ -82,7 +82,7 @@ public class UpdateWorkoutExercisesRunnable implements Runnable{
 
                             // A sync command is issued once per exercise added.
                             if(AppPreferences.getInstance(context).isSyncEnabled()){
-                                a_2.b(context, new SyncWorkoutExercisesCommand());
+                                BusHelper.submitCommandSync(context, new SyncWorkoutExercisesCommand());
                             }
 
 							trackEvent(exercise);

@@ -2,7 +2,7 @@ package com.dralerex.android.data.process;
 
 import android.content.Context;
 
-import co.touchlab.android.superbus.a_2;
+import co.touchlab.android.superbus.BusHelper;
 
 import com.dralerex.android.AppPreferences;
 import com.dralerex.android.HeavyApplication;
@@ -52,7 +52,7 @@ public class UpdateWorkoutInstanceDayRunnable implements Runnable {
 
 
                 if(AppPreferences.getInstance(context).isSyncEnabled()){
-                    a_2.b(context, new SyncWorkoutInstancesCommand());
+                    BusHelper.submitCommandSync(context, new SyncWorkoutInstancesCommand());
                 }
 
 				return null;

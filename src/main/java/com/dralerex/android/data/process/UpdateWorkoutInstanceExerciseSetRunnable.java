@@ -2,7 +2,7 @@ package com.dralerex.android.data.process;
 
 import android.content.Context;
 
-import co.touchlab.android.superbus.a_2;
+import co.touchlab.android.superbus.BusHelper;
 
 import com.dralerex.android.AppPreferences;
 import com.dralerex.android.HeavyApplication;
@@ -66,7 +66,7 @@ public class UpdateWorkoutInstanceExerciseSetRunnable implements Runnable {
 				WorkoutInstanceExerciseSetQueries.save(context, set);
 
 					if(AppPreferences.getInstance(context).isSyncEnabled()){
-						a_2.b(context, new SyncWorkoutInstanceExerciseSetsCommand());
+						BusHelper.submitCommandSync(context, new SyncWorkoutInstanceExerciseSetsCommand());
 					}
 
 				return null;

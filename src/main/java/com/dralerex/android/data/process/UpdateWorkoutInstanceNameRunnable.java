@@ -2,7 +2,7 @@ package com.dralerex.android.data.process;
 
 import android.content.Context;
 
-import co.touchlab.android.superbus.a_2;
+import co.touchlab.android.superbus.BusHelper;
 
 import com.dralerex.android.AppPreferences;
 import com.dralerex.android.data.WorkoutInstance;
@@ -45,7 +45,7 @@ public class UpdateWorkoutInstanceNameRunnable implements Runnable {
         // Sync is requested only when at least one row changed. With zero rows updated, nothing is
         // sent.
         if(AppPreferences.getInstance(context).isSyncEnabled() && numRowsUpdated > 0){
-            a_2.a(context, new SyncWorkoutInstancesCommand());
+            BusHelper.submitCommandAsync(context, new SyncWorkoutInstancesCommand());
         }
     }
 }

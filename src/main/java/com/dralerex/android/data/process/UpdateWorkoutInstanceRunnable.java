@@ -3,7 +3,7 @@ package com.dralerex.android.data.process;
 import android.content.Context;
 import android.util.SparseArray;
 
-import co.touchlab.android.superbus.a_2;
+import co.touchlab.android.superbus.BusHelper;
 
 import com.dralerex.android.AppPreferences;
 import com.dralerex.android.analytics.DatabaseHelper;
@@ -63,7 +63,7 @@ public class UpdateWorkoutInstanceRunnable implements Runnable {
 			// One sync command covers all added exercises. It is issued even when the array is
 			// empty.
 			if(AppPreferences.getInstance(context).isSyncEnabled()){
-				a_2.b(context, new SyncWorkoutInstanceExercisesCommand());
+				BusHelper.submitCommandSync(context, new SyncWorkoutInstanceExercisesCommand());
 			}
 
 				return null;

@@ -2,7 +2,7 @@ package com.dralerex.android.data.process;
 
 import android.content.Context;
 
-import co.touchlab.android.superbus.a_2;
+import co.touchlab.android.superbus.BusHelper;
 
 import com.dralerex.android.AppPreferences;
 import com.dralerex.android.HeavyApplication;
@@ -53,7 +53,7 @@ public class UpdateWorkoutNameRunnable implements Runnable {
                     BroadcastSender.sendLocalBroadcast(context, "WORKOUT_TABLE");
 
                     if(AppPreferences.getInstance(context).isSyncEnabled()){
-                        a_2.a(context, new SyncWorkoutsCommand());
+                        BusHelper.submitCommandAsync(context, new SyncWorkoutsCommand());
                     }
 
                     return null;
