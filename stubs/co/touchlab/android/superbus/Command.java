@@ -14,7 +14,7 @@ public abstract class Command {
 
 	public abstract boolean same(Command command);
 
-	public abstract void callCommand(Context context) throws TransientException, f;
+	public abstract void callCommand(Context context) throws TransientException, PermanentException;
 
 	/** Called after callCommand returned normally and the command left the queue. */
 	public void onSuccess(Context context) {

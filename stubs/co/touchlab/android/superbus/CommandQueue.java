@@ -24,7 +24,7 @@ import java.util.concurrent.ThreadFactory;
  * start after a restart; other commands live in memory only.</li>
  * <li>a run (on one worker thread) takes the waiting command with the highest priority, oldest
  * first: success removes it and calls onSuccess; a TransientException keeps it, calls
- * onTransientError and ends the run until the next submit or start; a PermanentException (f) or
+ * onTransientError and ends the run until the next submit or start; a PermanentException or
  * an unchecked exception removes it.</li>
  * </ul>
  * awaitIdle is for tests.
@@ -211,7 +211,7 @@ public final class CommandQueue {
 					notifyAll();
 				}
 				return;
-			} catch (f e) {
+			} catch (PermanentException e) {
 				Log.w(TAG, "Permanent error, dropped: " + command.logSummary(), e);
 				unstore(entry.storedId);
 				continue;

@@ -1,7 +1,7 @@
 package co.touchlab.android.superbus.a;
 
+import co.touchlab.android.superbus.PermanentException;
 import co.touchlab.android.superbus.TransientException;
-import co.touchlab.android.superbus.f;
 
 import com.http.client.HttpConnector;
 import com.http.client.HttpMethod;
@@ -27,7 +27,7 @@ import java.net.ProtocolException;
  * basic-http-client 0.89 (com.turbomanage.httpclient).
  * <p>
  * Failures kept: no response at all (I/O error) and a 5xx status other than 503 give a
- * TransientException; a 4xx status other than 401 gives f. 401 and 503 come back as responses,
+ * TransientException; a 4xx status other than 401 gives PermanentException. 401 and 503 come back as responses,
  * for the caller to handle.
  */
 public class a_2 {
@@ -120,7 +120,7 @@ public class a_2 {
 	}
 
 	/** Throws the failure kept from the last request, if any, and forgets it. */
-	public void checkAndThrowError() throws f, TransientException {
+	public void checkAndThrowError() throws PermanentException, TransientException {
 		Exception e = error;
 		int status = errorStatus;
 		error = null;
@@ -133,7 +133,7 @@ public class a_2 {
 			throw new TransientException("Server error " + status);
 		}
 		if (status >= 400) {
-			throw new f("Request refused with status " + status);
+			throw new PermanentException("Request refused with status " + status);
 		}
 	}
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import co.touchlab.android.superbus.a.a_2;
 import co.touchlab.android.superbus.c.b.c_2;
-import co.touchlab.android.superbus.f;
+import co.touchlab.android.superbus.PermanentException;
 import co.touchlab.android.superbus.TransientException;
 
 import com.http.client.QueryParams;
@@ -24,7 +24,7 @@ import org.json.JSONException;
 /**
  * Runs one request for a subclass: headers, then fillParams, then DELETE, POST or GET on
  * getPath(), then processResponse and an analytics event. SQLException and JSONException from the
- * hooks are rethrown as f.
+ * hooks are rethrown as PermanentException.
  */
 public abstract class AbstractBaseNetworkCommand extends c_2 {
 	// Did we get canceled?
@@ -46,7 +46,7 @@ public abstract class AbstractBaseNetworkCommand extends c_2 {
 	}
 
 	@Override
-	public void callCommand(Context appContext) throws f, TransientException {
+	public void callCommand(Context appContext) throws PermanentException, TransientException {
 		CustomHttpClient httpClient = new CustomHttpClient(AppPreferences.getInstance(appContext).getServerUrl());
 
 		final String uuid = AppPreferences.getInstance(appContext).getHeavyId();
@@ -96,12 +96,12 @@ public abstract class AbstractBaseNetworkCommand extends c_2 {
 					/* Authentication failed: broadcast AUTH_FAIL and give up on this command */
 					if (response.getStatus() == 401) {
 
-						// Listeners get AUTH_FAIL before the command fails with f.
+						// Listeners get AUTH_FAIL before the command fails with PermanentException.
 						final LocalBroadcastManager instance = LocalBroadcastManager.getInstance(appContext);
 						Intent broadcast = new Intent("AUTH_FAIL");
 						instance.sendBroadcast(broadcast);
 
-						throw new f("Authentication failed");
+						throw new PermanentException("Authentication failed");
 					} else if (response.getStatus() == 503) {  // If we hit an API server that is in maintenance/down mode, just back off
 						throw new TransientException("Maintenance mode");
 					}
@@ -115,15 +115,15 @@ public abstract class AbstractBaseNetworkCommand extends c_2 {
 				trackEvent(appContext);
 			}
 		} catch (SQLException e) {
-			throw new f(e);
+			throw new PermanentException(e);
 		} catch (JSONException e) {
-			throw new f(e);
+			throw new PermanentException(e);
 		}
 	}
 
 	abstract String getPath();
 	
-	abstract void fillParams(QueryParams params, Context appContext) throws f, SQLException;
+	abstract void fillParams(QueryParams params, Context appContext) throws PermanentException, SQLException;
 	abstract void processResponse(com.http.client.Response response, Context appContext) throws SQLException, JSONException;
 
 	private void trackEvent(Context appContext) {

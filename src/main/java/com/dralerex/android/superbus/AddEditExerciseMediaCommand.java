@@ -3,7 +3,7 @@ package com.dralerex.android.superbus;
 import android.content.Context;
 
 import co.touchlab.android.superbus.Command;
-import co.touchlab.android.superbus.f;
+import co.touchlab.android.superbus.PermanentException;
 import co.touchlab.android.superbus.TransientException;
 
 import com.http.client.QueryParams;
@@ -31,7 +31,7 @@ public class AddEditExerciseMediaCommand extends AbstractBaseNetworkCommand {
 	}
 
 	@Override
-	public void callCommand(Context appContext) throws f, TransientException {
+	public void callCommand(Context appContext) throws PermanentException, TransientException {
 		super.callCommand(appContext);
 
 	}
@@ -48,14 +48,14 @@ public class AddEditExerciseMediaCommand extends AbstractBaseNetworkCommand {
 	}
 
 	@Override
-	void fillParams(QueryParams params, Context appContext) throws f, SQLException {
+	void fillParams(QueryParams params, Context appContext) throws PermanentException, SQLException {
 
 		ExerciseMedia exerciseMedia = ExerciseMediaQueries.findExerciseMediaForId(appContext, exerciseMediaId);
 		Exercise exercise = ExerciseQueries.findExerciseForLocalId(appContext, exerciseMedia.exercise.localId);
-		// The parent exercise has to be on the server first; otherwise f is thrown before any
+		// The parent exercise has to be on the server first; otherwise PermanentException is thrown before any
 		// request is made.
 		if (exercise.serverId == null) {
-			throw new f("Exercise does not exist on server: exercise=" + exercise.serverId);
+			throw new PermanentException("Exercise does not exist on server: exercise=" + exercise.serverId);
 		}
 		// A record not yet on the server is sent with serverId -1.
 		Integer serverId = exerciseMedia.serverId != null ? exerciseMedia.serverId : -1;

@@ -3,7 +3,7 @@ package com.dralerex.android.superbus;
 import android.content.Context;
 
 import co.touchlab.android.superbus.Command;
-import co.touchlab.android.superbus.f;
+import co.touchlab.android.superbus.PermanentException;
 import co.touchlab.android.superbus.TransientException;
 
 import com.http.client.QueryParams;
@@ -32,7 +32,7 @@ public class AddEditScheduleCommand extends AbstractBaseNetworkCommand {
 	}
 
 	@Override
-	public void callCommand(Context appContext) throws f, TransientException {
+	public void callCommand(Context appContext) throws PermanentException, TransientException {
 		super.callCommand(appContext);
 	}
 
@@ -48,15 +48,15 @@ public class AddEditScheduleCommand extends AbstractBaseNetworkCommand {
 	
 
 	@Override
-	void fillParams(QueryParams params, Context appContext) throws f, SQLException {
+	void fillParams(QueryParams params, Context appContext) throws PermanentException, SQLException {
 		Schedule schedule = ScheduleQueries.findScheduleForLocalId(appContext, scheduleId);
 		// -1 is sent when the schedule has no server id yet.
 		int serverId = schedule.serverId != null ? schedule.serverId : -1;
 		
 		Workout workout = WorkoutQueries.findWorkoutForLocalId(appContext, schedule.workout.localId);
-		// The workout must already have a server id; otherwise f is thrown and no request is made.
+		// The workout must already have a server id; otherwise PermanentException is thrown and no request is made.
 		if (workout.serverId == null) {
-			throw new f("Workout does not exist on server: workout=" + workout.serverId);
+			throw new PermanentException("Workout does not exist on server: workout=" + workout.serverId);
 		}
 
 		params.add("serverId", Integer.toString(serverId))

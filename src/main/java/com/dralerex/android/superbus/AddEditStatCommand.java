@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import co.touchlab.android.superbus.a.a_2;
 import co.touchlab.android.superbus.Command;
 import co.touchlab.android.superbus.c.b.c_2;
-import co.touchlab.android.superbus.f;
+import co.touchlab.android.superbus.PermanentException;
 import co.touchlab.android.superbus.TransientException;
 
 import com.dralerex.android.AppPreferences;
@@ -60,7 +60,7 @@ public class AddEditStatCommand extends c_2 {
 	}
 
 	@Override
-	public void callCommand(Context appContext) throws f, TransientException {
+	public void callCommand(Context appContext) throws PermanentException, TransientException {
 		try {
 			ProfileStatsEntry profileStatsEntry = ProfileStatsEntryQueries.findById(appContext, date);
 
@@ -161,9 +161,9 @@ public class AddEditStatCommand extends c_2 {
 
 
 		} catch (SQLException e) {
-			// SQLException from the lookup or save becomes f; JSON and file errors become
+			// SQLException from the lookup or save becomes PermanentException; JSON and file errors become
 			// RuntimeException instead.
-			throw new f(e);
+			throw new PermanentException(e);
 		}
 	}
 

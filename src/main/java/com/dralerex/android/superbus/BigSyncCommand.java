@@ -80,7 +80,7 @@ public class BigSyncCommand extends c_2 {
 	/**
 	 * lastSyncTime is read once and given to every helper. Keep the order: exercises and workouts
 	 * go before the records that point to them, since commands such as AddEditScheduleCommand
-	 * throw f for a parent with no server id.
+	 * throw PermanentException for a parent with no server id.
 	 */
 	public static void pushLocalData(Context appContext) {
 		long lastSyncTime = AppPreferences.getInstance(appContext).getLastSyncTime();

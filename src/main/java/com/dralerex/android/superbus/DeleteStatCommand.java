@@ -3,7 +3,7 @@ package com.dralerex.android.superbus;
 import android.content.Context;
 
 import co.touchlab.android.superbus.Command;
-import co.touchlab.android.superbus.f;
+import co.touchlab.android.superbus.PermanentException;
 import co.touchlab.android.superbus.TransientException;
 
 import com.http.client.QueryParams;
@@ -32,7 +32,7 @@ public class DeleteStatCommand extends AbstractBaseNetworkCommand {
 
 	
 	@Override
-	public void callCommand(Context appContext) throws f, TransientException {
+	public void callCommand(Context appContext) throws PermanentException, TransientException {
 		super.callCommand(appContext);
 	}
 

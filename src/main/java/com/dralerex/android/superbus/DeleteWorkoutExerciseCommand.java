@@ -3,8 +3,8 @@ package com.dralerex.android.superbus;
 import android.content.Context;
 
 import co.touchlab.android.superbus.Command;
+import co.touchlab.android.superbus.PermanentException;
 import co.touchlab.android.superbus.TransientException;
-import co.touchlab.android.superbus.f;
 
 import com.http.client.QueryParams;
 import com.http.client.Response;
@@ -27,7 +27,7 @@ public class DeleteWorkoutExerciseCommand extends AbstractBaseNetworkCommand {
     }
 
     @Override
-    public void callCommand(Context context) throws f, TransientException {
+    public void callCommand(Context context) throws PermanentException, TransientException {
       // Only delegates to the base class.
       super.callCommand(context);
     }

@@ -3,7 +3,7 @@ package com.dralerex.android.superbus;
 import android.content.Context;
 
 import co.touchlab.android.superbus.Command;
-import co.touchlab.android.superbus.f;
+import co.touchlab.android.superbus.PermanentException;
 
 import com.http.client.QueryParams;
 import com.http.client.Response;
@@ -38,10 +38,10 @@ public class PostBodyWeightCommand extends AbstractBaseNetworkCommand {
   }
 
   @Override
-  void fillParams(QueryParams params, Context context) throws f {
-    // A missing entry ends the command with f before any request is sent.
+  void fillParams(QueryParams params, Context context) throws PermanentException {
+    // A missing entry ends the command with PermanentException before any request is sent.
     if (entry == null) {
-      throw new f("Unable to serialize ProfileStatsEntry " + entry);
+      throw new PermanentException("Unable to serialize ProfileStatsEntry " + entry);
     }
     params.add("entry", new Gson().toJson(entry, ProfileStatsEntry.class));
   }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import co.touchlab.android.superbus.Command;
-import co.touchlab.android.superbus.f;
+import co.touchlab.android.superbus.PermanentException;
 import co.touchlab.android.superbus.TransientException;
 
 import com.http.client.QueryParams;
@@ -38,7 +38,7 @@ public class SyncWorkoutInstanceExerciseSetsCommand extends AbstractBaseNetworkC
     private transient long syncStartedAt;
 
     @Override
-    public void callCommand(Context context) throws f, TransientException {
+    public void callCommand(Context context) throws PermanentException, TransientException {
         super.callCommand(context);
     }
 
@@ -55,16 +55,16 @@ public class SyncWorkoutInstanceExerciseSetsCommand extends AbstractBaseNetworkC
     }
 
     @Override
-    void fillParams(QueryParams params, Context context) throws f, SQLException {
+    void fillParams(QueryParams params, Context context) throws PermanentException, SQLException {
         // Bounded by the time in "sync_wies", which processResponse moves forward after each
         // reply.
         syncStartedAt = System.currentTimeMillis();
         List<WorkoutInstanceExerciseSet> list = WorkoutInstanceExerciseSetQueries.getStaleWorkoutInstanceExerciseSets(context,
                     AppPreferences.getInstance(context).getLong("sync_wies"));
 
-        // With nothing stale this throws f rather than posting an empty array.
+        // With nothing stale this throws PermanentException rather than posting an empty array.
         if (list.isEmpty()) {
-            throw new f("Nothing to sync");
+            throw new PermanentException("Nothing to sync");
         }
 
         // The TypeToken passes the generic element type to Gson, which the erased List class alone

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import co.touchlab.android.superbus.Command;
-import co.touchlab.android.superbus.f;
+import co.touchlab.android.superbus.PermanentException;
 import co.touchlab.android.superbus.TransientException;
 
 import com.http.client.QueryParams;
@@ -37,7 +37,7 @@ public class SyncWorkoutInstanceExercisesCommand extends AbstractBaseNetworkComm
     private transient long syncStarted;
 
     @Override
-    public void callCommand(Context context) throws f, TransientException {
+    public void callCommand(Context context) throws PermanentException, TransientException {
         super.callCommand(context);
     }
 
@@ -52,16 +52,16 @@ public class SyncWorkoutInstanceExercisesCommand extends AbstractBaseNetworkComm
     }
 
     @Override
-    void fillParams(QueryParams params, Context context) throws f, SQLException {
+    void fillParams(QueryParams params, Context context) throws PermanentException, SQLException {
             syncStarted = System.currentTimeMillis();
             // Bounded by the time in "sync_wie", which processResponse moves forward after each
             // reply.
             List<WorkoutInstanceExercise> list = WorkoutInstanceExerciseQueries.getStaleWorkoutInstanceExercises(context,
                 AppPreferences.getInstance(context).getLong("sync_wie"));
 
-        // With nothing stale this throws f instead of sending an empty array.
+        // With nothing stale this throws PermanentException instead of sending an empty array.
         if (list.isEmpty()) {
-            throw new f("Nothing to sync");
+            throw new PermanentException("Nothing to sync");
         }
 
         // The TypeToken gives Gson the generic element type that the erased List class lacks.

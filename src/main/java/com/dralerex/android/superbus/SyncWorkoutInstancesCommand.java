@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import co.touchlab.android.superbus.Command;
-import co.touchlab.android.superbus.f;
+import co.touchlab.android.superbus.PermanentException;
 import co.touchlab.android.superbus.TransientException;
 
 import com.http.client.QueryParams;
@@ -38,7 +38,7 @@ public class SyncWorkoutInstancesCommand extends AbstractBaseNetworkCommand {
     private transient long timeFilled;
 
     @Override
-    public void callCommand(Context context) throws f, TransientException {
+    public void callCommand(Context context) throws PermanentException, TransientException {
         super.callCommand(context);
     }
 
@@ -53,15 +53,15 @@ public class SyncWorkoutInstancesCommand extends AbstractBaseNetworkCommand {
     }
 
     @Override
-    void fillParams(QueryParams params, Context context) throws f, SQLException {
+    void fillParams(QueryParams params, Context context) throws PermanentException, SQLException {
         // Bounded by the time in "sync_wi", which processResponse moves forward after each reply.
         timeFilled = System.currentTimeMillis();
         List<WorkoutInstance> list = WorkoutInstanceQueries.getStaleWorkoutInstances(context,
                 AppPreferences.getInstance(context).getLong("sync_wi"));
 
-        // With nothing stale this throws f rather than posting an empty array.
+        // With nothing stale this throws PermanentException rather than posting an empty array.
         if (list.isEmpty()) {
-            throw new f("Nothing to sync");
+            throw new PermanentException("Nothing to sync");
         }
 
         // The TypeToken hands Gson the generic element type that the erased List class does not

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import co.touchlab.android.superbus.Command;
-import co.touchlab.android.superbus.f;
+import co.touchlab.android.superbus.PermanentException;
 import co.touchlab.android.superbus.TransientException;
 
 import com.http.client.QueryParams;
@@ -42,7 +42,7 @@ public class SyncWorkoutsCommand extends AbstractBaseNetworkCommand {
     }
 
     @Override
-    public void callCommand(Context context) throws f, TransientException {
+    public void callCommand(Context context) throws PermanentException, TransientException {
         super.callCommand(context);
     }
 
@@ -57,7 +57,7 @@ public class SyncWorkoutsCommand extends AbstractBaseNetworkCommand {
     }
 
     @Override
-    void fillParams(QueryParams params, final Context context) throws f, SQLException {
+    void fillParams(QueryParams params, final Context context) throws PermanentException, SQLException {
         AppPreferences prefs = AppPreferences.getInstance(context);
         // "sync_w" is written only by processResponse below, so the two places must keep using the
         // same key.
@@ -66,7 +66,7 @@ public class SyncWorkoutsCommand extends AbstractBaseNetworkCommand {
         List<Workout> workouts = WorkoutQueries.getStaleWorkouts(context, lastSync);
         // With no stale workouts the command throws here and no request body is built.
         if (workouts.isEmpty()) {
-            throw new f("Nothing to sync");
+            throw new PermanentException("Nothing to sync");
         }
 
         // A Collection<Workout> type token makes Gson serialize with the declared element type.
