@@ -45,7 +45,7 @@ public class HeavyApplication extends Application implements co.touchlab.android
             // startup with a RuntimeException.
             persistenceProvider = new co.touchlab.android.superbus.c.a.a_2(
                     new WritableDatabaseProvider(this));
-        } catch (co.touchlab.android.superbus.g e) {
+        } catch (co.touchlab.android.superbus.StorageException e) {
             throw new RuntimeException("Unable to create Gson Persistance Provider");
         }
         SuperbusService.a(this);

@@ -6,9 +6,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import co.touchlab.android.superbus.Command;
+import co.touchlab.android.superbus.StorageException;
 import co.touchlab.android.superbus.c.b.b_2;
 import co.touchlab.android.superbus.c.d;
-import co.touchlab.android.superbus.g;
 
 import com.google.gson.Gson;
 
@@ -28,9 +28,9 @@ public class a_2 implements d {
 	private final b_2 databaseFactory;
 	private final Gson gson = new Gson();
 
-	public a_2(b_2 databaseFactory) throws g {
+	public a_2(b_2 databaseFactory) throws StorageException {
 		if (databaseFactory == null) {
-			throw new g("No database factory");
+			throw new StorageException("No database factory");
 		}
 		this.databaseFactory = databaseFactory;
 	}
