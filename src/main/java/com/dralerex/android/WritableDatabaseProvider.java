@@ -4,11 +4,11 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.dralerex.android.analytics.DatabaseHelper;
 
-final class WritableDatabaseProvider implements co.touchlab.android.superbus.c.b.b_2 {
+final class WritableDatabaseProvider implements co.touchlab.android.superbus.c.b.SQLiteDatabaseFactory {
     final HeavyApplication application;
 
     @Override
-    public final SQLiteDatabase a() {
+    public final SQLiteDatabase getDatabase() {
         // Returns the writable database from the shared DatabaseHelper, obtained with the
         // application as context.
         SQLiteDatabase db = DatabaseHelper.getInstance(application).getWritableDatabase();

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import co.touchlab.android.superbus.Command;
 import co.touchlab.android.superbus.StorageException;
-import co.touchlab.android.superbus.c.b.b_2;
+import co.touchlab.android.superbus.c.b.SQLiteDatabaseFactory;
 import co.touchlab.android.superbus.c.d;
 
 import com.google.gson.Gson;
@@ -25,10 +25,10 @@ import java.util.Map;
 public class a_2 implements d {
 	private static final String TAG = "Superbus";
 
-	private final b_2 databaseFactory;
+	private final SQLiteDatabaseFactory databaseFactory;
 	private final Gson gson = new Gson();
 
-	public a_2(b_2 databaseFactory) throws StorageException {
+	public a_2(SQLiteDatabaseFactory databaseFactory) throws StorageException {
 		if (databaseFactory == null) {
 			throw new StorageException("No database factory");
 		}
@@ -40,18 +40,18 @@ public class a_2 implements d {
 		ContentValues values = new ContentValues();
 		values.put(co.touchlab.android.superbus.c.b.a_2.COLUMN_CLASS, command.getClass().getName());
 		values.put(co.touchlab.android.superbus.c.b.a_2.COLUMN_JSON, gson.toJson(command));
-		return databaseFactory.a().insertOrThrow(co.touchlab.android.superbus.c.b.a_2.TABLE, null, values);
+		return databaseFactory.getDatabase().insertOrThrow(co.touchlab.android.superbus.c.b.a_2.TABLE, null, values);
 	}
 
 	@Override
 	public void delete(long id) {
-		databaseFactory.a().delete(co.touchlab.android.superbus.c.b.a_2.TABLE,
+		databaseFactory.getDatabase().delete(co.touchlab.android.superbus.c.b.a_2.TABLE,
 				co.touchlab.android.superbus.c.b.a_2.COLUMN_ID + " = ?", new String[]{Long.toString(id)});
 	}
 
 	@Override
 	public Map<Long, Command> loadAll() {
-		SQLiteDatabase db = databaseFactory.a();
+		SQLiteDatabase db = databaseFactory.getDatabase();
 		Map<Long, Command> commands = new LinkedHashMap<Long, Command>();
 		List<Long> broken = new ArrayList<Long>();
 		Cursor cursor = db.query(co.touchlab.android.superbus.c.b.a_2.TABLE,
