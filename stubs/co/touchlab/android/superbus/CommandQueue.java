@@ -3,8 +3,8 @@ package co.touchlab.android.superbus;
 import android.content.Context;
 import android.util.Log;
 
+import co.touchlab.android.superbus.c.PersistenceProvider;
 import co.touchlab.android.superbus.c.b.c_2;
-import co.touchlab.android.superbus.c.d;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -79,7 +79,7 @@ public final class CommandQueue {
 		return get(context).awaitIdle(timeoutMillis);
 	}
 
-	private d provider() {
+	private PersistenceProvider provider() {
 		if (app instanceof co.touchlab.android.superbus.c.c_2) {
 			return ((co.touchlab.android.superbus.c.c_2) app).a();
 		}
@@ -94,7 +94,7 @@ public final class CommandQueue {
 			if (loaded) {
 				return;
 			}
-			d provider = provider();
+			PersistenceProvider provider = provider();
 			if (provider == null) {
 				return;
 			}
@@ -230,7 +230,7 @@ public final class CommandQueue {
 	}
 
 	private long store(Command command) {
-		d provider = provider();
+		PersistenceProvider provider = provider();
 		if (provider == null || !(command instanceof c_2)) {
 			return -1;
 		}
@@ -246,7 +246,7 @@ public final class CommandQueue {
 		if (storedId < 0) {
 			return;
 		}
-		d provider = provider();
+		PersistenceProvider provider = provider();
 		if (provider != null) {
 			try {
 				provider.delete(storedId);

@@ -141,7 +141,7 @@ public class HeavyApplication extends Application implements co.touchlab.android
     }
 
 	@Override
-	public final co.touchlab.android.superbus.c.d a() {
+	public final co.touchlab.android.superbus.c.PersistenceProvider a() {
 		return persistenceProvider;
 	}
 }

@@ -5,5 +5,5 @@ package co.touchlab.android.superbus.c;
  * hands the queue its command store.
  */
 public interface c_2 {
-	d a();
+	PersistenceProvider a();
 }

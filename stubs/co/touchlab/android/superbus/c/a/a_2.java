@@ -7,8 +7,8 @@ import android.util.Log;
 
 import co.touchlab.android.superbus.Command;
 import co.touchlab.android.superbus.StorageException;
+import co.touchlab.android.superbus.c.PersistenceProvider;
 import co.touchlab.android.superbus.c.b.SQLiteDatabaseFactory;
-import co.touchlab.android.superbus.c.d;
 
 import com.google.gson.Gson;
 
@@ -22,7 +22,7 @@ import java.util.Map;
  * each command as its class name and Gson JSON in the table c.b.a_2 creates, in the database the
  * factory gives. A stored row whose class or JSON no longer loads is deleted.
  */
-public class a_2 implements d {
+public class a_2 implements PersistenceProvider {
 	private static final String TAG = "Superbus";
 
 	private final SQLiteDatabaseFactory databaseFactory;

@@ -5,10 +5,10 @@ import co.touchlab.android.superbus.Command;
 import java.util.Map;
 
 /**
- * Stand-in for touchlab Superbus's PersistenceProvider (obfuscated c.d): where queued commands are
- * kept across restarts.
+ * Stand-in for touchlab Superbus's PersistenceProvider: where queued commands are kept across
+ * restarts.
  */
-public interface d {
+public interface PersistenceProvider {
 	/** Stores the command; returns its row id. */
 	long save(Command command);
 
