@@ -20,7 +20,7 @@ import java.util.concurrent.ThreadFactory;
  * one per application.
  * <ul>
  * <li>submit: a command same() as one still waiting is dropped; persisted commands (c.b.c_2) are
- * stored as Gson JSON through the application's provider (c.c_2.a()) and reloaded on the next
+ * stored as Gson JSON through the application's provider (c.PersistedApplication.getProvider()) and reloaded on the next
  * start after a restart; other commands live in memory only.</li>
  * <li>a run (on one worker thread) takes the waiting command with the highest priority, oldest
  * first: success removes it and calls onSuccess; a TransientException keeps it, calls
@@ -80,8 +80,8 @@ public final class CommandQueue {
 	}
 
 	private PersistenceProvider provider() {
-		if (app instanceof co.touchlab.android.superbus.c.c_2) {
-			return ((co.touchlab.android.superbus.c.c_2) app).a();
+		if (app instanceof co.touchlab.android.superbus.c.PersistedApplication) {
+			return ((co.touchlab.android.superbus.c.PersistedApplication) app).getProvider();
 		}
 		return null;
 	}

@@ -14,9 +14,9 @@ import com.dralerex.android.superbus.BigSyncCommand;
 import com.dralerex.android.superbus.GetAllDataCommand;
 
 /**
- * Holds the app-wide bus, analytics tracker and persistence provider. a() hands out the provider.
+ * Holds the app-wide bus, analytics tracker and persistence provider. getProvider() hands out the provider.
  */
-public class HeavyApplication extends Application implements co.touchlab.android.superbus.c.c_2 {
+public class HeavyApplication extends Application implements co.touchlab.android.superbus.c.PersistedApplication {
     private ConnectivityManager connectivityManager;
     private com.google.android.gms.analytics.h tracker;
     private com.squareup.otto.Bus bus;
@@ -141,7 +141,7 @@ public class HeavyApplication extends Application implements co.touchlab.android
     }
 
 	@Override
-	public final co.touchlab.android.superbus.c.PersistenceProvider a() {
+	public final co.touchlab.android.superbus.c.PersistenceProvider getProvider() {
 		return persistenceProvider;
 	}
 }
