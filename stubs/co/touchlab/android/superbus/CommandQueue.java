@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import co.touchlab.android.superbus.c.PersistenceProvider;
-import co.touchlab.android.superbus.c.b.c_2;
+import co.touchlab.android.superbus.c.b.SqliteCommand;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -19,7 +19,7 @@ import java.util.concurrent.ThreadFactory;
  * Part of the Superbus stand-in (no library name): the live queue behind BusHelper and SuperbusService,
  * one per application.
  * <ul>
- * <li>submit: a command same() as one still waiting is dropped; persisted commands (c.b.c_2) are
+ * <li>submit: a command same() as one still waiting is dropped; persisted commands (c.b.SqliteCommand) are
  * stored as Gson JSON through the application's provider (c.PersistedApplication.getProvider()) and reloaded on the next
  * start after a restart; other commands live in memory only.</li>
  * <li>a run (on one worker thread) takes the waiting command with the highest priority, oldest
@@ -231,7 +231,7 @@ public final class CommandQueue {
 
 	private long store(Command command) {
 		PersistenceProvider provider = provider();
-		if (provider == null || !(command instanceof c_2)) {
+		if (provider == null || !(command instanceof SqliteCommand)) {
 			return -1;
 		}
 		try {

@@ -6,7 +6,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import co.touchlab.android.superbus.a.a_2;
-import co.touchlab.android.superbus.c.b.c_2;
+import co.touchlab.android.superbus.c.b.SqliteCommand;
 import co.touchlab.android.superbus.PermanentException;
 import co.touchlab.android.superbus.TransientException;
 
@@ -26,7 +26,7 @@ import org.json.JSONException;
  * getPath(), then processResponse and an analytics event. SQLException and JSONException from the
  * hooks are rethrown as PermanentException.
  */
-public abstract class AbstractBaseNetworkCommand extends c_2 {
+public abstract class AbstractBaseNetworkCommand extends SqliteCommand {
 	// Did we get canceled?
 	private boolean mCancelled = false;
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import co.touchlab.android.superbus.a.a_2;
 import co.touchlab.android.superbus.Command;
-import co.touchlab.android.superbus.c.b.c_2;
+import co.touchlab.android.superbus.c.b.SqliteCommand;
 import co.touchlab.android.superbus.PermanentException;
 import co.touchlab.android.superbus.TransientException;
 
@@ -30,7 +30,7 @@ import org.json.JSONTokener;
  * AbstractBaseNetworkCommand. Fields go in headers; the body holds the photo bytes as image/jpeg,
  * or is empty.
  */
-public class AddEditStatCommand extends c_2 {
+public class AddEditStatCommand extends SqliteCommand {
 
 	private static final String TAG = "AddEditStatCommand";
 	

@@ -6,7 +6,7 @@ import android.support.v4.app.NotificationCompat;
 
 import co.touchlab.android.superbus.BusHelper;
 import co.touchlab.android.superbus.Command;
-import co.touchlab.android.superbus.c.b.c_2;
+import co.touchlab.android.superbus.c.b.SqliteCommand;
 
 import com.dralerex.android.AppPreferences;
 import com.dralerex.android.HeavyApplication;
@@ -27,7 +27,7 @@ import java.sql.SQLException;
  * Full sync: pushes local changes made since the last sync time, then hands GetUserDataCommand and
  * UpdateLastUserSyncTimeCommand to BusHelper.submitCommandSync.
  */
-public class BigSyncCommand extends c_2 {
+public class BigSyncCommand extends SqliteCommand {
 	
 	private static final String TAG = "BigSyncCommand";
     /**
