@@ -90,7 +90,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 				TableUtils.getCreateTableStatements(source, entityClass);
 				TableUtils.createTable(source, entityClass);
 			}
-			co.touchlab.android.superbus.c.b.a_2.a(database);
+			co.touchlab.android.superbus.c.b.CommandTable.createTable(database);
 		} catch (SQLException e) {
 			// onCreate cannot throw SQLException, so any failure to create a table surfaces as an
 			// unchecked exception.
@@ -132,7 +132,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                     e.printStackTrace();
                 }
             }
-            co.touchlab.android.superbus.c.b.a_2.b(database);
+            co.touchlab.android.superbus.c.b.CommandTable.dropTable(database);
             onCreate(database, source);
 
         } else {

@@ -19,7 +19,7 @@ import java.util.Map;
 
 /**
  * Stand-in for touchlab Superbus's Gson SQLite persistence provider (obfuscated c.a.a_2): stores
- * each command as its class name and Gson JSON in the table c.b.a_2 creates, in the database the
+ * each command as its class name and Gson JSON in the table c.b.CommandTable creates, in the database the
  * factory gives. A stored row whose class or JSON no longer loads is deleted.
  */
 public class a_2 implements PersistenceProvider {
@@ -38,15 +38,15 @@ public class a_2 implements PersistenceProvider {
 	@Override
 	public long save(Command command) {
 		ContentValues values = new ContentValues();
-		values.put(co.touchlab.android.superbus.c.b.a_2.COLUMN_CLASS, command.getClass().getName());
-		values.put(co.touchlab.android.superbus.c.b.a_2.COLUMN_JSON, gson.toJson(command));
-		return databaseFactory.getDatabase().insertOrThrow(co.touchlab.android.superbus.c.b.a_2.TABLE, null, values);
+		values.put(co.touchlab.android.superbus.c.b.CommandTable.COLUMN_CLASS, command.getClass().getName());
+		values.put(co.touchlab.android.superbus.c.b.CommandTable.COLUMN_JSON, gson.toJson(command));
+		return databaseFactory.getDatabase().insertOrThrow(co.touchlab.android.superbus.c.b.CommandTable.TABLE, null, values);
 	}
 
 	@Override
 	public void delete(long id) {
-		databaseFactory.getDatabase().delete(co.touchlab.android.superbus.c.b.a_2.TABLE,
-				co.touchlab.android.superbus.c.b.a_2.COLUMN_ID + " = ?", new String[]{Long.toString(id)});
+		databaseFactory.getDatabase().delete(co.touchlab.android.superbus.c.b.CommandTable.TABLE,
+				co.touchlab.android.superbus.c.b.CommandTable.COLUMN_ID + " = ?", new String[]{Long.toString(id)});
 	}
 
 	@Override
@@ -54,11 +54,11 @@ public class a_2 implements PersistenceProvider {
 		SQLiteDatabase db = databaseFactory.getDatabase();
 		Map<Long, Command> commands = new LinkedHashMap<Long, Command>();
 		List<Long> broken = new ArrayList<Long>();
-		Cursor cursor = db.query(co.touchlab.android.superbus.c.b.a_2.TABLE,
-				new String[]{co.touchlab.android.superbus.c.b.a_2.COLUMN_ID,
-						co.touchlab.android.superbus.c.b.a_2.COLUMN_CLASS,
-						co.touchlab.android.superbus.c.b.a_2.COLUMN_JSON},
-				null, null, null, null, co.touchlab.android.superbus.c.b.a_2.COLUMN_ID);
+		Cursor cursor = db.query(co.touchlab.android.superbus.c.b.CommandTable.TABLE,
+				new String[]{co.touchlab.android.superbus.c.b.CommandTable.COLUMN_ID,
+						co.touchlab.android.superbus.c.b.CommandTable.COLUMN_CLASS,
+						co.touchlab.android.superbus.c.b.CommandTable.COLUMN_JSON},
+				null, null, null, null, co.touchlab.android.superbus.c.b.CommandTable.COLUMN_ID);
 		try {
 			while (cursor.moveToNext()) {
 				long id = cursor.getLong(0);
