@@ -20,7 +20,7 @@ public class HeavyApplication extends Application implements co.touchlab.android
     private ConnectivityManager connectivityManager;
     private com.google.android.gms.analytics.h tracker;
     private com.squareup.otto.Bus bus;
-    private co.touchlab.android.superbus.c.a.a_2 persistenceProvider;
+    private co.touchlab.android.superbus.c.a.GsonSqlitePersistenceProvider persistenceProvider;
 
     /**
      * Works only when the application context is a HeavyApplication; otherwise the cast throws.
@@ -43,7 +43,7 @@ public class HeavyApplication extends Application implements co.touchlab.android
         try {
             // The provider is built before the commands below are handed over. A failure aborts
             // startup with a RuntimeException.
-            persistenceProvider = new co.touchlab.android.superbus.c.a.a_2(
+            persistenceProvider = new co.touchlab.android.superbus.c.a.GsonSqlitePersistenceProvider(
                     new WritableDatabaseProvider(this));
         } catch (co.touchlab.android.superbus.StorageException e) {
             throw new RuntimeException("Unable to create Gson Persistance Provider");

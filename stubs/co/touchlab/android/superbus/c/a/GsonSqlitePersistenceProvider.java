@@ -18,17 +18,17 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for touchlab Superbus's Gson SQLite persistence provider (obfuscated c.a.a_2): stores
- * each command as its class name and Gson JSON in the table c.b.CommandTable creates, in the database the
+ * Stand-in for touchlab Superbus's GsonSqlitePersistenceProvider: stores each command
+ * as its class name and Gson JSON in the table c.b.CommandTable creates, in the database the
  * factory gives. A stored row whose class or JSON no longer loads is deleted.
  */
-public class a_2 implements PersistenceProvider {
+public class GsonSqlitePersistenceProvider implements PersistenceProvider {
 	private static final String TAG = "Superbus";
 
 	private final SQLiteDatabaseFactory databaseFactory;
 	private final Gson gson = new Gson();
 
-	public a_2(SQLiteDatabaseFactory databaseFactory) throws StorageException {
+	public GsonSqlitePersistenceProvider(SQLiteDatabaseFactory databaseFactory) throws StorageException {
 		if (databaseFactory == null) {
 			throw new StorageException("No database factory");
 		}
@@ -64,7 +64,7 @@ public class a_2 implements PersistenceProvider {
 				long id = cursor.getLong(0);
 				try {
 					Class<? extends Command> type = Class.forName(cursor.getString(1), true,
-							a_2.class.getClassLoader()).asSubclass(Command.class);
+							GsonSqlitePersistenceProvider.class.getClassLoader()).asSubclass(Command.class);
 					Command command = gson.fromJson(cursor.getString(2), type);
 					if (command == null) {
 						broken.add(id);
