@@ -1,6 +1,6 @@
 package com.dralerex.android.network;
 
-import co.touchlab.android.superbus.a.a_2;
+import co.touchlab.android.superbus.a.BusHttpClient;
 
 import com.http.client.Response;
 
@@ -9,7 +9,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.util.zip.GZIPInputStream;
 
-public class CustomHttpClient extends a_2 {
+public class CustomHttpClient extends BusHttpClient {
     public static final int TIMEOUT = 15000;
 
     public CustomHttpClient(String url) {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
-import co.touchlab.android.superbus.a.a_2;
+import co.touchlab.android.superbus.a.BusHttpClient;
 import co.touchlab.android.superbus.c.b.SqliteCommand;
 import co.touchlab.android.superbus.PermanentException;
 import co.touchlab.android.superbus.TransientException;
@@ -41,7 +41,7 @@ public abstract class AbstractBaseNetworkCommand extends SqliteCommand {
 	}
 	
 	// Add headers via this method.
-	protected void setHeaders(a_2 httpClient) {
+	protected void setHeaders(BusHttpClient httpClient) {
 		// Do nothing by default.
 	}
 

@@ -3,7 +3,7 @@ package com.dralerex.android.superbus;
 import android.content.Context;
 import android.text.TextUtils;
 
-import co.touchlab.android.superbus.a.a_2;
+import co.touchlab.android.superbus.a.BusHttpClient;
 import co.touchlab.android.superbus.Command;
 import co.touchlab.android.superbus.c.b.SqliteCommand;
 import co.touchlab.android.superbus.PermanentException;
@@ -64,7 +64,7 @@ public class AddEditStatCommand extends SqliteCommand {
 		try {
 			ProfileStatsEntry profileStatsEntry = ProfileStatsEntryQueries.findById(appContext, date);
 
-			a_2 httpClient = new a_2(AppPreferences.getInstance(appContext).getServerUrl());
+			BusHttpClient httpClient = new BusHttpClient(AppPreferences.getInstance(appContext).getServerUrl());
 			// 20000 ms connection timeout for this client.
 			httpClient.setConnectionTimeout(20000);
 

@@ -21,8 +21,8 @@ import java.net.HttpURLConnection;
 import java.net.ProtocolException;
 
 /**
- * Stand-in for touchlab Superbus's BusHttpClient (obfuscated a.a_2): an HTTP client on a base URL
- * that keeps a request's failure and throws it as a bus exception from checkAndThrowError. The
+ * Stand-in for touchlab Superbus's BusHttpClient: an HTTP client on a base URL that keeps
+ * a request's failure and throws it as a bus exception from checkAndThrowError. The
  * HTTP work (connection, timeouts, headers, request body, error stream) is handed on to
  * basic-http-client 0.89 (com.turbomanage.httpclient).
  * <p>
@@ -30,7 +30,7 @@ import java.net.ProtocolException;
  * TransientException; a 4xx status other than 401 gives PermanentException. 401 and 503 come back as responses,
  * for the caller to handle.
  */
-public class a_2 {
+public class BusHttpClient {
 
 	private static final RequestLogger QUIET = new RequestLogger() {
 		@Override
@@ -56,7 +56,7 @@ public class a_2 {
 	private Exception error;
 	private int errorStatus;
 
-	public a_2(String baseUrl) {
+	public BusHttpClient(String baseUrl) {
 		Connector connector = new Connector();
 		requestHandler = connector;
 		client = new Client(baseUrl, connector);
@@ -187,7 +187,7 @@ public class a_2 {
 
 		@Override
 		protected com.turbomanage.httpclient.HttpResponse readInputStream(HttpURLConnection uc) throws Exception {
-			return new Carrier(uc, a_2.this.readInputStream(uc));
+			return new Carrier(uc, BusHttpClient.this.readInputStream(uc));
 		}
 
 		@Override
@@ -198,7 +198,7 @@ public class a_2 {
 				// No status at all (refused, timed out): the library reports the first failure.
 				return null;
 			}
-			return new Carrier(uc, a_2.this.readErrorStream(uc));
+			return new Carrier(uc, BusHttpClient.this.readErrorStream(uc));
 		}
 	}
 
