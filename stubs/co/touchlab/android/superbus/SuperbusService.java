@@ -8,12 +8,12 @@ import android.os.IBinder;
 /**
  * Stand-in for touchlab Superbus's SuperbusService: the Service (declared in the manifest) that
  * runs the queued commands. The commands run on the queue's own worker thread; starting the
- * service, or a, starts a run of the waiting commands.
+ * service, or notifyStart, starts a run of the waiting commands.
  */
 public class SuperbusService extends Service {
 
-	/** Starts the service and a run of the waiting commands (notifyStart). */
-	public static void a(Context context) {
+	/** Starts the service and a run of the waiting commands. */
+	public static void notifyStart(Context context) {
 		try {
 			context.startService(new Intent(context, SuperbusService.class));
 		} catch (IllegalStateException e) {

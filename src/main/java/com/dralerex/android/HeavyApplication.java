@@ -48,7 +48,7 @@ public class HeavyApplication extends Application implements co.touchlab.android
         } catch (co.touchlab.android.superbus.StorageException e) {
             throw new RuntimeException("Unable to create Gson Persistance Provider");
         }
-        SuperbusService.a(this);
+        SuperbusService.notifyStart(this);
         co.touchlab.android.superbus.BusHelper.submitCommandAsync(this, new GetAllDataCommand());
 
         AppPreferences preferences = AppPreferences.getInstance(this);

@@ -53,7 +53,7 @@ public class ScheduleJobsTest {
         AppHarness.waitUntil("catalogue", () -> {
             // The start's first run may fail against the default address before the test points
             // the setting at the stub server: run the queue again.
-            SuperbusService.a(app.context);
+            SuperbusService.notifyStart(app.context);
             try { return WorkoutQueries.findAll(app.context).size() >= 3; } catch (Exception e) { return false; }
         });
         skipSignIn(a);

@@ -48,7 +48,7 @@ public class SyncQueueTest {
 
         // Back from maintenance, the next run of the queue downloads it.
         app.server.setMaintenance(false);
-        SuperbusService.a(ctx);
+        SuperbusService.notifyStart(ctx);
         AppHarness.settle();
         assertEquals(served + 1, catalogueExercises(ctx));
     }
