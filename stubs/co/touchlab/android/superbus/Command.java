@@ -3,7 +3,7 @@ package co.touchlab.android.superbus;
 import android.content.Context;
 
 /**
- * Stand-in for touchlab Superbus's Command (the obfuscated b_2 is the same class): one unit of
+ * Stand-in for touchlab Superbus's Command: one unit of
  * queued work. The queue runs commands by priority (higher first), then in the order they were
  * submitted; a new command that is same() as one still waiting is dropped.
  */

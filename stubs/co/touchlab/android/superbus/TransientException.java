@@ -1,7 +1,7 @@
 package co.touchlab.android.superbus;
 
 /**
- * Stand-in for touchlab Superbus's TransientException (the obfuscated l is the same class): the
+ * Stand-in for touchlab Superbus's TransientException: the
  * command failed for now (no network, server busy); it stays queued and is retried on the next run.
  */
 public class TransientException extends Exception {
