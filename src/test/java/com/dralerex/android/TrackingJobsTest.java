@@ -95,6 +95,7 @@ public class TrackingJobsTest {
         c.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         AppHarness.settle();
         assertTrue(c.isFinishing());
+        shadowOf(c).getNextStartedActivity(); // the new workout's details, not followed here
         return w;
     }
 
@@ -110,7 +111,7 @@ public class TrackingJobsTest {
         }
         assertNotNull("card " + name, card);
         card.findViewById(R.id.btn_track_now).performClick();
-        AppHarness.settle();
+        AppHarness.waitUntil("tracking started", () -> shadowOf(w).peekNextStartedActivity() != null);
         return follow(w, TrackingWorkoutActivity.class);
     }
 
