@@ -76,7 +76,7 @@ public abstract class ActionBarBaseActivity extends ActionBarActivity {
 		// A null screen name leaves the tracker's current screen unchanged.
 		if (screenName != null) {
 			HeavyApplication application = (HeavyApplication) getApplication();
-			application.getTracker().a("&cd", screenName);
+			application.getTracker().set("&cd", screenName);
 		}
 	}
 	

@@ -18,7 +18,7 @@ import com.dralerex.android.superbus.GetAllDataCommand;
  */
 public class HeavyApplication extends Application implements co.touchlab.android.superbus.c.PersistedApplication {
     private ConnectivityManager connectivityManager;
-    private com.google.android.gms.analytics.h tracker;
+    private com.google.android.gms.analytics.Tracker tracker;
     private com.squareup.otto.Bus bus;
     private co.touchlab.android.superbus.c.a.GsonSqlitePersistenceProvider persistenceProvider;
 
@@ -66,22 +66,22 @@ public class HeavyApplication extends Application implements co.touchlab.android
         // Opt-out defaults to false when the key was never written.
         analytics.a(AppPreferences.getInstance(this).preferences.getBoolean("key_opt_out", false));
         tracker = analytics.a(getString(R.string.ga_trackingId));
-        tracker.a = true;
+        tracker.advertisingIdCollection = true;
         String accountName = AppPreferences.getInstance(this).preferences.getString(
                 "account_id", null);
         // "&uid" is set only for a non-empty account id.
         if (!TextUtils.isEmpty(accountName)) {
-            tracker.a("&uid", accountName);
+            tracker.set("&uid", accountName);
         }
     }
 
     /**
-     * Gets the default {@link com.google.android.gms.analytics.h} for this
+     * Gets the default {@link com.google.android.gms.analytics.Tracker} for this
      * {@link android.app.Application}.
      * 
      * @return tracker
      */
-    protected final synchronized com.google.android.gms.analytics.h getTracker() {
+    protected final synchronized com.google.android.gms.analytics.Tracker getTracker() {
         // Lazily built and synchronized, so concurrent callers share one tracker.
         if (tracker == null) {
             initAnalytics();
@@ -93,13 +93,13 @@ public class HeavyApplication extends Application implements co.touchlab.android
      * Name is set under "&cd", the screen-name field, before the hit is sent.
      */
     public final void trackScreen(String name) {
-        com.google.android.gms.analytics.h tracker = getTracker();
-        tracker.a("&cd", name);
-        tracker.a(new com.google.android.gms.analytics.d().a());
+        com.google.android.gms.analytics.Tracker tracker = getTracker();
+        tracker.set("&cd", name);
+        tracker.send(new com.google.android.gms.analytics.d().a());
     }
 
     public final void trackEvent(AnalyticsEvent event) {
-        com.google.android.gms.analytics.h tracker = getTracker();
+        com.google.android.gms.analytics.Tracker tracker = getTracker();
         com.google.android.gms.analytics.e builder = new com.google.android.gms.analytics.e();
         builder.a("&ec", event.category);
         builder.a("&ea", event.action);
@@ -126,7 +126,7 @@ public class HeavyApplication extends Application implements co.touchlab.android
             status = isWiFi ? "WiFi" : "Cellular";
         }
         builder.a(2, status);
-        tracker.a(builder.a());
+        tracker.send(builder.a());
     }
     
     public final void setOptOut(boolean enabled) {

@@ -13,7 +13,7 @@ public final class b_2 {
     /** Dispatch access, called as e.c().c() before the opt-out changes. */
     public final Dispatcher e = new Dispatcher();
 
-    private final Map<String, h> trackers = new HashMap<String, h>();
+    private final Map<String, Tracker> trackers = new HashMap<String, Tracker>();
     private boolean optOut;
 
     private b_2() {
@@ -37,10 +37,10 @@ public final class b_2 {
     }
 
     /** The tracker for a tracking id (newTracker); one tracker per id. */
-    public final synchronized h a(String trackingId) {
-        h tracker = trackers.get(trackingId);
+    public final synchronized Tracker a(String trackingId) {
+        Tracker tracker = trackers.get(trackingId);
         if (tracker == null) {
-            tracker = new h();
+            tracker = new Tracker();
             trackers.put(trackingId, tracker);
         }
         return tracker;
