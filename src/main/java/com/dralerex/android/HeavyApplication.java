@@ -95,7 +95,7 @@ public class HeavyApplication extends Application implements co.touchlab.android
     public final void trackScreen(String name) {
         com.google.android.gms.analytics.Tracker tracker = getTracker();
         tracker.set("&cd", name);
-        tracker.send(new com.google.android.gms.analytics.d().a());
+        tracker.send(new com.google.android.gms.analytics.ScreenViewBuilder().build());
     }
 
     public final void trackEvent(AnalyticsEvent event) {
