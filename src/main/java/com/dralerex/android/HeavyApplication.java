@@ -100,16 +100,16 @@ public class HeavyApplication extends Application implements co.touchlab.android
 
     public final void trackEvent(AnalyticsEvent event) {
         com.google.android.gms.analytics.Tracker tracker = getTracker();
-        com.google.android.gms.analytics.e builder = new com.google.android.gms.analytics.e();
-        builder.a("&ec", event.category);
-        builder.a("&ea", event.action);
+        com.google.android.gms.analytics.EventBuilder builder = new com.google.android.gms.analytics.EventBuilder();
+        builder.set("&ec", event.category);
+        builder.set("&ea", event.action);
         if (event.label != null) {
-            builder.a("&el", event.label);
+            builder.set("&el", event.label);
         }
         if (event.value != null) {
             // Index 1 carries the event value and index 2 the connection status. The indices must
             // keep these meanings.
-            builder.a(1, event.value);
+            builder.setCustomDimension(1, event.value);
         }
         String status;
         NetworkInfo network = connectivityManager.getActiveNetworkInfo();
@@ -125,8 +125,8 @@ public class HeavyApplication extends Application implements co.touchlab.android
             boolean isWiFi = network.getType() == ConnectivityManager.TYPE_WIFI;
             status = isWiFi ? "WiFi" : "Cellular";
         }
-        builder.a(2, status);
-        tracker.send(builder.a());
+        builder.setCustomDimension(2, status);
+        tracker.send(builder.build());
     }
     
     public final void setOptOut(boolean enabled) {
