@@ -61,11 +61,11 @@ public class HeavyApplication extends Application implements co.touchlab.android
     
     private void initAnalytics() {
         // Start the Google Analytics application
-        com.google.android.gms.analytics.b_2 analytics = com.google.android.gms.analytics.b_2
-                .a(this);
+        com.google.android.gms.analytics.GoogleAnalytics analytics = com.google.android.gms.analytics.GoogleAnalytics
+                .getInstance(this);
         // Opt-out defaults to false when the key was never written.
-        analytics.a(AppPreferences.getInstance(this).preferences.getBoolean("key_opt_out", false));
-        tracker = analytics.a(getString(R.string.ga_trackingId));
+        analytics.setAppOptOut(AppPreferences.getInstance(this).preferences.getBoolean("key_opt_out", false));
+        tracker = analytics.newTracker(getString(R.string.ga_trackingId));
         tracker.advertisingIdCollection = true;
         String accountName = AppPreferences.getInstance(this).preferences.getString(
                 "account_id", null);
@@ -130,14 +130,14 @@ public class HeavyApplication extends Application implements co.touchlab.android
     }
     
     public final void setOptOut(boolean enabled) {
-        com.google.android.gms.analytics.b_2 analytics = com.google.android.gms.analytics.b_2
-                .a(this);
-        // The toggle event goes out before analytics.a(enabled) receives the new setting. That is
+        com.google.android.gms.analytics.GoogleAnalytics analytics = com.google.android.gms.analytics.GoogleAnalytics
+                .getInstance(this);
+        // The toggle event goes out before analytics.setAppOptOut(enabled) receives the new setting. That is
         // the same call that receives key_opt_out at startup.
         trackEvent(new AnalyticsEvent("Preference", "Toggle", "Opt-out",
                 String.valueOf(enabled)));
-        analytics.e.c().c();
-        analytics.a(enabled);
+        analytics.dispatcher.dispatch().dispatch();
+        analytics.setAppOptOut(enabled);
     }
 
 	@Override

@@ -140,11 +140,11 @@ public class SettingsJobsTest {
         settingsController = openFromDrawer(review, R.string.settings, SettingsActivity.class);
         settings = settingsController.get();
         tapPreference(settings, "key_opt_out");
-        com.google.android.gms.analytics.b_2 analytics = com.google.android.gms.analytics.b_2.a(app.context);
+        com.google.android.gms.analytics.GoogleAnalytics analytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance(app.context);
         assertTrue(analytics.isOptOut());
         settingsController.pause().stop().destroy();
 
-        analytics.a(false); // a new process starts with analytics on, as the real library does
+        analytics.setAppOptOut(false); // a new process starts with analytics on, as the real library does
         HeavyApplication restarted = new HeavyApplication();
         ReflectionHelpers.callInstanceMethod(Application.class, restarted, "attach",
                 ReflectionHelpers.ClassParameter.from(Context.class, ((Application) app.context).getBaseContext()));

@@ -1,4 +1,4 @@
-// Stand-in for the Google Analytics v4 instance (GoogleAnalytics, obfuscated b_2).
+// Stand-in for the Google Analytics v4 instance (GoogleAnalytics).
 // Keeps the opt-out setting and hands out trackers that record hits; nothing is sent anywhere.
 package com.google.android.gms.analytics;
 
@@ -7,28 +7,28 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class b_2 {
-    private static b_2 instance;
+public final class GoogleAnalytics {
+    private static GoogleAnalytics instance;
 
-    /** Dispatch access, called as e.c().c() before the opt-out changes. */
-    public final Dispatcher e = new Dispatcher();
+    /** Dispatch access, called as dispatcher.dispatch().dispatch() before the opt-out changes. */
+    public final Dispatcher dispatcher = new Dispatcher();
 
     private final Map<String, Tracker> trackers = new HashMap<String, Tracker>();
     private boolean optOut;
 
-    private b_2() {
+    private GoogleAnalytics() {
     }
 
     /** The single instance (GoogleAnalytics.getInstance). */
-    public static synchronized b_2 a(Context context) {
+    public static synchronized GoogleAnalytics getInstance(Context context) {
         if (instance == null) {
-            instance = new b_2();
+            instance = new GoogleAnalytics();
         }
         return instance;
     }
 
     /** App-level opt-out (setAppOptOut): while true, trackers keep no new hits. */
-    public final synchronized void a(boolean optOut) {
+    public final synchronized void setAppOptOut(boolean optOut) {
         this.optOut = optOut;
     }
 
@@ -37,7 +37,7 @@ public final class b_2 {
     }
 
     /** The tracker for a tracking id (newTracker); one tracker per id. */
-    public final synchronized Tracker a(String trackingId) {
+    public final synchronized Tracker newTracker(String trackingId) {
         Tracker tracker = trackers.get(trackingId);
         if (tracker == null) {
             tracker = new Tracker();
@@ -48,7 +48,7 @@ public final class b_2 {
 
     /** Hit dispatch; the stand-in sends nothing. */
     public static final class Dispatcher {
-        public final Dispatcher c() {
+        public final Dispatcher dispatch() {
             return this;
         }
     }
