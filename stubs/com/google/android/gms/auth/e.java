@@ -12,13 +12,13 @@ public final class e {
     private e() {
     }
 
-    /** getToken: throws d ("BadUsername") for an account the device does not hold. */
-    public static String a(Context context, String accountName, String scope) throws IOException, d {
+    /** getToken: throws GoogleAuthException ("BadUsername") for an account the device does not hold. */
+    public static String a(Context context, String accountName, String scope) throws IOException, GoogleAuthException {
         for (Account account : AccountManager.get(context).getAccountsByType("com.google")) {
             if (account.name.equals(accountName)) {
                 return "local:" + account.name;
             }
         }
-        throw new d("BadUsername");
+        throw new GoogleAuthException("BadUsername");
     }
 }

@@ -141,7 +141,7 @@ public final class GoogleClientHelper {
             // Each retry adds a stack frame. With a 1000 to 1999 ms start this means at most about
             // a dozen frames.
             return getAuthToken(context, acctName);
-        } catch (com.google.android.gms.auth.d e2) {
+        } catch (com.google.android.gms.auth.GoogleAuthException e2) {
             e2.printStackTrace();
             throw new RuntimeException(e2);
         }
