@@ -112,7 +112,7 @@ public final class GoogleClientHelper {
         final String str = "audience:server:client_id:"
                 + "YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com";
         try {
-            final String token = com.google.android.gms.auth.e.a(context, acctName, str);
+            final String token = com.google.android.gms.auth.GoogleAuthUtil.getToken(context, acctName, str);
             retryState = new BackoffState();
             return token;
         } catch (IOException e) {
