@@ -21,8 +21,8 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Message type is read from the incoming intent.
-        com.google.android.gms.b.a_2.a(context);
-        String messageType = com.google.android.gms.b.a_2.a(intent);
+        com.google.android.gms.b.GoogleCloudMessaging.getInstance(context);
+        String messageType = com.google.android.gms.b.GoogleCloudMessaging.getMessageType(intent);
         
         // The type is compared by string, so a null or unknown type falls to the sync branch.
         if ("send_error".equals(messageType)) {

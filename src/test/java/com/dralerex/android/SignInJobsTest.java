@@ -79,7 +79,7 @@ public class SignInJobsTest {
         assertTrue(app.server.requests().contains("GET user/me"));
         assertTrue(app.server.profile(uuid) != null);
         // The device is registered for push with the id made for it.
-        String pushId = com.google.android.gms.b.a_2.a(app.context).register();
+        String pushId = com.google.android.gms.b.GoogleCloudMessaging.getInstance(app.context).register();
         AppHarness.waitUntil("device registered", () -> app.server.devices(uuid).equals(List.of(pushId)));
         AppHarness.waitUntil("user's workout", () -> names(app.context).contains("Other device day"));
 

@@ -56,7 +56,7 @@ public class LoginCommand extends AbstractBaseNetworkCommand {
           // Runs even when saveUser returned false; only a thrown exception skips it.
           BusHelper.submitCommandSync(context, new BigSyncCommand(true));
           if (success) {
-            BusHelper.submitCommandSync(context, new RegisterDeviceCommand(com.google.android.gms.b.a_2.a(context).register()));
+            BusHelper.submitCommandSync(context, new RegisterDeviceCommand(com.google.android.gms.b.GoogleCloudMessaging.getInstance(context).register()));
           }
         } catch (Exception e) {
             Log.e(TAG, "processResponse: error logging in", e);

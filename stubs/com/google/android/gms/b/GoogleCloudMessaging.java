@@ -1,4 +1,4 @@
-// Stand-in for Play services GoogleCloudMessaging (obfuscated gms.b.a_2): the message type of a
+// Stand-in for Play services GoogleCloudMessaging: the message type of a
 // received intent, and a registration id made on this device for this app. No network.
 package com.google.android.gms.b;
 
@@ -8,20 +8,20 @@ import android.provider.Settings;
 
 import java.util.UUID;
 
-public final class a_2 {
+public final class GoogleCloudMessaging {
     private final Context context;
 
-    private a_2(Context context) {
+    private GoogleCloudMessaging(Context context) {
         this.context = context.getApplicationContext();
     }
 
     /** getInstance (for the given context). */
-    public static a_2 a(Context context) {
-        return new a_2(context);
+    public static GoogleCloudMessaging getInstance(Context context) {
+        return new GoogleCloudMessaging(context);
     }
 
     /** getMessageType: the intent's "message_type", or "gcm" for a plain message. */
-    public static String a(Intent intent) {
+    public static String getMessageType(Intent intent) {
         String type = intent.getStringExtra("message_type");
         return type != null ? type : "gcm";
     }
