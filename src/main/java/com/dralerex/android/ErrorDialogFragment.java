@@ -25,9 +25,9 @@ public final class ErrorDialogFragment extends DialogFragment {
         case 0:
             // Codes that pass this check get the library's dialog with CancelListener. Others get
             // a plain message whose close button logs the error and resets sign-in.
-            if(com.google.android.gms.common.e.b(errorCode)) {
-            	return com.google.android.gms.common.e
-            		.a(errorCode, getActivity(), new CancelListener(this));
+            if(com.google.android.gms.common.GooglePlayServicesUtil.isUserRecoverableError(errorCode)) {
+            	return com.google.android.gms.common.GooglePlayServicesUtil
+            		.getErrorDialog(errorCode, getActivity(), new CancelListener(this));
             }
             else{
             	return new AlertDialog.Builder(getActivity())

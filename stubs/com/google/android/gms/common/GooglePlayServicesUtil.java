@@ -1,4 +1,4 @@
-// Stand-in for Play services GooglePlayServicesUtil (obfuscated e): the error checks and error dialog.
+// Stand-in for Play services GooglePlayServicesUtil: the error checks and error dialog.
 package com.google.android.gms.common;
 
 import android.app.Activity;
@@ -6,12 +6,12 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 
-public final class e {
-    private e() {
+public final class GooglePlayServicesUtil {
+    private GooglePlayServicesUtil() {
     }
 
     /** isUserRecoverableError: missing, outdated, disabled or invalid Play services. */
-    public static boolean b(int errorCode) {
+    public static boolean isUserRecoverableError(int errorCode) {
         switch (errorCode) {
             case ConnectionResult.SERVICE_MISSING:
             case ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED:
@@ -24,7 +24,7 @@ public final class e {
     }
 
     /** getErrorDialog: a plain dialog naming the error; cancelling it calls cancelListener. */
-    public static Dialog a(int errorCode, Activity activity, DialogInterface.OnCancelListener cancelListener) {
+    public static Dialog getErrorDialog(int errorCode, Activity activity, DialogInterface.OnCancelListener cancelListener) {
         AlertDialog dialog = new AlertDialog.Builder(activity)
                 .setMessage("Google Play services is not available (error " + errorCode + ").")
                 .setPositiveButton(android.R.string.ok, null)
