@@ -222,17 +222,17 @@ public class LoginActivity extends ToolbarActivity implements
     @Override
     public final void a(ConnectionResult result) {
         new StringBuilder("onConnectionFailed: ConnectionResult.getErrorCode() = ")
-            .append(result.c);
+            .append(result.errorCode);
 
         // Code 16 fails at once with no resolution attempt. Other codes are ignored while a
         // resolution is already in progress, so a second one is never started.
-        if (result.c == 16) {
+        if (result.errorCode == 16) {
             setSignInState(STATE_FAILED);
         } else if (signInState != STATE_IN_PROGRESS) {
-            PendingIntent intent = result.d;
+            PendingIntent intent = result.resolution;
             // Recorded in any state, but acted on only while signing in. In other states nothing
             // is shown.
-            errorCode = result.c;
+            errorCode = result.errorCode;
             if (signInState == STATE_SIGNING_IN) {
                 if (intent != null) {
                     // This is a recoverable error, so start the intent to resolve it.

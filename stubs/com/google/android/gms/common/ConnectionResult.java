@@ -1,4 +1,4 @@
-// Stand-in for Play services ConnectionResult: the error code (field c) and the resolution (field d).
+// Stand-in for Play services ConnectionResult: the error code and the resolution.
 package com.google.android.gms.common;
 
 import android.app.PendingIntent;
@@ -11,12 +11,12 @@ public final class ConnectionResult {
     public static final int SERVICE_INVALID = 9;
 
     /** Error code. */
-    public final int c;
+    public final int errorCode;
     /** Resolution to start, or null when there is none. */
-    public final PendingIntent d;
+    public final PendingIntent resolution;
 
     public ConnectionResult(int errorCode, PendingIntent resolution) {
-        c = errorCode;
-        d = resolution;
+        this.errorCode = errorCode;
+        this.resolution = resolution;
     }
 }
