@@ -11,7 +11,7 @@ import com.google.android.gms.common.api.an;
 import com.google.android.gms.common.api.ao;
 import com.google.android.gms.common.api.aq;
 import com.google.android.gms.common.api.as;
-import com.google.android.gms.common.internal.ar;
+import com.google.android.gms.common.internal.Preconditions;
 
 import java.io.IOException;
 
@@ -46,7 +46,7 @@ public final class GoogleClientHelper {
         }
         // Throws if no API is registered. It cannot fail here because plusApi was just put into
         // builder.d.
-        ar.b(!builder.d.isEmpty(), "must call addApi() to add at least one API");
+        Preconditions.checkArgument(!builder.d.isEmpty(), "must call addApi() to add at least one API");
 
         com.google.android.gms.common.api.j client;
         if (builder.f >= 0) {
@@ -56,9 +56,9 @@ public final class GoogleClientHelper {
                     builder.d, builder.k, builder.l, builder.f, -1);
             final int clientId = builder.f;
             final com.google.android.gms.common.api.m failedListener = builder.h;
-            ar.a(client, "GoogleApiClient instance cannot be null");
+            Preconditions.checkNotNull(client, "GoogleApiClient instance cannot be null");
             // Throws if clientId is already registered, so each id maps to exactly one client.
-            ar.a(lifecycleFragment.c.indexOfKey(clientId) < 0,
+            Preconditions.checkState(lifecycleFragment.c.indexOfKey(clientId) < 0,
                     "Already managing a GoogleApiClient with id " + clientId);
             final ao managedClient = new ao(lifecycleFragment, clientId, client, failedListener);
             lifecycleFragment.c.put(clientId, managedClient);
@@ -82,8 +82,8 @@ public final class GoogleClientHelper {
                         builder.d, builder.k, builder.l, -1, builder.g);
             }
             final com.google.android.gms.common.api.m failedListener = builder.h;
-            ar.a(client, "GoogleApiClient instance cannot be null");
-            ar.a(loaderFragment.a.indexOfKey(loaderId) < 0,
+            Preconditions.checkNotNull(client, "GoogleApiClient instance cannot be null");
+            Preconditions.checkState(loaderFragment.a.indexOfKey(loaderId) < 0,
                     "Already managing a GoogleApiClient with id " + loaderId);
             final as managedClient = new as(client, failedListener, (byte) 0);
             loaderFragment.a.put(loaderId, managedClient);

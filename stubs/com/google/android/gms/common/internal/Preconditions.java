@@ -1,12 +1,12 @@
-// Stand-in for Play services Preconditions (obfuscated common.internal.ar).
+// Stand-in for Play services Preconditions.
 package com.google.android.gms.common.internal;
 
-public final class ar {
-    private ar() {
+public final class Preconditions {
+    private Preconditions() {
     }
 
     /** checkNotNull. */
-    public static <T> T a(T reference, String message) {
+    public static <T> T checkNotNull(T reference, String message) {
         if (reference == null) {
             throw new NullPointerException(message);
         }
@@ -14,14 +14,14 @@ public final class ar {
     }
 
     /** checkState. */
-    public static void a(boolean expression, String message) {
+    public static void checkState(boolean expression, String message) {
         if (!expression) {
             throw new IllegalStateException(message);
         }
     }
 
     /** checkArgument. */
-    public static void b(boolean expression, String message) {
+    public static void checkArgument(boolean expression, String message) {
         if (!expression) {
             throw new IllegalArgumentException(message);
         }
