@@ -312,7 +312,7 @@ public class LoginActivity extends ToolbarActivity implements
             com.google.android.gms.plus.d.h.b(apiClient);
             com.google.android.gms.plus.d.h.a(apiClient).a(new com.google.android.gms.common.api.s() {
                 @Override
-                public final void a(com.google.android.gms.common.api.r result) {
+                public final void a(com.google.android.gms.common.api.Result result) {
                     Status status = (Status) result;
                     new StringBuilder("revokeAccessAndDisconnect onResult status = ")
                         .append(status.h);

@@ -5,9 +5,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 public final class PendingResult {
-    private final r result;
+    private final Result result;
 
-    public PendingResult(r result) {
+    public PendingResult(Result result) {
         this.result = result;
     }
 

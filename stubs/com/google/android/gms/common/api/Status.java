@@ -1,7 +1,7 @@
 // Stand-in for Play services Status: a Result carrying its status code (field h).
 package com.google.android.gms.common.api;
 
-public final class Status implements r {
+public final class Status implements Result {
     /** Status code; 0 is success. */
     public final int h;
 

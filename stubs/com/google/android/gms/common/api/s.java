@@ -3,5 +3,5 @@ package com.google.android.gms.common.api;
 
 public interface s {
     /** onResult. */
-    void a(r result);
+    void a(Result result);
 }
