@@ -310,9 +310,9 @@ public class LoginActivity extends ToolbarActivity implements
         // either way.
         if (apiClient.e()) {
             com.google.android.gms.plus.d.h.b(apiClient);
-            com.google.android.gms.plus.d.h.a(apiClient).a(new com.google.android.gms.common.api.s() {
+            com.google.android.gms.plus.d.h.a(apiClient).a(new com.google.android.gms.common.api.ResultCallback() {
                 @Override
-                public final void a(com.google.android.gms.common.api.Result result) {
+                public final void onResult(com.google.android.gms.common.api.Result result) {
                     Status status = (Status) result;
                     new StringBuilder("revokeAccessAndDisconnect onResult status = ")
                         .append(status.h);

@@ -12,11 +12,11 @@ public final class PendingResult {
     }
 
     /** setResultCallback. */
-    public final void a(final s callback) {
+    public final void a(final ResultCallback callback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.a(result);
+                callback.onResult(result);
             }
         });
     }
