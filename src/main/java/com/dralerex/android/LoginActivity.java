@@ -310,7 +310,7 @@ public class LoginActivity extends ToolbarActivity implements
         // either way.
         if (apiClient.e()) {
             com.google.android.gms.plus.d.h.b(apiClient);
-            com.google.android.gms.plus.d.h.a(apiClient).a(new com.google.android.gms.common.api.ResultCallback() {
+            com.google.android.gms.plus.d.h.a(apiClient).setResultCallback(new com.google.android.gms.common.api.ResultCallback() {
                 @Override
                 public final void onResult(com.google.android.gms.common.api.Result result) {
                     Status status = (Status) result;

@@ -12,7 +12,7 @@ public final class PendingResult {
     }
 
     /** setResultCallback. */
-    public final void a(final ResultCallback callback) {
+    public final void setResultCallback(final ResultCallback callback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
