@@ -315,7 +315,7 @@ public class LoginActivity extends ToolbarActivity implements
                 public final void onResult(com.google.android.gms.common.api.Result result) {
                     Status status = (Status) result;
                     new StringBuilder("revokeAccessAndDisconnect onResult status = ")
-                        .append(status.h);
+                        .append(status.statusCode);
                 }
             });
         }

@@ -1,11 +1,11 @@
-// Stand-in for Play services Status: a Result carrying its status code (field h).
+// Stand-in for Play services Status: a Result carrying its status code.
 package com.google.android.gms.common.api;
 
 public final class Status implements Result {
     /** Status code; 0 is success. */
-    public final int h;
+    public final int statusCode;
 
     public Status(int statusCode) {
-        h = statusCode;
+        this.statusCode = statusCode;
     }
 }
