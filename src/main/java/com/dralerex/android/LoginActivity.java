@@ -30,7 +30,7 @@ import com.dralerex.android.ui.fragments.LogoutListener;
  * Shows welcome, login or logout content and tracks the sign-in state pushed to LoginFragment.
  */
 public class LoginActivity extends ToolbarActivity implements
-        com.google.android.gms.common.api.l, com.google.android.gms.common.api.m,
+        com.google.android.gms.common.api.ConnectionCallbacks, com.google.android.gms.common.api.m,
         WelcomeListener, AccountSelectListener, LogoutListener {
     /**
      * Matched in onActivityResult for the connection-failure resolution.
@@ -172,7 +172,7 @@ public class LoginActivity extends ToolbarActivity implements
 
     // Connection callbacks
     @Override
-    public final void a(Bundle connectionHint) {
+    public final void onConnected(Bundle connectionHint) {
         // Skips a redundant state push when already signing in.
         if (signInState != STATE_SIGNING_IN) {
             setSignInState(STATE_SIGNING_IN);
@@ -280,7 +280,7 @@ public class LoginActivity extends ToolbarActivity implements
 
     // Connection callbacks
     @Override
-    public final void a(int cause) {
+    public final void onConnectionSuspended(int cause) {
         // Called again for any cause value.
         apiClient.c();
     }

@@ -27,7 +27,7 @@ public final class GoogleClientHelper {
      * one is named. The path taken depends on builder.f and builder.g.
      */
     public static com.google.android.gms.common.api.j buildGoogleApiClient(final Context context,
-                                         final com.google.android.gms.common.api.l onConnLis,
+                                         final com.google.android.gms.common.api.ConnectionCallbacks onConnLis,
                                          final com.google.android.gms.common.api.m onConnFailLis,
                                          final String accountName) {
         final com.google.android.gms.common.api.k builder = new com.google.android.gms.common.api.k(context);

@@ -24,7 +24,7 @@ public final class ae extends j {
     private final Context context;
     private final Handler handler;
     private final Account account;
-    private final List<l> callbacks;
+    private final List<ConnectionCallbacks> callbacks;
     private final List<m> failedListeners;
     private boolean connected;
     private boolean connecting;
@@ -32,12 +32,12 @@ public final class ae extends j {
     private String accountName;
 
     public ae(Context context, Looper looper, Account account, Object passed,
-              Map<c_2, Object> apis, Set<l> callbacks, Set<m> failedListeners,
+              Map<c_2, Object> apis, Set<ConnectionCallbacks> callbacks, Set<m> failedListeners,
               int clientId, int loaderId) {
         this.context = context;
         this.handler = new Handler(looper != null ? looper : context.getMainLooper());
         this.account = account;
-        this.callbacks = new ArrayList<l>(callbacks);
+        this.callbacks = new ArrayList<ConnectionCallbacks>(callbacks);
         this.failedListeners = new ArrayList<m>(failedListeners);
     }
 
@@ -73,8 +73,8 @@ public final class ae extends j {
             accountName = account != null ? account.name : null;
         }
         if (account != null) {
-            for (l callback : callbacks) {
-                callback.a((Bundle) null);
+            for (ConnectionCallbacks callback : callbacks) {
+                callback.onConnected((Bundle) null);
             }
         } else {
             ConnectionResult result = new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, null);

@@ -30,7 +30,7 @@ public final class k {
     public Looper i;
     /** Passed through to the client unchanged. */
     public Object j;
-    public final Set<l> k = new HashSet<l>();
+    public final Set<ConnectionCallbacks> k = new HashSet<ConnectionCallbacks>();
     public final Set<m> l = new HashSet<m>();
 
     public k(Context context) {
