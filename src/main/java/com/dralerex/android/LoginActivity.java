@@ -30,7 +30,7 @@ import com.dralerex.android.ui.fragments.LogoutListener;
  * Shows welcome, login or logout content and tracks the sign-in state pushed to LoginFragment.
  */
 public class LoginActivity extends ToolbarActivity implements
-        com.google.android.gms.common.api.ConnectionCallbacks, com.google.android.gms.common.api.m,
+        com.google.android.gms.common.api.ConnectionCallbacks, com.google.android.gms.common.api.OnConnectionFailedListener,
         WelcomeListener, AccountSelectListener, LogoutListener {
     /**
      * Matched in onActivityResult for the connection-failure resolution.
@@ -220,7 +220,7 @@ public class LoginActivity extends ToolbarActivity implements
 
     // Connection failure callback
     @Override
-    public final void a(ConnectionResult result) {
+    public final void onConnectionFailed(ConnectionResult result) {
         new StringBuilder("onConnectionFailed: ConnectionResult.getErrorCode() = ")
             .append(result.errorCode);
 

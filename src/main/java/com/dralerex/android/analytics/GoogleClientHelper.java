@@ -28,7 +28,7 @@ public final class GoogleClientHelper {
      */
     public static com.google.android.gms.common.api.j buildGoogleApiClient(final Context context,
                                          final com.google.android.gms.common.api.ConnectionCallbacks onConnLis,
-                                         final com.google.android.gms.common.api.m onConnFailLis,
+                                         final com.google.android.gms.common.api.OnConnectionFailedListener onConnFailLis,
                                          final String accountName) {
         final com.google.android.gms.common.api.k builder = new com.google.android.gms.common.api.k(context);
         builder.k.add(onConnLis);
@@ -55,7 +55,7 @@ public final class GoogleClientHelper {
             client = new ae(builder.c.getApplicationContext(), builder.i, builder.a(), builder.j,
                     builder.d, builder.k, builder.l, builder.f, -1);
             final int clientId = builder.f;
-            final com.google.android.gms.common.api.m failedListener = builder.h;
+            final com.google.android.gms.common.api.OnConnectionFailedListener failedListener = builder.h;
             Preconditions.checkNotNull(client, "GoogleApiClient instance cannot be null");
             // Throws if clientId is already registered, so each id maps to exactly one client.
             Preconditions.checkState(lifecycleFragment.c.indexOfKey(clientId) < 0,
@@ -81,7 +81,7 @@ public final class GoogleClientHelper {
                 client = new ae(builder.c.getApplicationContext(), builder.i, builder.a(), builder.j,
                         builder.d, builder.k, builder.l, -1, builder.g);
             }
-            final com.google.android.gms.common.api.m failedListener = builder.h;
+            final com.google.android.gms.common.api.OnConnectionFailedListener failedListener = builder.h;
             Preconditions.checkNotNull(client, "GoogleApiClient instance cannot be null");
             Preconditions.checkState(loaderFragment.a.indexOfKey(loaderId) < 0,
                     "Already managing a GoogleApiClient with id " + loaderId);

@@ -25,20 +25,20 @@ public final class ae extends j {
     private final Handler handler;
     private final Account account;
     private final List<ConnectionCallbacks> callbacks;
-    private final List<m> failedListeners;
+    private final List<OnConnectionFailedListener> failedListeners;
     private boolean connected;
     private boolean connecting;
     private int attempt;
     private String accountName;
 
     public ae(Context context, Looper looper, Account account, Object passed,
-              Map<c_2, Object> apis, Set<ConnectionCallbacks> callbacks, Set<m> failedListeners,
+              Map<c_2, Object> apis, Set<ConnectionCallbacks> callbacks, Set<OnConnectionFailedListener> failedListeners,
               int clientId, int loaderId) {
         this.context = context;
         this.handler = new Handler(looper != null ? looper : context.getMainLooper());
         this.account = account;
         this.callbacks = new ArrayList<ConnectionCallbacks>(callbacks);
-        this.failedListeners = new ArrayList<m>(failedListeners);
+        this.failedListeners = new ArrayList<OnConnectionFailedListener>(failedListeners);
     }
 
     @Override
@@ -78,8 +78,8 @@ public final class ae extends j {
             }
         } else {
             ConnectionResult result = new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, null);
-            for (m listener : failedListeners) {
-                listener.a(result);
+            for (OnConnectionFailedListener listener : failedListeners) {
+                listener.onConnectionFailed(result);
             }
         }
     }

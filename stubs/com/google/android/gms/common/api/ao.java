@@ -4,7 +4,7 @@ package com.google.android.gms.common.api;
 public final class ao {
     public final j b;
 
-    public ao(an owner, int clientId, j client, m failedListener) {
+    public ao(an owner, int clientId, j client, OnConnectionFailedListener failedListener) {
         b = client;
     }
 }

@@ -4,7 +4,7 @@ package com.google.android.gms.common.api;
 public final class as {
     public final j a;
 
-    public as(j client, m failedListener, byte unused) {
+    public as(j client, OnConnectionFailedListener failedListener, byte unused) {
         a = client;
     }
 }

@@ -26,12 +26,12 @@ public final class k {
     /** Loader id, -1 for none. */
     public int g = -1;
     /** Listener for failures nobody resolves, or null. */
-    public m h;
+    public OnConnectionFailedListener h;
     public Looper i;
     /** Passed through to the client unchanged. */
     public Object j;
     public final Set<ConnectionCallbacks> k = new HashSet<ConnectionCallbacks>();
-    public final Set<m> l = new HashSet<m>();
+    public final Set<OnConnectionFailedListener> l = new HashSet<OnConnectionFailedListener>();
 
     public k(Context context) {
         c = context;

@@ -1,0 +1,9 @@
+// Stand-in for Play services GoogleApiClient.OnConnectionFailedListener.
+package com.google.android.gms.common.api;
+
+import com.google.android.gms.common.ConnectionResult;
+
+public interface OnConnectionFailedListener {
+    /** onConnectionFailed. */
+    void onConnectionFailed(ConnectionResult result);
+}
