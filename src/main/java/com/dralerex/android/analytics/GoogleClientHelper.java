@@ -34,9 +34,9 @@ public final class GoogleClientHelper {
         builder.k.add(onConnLis);
         builder.l.add(onConnFailLis);
 
-        final com.google.android.gms.common.api.c_2 plusApi = com.google.android.gms.plus.d.c;
+        final com.google.android.gms.common.api.Api plusApi = com.google.android.gms.plus.d.c;
         builder.d.put(plusApi, null);
-        builder.b.addAll(plusApi.c);
+        builder.b.addAll(plusApi.defaultScopes);
         final Scope plusScope = com.google.android.gms.plus.d.d;
         builder.b.add(plusScope);
         // A null or empty accountName leaves the builder's account unset.

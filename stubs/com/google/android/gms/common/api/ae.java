@@ -32,7 +32,7 @@ public final class ae extends j {
     private String accountName;
 
     public ae(Context context, Looper looper, Account account, Object passed,
-              Map<c_2, Object> apis, Set<ConnectionCallbacks> callbacks, Set<OnConnectionFailedListener> failedListeners,
+              Map<Api, Object> apis, Set<ConnectionCallbacks> callbacks, Set<OnConnectionFailedListener> failedListeners,
               int clientId, int loaderId) {
         this.context = context;
         this.handler = new Handler(looper != null ? looper : context.getMainLooper());

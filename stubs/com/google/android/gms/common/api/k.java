@@ -18,7 +18,7 @@ public final class k {
     public final Set<Scope> b = new HashSet<Scope>();
     public final Context c;
     /** APIs and their options. */
-    public final Map<c_2, Object> d = new HashMap<c_2, Object>();
+    public final Map<Api, Object> d = new HashMap<Api, Object>();
     /** Activity for an auto-managed client, or null. */
     public FragmentActivity e;
     /** Auto-manage id, -1 for none. */
