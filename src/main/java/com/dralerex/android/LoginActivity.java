@@ -74,7 +74,7 @@ public class LoginActivity extends ToolbarActivity implements
      */
     private int errorCode;
     
-    private com.google.android.gms.common.api.j apiClient;
+    private com.google.android.gms.common.api.GoogleApiClient apiClient;
     
     /**
      * A null intent, or SUCCESS missing or false, ends in STATE_FAILED. Success tracks the event
@@ -158,14 +158,14 @@ public class LoginActivity extends ToolbarActivity implements
         filter.addAction("AUTH_FAIL");
         // Registered in every onStart and must stay balanced with the unregister in onStop.
         LocalBroadcastManager.getInstance(this).registerReceiver(authReceiver, filter);
-        apiClient.c();
+        apiClient.connect();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        if (apiClient.e()) {
-            apiClient.d();
+        if (apiClient.isConnected()) {
+            apiClient.disconnect();
         }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(authReceiver);
     }
@@ -178,9 +178,9 @@ public class LoginActivity extends ToolbarActivity implements
             setSignInState(STATE_SIGNING_IN);
         }
         
-        if (apiClient.e()) {
-            com.google.android.gms.common.api.j client = apiClient;
-            Context context = client.a();
+        if (apiClient.isConnected()) {
+            com.google.android.gms.common.api.GoogleApiClient client = apiClient;
+            Context context = client.getContext();
             String userId = com.google.android.gms.plus.d.h.c(client);
             boolean connected = userId != null;
             // A null user id fails the sign-in. A non-null one leaves the state at signing in
@@ -245,9 +245,9 @@ public class LoginActivity extends ToolbarActivity implements
                         new StringBuilder("Sign in intent could not be sent: ")
                             .append(e.getLocalizedMessage());
                         // If the resolution cannot be sent, the state returns to signing in and
-                        // apiClient.c() is called again.
+                        // apiClient.connect() is called again.
                         setSignInState(STATE_SIGNING_IN);
-                        apiClient.c();
+                        apiClient.connect();
                     }
                 } else {
                     setSignInState(STATE_FAILED);
@@ -263,16 +263,16 @@ public class LoginActivity extends ToolbarActivity implements
         new StringBuilder("onActivityResult result = ")
             .append(responseCode == Activity.RESULT_OK ? "okay" : "NOT okay");
         switch (requestCode) {
-            // OK returns to signing in, anything else fails. apiClient.c() is then called unless
-            // apiClient.f() is true. Other request codes are ignored.
+            // OK returns to signing in, anything else fails. apiClient.connect() is then called unless
+            // apiClient.isConnecting() is true. Other request codes are ignored.
             case REQUEST_CODE_RESOLVE_ERR:
                 if (responseCode == Activity.RESULT_OK) {
                     setSignInState(STATE_SIGNING_IN);
                 } else {
                     setSignInState(STATE_FAILED);
                 }
-                if (!apiClient.f()) {
-                    apiClient.c();
+                if (!apiClient.isConnecting()) {
+                    apiClient.connect();
                 }
                 break;
         }
@@ -282,22 +282,22 @@ public class LoginActivity extends ToolbarActivity implements
     @Override
     public final void onConnectionSuspended(int cause) {
         // Called again for any cause value.
-        apiClient.c();
+        apiClient.connect();
     }
 
     // AccountSelectListener callbacks
     @Override
     public final void onAccountSelected(String accountName) {
         // A null or empty account fails without touching the client. Otherwise the old client gets
-        // d() if e() is true and is replaced by one built for the new account.
+        // disconnect() if isConnected() is true and is replaced by one built for the new account.
         if (!TextUtils.isEmpty(accountName)) {
-            if (apiClient.e()) {
-                apiClient.d();
+            if (apiClient.isConnected()) {
+                apiClient.disconnect();
             }
             setSignInState(STATE_SIGNING_IN);
             apiClient = GoogleClientHelper.buildGoogleApiClient(this, this, this,
                     accountName);
-            apiClient.c();
+            apiClient.connect();
         } else {
             setSignInState(STATE_FAILED);
         }
@@ -306,9 +306,9 @@ public class LoginActivity extends ToolbarActivity implements
     // LogoutListener callbacks
     @Override
     public final void onLogout(int action) {
-        // The calls through apiClient run only when e() is true. Local account data is cleared
+        // The calls through apiClient run only when isConnected() is true. Local account data is cleared
         // either way.
-        if (apiClient.e()) {
+        if (apiClient.isConnected()) {
             com.google.android.gms.plus.d.h.b(apiClient);
             com.google.android.gms.plus.d.h.a(apiClient).setResultCallback(new com.google.android.gms.common.api.ResultCallback() {
                 @Override

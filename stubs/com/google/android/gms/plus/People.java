@@ -1,8 +1,8 @@
 // Stand-in for Play services Plus.PeopleApi: the signed-in person, made from the signed-in account.
 package com.google.android.gms.plus;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ae;
-import com.google.android.gms.common.api.j;
 import com.google.android.gms.plus.a.a.a_2;
 
 public final class People {
@@ -10,7 +10,7 @@ public final class People {
     }
 
     /** getCurrentPerson: null while the client is not connected. */
-    public final a_2 a(j client) {
+    public final a_2 a(GoogleApiClient client) {
         String accountName = ((ae) client).getAccountName();
         return accountName == null ? null : new a_2(accountName);
     }

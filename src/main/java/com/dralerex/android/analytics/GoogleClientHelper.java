@@ -26,7 +26,7 @@ public final class GoogleClientHelper {
      * Builds a client for the Plus API with its scopes plus plusScope, for the given account if
      * one is named. The path taken depends on builder.f and builder.g.
      */
-    public static com.google.android.gms.common.api.j buildGoogleApiClient(final Context context,
+    public static com.google.android.gms.common.api.GoogleApiClient buildGoogleApiClient(final Context context,
                                          final com.google.android.gms.common.api.ConnectionCallbacks onConnLis,
                                          final com.google.android.gms.common.api.OnConnectionFailedListener onConnFailLis,
                                          final String accountName) {
@@ -48,7 +48,7 @@ public final class GoogleClientHelper {
         // builder.d.
         Preconditions.checkArgument(!builder.d.isEmpty(), "must call addApi() to add at least one API");
 
-        com.google.android.gms.common.api.j client;
+        com.google.android.gms.common.api.GoogleApiClient client;
         if (builder.f >= 0) {
             // client managed by a lifecycle fragment
             final an lifecycleFragment = an.a(builder.e);
@@ -63,7 +63,7 @@ public final class GoogleClientHelper {
             final ao managedClient = new ao(lifecycleFragment, clientId, client, failedListener);
             lifecycleFragment.c.put(clientId, managedClient);
             if (lifecycleFragment.a && !lifecycleFragment.b) {
-                client.c();
+                client.connect();
             }
         } else if (builder.g >= 0) {
             // client managed through a loader

@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public final class ae extends j {
+public final class ae extends GoogleApiClient {
     public static final String ACCOUNT_TYPE = "com.google";
 
     private final Context context;
@@ -42,12 +42,12 @@ public final class ae extends j {
     }
 
     @Override
-    public final Context a() {
+    public final Context getContext() {
         return context;
     }
 
     @Override
-    public final synchronized void c() {
+    public final synchronized void connect() {
         if (connected || connecting) {
             return;
         }
@@ -96,19 +96,19 @@ public final class ae extends j {
     }
 
     @Override
-    public final synchronized void d() {
+    public final synchronized void disconnect() {
         attempt++;
         connecting = false;
         connected = false;
     }
 
     @Override
-    public final synchronized boolean e() {
+    public final synchronized boolean isConnected() {
         return connected;
     }
 
     @Override
-    public final synchronized boolean f() {
+    public final synchronized boolean isConnecting() {
         return connecting;
     }
 
@@ -120,6 +120,6 @@ public final class ae extends j {
     /** Forgets the signed-in account (clearDefaultAccount); the client is then disconnected. */
     public final synchronized void clearAccount() {
         accountName = null;
-        d();
+        disconnect();
     }
 }

@@ -35,7 +35,7 @@ public final class an extends Fragment {
         a = true;
         if (!b) {
             for (int i = 0; i < c.size(); i++) {
-                c.valueAt(i).b.c();
+                c.valueAt(i).b.connect();
             }
         }
     }
@@ -45,7 +45,7 @@ public final class an extends Fragment {
         super.onStop();
         a = false;
         for (int i = 0; i < c.size(); i++) {
-            c.valueAt(i).b.d();
+            c.valueAt(i).b.disconnect();
         }
     }
 }

@@ -2,9 +2,9 @@
 package com.google.android.gms.common.api;
 
 public final class ao {
-    public final j b;
+    public final GoogleApiClient b;
 
-    public ao(an owner, int clientId, j client, OnConnectionFailedListener failedListener) {
+    public ao(an owner, int clientId, GoogleApiClient client, OnConnectionFailedListener failedListener) {
         b = client;
     }
 }

@@ -6,25 +6,25 @@ import android.content.Context;
 import android.support.v4.content.Loader;
 
 public final class ar extends Loader<Object> {
-    public final j a;
+    public final GoogleApiClient a;
 
-    public ar(Context context, j client) {
+    public ar(Context context, GoogleApiClient client) {
         super(context);
         a = client;
     }
 
     @Override
     protected void onStartLoading() {
-        a.c();
+        a.connect();
     }
 
     @Override
     protected void onStopLoading() {
-        a.d();
+        a.disconnect();
     }
 
     @Override
     protected void onReset() {
-        a.d();
+        a.disconnect();
     }
 }

@@ -2,9 +2,9 @@
 package com.google.android.gms.common.api;
 
 public final class as {
-    public final j a;
+    public final GoogleApiClient a;
 
-    public as(j client, OnConnectionFailedListener failedListener, byte unused) {
+    public as(GoogleApiClient client, OnConnectionFailedListener failedListener, byte unused) {
         a = client;
     }
 }
