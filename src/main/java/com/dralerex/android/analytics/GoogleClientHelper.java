@@ -24,38 +24,38 @@ public final class GoogleClientHelper {
 
     /**
      * Builds a client for the Plus API with its scopes plus plusScope, for the given account if
-     * one is named. The path taken depends on builder.f and builder.g.
+     * one is named. The path taken depends on builder.autoManageId and builder.loaderId.
      */
     public static com.google.android.gms.common.api.GoogleApiClient buildGoogleApiClient(final Context context,
                                          final com.google.android.gms.common.api.ConnectionCallbacks onConnLis,
                                          final com.google.android.gms.common.api.OnConnectionFailedListener onConnFailLis,
                                          final String accountName) {
-        final com.google.android.gms.common.api.k builder = new com.google.android.gms.common.api.k(context);
-        builder.k.add(onConnLis);
-        builder.l.add(onConnFailLis);
+        final com.google.android.gms.common.api.GoogleApiClientBuilder builder = new com.google.android.gms.common.api.GoogleApiClientBuilder(context);
+        builder.connectionCallbacks.add(onConnLis);
+        builder.connectionFailedListeners.add(onConnFailLis);
 
         final com.google.android.gms.common.api.Api plusApi = com.google.android.gms.plus.d.c;
-        builder.d.put(plusApi, null);
-        builder.b.addAll(plusApi.defaultScopes);
+        builder.apis.put(plusApi, null);
+        builder.scopes.addAll(plusApi.defaultScopes);
         final Scope plusScope = com.google.android.gms.plus.d.d;
-        builder.b.add(plusScope);
+        builder.scopes.add(plusScope);
         // A null or empty accountName leaves the builder's account unset.
         if (!TextUtils.isEmpty(accountName))
         {
-            builder.a = accountName == null ? null : new Account(accountName, "com.google");
+            builder.account = accountName == null ? null : new Account(accountName, "com.google");
         }
         // Throws if no API is registered. It cannot fail here because plusApi was just put into
-        // builder.d.
-        Preconditions.checkArgument(!builder.d.isEmpty(), "must call addApi() to add at least one API");
+        // builder.apis.
+        Preconditions.checkArgument(!builder.apis.isEmpty(), "must call addApi() to add at least one API");
 
         com.google.android.gms.common.api.GoogleApiClient client;
-        if (builder.f >= 0) {
+        if (builder.autoManageId >= 0) {
             // client managed by a lifecycle fragment
-            final an lifecycleFragment = an.a(builder.e);
-            client = new ae(builder.c.getApplicationContext(), builder.i, builder.a(), builder.j,
-                    builder.d, builder.k, builder.l, builder.f, -1);
-            final int clientId = builder.f;
-            final com.google.android.gms.common.api.OnConnectionFailedListener failedListener = builder.h;
+            final an lifecycleFragment = an.a(builder.activity);
+            client = new ae(builder.context.getApplicationContext(), builder.looper, builder.buildClientSettings(), builder.passedToClient,
+                    builder.apis, builder.connectionCallbacks, builder.connectionFailedListeners, builder.autoManageId, -1);
+            final int clientId = builder.autoManageId;
+            final com.google.android.gms.common.api.OnConnectionFailedListener failedListener = builder.unresolvedConnectionFailedListener;
             Preconditions.checkNotNull(client, "GoogleApiClient instance cannot be null");
             // Throws if clientId is already registered, so each id maps to exactly one client.
             Preconditions.checkState(lifecycleFragment.c.indexOfKey(clientId) < 0,
@@ -65,10 +65,10 @@ public final class GoogleClientHelper {
             if (lifecycleFragment.a && !lifecycleFragment.b) {
                 client.connect();
             }
-        } else if (builder.g >= 0) {
+        } else if (builder.loaderId >= 0) {
             // client managed through a loader
-            final aq loaderFragment = aq.a(builder.e);
-            final int loaderId = builder.g;
+            final aq loaderFragment = aq.a(builder.activity);
+            final int loaderId = builder.loaderId;
             com.google.android.gms.common.api.ar existingEntry;
             // Reuses a client already held under loaderId, but only while the fragment is attached
             // to an activity.
@@ -78,10 +78,10 @@ public final class GoogleClientHelper {
                 client = null;
             }
             if (client == null) {
-                client = new ae(builder.c.getApplicationContext(), builder.i, builder.a(), builder.j,
-                        builder.d, builder.k, builder.l, -1, builder.g);
+                client = new ae(builder.context.getApplicationContext(), builder.looper, builder.buildClientSettings(), builder.passedToClient,
+                        builder.apis, builder.connectionCallbacks, builder.connectionFailedListeners, -1, builder.loaderId);
             }
-            final com.google.android.gms.common.api.OnConnectionFailedListener failedListener = builder.h;
+            final com.google.android.gms.common.api.OnConnectionFailedListener failedListener = builder.unresolvedConnectionFailedListener;
             Preconditions.checkNotNull(client, "GoogleApiClient instance cannot be null");
             Preconditions.checkState(loaderFragment.a.indexOfKey(loaderId) < 0,
                     "Already managing a GoogleApiClient with id " + loaderId);
@@ -93,9 +93,9 @@ public final class GoogleClientHelper {
                 loaderFragment.getLoaderManager().initLoader(loaderId, null, loaderFragment);
             }
         } else {
-            // This path passes builder.c itself, not its application context.
-            client = new ae(builder.c, builder.i, builder.a(), builder.j,
-                    builder.d, builder.k, builder.l, -1, -1);
+            // This path passes builder.context itself, not its application context.
+            client = new ae(builder.context, builder.looper, builder.buildClientSettings(), builder.passedToClient,
+                    builder.apis, builder.connectionCallbacks, builder.connectionFailedListeners, -1, -1);
         }
         return client;
     }
