@@ -2,9 +2,9 @@
 package com.google.android.gms.plus;
 
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.GoogleApiClientImpl;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.ae;
 
 public final class Account {
     Account() {
@@ -12,17 +12,17 @@ public final class Account {
 
     /** getAccountName: null while the client is not connected. */
     public final String c(GoogleApiClient client) {
-        return ((ae) client).getAccountName();
+        return ((GoogleApiClientImpl) client).getAccountName();
     }
 
     /** clearDefaultAccount. */
     public final void b(GoogleApiClient client) {
-        ((ae) client).clearAccount();
+        ((GoogleApiClientImpl) client).clearAccount();
     }
 
     /** revokeAccessAndDisconnect: disconnects; the result is a success status. */
     public final PendingResult a(GoogleApiClient client) {
-        ((ae) client).clearAccount();
+        ((GoogleApiClientImpl) client).clearAccount();
         return new PendingResult(new Status(0));
     }
 }

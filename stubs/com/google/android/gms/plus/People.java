@@ -2,7 +2,7 @@
 package com.google.android.gms.plus;
 
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.common.api.ae;
+import com.google.android.gms.common.api.GoogleApiClientImpl;
 import com.google.android.gms.plus.a.a.a_2;
 
 public final class People {
@@ -11,7 +11,7 @@ public final class People {
 
     /** getCurrentPerson: null while the client is not connected. */
     public final a_2 a(GoogleApiClient client) {
-        String accountName = ((ae) client).getAccountName();
+        String accountName = ((GoogleApiClientImpl) client).getAccountName();
         return accountName == null ? null : new a_2(accountName);
     }
 }

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.support.v4.app.LoaderManager;
 import android.text.TextUtils;
 
+import com.google.android.gms.common.api.GoogleApiClientImpl;
 import com.google.android.gms.common.api.Scope;
-import com.google.android.gms.common.api.ae;
 import com.google.android.gms.common.api.an;
 import com.google.android.gms.common.api.ao;
 import com.google.android.gms.common.api.aq;
@@ -52,7 +52,7 @@ public final class GoogleClientHelper {
         if (builder.autoManageId >= 0) {
             // client managed by a lifecycle fragment
             final an lifecycleFragment = an.a(builder.activity);
-            client = new ae(builder.context.getApplicationContext(), builder.looper, builder.buildClientSettings(), builder.passedToClient,
+            client = new GoogleApiClientImpl(builder.context.getApplicationContext(), builder.looper, builder.buildClientSettings(), builder.passedToClient,
                     builder.apis, builder.connectionCallbacks, builder.connectionFailedListeners, builder.autoManageId, -1);
             final int clientId = builder.autoManageId;
             final com.google.android.gms.common.api.OnConnectionFailedListener failedListener = builder.unresolvedConnectionFailedListener;
@@ -78,7 +78,7 @@ public final class GoogleClientHelper {
                 client = null;
             }
             if (client == null) {
-                client = new ae(builder.context.getApplicationContext(), builder.looper, builder.buildClientSettings(), builder.passedToClient,
+                client = new GoogleApiClientImpl(builder.context.getApplicationContext(), builder.looper, builder.buildClientSettings(), builder.passedToClient,
                         builder.apis, builder.connectionCallbacks, builder.connectionFailedListeners, -1, builder.loaderId);
             }
             final com.google.android.gms.common.api.OnConnectionFailedListener failedListener = builder.unresolvedConnectionFailedListener;
@@ -94,7 +94,7 @@ public final class GoogleClientHelper {
             }
         } else {
             // This path passes builder.context itself, not its application context.
-            client = new ae(builder.context, builder.looper, builder.buildClientSettings(), builder.passedToClient,
+            client = new GoogleApiClientImpl(builder.context, builder.looper, builder.buildClientSettings(), builder.passedToClient,
                     builder.apis, builder.connectionCallbacks, builder.connectionFailedListeners, -1, -1);
         }
         return client;

@@ -1,4 +1,4 @@
-// Stand-in for the Play services GoogleApiClient implementation (obfuscated ae).
+// Stand-in for the Play services GoogleApiClient implementation.
 // Signs in without any network: connecting succeeds when the device's AccountManager holds the
 // named Google account; with none named (no account chosen yet), or one it does not hold, the
 // failure listeners get SIGN_IN_REQUIRED with no resolution. Callbacks run on the client's looper.
@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public final class ae extends GoogleApiClient {
+public final class GoogleApiClientImpl extends GoogleApiClient {
     public static final String ACCOUNT_TYPE = "com.google";
 
     private final Context context;
@@ -31,7 +31,7 @@ public final class ae extends GoogleApiClient {
     private int attempt;
     private String accountName;
 
-    public ae(Context context, Looper looper, Account account, Object passed,
+    public GoogleApiClientImpl(Context context, Looper looper, Account account, Object passed,
               Map<Api, Object> apis, Set<ConnectionCallbacks> callbacks, Set<OnConnectionFailedListener> failedListeners,
               int clientId, int loaderId) {
         this.context = context;
