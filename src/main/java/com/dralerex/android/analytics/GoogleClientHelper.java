@@ -69,11 +69,11 @@ public final class GoogleClientHelper {
             // client managed through a loader
             final aq loaderFragment = aq.a(builder.activity);
             final int loaderId = builder.loaderId;
-            com.google.android.gms.common.api.ar existingEntry;
+            com.google.android.gms.common.api.GoogleApiClientLoader existingEntry;
             // Reuses a client already held under loaderId, but only while the fragment is attached
             // to an activity.
             if (loaderFragment.getActivity() != null && (existingEntry = loaderFragment.a(loaderId)) != null) {
-                client = existingEntry.a;
+                client = existingEntry.client;
             } else {
                 client = null;
             }

@@ -1,4 +1,4 @@
-// Stand-in for the Play services loader fragment (obfuscated aq): one client loader (ar) per id.
+// Stand-in for the Play services loader fragment (obfuscated aq): one client loader (GoogleApiClientLoader) per id.
 package com.google.android.gms.common.api;
 
 import android.os.Bundle;
@@ -28,14 +28,14 @@ public final class aq extends Fragment implements LoaderManager.LoaderCallbacks<
     }
 
     /** The loader for an id, or null. */
-    public final ar a(int loaderId) {
+    public final GoogleApiClientLoader a(int loaderId) {
         Loader<Object> loader = getLoaderManager().getLoader(loaderId);
-        return loader instanceof ar ? (ar) loader : null;
+        return loader instanceof GoogleApiClientLoader ? (GoogleApiClientLoader) loader : null;
     }
 
     @Override
     public Loader<Object> onCreateLoader(int id, Bundle args) {
-        return new ar(getActivity(), a.get(id).a);
+        return new GoogleApiClientLoader(getActivity(), a.get(id).a);
     }
 
     @Override

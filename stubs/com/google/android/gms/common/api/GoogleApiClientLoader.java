@@ -1,30 +1,30 @@
-// Stand-in for the Play services client loader (obfuscated api.ar): keeps its client (field a)
+// Stand-in for the Play services client loader: keeps its client
 // connected while the loader is started.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
 import android.support.v4.content.Loader;
 
-public final class ar extends Loader<Object> {
-    public final GoogleApiClient a;
+public final class GoogleApiClientLoader extends Loader<Object> {
+    public final GoogleApiClient client;
 
-    public ar(Context context, GoogleApiClient client) {
+    public GoogleApiClientLoader(Context context, GoogleApiClient client) {
         super(context);
-        a = client;
+        this.client = client;
     }
 
     @Override
     protected void onStartLoading() {
-        a.connect();
+        client.connect();
     }
 
     @Override
     protected void onStopLoading() {
-        a.disconnect();
+        client.disconnect();
     }
 
     @Override
     protected void onReset() {
-        a.disconnect();
+        client.disconnect();
     }
 }
