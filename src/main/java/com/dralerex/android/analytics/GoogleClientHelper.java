@@ -6,11 +6,11 @@ import android.support.v4.app.LoaderManager;
 import android.text.TextUtils;
 
 import com.google.android.gms.common.api.GoogleApiClientImpl;
+import com.google.android.gms.common.api.LoaderManagedClient;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.api.an;
 import com.google.android.gms.common.api.ao;
 import com.google.android.gms.common.api.aq;
-import com.google.android.gms.common.api.as;
 import com.google.android.gms.common.internal.Preconditions;
 
 import java.io.IOException;
@@ -85,7 +85,7 @@ public final class GoogleClientHelper {
             Preconditions.checkNotNull(client, "GoogleApiClient instance cannot be null");
             Preconditions.checkState(loaderFragment.a.indexOfKey(loaderId) < 0,
                     "Already managing a GoogleApiClient with id " + loaderId);
-            final as managedClient = new as(client, failedListener, (byte) 0);
+            final LoaderManagedClient managedClient = new LoaderManagedClient(client, failedListener, (byte) 0);
             loaderFragment.a.put(loaderId, managedClient);
             // The loader is started only while attached.
             if (loaderFragment.getActivity() != null) {

@@ -13,7 +13,7 @@ public final class aq extends Fragment implements LoaderManager.LoaderCallbacks<
     private static final String TAG = "GmsSupportLoaderLifecycleFragment";
 
     /** Managed clients by loader id. */
-    public final SparseArray<as> a = new SparseArray<as>();
+    public final SparseArray<LoaderManagedClient> a = new SparseArray<LoaderManagedClient>();
 
     /** The activity's loader fragment, added when missing. */
     public static aq a(FragmentActivity activity) {
@@ -35,7 +35,7 @@ public final class aq extends Fragment implements LoaderManager.LoaderCallbacks<
 
     @Override
     public Loader<Object> onCreateLoader(int id, Bundle args) {
-        return new GoogleApiClientLoader(getActivity(), a.get(id).a);
+        return new GoogleApiClientLoader(getActivity(), a.get(id).client);
     }
 
     @Override

@@ -1,0 +1,10 @@
+// Stand-in for a loader-managed client entry of the loader fragment aq.
+package com.google.android.gms.common.api;
+
+public final class LoaderManagedClient {
+    public final GoogleApiClient client;
+
+    public LoaderManagedClient(GoogleApiClient client, OnConnectionFailedListener failedListener, byte unused) {
+        this.client = client;
+    }
+}
