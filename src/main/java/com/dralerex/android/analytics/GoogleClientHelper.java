@@ -8,9 +8,9 @@ import android.text.TextUtils;
 import com.google.android.gms.common.api.GoogleApiClientImpl;
 import com.google.android.gms.common.api.LoaderManagedClient;
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.api.SupportLoaderLifecycleFragment;
 import com.google.android.gms.common.api.an;
 import com.google.android.gms.common.api.ao;
-import com.google.android.gms.common.api.aq;
 import com.google.android.gms.common.internal.Preconditions;
 
 import java.io.IOException;
@@ -67,12 +67,12 @@ public final class GoogleClientHelper {
             }
         } else if (builder.loaderId >= 0) {
             // client managed through a loader
-            final aq loaderFragment = aq.a(builder.activity);
+            final SupportLoaderLifecycleFragment loaderFragment = SupportLoaderLifecycleFragment.getInstance(builder.activity);
             final int loaderId = builder.loaderId;
             com.google.android.gms.common.api.GoogleApiClientLoader existingEntry;
             // Reuses a client already held under loaderId, but only while the fragment is attached
             // to an activity.
-            if (loaderFragment.getActivity() != null && (existingEntry = loaderFragment.a(loaderId)) != null) {
+            if (loaderFragment.getActivity() != null && (existingEntry = loaderFragment.getClientLoader(loaderId)) != null) {
                 client = existingEntry.client;
             } else {
                 client = null;
@@ -83,10 +83,10 @@ public final class GoogleClientHelper {
             }
             final com.google.android.gms.common.api.OnConnectionFailedListener failedListener = builder.unresolvedConnectionFailedListener;
             Preconditions.checkNotNull(client, "GoogleApiClient instance cannot be null");
-            Preconditions.checkState(loaderFragment.a.indexOfKey(loaderId) < 0,
+            Preconditions.checkState(loaderFragment.clients.indexOfKey(loaderId) < 0,
                     "Already managing a GoogleApiClient with id " + loaderId);
             final LoaderManagedClient managedClient = new LoaderManagedClient(client, failedListener, (byte) 0);
-            loaderFragment.a.put(loaderId, managedClient);
+            loaderFragment.clients.put(loaderId, managedClient);
             // The loader is started only while attached.
             if (loaderFragment.getActivity() != null) {
                 LoaderManager.enableDebugLogging(false);

@@ -1,4 +1,4 @@
-// Stand-in for a loader-managed client entry of the loader fragment aq.
+// Stand-in for a loader-managed client entry of the loader fragment SupportLoaderLifecycleFragment.
 package com.google.android.gms.common.api;
 
 public final class LoaderManagedClient {

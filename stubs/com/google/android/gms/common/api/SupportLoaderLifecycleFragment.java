@@ -1,4 +1,4 @@
-// Stand-in for the Play services loader fragment (obfuscated aq): one client loader (GoogleApiClientLoader) per id.
+// Stand-in for the Play services loader fragment: one client loader (GoogleApiClientLoader) per id.
 package com.google.android.gms.common.api;
 
 import android.os.Bundle;
@@ -9,18 +9,18 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.util.SparseArray;
 
-public final class aq extends Fragment implements LoaderManager.LoaderCallbacks<Object> {
+public final class SupportLoaderLifecycleFragment extends Fragment implements LoaderManager.LoaderCallbacks<Object> {
     private static final String TAG = "GmsSupportLoaderLifecycleFragment";
 
     /** Managed clients by loader id. */
-    public final SparseArray<LoaderManagedClient> a = new SparseArray<LoaderManagedClient>();
+    public final SparseArray<LoaderManagedClient> clients = new SparseArray<LoaderManagedClient>();
 
     /** The activity's loader fragment, added when missing. */
-    public static aq a(FragmentActivity activity) {
+    public static SupportLoaderLifecycleFragment getInstance(FragmentActivity activity) {
         FragmentManager manager = activity.getSupportFragmentManager();
-        aq fragment = (aq) manager.findFragmentByTag(TAG);
+        SupportLoaderLifecycleFragment fragment = (SupportLoaderLifecycleFragment) manager.findFragmentByTag(TAG);
         if (fragment == null) {
-            fragment = new aq();
+            fragment = new SupportLoaderLifecycleFragment();
             manager.beginTransaction().add(fragment, TAG).commitAllowingStateLoss();
             manager.executePendingTransactions();
         }
@@ -28,14 +28,14 @@ public final class aq extends Fragment implements LoaderManager.LoaderCallbacks<
     }
 
     /** The loader for an id, or null. */
-    public final GoogleApiClientLoader a(int loaderId) {
+    public final GoogleApiClientLoader getClientLoader(int loaderId) {
         Loader<Object> loader = getLoaderManager().getLoader(loaderId);
         return loader instanceof GoogleApiClientLoader ? (GoogleApiClientLoader) loader : null;
     }
 
     @Override
     public Loader<Object> onCreateLoader(int id, Bundle args) {
-        return new GoogleApiClientLoader(getActivity(), a.get(id).client);
+        return new GoogleApiClientLoader(getActivity(), clients.get(id).client);
     }
 
     @Override
