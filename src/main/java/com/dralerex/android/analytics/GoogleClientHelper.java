@@ -5,12 +5,12 @@ import android.content.Context;
 import android.support.v4.app.LoaderManager;
 import android.text.TextUtils;
 
+import com.google.android.gms.common.api.AutoManagedClient;
 import com.google.android.gms.common.api.GoogleApiClientImpl;
 import com.google.android.gms.common.api.LoaderManagedClient;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.api.SupportLoaderLifecycleFragment;
 import com.google.android.gms.common.api.an;
-import com.google.android.gms.common.api.ao;
 import com.google.android.gms.common.internal.Preconditions;
 
 import java.io.IOException;
@@ -60,7 +60,7 @@ public final class GoogleClientHelper {
             // Throws if clientId is already registered, so each id maps to exactly one client.
             Preconditions.checkState(lifecycleFragment.c.indexOfKey(clientId) < 0,
                     "Already managing a GoogleApiClient with id " + clientId);
-            final ao managedClient = new ao(lifecycleFragment, clientId, client, failedListener);
+            final AutoManagedClient managedClient = new AutoManagedClient(lifecycleFragment, clientId, client, failedListener);
             lifecycleFragment.c.put(clientId, managedClient);
             if (lifecycleFragment.a && !lifecycleFragment.b) {
                 client.connect();

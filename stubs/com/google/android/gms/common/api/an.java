@@ -15,7 +15,7 @@ public final class an extends Fragment {
     /** Resolving a failure. */
     public boolean b;
     /** Managed clients by id. */
-    public final SparseArray<ao> c = new SparseArray<ao>();
+    public final SparseArray<AutoManagedClient> c = new SparseArray<AutoManagedClient>();
 
     /** The activity's lifecycle fragment, added when missing. */
     public static an a(FragmentActivity activity) {
@@ -35,7 +35,7 @@ public final class an extends Fragment {
         a = true;
         if (!b) {
             for (int i = 0; i < c.size(); i++) {
-                c.valueAt(i).b.connect();
+                c.valueAt(i).client.connect();
             }
         }
     }
@@ -45,7 +45,7 @@ public final class an extends Fragment {
         super.onStop();
         a = false;
         for (int i = 0; i < c.size(); i++) {
-            c.valueAt(i).b.disconnect();
+            c.valueAt(i).client.disconnect();
         }
     }
 }
