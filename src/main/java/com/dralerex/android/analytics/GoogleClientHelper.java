@@ -9,8 +9,8 @@ import com.google.android.gms.common.api.AutoManagedClient;
 import com.google.android.gms.common.api.GoogleApiClientImpl;
 import com.google.android.gms.common.api.LoaderManagedClient;
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.api.SupportLifecycleFragment;
 import com.google.android.gms.common.api.SupportLoaderLifecycleFragment;
-import com.google.android.gms.common.api.an;
 import com.google.android.gms.common.internal.Preconditions;
 
 import java.io.IOException;
@@ -51,18 +51,18 @@ public final class GoogleClientHelper {
         com.google.android.gms.common.api.GoogleApiClient client;
         if (builder.autoManageId >= 0) {
             // client managed by a lifecycle fragment
-            final an lifecycleFragment = an.a(builder.activity);
+            final SupportLifecycleFragment lifecycleFragment = SupportLifecycleFragment.getInstance(builder.activity);
             client = new GoogleApiClientImpl(builder.context.getApplicationContext(), builder.looper, builder.buildClientSettings(), builder.passedToClient,
                     builder.apis, builder.connectionCallbacks, builder.connectionFailedListeners, builder.autoManageId, -1);
             final int clientId = builder.autoManageId;
             final com.google.android.gms.common.api.OnConnectionFailedListener failedListener = builder.unresolvedConnectionFailedListener;
             Preconditions.checkNotNull(client, "GoogleApiClient instance cannot be null");
             // Throws if clientId is already registered, so each id maps to exactly one client.
-            Preconditions.checkState(lifecycleFragment.c.indexOfKey(clientId) < 0,
+            Preconditions.checkState(lifecycleFragment.clients.indexOfKey(clientId) < 0,
                     "Already managing a GoogleApiClient with id " + clientId);
             final AutoManagedClient managedClient = new AutoManagedClient(lifecycleFragment, clientId, client, failedListener);
-            lifecycleFragment.c.put(clientId, managedClient);
-            if (lifecycleFragment.a && !lifecycleFragment.b) {
+            lifecycleFragment.clients.put(clientId, managedClient);
+            if (lifecycleFragment.started && !lifecycleFragment.resolvingFailure) {
                 client.connect();
             }
         } else if (builder.loaderId >= 0) {

@@ -1,4 +1,4 @@
-// Stand-in for the Play services lifecycle fragment (obfuscated an) that connects auto-managed
+// Stand-in for the Play services lifecycle fragment that connects auto-managed
 // clients while its activity is started and disconnects them when it stops.
 package com.google.android.gms.common.api;
 
@@ -7,22 +7,22 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.util.SparseArray;
 
-public final class an extends Fragment {
+public final class SupportLifecycleFragment extends Fragment {
     private static final String TAG = "GmsSupportLifecycleFragment";
 
     /** Started. */
-    public boolean a;
+    public boolean started;
     /** Resolving a failure. */
-    public boolean b;
+    public boolean resolvingFailure;
     /** Managed clients by id. */
-    public final SparseArray<AutoManagedClient> c = new SparseArray<AutoManagedClient>();
+    public final SparseArray<AutoManagedClient> clients = new SparseArray<AutoManagedClient>();
 
     /** The activity's lifecycle fragment, added when missing. */
-    public static an a(FragmentActivity activity) {
+    public static SupportLifecycleFragment getInstance(FragmentActivity activity) {
         FragmentManager manager = activity.getSupportFragmentManager();
-        an fragment = (an) manager.findFragmentByTag(TAG);
+        SupportLifecycleFragment fragment = (SupportLifecycleFragment) manager.findFragmentByTag(TAG);
         if (fragment == null) {
-            fragment = new an();
+            fragment = new SupportLifecycleFragment();
             manager.beginTransaction().add(fragment, TAG).commitAllowingStateLoss();
             manager.executePendingTransactions();
         }
@@ -32,10 +32,10 @@ public final class an extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        a = true;
-        if (!b) {
-            for (int i = 0; i < c.size(); i++) {
-                c.valueAt(i).client.connect();
+        started = true;
+        if (!resolvingFailure) {
+            for (int i = 0; i < clients.size(); i++) {
+                clients.valueAt(i).client.connect();
             }
         }
     }
@@ -43,9 +43,9 @@ public final class an extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        a = false;
-        for (int i = 0; i < c.size(); i++) {
-            c.valueAt(i).client.disconnect();
+        started = false;
+        for (int i = 0; i < clients.size(); i++) {
+            clients.valueAt(i).client.disconnect();
         }
     }
 }
