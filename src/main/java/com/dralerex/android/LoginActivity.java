@@ -195,15 +195,15 @@ public class LoginActivity extends ToolbarActivity implements
                     co.touchlab.android.superbus.BusHelper.submitCommandAsync(context, new LoginCommand(userId));
                 }
                 // get the user's Google+ person
-                com.google.android.gms.plus.a.a.a_2 user = com.google.android.gms.plus.d.g.a(client);
+                com.google.android.gms.plus.a.a.Person user = com.google.android.gms.plus.d.g.a(client);
                 if (user != null) {
-                    new StringBuilder("onConnected user Google id = ").append(user.j());
+                    new StringBuilder("onConnected user Google id = ").append(user.getId());
                     // update the user's profile
                     co.touchlab.android.superbus.BusHelper.submitCommandAsync(context, new UpdateUserCommand(userId,
                             user));
                     // update the avatar
-                    if (user.l()) {
-                        String avatar = user.k().d();
+                    if (user.hasImage()) {
+                        String avatar = user.getImage().getUrl();
                         boolean hasAvatar = !TextUtils.isEmpty(avatar);
                         // An empty avatar URL never overwrites a stored one.
                         if (hasAvatar) {

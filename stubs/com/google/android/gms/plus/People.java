@@ -3,15 +3,15 @@ package com.google.android.gms.plus;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.GoogleApiClientImpl;
-import com.google.android.gms.plus.a.a.a_2;
+import com.google.android.gms.plus.a.a.Person;
 
 public final class People {
     People() {
     }
 
     /** getCurrentPerson: null while the client is not connected. */
-    public final a_2 a(GoogleApiClient client) {
+    public final Person a(GoogleApiClient client) {
         String accountName = ((GoogleApiClientImpl) client).getAccountName();
-        return accountName == null ? null : new a_2(accountName);
+        return accountName == null ? null : new Person(accountName);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.http.client.Response;
 import com.http.client.QueryParams;
-import com.google.android.gms.plus.a.a.a_2;
+import com.google.android.gms.plus.a.a.Person;
 import com.google.android.gms.plus.a.a.b_2;
 import com.google.gson.Gson;
 import com.dralerex.android.AppPreferences;
@@ -19,14 +19,14 @@ public class UpdateUserCommand  extends AbstractBaseNetworkCommand {
     private static final String TAG = "UpdateUserCommand";
 
     private String mEmail;
-    private a_2 mPerson;
+    private Person mPerson;
 
     /**
      * mPerson stays null here, but fillParams and processResponse both dereference it, so it must
      * be set before they run.
      */
     public UpdateUserCommand(){}
-    public UpdateUserCommand(String email, a_2 person) {
+    public UpdateUserCommand(String email, Person person) {
         mPerson = person;
         mEmail = email;
     }
@@ -38,24 +38,24 @@ public class UpdateUserCommand  extends AbstractBaseNetworkCommand {
 
     @Override
     void fillParams(QueryParams params, Context context) {
-        new StringBuilder("fillParams email = ").append(mEmail).append(" name = ").append(mPerson.h())
-            .append(" age range = ").append(mPerson.d()).append(" birthday = ").append(mPerson.f())
-            .append(" location = ").append(mPerson.g()).append(" gender = ").append(mPerson.i())
-            .append(" language = ").append(mPerson.m());
+        new StringBuilder("fillParams email = ").append(mEmail).append(" name = ").append(mPerson.getDisplayName())
+            .append(" age range = ").append(mPerson.getAgeRange()).append(" birthday = ").append(mPerson.getBirthday())
+            .append(" location = ").append(mPerson.getCurrentLocation()).append(" gender = ").append(mPerson.getGender())
+            .append(" language = ").append(mPerson.getLanguage());
 
         User user = new User();
-        user.id = mPerson.j();
-        user.name = mPerson.h();
+        user.id = mPerson.getId();
+        user.name = mPerson.getDisplayName();
         user.email = mEmail;
-        user.birthday = mPerson.f();
-        user.gender = mPerson.i();
-        user.location = mPerson.g();
-        user.language = mPerson.m();
+        user.birthday = mPerson.getBirthday();
+        user.gender = mPerson.getGender();
+        user.location = mPerson.getCurrentLocation();
+        user.language = mPerson.getLanguage();
 
-        // Age bounds are filled only when mPerson.e() holds, and each bound stays null unless its
+        // Age bounds are filled only when mPerson.hasAgeRange() holds, and each bound stays null unless its
         // own check passes; Gson by default leaves null fields out of the JSON.
-        if(mPerson.e()){
-            b_2 ageRange = mPerson.d();
+        if(mPerson.hasAgeRange()){
+            b_2 ageRange = mPerson.getAgeRange();
             user.minAge = ageRange.g() ? ageRange.f() : null;
             user.maxAge = ageRange.e() ? ageRange.d() : null;
         }
@@ -71,7 +71,7 @@ public class UpdateUserCommand  extends AbstractBaseNetworkCommand {
         AppPreferences prefs = AppPreferences.getInstance(context);
         prefs.putBoolean("user_data_sent", true);
         // Stores the same value that was sent as user.id.
-        prefs.putString("account_id", mPerson.j());
+        prefs.putString("account_id", mPerson.getId());
     }
 
     @Override

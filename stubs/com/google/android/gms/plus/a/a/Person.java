@@ -1,11 +1,11 @@
-// Stand-in for Play services Plus Person (obfuscated a_2), made from the device account that signed in:
+// Stand-in for Play services Plus Person, made from the device account that signed in:
 // the id is the account name and the display name is its part before '@'; the account holds no age
 // range, birthday, location, gender or image. Plain fields, so the queue can store it with Gson.
 package com.google.android.gms.plus.a.a;
 
 import java.util.Locale;
 
-public final class a_2 {
+public final class Person {
     private String id;
     private String displayName;
     private String language;
@@ -15,10 +15,10 @@ public final class a_2 {
     private int gender = -1;
     private Image image;
 
-    public a_2() {
+    public Person() {
     }
 
-    public a_2(String accountName) {
+    public Person(String accountName) {
         id = accountName;
         int at = accountName.indexOf('@');
         displayName = at > 0 ? accountName.substring(0, at) : accountName;
@@ -26,52 +26,52 @@ public final class a_2 {
     }
 
     /** getAgeRange. */
-    public final b_2 d() {
+    public final b_2 getAgeRange() {
         return ageRange;
     }
 
     /** hasAgeRange. */
-    public final boolean e() {
+    public final boolean hasAgeRange() {
         return ageRange != null;
     }
 
     /** getBirthday. */
-    public final String f() {
+    public final String getBirthday() {
         return birthday;
     }
 
     /** getCurrentLocation. */
-    public final String g() {
+    public final String getCurrentLocation() {
         return currentLocation;
     }
 
     /** getDisplayName. */
-    public final String h() {
+    public final String getDisplayName() {
         return displayName;
     }
 
     /** getGender. */
-    public final int i() {
+    public final int getGender() {
         return gender;
     }
 
     /** getId. */
-    public final String j() {
+    public final String getId() {
         return id;
     }
 
     /** getImage. */
-    public final Image k() {
+    public final Image getImage() {
         return image;
     }
 
     /** hasImage. */
-    public final boolean l() {
+    public final boolean hasImage() {
         return image != null;
     }
 
     /** getLanguage. */
-    public final String m() {
+    public final String getLanguage() {
         return language;
     }
 
@@ -80,7 +80,7 @@ public final class a_2 {
         private String url;
 
         /** getUrl. */
-        public final String d() {
+        public final String getUrl() {
             return url;
         }
     }
