@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.http.client.Response;
 import com.http.client.QueryParams;
+import com.google.android.gms.plus.a.a.AgeRange;
 import com.google.android.gms.plus.a.a.Person;
-import com.google.android.gms.plus.a.a.b_2;
 import com.google.gson.Gson;
 import com.dralerex.android.AppPreferences;
 import com.dralerex.android.data.User;
@@ -55,9 +55,9 @@ public class UpdateUserCommand  extends AbstractBaseNetworkCommand {
         // Age bounds are filled only when mPerson.hasAgeRange() holds, and each bound stays null unless its
         // own check passes; Gson by default leaves null fields out of the JSON.
         if(mPerson.hasAgeRange()){
-            b_2 ageRange = mPerson.getAgeRange();
-            user.minAge = ageRange.g() ? ageRange.f() : null;
-            user.maxAge = ageRange.e() ? ageRange.d() : null;
+            AgeRange ageRange = mPerson.getAgeRange();
+            user.minAge = ageRange.hasMin() ? ageRange.getMin() : null;
+            user.maxAge = ageRange.hasMax() ? ageRange.getMax() : null;
         }
 
         String userJson = new Gson().toJson(user, User.class);

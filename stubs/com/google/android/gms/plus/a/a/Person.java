@@ -9,7 +9,7 @@ public final class Person {
     private String id;
     private String displayName;
     private String language;
-    private b_2 ageRange;
+    private AgeRange ageRange;
     private String birthday;
     private String currentLocation;
     private int gender = -1;
@@ -26,7 +26,7 @@ public final class Person {
     }
 
     /** getAgeRange. */
-    public final b_2 getAgeRange() {
+    public final AgeRange getAgeRange() {
         return ageRange;
     }
 

@@ -1,27 +1,27 @@
-// Stand-in for Play services Plus Person.AgeRange (obfuscated b_2).
+// Stand-in for Play services Plus Person.AgeRange.
 package com.google.android.gms.plus.a.a;
 
-public final class b_2 {
+public final class AgeRange {
     private Integer min;
     private Integer max;
 
     /** getMax. */
-    public final int d() {
+    public final int getMax() {
         return max;
     }
 
     /** hasMax. */
-    public final boolean e() {
+    public final boolean hasMax() {
         return max != null;
     }
 
     /** getMin. */
-    public final int f() {
+    public final int getMin() {
         return min;
     }
 
     /** hasMin. */
-    public final boolean g() {
+    public final boolean hasMin() {
         return min != null;
     }
 }
