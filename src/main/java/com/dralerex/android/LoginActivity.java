@@ -195,7 +195,7 @@ public class LoginActivity extends ToolbarActivity implements
                     co.touchlab.android.superbus.BusHelper.submitCommandAsync(context, new LoginCommand(userId));
                 }
                 // get the user's Google+ person
-                com.google.android.gms.plus.a.a.Person user = com.google.android.gms.plus.d.g.a(client);
+                com.google.android.gms.plus.a.a.Person user = com.google.android.gms.plus.d.g.getCurrentPerson(client);
                 if (user != null) {
                     new StringBuilder("onConnected user Google id = ").append(user.getId());
                     // update the user's profile

@@ -10,7 +10,7 @@ public final class People {
     }
 
     /** getCurrentPerson: null while the client is not connected. */
-    public final Person a(GoogleApiClient client) {
+    public final Person getCurrentPerson(GoogleApiClient client) {
         String accountName = ((GoogleApiClientImpl) client).getAccountName();
         return accountName == null ? null : new Person(accountName);
     }
