@@ -11,17 +11,17 @@ public final class Account {
     }
 
     /** getAccountName: null while the client is not connected. */
-    public final String c(GoogleApiClient client) {
+    public final String getAccountName(GoogleApiClient client) {
         return ((GoogleApiClientImpl) client).getAccountName();
     }
 
     /** clearDefaultAccount. */
-    public final void b(GoogleApiClient client) {
+    public final void clearDefaultAccount(GoogleApiClient client) {
         ((GoogleApiClientImpl) client).clearAccount();
     }
 
     /** revokeAccessAndDisconnect: disconnects; the result is a success status. */
-    public final PendingResult a(GoogleApiClient client) {
+    public final PendingResult revokeAccessAndDisconnect(GoogleApiClient client) {
         ((GoogleApiClientImpl) client).clearAccount();
         return new PendingResult(new Status(0));
     }
