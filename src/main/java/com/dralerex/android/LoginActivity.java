@@ -181,7 +181,7 @@ public class LoginActivity extends ToolbarActivity implements
         if (apiClient.isConnected()) {
             com.google.android.gms.common.api.GoogleApiClient client = apiClient;
             Context context = client.getContext();
-            String userId = com.google.android.gms.plus.d.h.getAccountName(client);
+            String userId = com.google.android.gms.plus.Plus.AccountApi.getAccountName(client);
             boolean connected = userId != null;
             // A null user id fails the sign-in. A non-null one leaves the state at signing in
             // until the auth broadcast arrives.
@@ -195,7 +195,7 @@ public class LoginActivity extends ToolbarActivity implements
                     co.touchlab.android.superbus.BusHelper.submitCommandAsync(context, new LoginCommand(userId));
                 }
                 // get the user's Google+ person
-                com.google.android.gms.plus.a.a.Person user = com.google.android.gms.plus.d.g.getCurrentPerson(client);
+                com.google.android.gms.plus.a.a.Person user = com.google.android.gms.plus.Plus.PeopleApi.getCurrentPerson(client);
                 if (user != null) {
                     new StringBuilder("onConnected user Google id = ").append(user.getId());
                     // update the user's profile
@@ -309,8 +309,8 @@ public class LoginActivity extends ToolbarActivity implements
         // The calls through apiClient run only when isConnected() is true. Local account data is cleared
         // either way.
         if (apiClient.isConnected()) {
-            com.google.android.gms.plus.d.h.clearDefaultAccount(apiClient);
-            com.google.android.gms.plus.d.h.revokeAccessAndDisconnect(apiClient).setResultCallback(new com.google.android.gms.common.api.ResultCallback() {
+            com.google.android.gms.plus.Plus.AccountApi.clearDefaultAccount(apiClient);
+            com.google.android.gms.plus.Plus.AccountApi.revokeAccessAndDisconnect(apiClient).setResultCallback(new com.google.android.gms.common.api.ResultCallback() {
                 @Override
                 public final void onResult(com.google.android.gms.common.api.Result result) {
                     Status status = (Status) result;

@@ -34,10 +34,10 @@ public final class GoogleClientHelper {
         builder.connectionCallbacks.add(onConnLis);
         builder.connectionFailedListeners.add(onConnFailLis);
 
-        final com.google.android.gms.common.api.Api plusApi = com.google.android.gms.plus.d.c;
+        final com.google.android.gms.common.api.Api plusApi = com.google.android.gms.plus.Plus.API;
         builder.apis.put(plusApi, null);
         builder.scopes.addAll(plusApi.defaultScopes);
-        final Scope plusScope = com.google.android.gms.plus.d.d;
+        final Scope plusScope = com.google.android.gms.plus.Plus.SCOPE_PLUS_LOGIN;
         builder.scopes.add(plusScope);
         // A null or empty accountName leaves the builder's account unset.
         if (!TextUtils.isEmpty(accountName))
