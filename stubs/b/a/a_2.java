@@ -154,7 +154,7 @@ public class a_2 extends View {
                 paint.setStrokeWidth(sr.j);
                 canvas.drawLine(prevX, prevY, px, py, paint);
             }
-            if (sr.h == b.a.a.e.CIRCLE) {
+            if (sr.h == b.a.a.PointStyle.CIRCLE) {
                 paint.setStyle(sr.d ? Paint.Style.FILL : Paint.Style.STROKE);
                 paint.setStrokeWidth(1f);
                 canvas.drawCircle(px, py, sr.i, paint);

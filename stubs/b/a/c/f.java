@@ -11,7 +11,7 @@ public class f {
     /** Whether point marks are filled rather than outlined. */
     public boolean d;
     /** How points are marked; null draws no marks. */
-    public b.a.a.e h;
+    public b.a.a.PointStyle h;
     /** Size (radius) of the point marks, in pixels. */
     public float i = 3f;
     /** Line width, in pixels. */

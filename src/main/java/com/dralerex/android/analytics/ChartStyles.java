@@ -41,7 +41,7 @@ public final class ChartStyles {
 		lineSet.j = lineWidth;
 		lineSet.a = gymWhite;
 		lineSet.d = true;
-		lineSet.h = b.a.a.e.CIRCLE;
+		lineSet.h = b.a.a.PointStyle.CIRCLE;
 		lineSet.i = resources.getDimension(R.dimen.padding_tiny);
 	}
 
