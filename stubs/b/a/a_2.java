@@ -96,9 +96,9 @@ public class a_2 extends View {
             canvas.drawLine(plot.left, plot.top, plot.left, plot.bottom, paint);
         }
 
-        b.a.c.f[] renderers = r.getSeriesRenderers();
+        b.a.c.XYSeriesRenderer[] renderers = r.getSeriesRenderers();
         for (int n = 0; n < series.length; n++) {
-            b.a.c.f sr = n < renderers.length ? renderers[n] : new b.a.c.f();
+            b.a.c.XYSeriesRenderer sr = n < renderers.length ? renderers[n] : new b.a.c.XYSeriesRenderer();
             drawSeries(canvas, series[n], sr, minX, maxX, minY, maxY);
         }
     }
@@ -142,22 +142,22 @@ public class a_2 extends View {
         }
     }
 
-    private void drawSeries(Canvas canvas, b.a.b.c_2 s, b.a.c.f sr, long minX, long maxX, double minY, double maxY) {
+    private void drawSeries(Canvas canvas, b.a.b.c_2 s, b.a.c.XYSeriesRenderer sr, long minX, long maxX, double minY, double maxY) {
         int count = s.b();
         float prevX = 0, prevY = 0;
-        paint.setColor(sr.a);
+        paint.setColor(sr.color);
         for (int k = 0; k < count; k++) {
             float px = plot.left + (float) ((s.getX(k) - minX) * (double) plot.width() / (maxX - minX));
             float py = plot.bottom - (float) ((s.getY(k) - minY) * plot.height() / (maxY - minY));
             if (k > 0) {
                 paint.setStyle(Paint.Style.STROKE);
-                paint.setStrokeWidth(sr.j);
+                paint.setStrokeWidth(sr.lineWidth);
                 canvas.drawLine(prevX, prevY, px, py, paint);
             }
-            if (sr.h == b.a.a.PointStyle.CIRCLE) {
-                paint.setStyle(sr.d ? Paint.Style.FILL : Paint.Style.STROKE);
+            if (sr.pointStyle == b.a.a.PointStyle.CIRCLE) {
+                paint.setStyle(sr.fillPoints ? Paint.Style.FILL : Paint.Style.STROKE);
                 paint.setStrokeWidth(1f);
-                canvas.drawCircle(px, py, sr.i, paint);
+                canvas.drawCircle(px, py, sr.pointSize, paint);
             }
             prevX = px;
             prevY = py;

@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class d {
 
-    private final List<f> renderers = new ArrayList<f>();
+    private final List<XYSeriesRenderer> renderers = new ArrayList<XYSeriesRenderer>();
 
     /** Whether the background colour f is painted. */
     public boolean g;
@@ -65,12 +65,12 @@ public class d {
     public NumberFormat[] an = new NumberFormat[1];
 
     /** Adds the renderer for the next series. */
-    public void a(f renderer) {
+    public void a(XYSeriesRenderer renderer) {
         renderers.add(renderer);
     }
 
     /** The series renderers, in the order added. */
-    public f[] getSeriesRenderers() {
-        return renderers.toArray(new f[renderers.size()]);
+    public XYSeriesRenderer[] getSeriesRenderers() {
+        return renderers.toArray(new XYSeriesRenderer[renderers.size()]);
     }
 }

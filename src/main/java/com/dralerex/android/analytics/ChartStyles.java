@@ -30,7 +30,7 @@ public final class ChartStyles {
 		return best;
 	}
 
-	public static void styleLineSet(Context context, b.a.c.f lineSet) {
+	public static void styleLineSet(Context context, b.a.c.XYSeriesRenderer lineSet) {
 		Resources resources = context.getResources();
 
 		// These stay as float pixels. styleChart uses getDimensionPixelOffset, which truncates to
@@ -38,11 +38,11 @@ public final class ChartStyles {
 		float lineWidth = resources.getDimension(R.dimen.chart_line_width);
 		int gymWhite = resources.getColor(R.color.gym_white);
 
-		lineSet.j = lineWidth;
-		lineSet.a = gymWhite;
-		lineSet.d = true;
-		lineSet.h = b.a.a.PointStyle.CIRCLE;
-		lineSet.i = resources.getDimension(R.dimen.padding_tiny);
+		lineSet.lineWidth = lineWidth;
+		lineSet.color = gymWhite;
+		lineSet.fillPoints = true;
+		lineSet.pointStyle = b.a.a.PointStyle.CIRCLE;
+		lineSet.pointSize = resources.getDimension(R.dimen.padding_tiny);
 	}
 
 	public static void styleChart(Context context, b.a.c.d chart) {

@@ -73,7 +73,7 @@ public final class ExerciseStatsFragment extends ExerciseBaseFragment {
 
 	ExerciseSubLinearLayout contentLayout3;
 
-	private b.a.c.f ormFormatter, volumeFormatter, durationFormatter;
+	private b.a.c.XYSeriesRenderer ormFormatter, volumeFormatter, durationFormatter;
 
 	b.a.b.c_2 ormSeries;
 
@@ -114,19 +114,19 @@ public final class ExerciseStatsFragment extends ExerciseBaseFragment {
 				// Series and formatters must exist before the task starts, because doInBackground
 				// fills these series.
 				ormSeries = new b.a.b.c_2(getString(R.string.one_rep_max_abbrv));
-				ormFormatter = new b.a.c.f();
+				ormFormatter = new b.a.c.XYSeriesRenderer();
 				ormRenderer.a(ormFormatter);
 				ChartStyles.styleLineSet(activity, ormFormatter);
 				ChartStyles.styleChart(activity, ormRenderer);
 
 				volumeSeries = new b.a.b.c_2(getString(R.string.volume));
-				volumeFormatter = new b.a.c.f();
+				volumeFormatter = new b.a.c.XYSeriesRenderer();
 				volumeRenderer.a(volumeFormatter);
 				ChartStyles.styleLineSet(activity, volumeFormatter);
 				ChartStyles.styleChart(activity, volumeRenderer);
 
 				durationSeries = new b.a.b.c_2(getString(R.string.set_duration));
-				durationFormatter = new b.a.c.f();
+				durationFormatter = new b.a.c.XYSeriesRenderer();
 				durationRenderer.a(durationFormatter);
 				ChartStyles.styleLineSet(activity, durationFormatter);
 				ChartStyles.styleChart(activity, durationRenderer);

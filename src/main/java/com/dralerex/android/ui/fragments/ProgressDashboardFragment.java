@@ -94,7 +94,7 @@ public final class ProgressDashboardFragment extends BaseFragment implements
    b.a.a_2 bodyWeightChart;
    b.a.b.c_2 bodyWeightSeries;
    private b.a.b.d exercisesSeries;
-   private b.a.c.f workoutsSeries;
+   private b.a.c.XYSeriesRenderer workoutsSeries;
    private b.a.c.d muscleSeries;
 
    View emptyChartView;
@@ -172,7 +172,7 @@ public final class ProgressDashboardFragment extends BaseFragment implements
 
       // Initialize chart
       bodyWeightSeries = new b.a.b.c_2("");
-      workoutsSeries = new b.a.c.f();
+      workoutsSeries = new b.a.c.XYSeriesRenderer();
       muscleSeries = new b.a.c.d();
       muscleSeries.a(workoutsSeries);
       exercisesSeries = new b.a.b.d();
