@@ -21,12 +21,12 @@ public class a_2 extends View {
     private static final int Y_LABELS = 5;
 
     private final b.a.b.d dataset;
-    private final b.a.c.d renderer;
+    private final b.a.c.XYMultipleSeriesRenderer renderer;
     private final SimpleDateFormat dateFormat;
     private final Paint paint = new Paint();
     private final RectF plot = new RectF();
 
-    public a_2(Context context, b.a.b.d dataset, b.a.c.d renderer, String dateFormat) {
+    public a_2(Context context, b.a.b.d dataset, b.a.c.XYMultipleSeriesRenderer renderer, String dateFormat) {
         super(context);
         this.dataset = dataset;
         this.renderer = renderer;
@@ -41,23 +41,23 @@ public class a_2 extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        b.a.c.d r = renderer;
+        b.a.c.XYMultipleSeriesRenderer r = renderer;
         paint.reset();
-        paint.setAntiAlias(r.r);
+        paint.setAntiAlias(r.antialiasing);
 
         int width = getWidth();
         int height = getHeight();
-        if (r.g) {
-            canvas.drawColor(r.U);
+        if (r.applyBackgroundColor) {
+            canvas.drawColor(r.marginsColor);
         }
-        int[] margins = r.x != null && r.x.length >= 4 ? r.x : new int[]{0, 0, 0, 0};
+        int[] margins = r.margins != null && r.margins.length >= 4 ? r.margins : new int[]{0, 0, 0, 0};
         plot.set(margins[1], margins[0], width - margins[3], height - margins[2]);
         if (plot.width() <= 0 || plot.height() <= 0) {
             return;
         }
-        if (r.g) {
+        if (r.applyBackgroundColor) {
             paint.setStyle(Paint.Style.FILL);
-            paint.setColor(r.f);
+            paint.setColor(r.backgroundColor);
             canvas.drawRect(plot, paint);
         }
 
@@ -85,13 +85,13 @@ public class a_2 extends View {
             maxY += 1;
         }
 
-        paint.setTextSize(r.n);
+        paint.setTextSize(r.labelsTextSize);
         drawGridAndLabels(canvas, r, minX, maxX, minY, maxY);
 
-        if (r.h) {
+        if (r.showAxes) {
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(1f);
-            paint.setColor(r.j);
+            paint.setColor(r.axesColor);
             canvas.drawLine(plot.left, plot.bottom, plot.right, plot.bottom, paint);
             canvas.drawLine(plot.left, plot.top, plot.left, plot.bottom, paint);
         }
@@ -103,14 +103,14 @@ public class a_2 extends View {
         }
     }
 
-    private void drawGridAndLabels(Canvas canvas, b.a.c.d r, long minX, long maxX, double minY, double maxY) {
-        int xLabels = Math.max(r.N, 2);
-        int gridColor = r.ab != null && r.ab.length > 0 ? r.ab[0] : r.j;
-        NumberFormat yFormat = r.an != null && r.an.length > 0 ? r.an[0] : null;
+    private void drawGridAndLabels(Canvas canvas, b.a.c.XYMultipleSeriesRenderer r, long minX, long maxX, double minY, double maxY) {
+        int xLabels = Math.max(r.xLabels, 2);
+        int gridColor = r.gridColors != null && r.gridColors.length > 0 ? r.gridColors[0] : r.axesColor;
+        NumberFormat yFormat = r.yLabelFormat != null && r.yLabelFormat.length > 0 ? r.yLabelFormat[0] : null;
 
         for (int k = 0; k < xLabels; k++) {
             float px = plot.left + plot.width() * k / (xLabels - 1);
-            if (r.t) {
+            if (r.showGridX) {
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setStrokeWidth(1f);
                 paint.setColor(gridColor);
@@ -118,14 +118,14 @@ public class a_2 extends View {
             }
             long time = minX + (maxX - minX) * k / (xLabels - 1);
             paint.setStyle(Paint.Style.FILL);
-            paint.setColor(r.aj);
-            paint.setTextAlign(r.ad != null ? r.ad : Paint.Align.CENTER);
-            canvas.drawText(dateFormat.format(new Date(time)), px, plot.bottom + r.ag + r.n, paint);
+            paint.setColor(r.xLabelsColor);
+            paint.setTextAlign(r.xLabelsAlign != null ? r.xLabelsAlign : Paint.Align.CENTER);
+            canvas.drawText(dateFormat.format(new Date(time)), px, plot.bottom + r.xLabelsPadding + r.labelsTextSize, paint);
         }
 
         for (int k = 0; k < Y_LABELS; k++) {
             float py = plot.bottom - plot.height() * k / (Y_LABELS - 1);
-            if (r.u) {
+            if (r.showGridY) {
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setStrokeWidth(1f);
                 paint.setColor(gridColor);
@@ -134,11 +134,11 @@ public class a_2 extends View {
             double value = minY + (maxY - minY) * k / (Y_LABELS - 1);
             String text = yFormat != null ? yFormat.format(value) : plain(value);
             paint.setStyle(Paint.Style.FILL);
-            paint.setColor(r.ak != null && r.ak.length > 0 ? r.ak[0] : r.i);
-            Paint.Align align = r.ae != null && r.ae.length > 0 && r.ae[0] != null ? r.ae[0] : Paint.Align.RIGHT;
+            paint.setColor(r.yLabelsColor != null && r.yLabelsColor.length > 0 ? r.yLabelsColor[0] : r.labelsColor);
+            Paint.Align align = r.yLabelsAlign != null && r.yLabelsAlign.length > 0 && r.yLabelsAlign[0] != null ? r.yLabelsAlign[0] : Paint.Align.RIGHT;
             paint.setTextAlign(align);
-            float tx = align == Paint.Align.LEFT ? plot.left + r.af : plot.left - r.af;
-            canvas.drawText(text, tx, py - r.ah, paint);
+            float tx = align == Paint.Align.LEFT ? plot.left + r.yLabelsPadding : plot.left - r.yLabelsPadding;
+            canvas.drawText(text, tx, py - r.yLabelsVerticalPadding, paint);
         }
     }
 

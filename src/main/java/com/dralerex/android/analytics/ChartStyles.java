@@ -45,7 +45,7 @@ public final class ChartStyles {
 		lineSet.pointSize = resources.getDimension(R.dimen.padding_tiny);
 	}
 
-	public static void styleChart(Context context, b.a.c.d chart) {
+	public static void styleChart(Context context, b.a.c.XYMultipleSeriesRenderer chart) {
 		Resources resources = context.getResources();
 
 		// Alpha 0 makes this colour fully transparent, so the RGB parts have no visible effect.
@@ -57,34 +57,34 @@ public final class ChartStyles {
 		int paddingTiny = resources.getDimensionPixelOffset(R.dimen.padding_tiny);
 		float textSmall = resources.getDimension(R.dimen.text_small);
 
-		chart.g = true;
-		chart.f = backgroundColor;
-		chart.U = backgroundColor;
-		chart.ab[0] = gymWhiteAlpha;
-		chart.j = gymWhiteAlpha;
-		chart.i = gymWhiteAlpha;
-		chart.n = textSmall;
-		chart.x = new int[]{paddingLarge, cardKeyline, paddingLarge, paddingLarge};
-		chart.t = true;
-		chart.u = true;
-		chart.N = 3;
-		chart.ak[0] = gymWhite;
-		chart.aj = gymWhite;
-		chart.ad = Paint.Align.LEFT;
-		chart.ae[0] = Paint.Align.RIGHT;
+		chart.applyBackgroundColor = true;
+		chart.backgroundColor = backgroundColor;
+		chart.marginsColor = backgroundColor;
+		chart.gridColors[0] = gymWhiteAlpha;
+		chart.axesColor = gymWhiteAlpha;
+		chart.labelsColor = gymWhiteAlpha;
+		chart.labelsTextSize = textSmall;
+		chart.margins = new int[]{paddingLarge, cardKeyline, paddingLarge, paddingLarge};
+		chart.showGridX = true;
+		chart.showGridY = true;
+		chart.xLabels = 3;
+		chart.yLabelsColor[0] = gymWhite;
+		chart.xLabelsColor = gymWhite;
+		chart.xLabelsAlign = Paint.Align.LEFT;
+		chart.yLabelsAlign[0] = Paint.Align.RIGHT;
 		// Derived from padding_tiny: a 4 px tiny padding gives 24 here and -4 two lines below.
-		chart.ag = paddingTiny*6;
-		chart.af = paddingTiny;
-		chart.ah = -paddingTiny;
-		chart.r = true;
+		chart.xLabelsPadding = paddingTiny*6;
+		chart.yLabelsPadding = paddingTiny;
+		chart.yLabelsVerticalPadding = -paddingTiny;
+		chart.antialiasing = true;
 
-		chart.s = false;
-		chart.h = false;
-		chart.Q = false;
-		chart.R = false;
-		chart.S = false;
-		chart.T = false;
-		chart.o = false;
+		chart.showLegend = false;
+		chart.showAxes = false;
+		chart.panXEnabled = false;
+		chart.panYEnabled = false;
+		chart.zoomXEnabled = false;
+		chart.zoomYEnabled = false;
+		chart.zoomButtonsVisible = false;
 	}
 
 }

@@ -83,19 +83,19 @@ public final class ExerciseStatsFragment extends ExerciseBaseFragment {
 	 */
 	b.a.b.d ormData = new b.a.b.d();
 
-	b.a.c.d ormRenderer = new b.a.c.d();
+	b.a.c.XYMultipleSeriesRenderer ormRenderer = new b.a.c.XYMultipleSeriesRenderer();
 
 	b.a.b.c_2 volumeSeries;
 
 	b.a.b.d volumeData = new b.a.b.d();
 
-	b.a.c.d volumeRenderer = new b.a.c.d();
+	b.a.c.XYMultipleSeriesRenderer volumeRenderer = new b.a.c.XYMultipleSeriesRenderer();
 
 	b.a.b.c_2 durationSeries;
 
 	b.a.b.d durationData = new b.a.b.d();
 
-	b.a.c.d durationRenderer = new b.a.c.d();
+	b.a.c.XYMultipleSeriesRenderer durationRenderer = new b.a.c.XYMultipleSeriesRenderer();
 
 	float graphHeight;
 
@@ -115,24 +115,24 @@ public final class ExerciseStatsFragment extends ExerciseBaseFragment {
 				// fills these series.
 				ormSeries = new b.a.b.c_2(getString(R.string.one_rep_max_abbrv));
 				ormFormatter = new b.a.c.XYSeriesRenderer();
-				ormRenderer.a(ormFormatter);
+				ormRenderer.addSeriesRenderer(ormFormatter);
 				ChartStyles.styleLineSet(activity, ormFormatter);
 				ChartStyles.styleChart(activity, ormRenderer);
 
 				volumeSeries = new b.a.b.c_2(getString(R.string.volume));
 				volumeFormatter = new b.a.c.XYSeriesRenderer();
-				volumeRenderer.a(volumeFormatter);
+				volumeRenderer.addSeriesRenderer(volumeFormatter);
 				ChartStyles.styleLineSet(activity, volumeFormatter);
 				ChartStyles.styleChart(activity, volumeRenderer);
 
 				durationSeries = new b.a.b.c_2(getString(R.string.set_duration));
 				durationFormatter = new b.a.c.XYSeriesRenderer();
-				durationRenderer.a(durationFormatter);
+				durationRenderer.addSeriesRenderer(durationFormatter);
 				ChartStyles.styleLineSet(activity, durationFormatter);
 				ChartStyles.styleChart(activity, durationRenderer);
 				// Duration values show at most one decimal. For example, 12.345 shows as "12.3"
 				// and 2.0 as "2".
-				durationRenderer.an[0] = new DecimalFormat("####0.#");
+				durationRenderer.yLabelFormat[0] = new DecimalFormat("####0.#");
 
 				// Filling the series happens off the main thread; the charts are added in
 				// onPostExecute.

@@ -95,7 +95,7 @@ public final class ProgressDashboardFragment extends BaseFragment implements
    b.a.b.c_2 bodyWeightSeries;
    private b.a.b.d exercisesSeries;
    private b.a.c.XYSeriesRenderer workoutsSeries;
-   private b.a.c.d muscleSeries;
+   private b.a.c.XYMultipleSeriesRenderer muscleSeries;
 
    View emptyChartView;
    private String[] timelineOptions;
@@ -173,8 +173,8 @@ public final class ProgressDashboardFragment extends BaseFragment implements
       // Initialize chart
       bodyWeightSeries = new b.a.b.c_2("");
       workoutsSeries = new b.a.c.XYSeriesRenderer();
-      muscleSeries = new b.a.c.d();
-      muscleSeries.a(workoutsSeries);
+      muscleSeries = new b.a.c.XYMultipleSeriesRenderer();
+      muscleSeries.addSeriesRenderer(workoutsSeries);
       exercisesSeries = new b.a.b.d();
       exercisesSeries.a(bodyWeightSeries);
 
