@@ -62,11 +62,11 @@ public class a_2 extends View {
         }
 
         // Value ranges over every series.
-        b.a.b.c_2[] series = dataset.b();
+        b.a.b.TimeSeries[] series = dataset.b();
         long minX = Long.MAX_VALUE, maxX = Long.MIN_VALUE;
         double minY = Double.MAX_VALUE, maxY = -Double.MAX_VALUE;
-        for (b.a.b.c_2 s : series) {
-            for (int k = 0; k < s.b(); k++) {
+        for (b.a.b.TimeSeries s : series) {
+            for (int k = 0; k < s.getItemCount(); k++) {
                 minX = Math.min(minX, s.getX(k));
                 maxX = Math.max(maxX, s.getX(k));
                 minY = Math.min(minY, s.getY(k));
@@ -142,8 +142,8 @@ public class a_2 extends View {
         }
     }
 
-    private void drawSeries(Canvas canvas, b.a.b.c_2 s, b.a.c.XYSeriesRenderer sr, long minX, long maxX, double minY, double maxY) {
-        int count = s.b();
+    private void drawSeries(Canvas canvas, b.a.b.TimeSeries s, b.a.c.XYSeriesRenderer sr, long minX, long maxX, double minY, double maxY) {
+        int count = s.getItemCount();
         float prevX = 0, prevY = 0;
         paint.setColor(sr.color);
         for (int k = 0; k < count; k++) {

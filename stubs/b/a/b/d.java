@@ -9,15 +9,15 @@ import java.util.List;
  */
 public class d {
 
-    private final List<c_2> series = new ArrayList<c_2>();
+    private final List<TimeSeries> series = new ArrayList<TimeSeries>();
 
     /** Adds a series. */
-    public synchronized void a(c_2 s) {
+    public synchronized void a(TimeSeries s) {
         series.add(s);
     }
 
     /** All series, in the order added. */
-    public synchronized c_2[] b() {
-        return series.toArray(new c_2[series.size()]);
+    public synchronized TimeSeries[] b() {
+        return series.toArray(new TimeSeries[series.size()]);
     }
 }

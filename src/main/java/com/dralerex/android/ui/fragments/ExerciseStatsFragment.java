@@ -75,7 +75,7 @@ public final class ExerciseStatsFragment extends ExerciseBaseFragment {
 
 	private b.a.c.XYSeriesRenderer ormFormatter, volumeFormatter, durationFormatter;
 
-	b.a.b.c_2 ormSeries;
+	b.a.b.TimeSeries ormSeries;
 
 	/**
 	 * Created once with the fragment. The load task adds this load's series to them on a
@@ -85,13 +85,13 @@ public final class ExerciseStatsFragment extends ExerciseBaseFragment {
 
 	b.a.c.XYMultipleSeriesRenderer ormRenderer = new b.a.c.XYMultipleSeriesRenderer();
 
-	b.a.b.c_2 volumeSeries;
+	b.a.b.TimeSeries volumeSeries;
 
 	b.a.b.d volumeData = new b.a.b.d();
 
 	b.a.c.XYMultipleSeriesRenderer volumeRenderer = new b.a.c.XYMultipleSeriesRenderer();
 
-	b.a.b.c_2 durationSeries;
+	b.a.b.TimeSeries durationSeries;
 
 	b.a.b.d durationData = new b.a.b.d();
 
@@ -113,19 +113,19 @@ public final class ExerciseStatsFragment extends ExerciseBaseFragment {
 				FragmentActivity activity = getActivity();
 				// Series and formatters must exist before the task starts, because doInBackground
 				// fills these series.
-				ormSeries = new b.a.b.c_2(getString(R.string.one_rep_max_abbrv));
+				ormSeries = new b.a.b.TimeSeries(getString(R.string.one_rep_max_abbrv));
 				ormFormatter = new b.a.c.XYSeriesRenderer();
 				ormRenderer.addSeriesRenderer(ormFormatter);
 				ChartStyles.styleLineSet(activity, ormFormatter);
 				ChartStyles.styleChart(activity, ormRenderer);
 
-				volumeSeries = new b.a.b.c_2(getString(R.string.volume));
+				volumeSeries = new b.a.b.TimeSeries(getString(R.string.volume));
 				volumeFormatter = new b.a.c.XYSeriesRenderer();
 				volumeRenderer.addSeriesRenderer(volumeFormatter);
 				ChartStyles.styleLineSet(activity, volumeFormatter);
 				ChartStyles.styleChart(activity, volumeRenderer);
 
-				durationSeries = new b.a.b.c_2(getString(R.string.set_duration));
+				durationSeries = new b.a.b.TimeSeries(getString(R.string.set_duration));
 				durationFormatter = new b.a.c.XYSeriesRenderer();
 				durationRenderer.addSeriesRenderer(durationFormatter);
 				ChartStyles.styleLineSet(activity, durationFormatter);

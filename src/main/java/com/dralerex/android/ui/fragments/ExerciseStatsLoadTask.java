@@ -41,14 +41,14 @@ final class ExerciseStatsLoadTask extends AsyncTask {
 				// Each x value is the date DateHelper derives from the point's position.
 				Date xVal = DateHelper.toCalendar(progressPoint.position).getTime();
 				double yVal = progressPoint.progress;
-				fragment.ormSeries.a(xVal, yVal);
+				fragment.ormSeries.add(xVal, yVal);
 			}
 			fragment.ormData.a(fragment.ormSeries);
 
 			for (RatioPoint setPoint : header.setPoints) {
 				Date xVal = DateHelper.toCalendar(setPoint.index).getTime();
 				double yVal = setPoint.ratio;
-				fragment.volumeSeries.a(xVal, (yVal));
+				fragment.volumeSeries.add(xVal, (yVal));
 			}
 			fragment.volumeData.a(fragment.volumeSeries);
 
@@ -58,7 +58,7 @@ final class ExerciseStatsLoadTask extends AsyncTask {
 				// Points with zero or negative weight are skipped. The rest are divided by 1000,
 				// so 45000 plots as 45.0.
 				if (yVal > 0) {
-					fragment.durationSeries.a(xVal, (yVal/1000));
+					fragment.durationSeries.add(xVal, (yVal/1000));
 				}
 			}
 			fragment.durationData.a(fragment.durationSeries);
@@ -87,7 +87,7 @@ final class ExerciseStatsLoadTask extends AsyncTask {
 			fragment.volumeChartContainer.removeView(fragment.volumeChart);
 
 			// Only the duration chart is shown when duration data exists.
-			if (fragment.durationData.b()[0].b() > 0) {
+			if (fragment.durationData.b()[0].getItemCount() > 0) {
 				fragment.durationChart = fr.a.a.a.a_2.a(activity, fragment.durationData, fragment.durationRenderer, "MMM d");
 				fragment.durationChartContainer.setVisibility(View.VISIBLE);
 				fragment.durationChartContainer.addView(fragment.durationChart, layoutParams);

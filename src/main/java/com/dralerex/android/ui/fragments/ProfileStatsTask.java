@@ -24,7 +24,7 @@ final class ProfileStatsTask extends AsyncTask<Void, Void, Boolean> {
    @Override
    protected void onPreExecute() {
       // Runs on the UI thread before doInBackground.
-      fragment.bodyWeightSeries.a();
+      fragment.bodyWeightSeries.clear();
    }
 
    @Override
@@ -42,7 +42,7 @@ final class ProfileStatsTask extends AsyncTask<Void, Void, Boolean> {
                      fragment.getActivity(),
                      Float.valueOf(entry.weight.intValue()));
 
-               fragment.bodyWeightSeries.a(time.getTime(),
+               fragment.bodyWeightSeries.add(time.getTime(),
                      displayValue);
             }
             // One entry counts as no chart data, so a chart needs at least two points.

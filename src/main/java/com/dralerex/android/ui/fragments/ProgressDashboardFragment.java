@@ -92,7 +92,7 @@ public final class ProgressDashboardFragment extends BaseFragment implements
 
    TextView bodyWeightEmptyButton;
    b.a.a_2 bodyWeightChart;
-   b.a.b.c_2 bodyWeightSeries;
+   b.a.b.TimeSeries bodyWeightSeries;
    private b.a.b.d exercisesSeries;
    private b.a.c.XYSeriesRenderer workoutsSeries;
    private b.a.c.XYMultipleSeriesRenderer muscleSeries;
@@ -171,7 +171,7 @@ public final class ProgressDashboardFragment extends BaseFragment implements
       muscleViewCard.setOnClickListener(this);
 
       // Initialize chart
-      bodyWeightSeries = new b.a.b.c_2("");
+      bodyWeightSeries = new b.a.b.TimeSeries("");
       workoutsSeries = new b.a.c.XYSeriesRenderer();
       muscleSeries = new b.a.c.XYMultipleSeriesRenderer();
       muscleSeries.addSeriesRenderer(workoutsSeries);

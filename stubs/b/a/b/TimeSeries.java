@@ -5,32 +5,32 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Stand-in for the chart library's time series (obfuscated as b.a.b.c_2): a list of
- * (date, value) points, kept in the order they were added. It may be filled on a worker thread
- * and drawn on the main thread, so access is synchronized.
+ * Stand-in for the chart library's (AChartEngine's) TimeSeries: a list of (date, value) points,
+ * kept in the order they were added. It may be filled on a worker thread and drawn on the main
+ * thread, so access is synchronized.
  */
-public class c_2 {
+public class TimeSeries {
 
     private final List<Long> xs = new ArrayList<Long>();
     private final List<Double> ys = new ArrayList<Double>();
 
-    public c_2(String title) {
+    public TimeSeries(String title) {
     }
 
     /** Adds a point at date x with value y. */
-    public synchronized void a(Date x, double y) {
+    public synchronized void add(Date x, double y) {
         xs.add(x.getTime());
         ys.add(y);
     }
 
     /** Removes all points. */
-    public synchronized void a() {
+    public synchronized void clear() {
         xs.clear();
         ys.clear();
     }
 
     /** The number of points. */
-    public synchronized int b() {
+    public synchronized int getItemCount() {
         return xs.size();
     }
 
