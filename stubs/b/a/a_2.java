@@ -20,13 +20,13 @@ public class a_2 extends View {
 
     private static final int Y_LABELS = 5;
 
-    private final b.a.b.d dataset;
+    private final b.a.b.XYMultipleSeriesDataset dataset;
     private final b.a.c.XYMultipleSeriesRenderer renderer;
     private final SimpleDateFormat dateFormat;
     private final Paint paint = new Paint();
     private final RectF plot = new RectF();
 
-    public a_2(Context context, b.a.b.d dataset, b.a.c.XYMultipleSeriesRenderer renderer, String dateFormat) {
+    public a_2(Context context, b.a.b.XYMultipleSeriesDataset dataset, b.a.c.XYMultipleSeriesRenderer renderer, String dateFormat) {
         super(context);
         this.dataset = dataset;
         this.renderer = renderer;
@@ -62,7 +62,7 @@ public class a_2 extends View {
         }
 
         // Value ranges over every series.
-        b.a.b.TimeSeries[] series = dataset.b();
+        b.a.b.TimeSeries[] series = dataset.getSeries();
         long minX = Long.MAX_VALUE, maxX = Long.MIN_VALUE;
         double minY = Double.MAX_VALUE, maxY = -Double.MAX_VALUE;
         for (b.a.b.TimeSeries s : series) {

@@ -81,19 +81,19 @@ public final class ExerciseStatsFragment extends ExerciseBaseFragment {
 	 * Created once with the fragment. The load task adds this load's series to them on a
 	 * background thread.
 	 */
-	b.a.b.d ormData = new b.a.b.d();
+	b.a.b.XYMultipleSeriesDataset ormData = new b.a.b.XYMultipleSeriesDataset();
 
 	b.a.c.XYMultipleSeriesRenderer ormRenderer = new b.a.c.XYMultipleSeriesRenderer();
 
 	b.a.b.TimeSeries volumeSeries;
 
-	b.a.b.d volumeData = new b.a.b.d();
+	b.a.b.XYMultipleSeriesDataset volumeData = new b.a.b.XYMultipleSeriesDataset();
 
 	b.a.c.XYMultipleSeriesRenderer volumeRenderer = new b.a.c.XYMultipleSeriesRenderer();
 
 	b.a.b.TimeSeries durationSeries;
 
-	b.a.b.d durationData = new b.a.b.d();
+	b.a.b.XYMultipleSeriesDataset durationData = new b.a.b.XYMultipleSeriesDataset();
 
 	b.a.c.XYMultipleSeriesRenderer durationRenderer = new b.a.c.XYMultipleSeriesRenderer();
 

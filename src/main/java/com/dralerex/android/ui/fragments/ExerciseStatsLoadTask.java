@@ -43,14 +43,14 @@ final class ExerciseStatsLoadTask extends AsyncTask {
 				double yVal = progressPoint.progress;
 				fragment.ormSeries.add(xVal, yVal);
 			}
-			fragment.ormData.a(fragment.ormSeries);
+			fragment.ormData.addSeries(fragment.ormSeries);
 
 			for (RatioPoint setPoint : header.setPoints) {
 				Date xVal = DateHelper.toCalendar(setPoint.index).getTime();
 				double yVal = setPoint.ratio;
 				fragment.volumeSeries.add(xVal, (yVal));
 			}
-			fragment.volumeData.a(fragment.volumeSeries);
+			fragment.volumeData.addSeries(fragment.volumeSeries);
 
 			for (CountWeightPair dataPoint : header.dataPoints) {
 				Date xVal = DateHelper.toCalendar(dataPoint.count).getTime();
@@ -61,7 +61,7 @@ final class ExerciseStatsLoadTask extends AsyncTask {
 					fragment.durationSeries.add(xVal, (yVal/1000));
 				}
 			}
-			fragment.durationData.a(fragment.durationSeries);
+			fragment.durationData.addSeries(fragment.durationSeries);
 		}
 
 		return null;
@@ -87,7 +87,7 @@ final class ExerciseStatsLoadTask extends AsyncTask {
 			fragment.volumeChartContainer.removeView(fragment.volumeChart);
 
 			// Only the duration chart is shown when duration data exists.
-			if (fragment.durationData.b()[0].getItemCount() > 0) {
+			if (fragment.durationData.getSeries()[0].getItemCount() > 0) {
 				fragment.durationChart = fr.a.a.a.a_2.a(activity, fragment.durationData, fragment.durationRenderer, "MMM d");
 				fragment.durationChartContainer.setVisibility(View.VISIBLE);
 				fragment.durationChartContainer.addView(fragment.durationChart, layoutParams);

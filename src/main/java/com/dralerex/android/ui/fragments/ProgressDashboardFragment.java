@@ -93,7 +93,7 @@ public final class ProgressDashboardFragment extends BaseFragment implements
    TextView bodyWeightEmptyButton;
    b.a.a_2 bodyWeightChart;
    b.a.b.TimeSeries bodyWeightSeries;
-   private b.a.b.d exercisesSeries;
+   private b.a.b.XYMultipleSeriesDataset exercisesSeries;
    private b.a.c.XYSeriesRenderer workoutsSeries;
    private b.a.c.XYMultipleSeriesRenderer muscleSeries;
 
@@ -175,8 +175,8 @@ public final class ProgressDashboardFragment extends BaseFragment implements
       workoutsSeries = new b.a.c.XYSeriesRenderer();
       muscleSeries = new b.a.c.XYMultipleSeriesRenderer();
       muscleSeries.addSeriesRenderer(workoutsSeries);
-      exercisesSeries = new b.a.b.d();
-      exercisesSeries.a(bodyWeightSeries);
+      exercisesSeries = new b.a.b.XYMultipleSeriesDataset();
+      exercisesSeries.addSeries(bodyWeightSeries);
 
       bodyWeightChart = fr.a.a.a.a_2.a(getActivity(),
             exercisesSeries, muscleSeries, "MMM d");
