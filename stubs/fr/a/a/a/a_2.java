@@ -15,7 +15,7 @@ public final class a_2 {
      * A chart view drawing the series of dataset with renderer, dates labelled with dateFormat
      * (a SimpleDateFormat pattern).
      */
-    public static b.a.a_2 a(Context context, b.a.b.XYMultipleSeriesDataset dataset, b.a.c.XYMultipleSeriesRenderer renderer, String dateFormat) {
-        return new b.a.a_2(context, dataset, renderer, dateFormat);
+    public static b.a.GraphicalView a(Context context, b.a.b.XYMultipleSeriesDataset dataset, b.a.c.XYMultipleSeriesRenderer renderer, String dateFormat) {
+        return new b.a.GraphicalView(context, dataset, renderer, dateFormat);
     }
 }

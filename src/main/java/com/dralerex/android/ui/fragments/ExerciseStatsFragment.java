@@ -40,7 +40,7 @@ public final class ExerciseStatsFragment extends ExerciseBaseFragment {
 	 * Set by ExerciseStatsLoadTask after loading. Each load sets either the duration chart alone,
 	 * or the one-rep-max and volume charts.
 	 */
-	b.a.a_2 ormChart, volumeChart, durationChart;
+	b.a.GraphicalView ormChart, volumeChart, durationChart;
 
 	@Override
 	public final String createIntentFilter() {

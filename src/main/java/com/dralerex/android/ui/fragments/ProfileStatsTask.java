@@ -65,7 +65,7 @@ final class ProfileStatsTask extends AsyncTask<Void, Void, Boolean> {
       fragment.bodyWeightChartContainer
             .setVisibility(hasChartData ? View.VISIBLE : View.GONE);
 
-      fragment.bodyWeightChart.d();
+      fragment.bodyWeightChart.repaint();
    }
 
 }

@@ -91,7 +91,7 @@ public final class ProgressDashboardFragment extends BaseFragment implements
    private View muscleViewContainer;
 
    TextView bodyWeightEmptyButton;
-   b.a.a_2 bodyWeightChart;
+   b.a.GraphicalView bodyWeightChart;
    b.a.b.TimeSeries bodyWeightSeries;
    private b.a.b.XYMultipleSeriesDataset exercisesSeries;
    private b.a.c.XYSeriesRenderer workoutsSeries;

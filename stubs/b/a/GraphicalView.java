@@ -12,11 +12,11 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Stand-in for the chart library's chart view (obfuscated as b.a.a_2): draws the time series of a
- * data set plainly, as lines over a date axis, with the look the renderer gives. {@link #d()}
- * redraws it after the series changed.
+ * Stand-in for the chart library's (AChartEngine's) GraphicalView, the chart view: draws the time
+ * series of a data set plainly, as lines over a date axis, with the look the renderer gives.
+ * {@link #repaint()} redraws it after the series changed.
  */
-public class a_2 extends View {
+public class GraphicalView extends View {
 
     private static final int Y_LABELS = 5;
 
@@ -26,7 +26,7 @@ public class a_2 extends View {
     private final Paint paint = new Paint();
     private final RectF plot = new RectF();
 
-    public a_2(Context context, b.a.b.XYMultipleSeriesDataset dataset, b.a.c.XYMultipleSeriesRenderer renderer, String dateFormat) {
+    public GraphicalView(Context context, b.a.b.XYMultipleSeriesDataset dataset, b.a.c.XYMultipleSeriesRenderer renderer, String dateFormat) {
         super(context);
         this.dataset = dataset;
         this.renderer = renderer;
@@ -34,7 +34,7 @@ public class a_2 extends View {
     }
 
     /** Redraws the chart; may be called from any thread. */
-    public void d() {
+    public void repaint() {
         postInvalidate();
     }
 
