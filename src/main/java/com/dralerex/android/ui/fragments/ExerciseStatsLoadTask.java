@@ -88,7 +88,7 @@ final class ExerciseStatsLoadTask extends AsyncTask {
 
 			// Only the duration chart is shown when duration data exists.
 			if (fragment.durationData.getSeries()[0].getItemCount() > 0) {
-				fragment.durationChart = fr.a.a.a.a_2.a(activity, fragment.durationData, fragment.durationRenderer, "MMM d");
+				fragment.durationChart = fr.a.a.a.ChartFactory.getTimeChartView(activity, fragment.durationData, fragment.durationRenderer, "MMM d");
 				fragment.durationChartContainer.setVisibility(View.VISIBLE);
 				fragment.durationChartContainer.addView(fragment.durationChart, layoutParams);
 				fragment.durationChartContainer.startAnimation(animation);
@@ -98,12 +98,12 @@ final class ExerciseStatsLoadTask extends AsyncTask {
 			}
 
 			// Reached only when the duration series has no points.
-			fragment.ormChart = fr.a.a.a.a_2.a(activity, fragment.ormData, fragment.ormRenderer, "MMM d");
+			fragment.ormChart = fr.a.a.a.ChartFactory.getTimeChartView(activity, fragment.ormData, fragment.ormRenderer, "MMM d");
 			fragment.ormChartContainer.setVisibility(View.VISIBLE);
 			fragment.ormChartContainer.addView(fragment.ormChart, layoutParams);
 			fragment.ormChartContainer.startAnimation(animation);
 
-			fragment.volumeChart = fr.a.a.a.a_2.a(activity, fragment.volumeData, fragment.volumeRenderer, "MMM d");
+			fragment.volumeChart = fr.a.a.a.ChartFactory.getTimeChartView(activity, fragment.volumeData, fragment.volumeRenderer, "MMM d");
 			fragment.volumeChartContainer.setVisibility(View.VISIBLE);
 			fragment.volumeChartContainer.addView(fragment.volumeChart, layoutParams);
 			fragment.volumeChartContainer.startAnimation(animation);

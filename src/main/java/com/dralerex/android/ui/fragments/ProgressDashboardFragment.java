@@ -178,7 +178,7 @@ public final class ProgressDashboardFragment extends BaseFragment implements
       exercisesSeries = new b.a.b.XYMultipleSeriesDataset();
       exercisesSeries.addSeries(bodyWeightSeries);
 
-      bodyWeightChart = fr.a.a.a.a_2.a(getActivity(),
+      bodyWeightChart = fr.a.a.a.ChartFactory.getTimeChartView(getActivity(),
             exercisesSeries, muscleSeries, "MMM d");
 
       int height = getResources().getDimensionPixelSize(R.dimen.graph_height);
