@@ -23,7 +23,7 @@ final class ExerciseImageCallback extends Callback.EmptyCallback {
     // If the fragment was detached before the load finished, nothing is touched.
     if (owner.getActivity() != null) {
       progressView.setVisibility(View.GONE);
-      owner.attacher.d();
+      owner.attacher.update();
     }
   }
 

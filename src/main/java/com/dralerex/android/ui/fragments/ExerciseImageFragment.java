@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import c.a.a.a.d;
+import c.a.a.a.PhotoViewAttacher;
 
 import com.dralerex.android.AppPreferences;
 import com.dralerex.android.R;
@@ -16,7 +16,7 @@ import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.Picasso;
 
 public final class ExerciseImageFragment extends BaseFragment {
-  d attacher;
+  PhotoViewAttacher attacher;
 
   /**
    * The media string becomes a path segment of the image URL.
@@ -56,7 +56,7 @@ public final class ExerciseImageFragment extends BaseFragment {
     // This name must match the one used on the other side of the shared-element transition.
     ViewCompat.setTransitionName(exerciseImage, "ExerciseImagesActivity:image");
     // attacher is created before the load starts, because the success callback uses it.
-    attacher = new d(exerciseImage);
+    attacher = new PhotoViewAttacher(exerciseImage);
 
     View progress = view.findViewById(R.id.progress);
     // The progress view stays visible until ExerciseImageCallback hides it after success or
