@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
 
-import com.github.tyczj.extendedcalendarview.g;
+import com.github.tyczj.extendedcalendarview.Event;
 import com.github.tyczj.extendedcalendarview.q;
 import com.dralerex.android.R;
 import com.dralerex.android.ui.views.WorkoutCalendarEvent;
@@ -97,63 +97,63 @@ public final class EventLayout
         final int lastGJDay = firstGJDay + dayXs.length - 1;
         final WorkoutCalendarEvent eventBounds = new WorkoutCalendarEvent();
 
-        for (final g event : dayEvents)
+        for (final Event event : dayEvents)
         {
-            if (event.j < firstGJDay || event.i > lastGJDay)
+            if (event.endDay < firstGJDay || event.startDay > lastGJDay)
             {
                 continue;
             }
             // These events add no segments and only set one color per day in the conflicts column.
-            if (event.b())
+            if (event.drawAsAllDay())
             {
                 markConflictDay(event, columns, firstGJDay, dayXs.length);
                 continue;
             }
 
-            event.a(eventBounds);
+            event.copyTo(eventBounds);
             // Clip times to the displayed days.
-            if (eventBounds.i < firstGJDay)
+            if (eventBounds.startDay < firstGJDay)
             {
-                eventBounds.i = firstGJDay;
-                eventBounds.k = 0;
+                eventBounds.startDay = firstGJDay;
+                eventBounds.startTime = 0;
             }
-            // With minTextHeightLength of 350, k is capped at 1090 and l is raised to at least
-            // 350, leaving room for two text rows.
-            if (eventBounds.k > 1440 - minTextHeightLength)
+            // With minTextHeightLength of 350, startTime is capped at 1090 and endTime is raised to
+            // at least 350, leaving room for two text rows.
+            if (eventBounds.startTime > 1440 - minTextHeightLength)
             {
-                eventBounds.k = 1440 - minTextHeightLength;
+                eventBounds.startTime = 1440 - minTextHeightLength;
             }
-            if (eventBounds.j > lastGJDay)
+            if (eventBounds.endDay > lastGJDay)
             {
-                eventBounds.j = lastGJDay;
-                eventBounds.l = 1440 - 1;
+                eventBounds.endDay = lastGJDay;
+                eventBounds.endTime = 1440 - 1;
             }
-            if (eventBounds.l < minTextHeightLength)
+            if (eventBounds.endTime < minTextHeightLength)
             {
-                eventBounds.l = minTextHeightLength;
+                eventBounds.endTime = minTextHeightLength;
             }
 
             // Ensure the height of the event is minimum 2 rows of text.
-            if (eventBounds.i == eventBounds.j && //
-                    eventBounds.l - eventBounds.k < minTextHeightLength)
+            if (eventBounds.startDay == eventBounds.endDay && //
+                    eventBounds.endTime - eventBounds.startTime < minTextHeightLength)
             {
-                // For example, workStartMinutes 360, minEventLength 140 and k = 300 give l =
-                // min(650, 500) = 500.
-                if (eventBounds.k < workStartMinutes)
+                // For example, workStartMinutes 360, minEventLength 140 and startTime = 300 give
+                // endTime = min(650, 500) = 500.
+                if (eventBounds.startTime < workStartMinutes)
                 // extend at the bottom
                 {
-                    eventBounds.l = Math.min(eventBounds.k + minTextHeightLength,
+                    eventBounds.endTime = Math.min(eventBounds.startTime + minTextHeightLength,
                             workStartMinutes + minEventLength);
                 }
                 // Event goes near/past end of day, try to extend at the top
-                else if (eventBounds.l > workEndMinutes)
+                else if (eventBounds.endTime > workEndMinutes)
                 {
-                    // l is capped at 1439; if that is still too short, k moves earlier.
-                    eventBounds.l = Math.min(eventBounds.l + minTextHeightLength,
+                    // endTime is capped at 1439; if that is still too short, startTime moves earlier.
+                    eventBounds.endTime = Math.min(eventBounds.endTime + minTextHeightLength,
                             1440 - 1);
-                    if (eventBounds.l - eventBounds.k < minTextHeightLength)
+                    if (eventBounds.endTime - eventBounds.startTime < minTextHeightLength)
                     {
-                        eventBounds.k = eventBounds.l - minTextHeightLength;
+                        eventBounds.startTime = eventBounds.endTime - minTextHeightLength;
                     }
                 }
             }
@@ -167,12 +167,12 @@ public final class EventLayout
             }
 
             final EventSegment lastSegment = segments.getLast();
-            // Minutes count from midnight of the first shown day: day index 2 with k = 90 gives
-            // 2970.
+            // Minutes count from midnight of the first shown day: day index 2 with startTime = 90
+            // gives 2970.
             int newSegmentStart =
-                    eventBounds.k + ((eventBounds.i - firstGJDay) * 1440);
-            int newSegmentEnd = eventBounds.l +
-                    ((eventBounds.j - firstGJDay) * 1440);
+                    eventBounds.startTime + ((eventBounds.startDay - firstGJDay) * 1440);
+            int newSegmentEnd = eventBounds.endTime +
+                    ((eventBounds.endDay - firstGJDay) * 1440);
 
             // Reset the new segment end to avoid degenerate segments
             newSegmentEnd = Math.max(newSegmentEnd, newSegmentStart
@@ -335,7 +335,7 @@ public final class EventLayout
      * Day indices are clamped to 0..numDays-1. A color of 0 counts as unset, so the first nonzero
      * color for a day is kept.
      */
-    private static void markConflictDay(g event,
+    private static void markConflictDay(Event event,
             HashMap<Integer, LayoutColumn> columns, int firstGJDay,
             int numDays)
     {
@@ -344,15 +344,15 @@ public final class EventLayout
         {
             col.colors = new int[numDays];
         }
-        final int lastDayIndex = Math.min(event.j - firstGJDay, numDays - 1);
-        final int firstDayIndex = Math.max(event.i - firstGJDay, 0);
+        final int lastDayIndex = Math.min(event.endDay - firstGJDay, numDays - 1);
+        final int firstDayIndex = Math.max(event.startDay - firstGJDay, 0);
         for (int d = firstDayIndex; d <= lastDayIndex; d += 1)
         {
             // Don't overwrite any old color data, we only need one color a day
             // for conflict days
             if (col.colors[d] == 0)
             {
-                col.colors[d] = event.c;
+                col.colors[d] = event.color;
             }
         }
     }
@@ -439,38 +439,38 @@ public final class EventLayout
 
     // Bump up an event to the minimum rendered size
     private static void addEventSegments(final LinkedList<EventSegment> evSegments,
-            final g event, HashMap<Integer, LayoutColumn> columns,
+            final Event event, HashMap<Integer, LayoutColumn> columns,
             int firstGJDay, int clipStartMinute, int minEventLength)
     {
-        if (event.i > event.j)
+        if (event.startDay > event.endDay)
         {
             new StringBuilder(
                     "Event starts after it ends: ").append(event);
         }
 
-        final g tempEv;
+        final Event tempEv;
         // Multi-day events are split into one segment per day on a copy, so event itself is
         // unchanged. The first day keeps its start and clip and runs to 1439. Middle days run 0 to
         // 1439 with no clip, and the last day keeps the original end.
-        if (event.i != event.j)
+        if (event.startDay != event.endDay)
         {
-            tempEv = new g();
-            tempEv.c = event.c;
-            tempEv.i = event.i;
-            tempEv.k = event.k;
-            tempEv.j = tempEv.i;
-            tempEv.l = (24 * 60) - 1;
+            tempEv = new Event();
+            tempEv.color = event.color;
+            tempEv.startDay = event.startDay;
+            tempEv.startTime = event.startTime;
+            tempEv.endDay = tempEv.startDay;
+            tempEv.endTime = (24 * 60) - 1;
 
-            while (tempEv.i != event.j)
+            while (tempEv.startDay != event.endDay)
             {
                 addEventSegments(evSegments, tempEv, columns, firstGJDay,
                         clipStartMinute, minEventLength);
-                tempEv.i += 1;
-                tempEv.j = tempEv.i;
-                tempEv.k = 0;
+                tempEv.startDay += 1;
+                tempEv.endDay = tempEv.startDay;
+                tempEv.startTime = 0;
                 clipStartMinute = 0;
             }
-            tempEv.l = event.l;
+            tempEv.endTime = event.endTime;
         }
         else
         {
@@ -480,25 +480,25 @@ public final class EventLayout
         final EventSegment segment = new EventSegment();
 
         // Add whole day offset to all event times
-        final int eventDayOffset = 1440 * (tempEv.i - firstGJDay);
+        final int eventDayOffset = 1440 * (tempEv.startDay - firstGJDay);
         final int lastDayMinute = eventDayOffset + (1440 - 1);
 
         // The start is never before clipStartMinute. The end is at least minEventLength later, but
         // never past the segment's own day.
-        segment.startMinute = Math.max(tempEv.k + eventDayOffset,
+        segment.startMinute = Math.max(tempEv.startTime + eventDayOffset,
                                        clipStartMinute);
         final int bottomMinute =
             Math.min(segment.startMinute + minEventLength, lastDayMinute);
         segment.endMinute =
-                Math.max(tempEv.l + eventDayOffset, bottomMinute);
+                Math.max(tempEv.endTime + eventDayOffset, bottomMinute);
         // Clip end of event to end of last day
         if (segment.endMinute > lastDayMinute)
         {
             segment.endMinute = lastDayMinute;
         }
 
-        segment.colorKey = tempEv.c;
-        segment.day = tempEv.i;
+        segment.colorKey = tempEv.color;
+        segment.day = tempEv.startDay;
 
         evSegments.add(segment);
         // Every added segment must raise its column's count; fillRenderData sizes lines from it.

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.util.Log;
 import android.util.SparseArray;
 
-import com.github.tyczj.extendedcalendarview.g;
+import com.github.tyczj.extendedcalendarview.Event;
 import com.dralerex.android.R;
 
 import java.text.DecimalFormat;
@@ -16,7 +16,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Locale;
 
-public final class WorkoutCalendarEvent extends g {
+public final class WorkoutCalendarEvent extends Event {
 	
 	/**
 	 * Adds one event per day that has at least one workout. A null or empty array adds nothing.
@@ -44,21 +44,21 @@ public final class WorkoutCalendarEvent extends g {
             	boolean ISS = cal.after(Calendar.getInstance());
             	if(!ISS){
             		if (instance.enabled) {
-	        			weWrapper.c = res.getColor(R.color.gym_green);
+	        			weWrapper.color = res.getColor(R.color.gym_green);
 	            	} else {
 	            		if (instance.selected) {
-	                		weWrapper.c = res.getColor(R.color.gym_orange);
+	                		weWrapper.color = res.getColor(R.color.gym_orange);
 	                	} else {
-	                		weWrapper.c = res.getColor(R.color.gym_red);
+	                		weWrapper.color = res.getColor(R.color.gym_red);
 	                	}
 	            	}
             	}else{
-            		weWrapper.c = res.getColor(R.color.gym_red);
+            		weWrapper.color = res.getColor(R.color.gym_red);
             	}
-	            weWrapper.f = true;
+	            weWrapper.allDay = true;
 	            // Both values get the same Julian day number, truncated to int.
-	            weWrapper.i = (int) toJulianDay(cal.getTime());
-	            weWrapper.j = (int) toJulianDay(cal.getTime());
+	            weWrapper.startDay = (int) toJulianDay(cal.getTime());
+	            weWrapper.endDay = (int) toJulianDay(cal.getTime());
 	
 	            eventList.add(weWrapper);
         	}
