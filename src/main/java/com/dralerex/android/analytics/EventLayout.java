@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 
 import com.github.tyczj.extendedcalendarview.Event;
-import com.github.tyczj.extendedcalendarview.q;
+import com.github.tyczj.extendedcalendarview.EventLayoutBase;
 import com.dralerex.android.R;
 import com.dralerex.android.ui.views.WorkoutCalendarEvent;
 
@@ -24,7 +24,7 @@ import java.util.LinkedList;
  * each other and may be contain large overlapping spans.
  */
 public final class EventLayout
-        extends q
+        extends EventLayoutBase
 {
 
     /**
