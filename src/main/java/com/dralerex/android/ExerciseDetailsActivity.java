@@ -208,8 +208,8 @@ public class ExerciseDetailsActivity extends BaseSecondaryActivity implements Ex
         Intent localIntent = new Intent("com.google.android.youtube.api.StandalonePlayerActivity.START").putExtra(
                 "video_id", videoId);
         localIntent.putExtra("app_package", getPackageName()).putExtra("app_version",
-                com.google.android.a.a.a.a_2.a(this)).putExtra("client_library_version",
-                com.google.android.a.a.a.a_2.a());
+                com.google.android.a.a.a.PlayerIntentVersions.getAppVersion(this)).putExtra("client_library_version",
+                com.google.android.a.a.a.PlayerIntentVersions.getClientLibraryVersion());
         localIntent.putExtra("developer_key", DEVELOPER_KEY).putExtra("autoplay", true)
                 .putExtra("lightbox_mode", false)
                 .putExtra("start_time_millis", 0);

@@ -1,16 +1,16 @@
-// Stand-in for the YouTube Android Player API internals (obfuscated a_2) that fill in the
-// standalone player intent: the calling app's version and the client library version.
+// Stand-in for the YouTube Android Player API internals that fill in the standalone player
+// intent: the calling app's version and the client library version.
 package com.google.android.a.a.a;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-public final class a_2 {
-    private a_2() {
+public final class PlayerIntentVersions {
+    private PlayerIntentVersions() {
     }
 
     /** The calling app's version name, or null when the package manager does not know it. */
-    public static String a(Context context) {
+    public static String getAppVersion(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
@@ -19,7 +19,7 @@ public final class a_2 {
     }
 
     /** The client library version the intent reports. */
-    public static String a() {
+    public static String getClientLibraryVersion() {
         return "1.0.0";
     }
 }
