@@ -6,12 +6,12 @@ import java.util.concurrent.Callable;
 
 final class N implements Callable {
 
-    private v d;
+    private CrashHandler d;
     private Date a;
     private Thread b;
     private Throwable c;
 
-    N(v target, Date date, Thread thread, Throwable throwable) {
+    N(CrashHandler target, Date date, Thread thread, Throwable throwable) {
         d = target;
         a = date;
         b = thread;
@@ -24,7 +24,7 @@ final class N implements Callable {
      */
     @Override
     public final Object call() throws IOException {
-        v.access$4100(d, a, b, c);
+        CrashHandler.writeCrash(d, a, b, c);
         return null;
     }
 }
