@@ -1,5 +1,5 @@
-// Stand-in for the Crashlytics SDK's crash handler, for the tree's N: writing a crash record
-// (writeCrash) is a no-op here; nothing is kept or sent.
+// Stand-in for the Crashlytics SDK's crash handler, for the tree's WriteCrashCallable: writing a
+// crash record (writeCrash) is a no-op here; nothing is kept or sent.
 package com.crashlytics.android;
 
 import java.io.IOException;

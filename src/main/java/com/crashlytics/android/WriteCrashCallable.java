@@ -4,14 +4,14 @@ import java.io.IOException;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
-final class N implements Callable {
+final class WriteCrashCallable implements Callable {
 
     private CrashHandler d;
     private Date a;
     private Thread b;
     private Throwable c;
 
-    N(CrashHandler target, Date date, Thread thread, Throwable throwable) {
+    WriteCrashCallable(CrashHandler target, Date date, Thread thread, Throwable throwable) {
         d = target;
         a = date;
         b = thread;
