@@ -6,8 +6,8 @@ import android.support.v4.app.FragmentTransaction;
 
 /**
  * Stand-in for betterpickers' HmsPickerBuilder: shows the duration dialog {@link b_2} in the
- * fragment manager a. The dialog hands the picked duration to its c_2 handler, which it finds on
- * the activity or on the parent fragment of that manager.
+ * fragment manager a. The dialog hands the picked duration to its HmsPickerDialogHandler, which
+ * it finds on the activity or on the parent fragment of that manager.
  */
 public final class a_2 {
 

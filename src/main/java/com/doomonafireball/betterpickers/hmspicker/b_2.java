@@ -26,7 +26,7 @@ public final class b_2 extends DialogFragment {
     int c;
     int d;
 
-    c_2 g;
+    HmsPickerDialogHandler g;
 
     private View j;
     private int k;
@@ -50,12 +50,12 @@ public final class b_2 extends DialogFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // If the activity is not a c_2, the ClassCastException is caught and the parent fragment
-        // is tried; a null parent leaves g null.
+        // If the activity is not a HmsPickerDialogHandler, the ClassCastException is caught and
+        // the parent fragment is tried; a null parent leaves g null.
         try {
-            g = (c_2) activity;
+            g = (HmsPickerDialogHandler) activity;
         } catch (Exception e) {
-            g = (c_2) getParentFragment();
+            g = (HmsPickerDialogHandler) getParentFragment();
         }
     }
 
@@ -121,7 +121,7 @@ public final class b_2 extends DialogFragment {
                 // g is null when neither the activity nor the parent fragment supplies a listener;
                 // the dialog still closes.
                 if (g != null) {
-                    g.a(totalTimeInMillis);
+                    g.onDialogHmsSet(totalTimeInMillis);
                 }
                 dismiss();
             }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import co.touchlab.android.scrollpicker.widget.SetPicker;
 
 import com.doomonafireball.betterpickers.hmspicker.a_2;
-import com.doomonafireball.betterpickers.hmspicker.c_2;
+import com.doomonafireball.betterpickers.hmspicker.HmsPickerDialogHandler;
 import com.dralerex.android.AppPreferences;
 import com.dralerex.android.HeavyApplication;
 import com.dralerex.android.R;
@@ -28,7 +28,7 @@ import java.util.Locale;
  */
 public final class EditSetFragment extends BaseDialogFragment implements
         LoaderManager.LoaderCallbacks<WorkoutInstanceExerciseSet>, View.OnClickListener,
-        c_2, FloatValueListener {
+        HmsPickerDialogHandler, FloatValueListener {
 
     /**
      * Null until the loader delivers; isCardio and isBarbell dereference it.
@@ -156,7 +156,7 @@ public final class EditSetFragment extends BaseDialogFragment implements
 
             if(isCardio()) {
                 // Cardio sets show a duration field, and the picked value comes back through
-                // a(long).
+                // onDialogHmsSet(long).
                 setPicker.setDurationShown(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -245,7 +245,7 @@ public final class EditSetFragment extends BaseDialogFragment implements
 
     //duration picked in the duration picker
     @Override
-    public void a(long duration) {
+    public void onDialogHmsSet(long duration) {
         setPicker.setDuration(duration);
     }
 }

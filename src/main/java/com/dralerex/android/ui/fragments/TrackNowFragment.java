@@ -23,7 +23,7 @@ import android.widget.TextView;
 import co.touchlab.android.scrollpicker.widget.SetPicker;
 
 import com.doomonafireball.betterpickers.hmspicker.a_2;
-import com.doomonafireball.betterpickers.hmspicker.c_2;
+import com.doomonafireball.betterpickers.hmspicker.HmsPickerDialogHandler;
 import com.dralerex.android.AppPreferences;
 import com.dralerex.android.R;
 import com.dralerex.android.analytics.AnalyticsEvent;
@@ -52,7 +52,7 @@ import java.util.concurrent.TimeUnit;
 public final class TrackNowFragment extends BaseFragment
     implements LoaderManager.LoaderCallbacks<WorkoutInstanceExercisePayload>,
                View.OnClickListener,
-               c_2,
+               HmsPickerDialogHandler,
                FloatValueListener,
                OnScrollListener {
   private static final String ARG_LOCAL_ID = "arg_local_id";
@@ -880,7 +880,7 @@ public final class TrackNowFragment extends BaseFragment
   }
 
   @Override
-  public void a(final long duration) {
+  public void onDialogHmsSet(final long duration) {
     setPicker.setDuration(duration);
   }
 

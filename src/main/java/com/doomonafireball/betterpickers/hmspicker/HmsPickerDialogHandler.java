@@ -1,8 +1,8 @@
 package com.doomonafireball.betterpickers.hmspicker;
 
-public interface c_2 {
+public interface HmsPickerDialogHandler {
     /**
      * Receives the picked time in milliseconds when the set button is pressed.
      */
-    public abstract void a(long timeInMillis);
+    public abstract void onDialogHmsSet(long timeInMillis);
 }
