@@ -11,7 +11,8 @@ import android.widget.TextView;
 /**
  * Stand-in for betterpickers' HmsPicker: picks a duration as hours (0-99), minutes and seconds
  * (0-59 each). The set button given to it is enabled only while the duration is above zero.
- * {@link #getTime()} gives the duration in milliseconds, as the dialog {@link b_2} hands it on.
+ * {@link #getTime()} gives the duration in milliseconds, as the dialog
+ * {@link HmsPickerDialogFragment} hands it on.
  */
 public class HmsPicker extends LinearLayout {
 

@@ -5,9 +5,10 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
 /**
- * Stand-in for betterpickers' HmsPickerBuilder: shows the duration dialog {@link b_2} in the
- * fragment manager a. The dialog hands the picked duration to its HmsPickerDialogHandler, which
- * it finds on the activity or on the parent fragment of that manager.
+ * Stand-in for betterpickers' HmsPickerBuilder: shows the duration dialog
+ * {@link HmsPickerDialogFragment} in the fragment manager a. The dialog hands the picked duration
+ * to its HmsPickerDialogHandler, which it finds on the activity or on the parent fragment of that
+ * manager.
  */
 public final class a_2 {
 
@@ -32,6 +33,6 @@ public final class a_2 {
             transaction.remove(previous);
         }
         transaction.addToBackStack(null);
-        b_2.a(-1, -1).show(transaction, TAG);
+        HmsPickerDialogFragment.newInstance(-1, -1).show(transaction, TAG);
     }
 }

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import co.touchlab.android.scrollpicker.widget.ScrollPicker;
 import co.touchlab.android.scrollpicker.widget.SetPicker;
 import com.doomonafireball.betterpickers.hmspicker.HmsPicker;
-import com.doomonafireball.betterpickers.hmspicker.b_2;
+import com.doomonafireball.betterpickers.hmspicker.HmsPickerDialogFragment;
 import com.dralerex.android.data.WorkoutInstanceExercise;
 import com.dralerex.android.data.WorkoutInstanceExerciseSet;
 import com.dralerex.android.data.query.ExerciseQueries;
@@ -140,7 +140,7 @@ public class TrackingJobsTest {
         if (durationMinutes > 0) {
             findText(picker, "Set duration").performClick();
             AppHarness.settle();
-            b_2 dialog = (b_2) f.getChildFragmentManager().findFragmentByTag("hms_dialog");
+            HmsPickerDialogFragment dialog = (HmsPickerDialogFragment) f.getChildFragmentManager().findFragmentByTag("hms_dialog");
             ((HmsPicker) dialog.getView().findViewById(R.id.hms_picker)).a(0, durationMinutes, 0);
             dialog.getView().findViewById(R.id.set_button).performClick();
             AppHarness.settle();

@@ -13,7 +13,7 @@ import android.widget.Button;
 import com.dralerex.android.R;
 import com.dralerex.android.Styleables;
 
-public final class b_2 extends DialogFragment {
+public final class HmsPickerDialogFragment extends DialogFragment {
 
     HmsPicker a;
 
@@ -38,8 +38,8 @@ public final class b_2 extends DialogFragment {
      * Keys go into the arguments Bundle so they are restored with the fragment; absent keys leave
      * h and i at -1.
      */
-    public static b_2 a(int refKey, int themeResId) {
-        final b_2 frag = new b_2();
+    public static HmsPickerDialogFragment newInstance(int refKey, int themeResId) {
+        final HmsPickerDialogFragment frag = new HmsPickerDialogFragment();
         Bundle args = new Bundle();
         args.putInt("HmsPickerDialogFragment_ReferenceKey", refKey);
         args.putInt("HmsPickerDialogFragment_ThemeResIdKey", themeResId);
