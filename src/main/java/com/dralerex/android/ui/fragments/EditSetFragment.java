@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import co.touchlab.android.scrollpicker.widget.SetPicker;
 
-import com.doomonafireball.betterpickers.hmspicker.a_2;
+import com.doomonafireball.betterpickers.hmspicker.HmsPickerBuilder;
 import com.doomonafireball.betterpickers.hmspicker.HmsPickerDialogHandler;
 import com.dralerex.android.AppPreferences;
 import com.dralerex.android.HeavyApplication;
@@ -160,9 +160,9 @@ public final class EditSetFragment extends BaseDialogFragment implements
                 setPicker.setDurationShown(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        a_2 picker = new a_2();
-                        picker.a = getChildFragmentManager();
-                        picker.a().b();
+                        HmsPickerBuilder picker = new HmsPickerBuilder();
+                        picker.fragmentManager = getChildFragmentManager();
+                        picker.useDefaultStyle().show();
                     }
                 });
             }

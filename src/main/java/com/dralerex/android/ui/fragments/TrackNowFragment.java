@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import co.touchlab.android.scrollpicker.widget.SetPicker;
 
-import com.doomonafireball.betterpickers.hmspicker.a_2;
+import com.doomonafireball.betterpickers.hmspicker.HmsPickerBuilder;
 import com.doomonafireball.betterpickers.hmspicker.HmsPickerDialogHandler;
 import com.dralerex.android.AppPreferences;
 import com.dralerex.android.R;
@@ -441,9 +441,9 @@ public final class TrackNowFragment extends BaseFragment
         setPicker.setDurationShown(new View.OnClickListener() {
           @Override
           public void onClick(final View view) {
-            final a_2 picker = new a_2();
-            picker.a = TrackNowFragment.this.getChildFragmentManager();
-            picker.a().b();
+            final HmsPickerBuilder picker = new HmsPickerBuilder();
+            picker.fragmentManager = TrackNowFragment.this.getChildFragmentManager();
+            picker.useDefaultStyle().show();
           }
         });
       }

@@ -6,29 +6,29 @@ import android.support.v4.app.FragmentTransaction;
 
 /**
  * Stand-in for betterpickers' HmsPickerBuilder: shows the duration dialog
- * {@link HmsPickerDialogFragment} in the fragment manager a. The dialog hands the picked duration
+ * {@link HmsPickerDialogFragment} in fragmentManager. The dialog hands the picked duration
  * to its HmsPickerDialogHandler, which it finds on the activity or on the parent fragment of that
  * manager.
  */
-public final class a_2 {
+public final class HmsPickerBuilder {
 
     private static final String TAG = "hms_dialog";
 
-    /** Where the dialog is shown; must be set before {@link #b()}. */
-    public FragmentManager a;
+    /** Where the dialog is shown; must be set before {@link #show()}. */
+    public FragmentManager fragmentManager;
 
     /** Uses the dialog's default look (no theme resource); returns this builder. */
-    public a_2 a() {
+    public HmsPickerBuilder useDefaultStyle() {
         return this;
     }
 
     /** Shows the dialog, replacing one that is already showing. */
-    public void b() {
-        if (a == null) {
+    public void show() {
+        if (fragmentManager == null) {
             return;
         }
-        FragmentTransaction transaction = a.beginTransaction();
-        Fragment previous = a.findFragmentByTag(TAG);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        Fragment previous = fragmentManager.findFragmentByTag(TAG);
         if (previous != null) {
             transaction.remove(previous);
         }
