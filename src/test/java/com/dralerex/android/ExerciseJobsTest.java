@@ -302,6 +302,12 @@ public class ExerciseJobsTest {
         AppHarness.settle();
         assertEquals(1, java.util.Collections.frequency(texts(page(d, 3)), "Upper Body Strength"));
         assertEquals(1, orm.getChildCount());
+        // The reloaded chart holds this load's series alone, not the old one beside it.
+        ExerciseFragment host = (ExerciseFragment) d.getSupportFragmentManager().findFragmentByTag("content");
+        Object stats = host.getChildFragmentManager().findFragmentByTag("android:switcher:" + host.pager.getId() + ":2");
+        java.lang.reflect.Field ormData = stats.getClass().getDeclaredField("ormData");
+        ormData.setAccessible(true);
+        assertEquals(1, ((b.a.b.XYMultipleSeriesDataset) ormData.get(stats)).getSeries().length);
         assertTrue(!texts(page(d, 1)).contains(d.getString(R.string.exercise_media_empty)));
 
         // A step image opens the images screen at that step.

@@ -11,12 +11,13 @@ import com.dralerex.android.superbus.GetAllDataCommand;
 import com.dralerex.stubserver.StubServer;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import java.util.Locale;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A catalogue download answered 503 (server maintenance) is left to a later run, which fills the exercise table. */
+/** Catalogue downloads through the queue: a 503 (server maintenance), a same-length edit and a failed write. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncQueueTest {
     @Rule
@@ -51,5 +52,38 @@ public class SyncQueueTest {
         SuperbusService.notifyStart(ctx);
         AppHarness.settle();
         assertEquals(served + 1, catalogueExercises(ctx));
+    }
+
+    @Test
+    public void aChangedCatalogueIsStoredEvenAtTheSameLengthOrAfterAFailedWrite() throws Exception {
+        Context ctx = app.context;
+        AppHarness.settle();
+        JsonObject catalogue = JsonParser.parseString(StubServer.readDefaultCatalogue()).getAsJsonObject();
+        JsonObject first = catalogue.getAsJsonArray("exercises").get(0).getAsJsonObject();
+        String name = first.get("name").getAsString();
+
+        // An edit that keeps the body's length is still downloaded.
+        first.addProperty("name", name.toUpperCase(Locale.US));
+        app.server.setCatalogue(catalogue.toString());
+        BusHelper.submitCommandAsync(ctx, new GetAllDataCommand());
+        AppHarness.settle();
+        assertEquals(1, exercisesNamed(ctx, name.toUpperCase(Locale.US)));
+
+        // A download whose database write fails is stored by the next run of the same body.
+        first.addProperty("name", name + " 2");
+        app.server.setCatalogue(catalogue.toString());
+        DatabaseHelper.getInstance(ctx).getWritableDatabase().execSQL(
+                "CREATE TRIGGER fail_update BEFORE UPDATE ON exercise BEGIN SELECT RAISE(ABORT, 'disk full'); END");
+        BusHelper.submitCommandAsync(ctx, new GetAllDataCommand());
+        AppHarness.settle();
+        assertEquals(0, exercisesNamed(ctx, name + " 2"));
+        DatabaseHelper.getInstance(ctx).getWritableDatabase().execSQL("DROP TRIGGER fail_update");
+        BusHelper.submitCommandAsync(ctx, new GetAllDataCommand());
+        AppHarness.settle();
+        assertEquals(1, exercisesNamed(ctx, name + " 2"));
+    }
+
+    private static long exercisesNamed(Context ctx, String name) throws Exception {
+        return DatabaseHelper.getInstance(ctx).getDao(Exercise.class).queryBuilder().where().eq("name", name).countOf();
     }
 }

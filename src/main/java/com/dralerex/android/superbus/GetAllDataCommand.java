@@ -63,23 +63,17 @@ public class GetAllDataCommand extends AbstractBaseNetworkCommand {
   @Override
   void processResponse(Response response, Context context) throws SQLException, JSONException {
     String s = response.getBody();
-    // A null or empty body leaves both the local data and the stored size untouched.
+    // A null or empty body leaves both the local data and the stored hash untouched.
     if (!TextUtils.isEmpty(s)) {
 
       AppPreferences prefs = AppPreferences.getInstance(context);
-      // Body length is the only change check. An edited payload of equal length, such as one id 12
-      // becoming 34, is treated as unchanged and not parsed.
-      int oldLength = prefs.preferences.getInt("LAST_GET_ALL_DATA_SIZE",0);
+      // The body's hash is the change check, so an edited payload of equal length is still parsed.
+      int oldHash = prefs.preferences.getInt("LAST_GET_ALL_DATA_HASH",0);
 
-      int newLength = s.length();
+      int newHash = s.hashCode();
 
-      // skip parsing when the payload size is unchanged since the last download
-      if(oldLength!=newLength){
-        // The new size is stored before parsing. If parsing then fails, a later body of the same
-        // length is still skipped.
-        prefs.putInt("LAST_GET_ALL_DATA_SIZE",newLength);
-      }
-      else{
+      // skip parsing when the payload is unchanged since the last stored download
+      if(oldHash==newHash){
         return;
       }
 
@@ -101,6 +95,8 @@ public class GetAllDataCommand extends AbstractBaseNetworkCommand {
         if (!AppPreferences.getInstance(context).isContentDownloaded()) {
           AppPreferences.getInstance(context).putBoolean("downloaded_content", true);
         }
+        // The hash is stored only after a full parse and prune, so a failed one is retried.
+        prefs.putInt("LAST_GET_ALL_DATA_HASH",newHash);
       } catch (JSONException e) {
         // Parse failures from the helpers surface as SQLException.
         throw new SQLException("Unable to parse response body");

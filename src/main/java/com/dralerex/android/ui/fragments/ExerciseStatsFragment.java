@@ -78,8 +78,8 @@ public final class ExerciseStatsFragment extends ExerciseBaseFragment {
 	b.a.b.TimeSeries ormSeries;
 
 	/**
-	 * Created once with the fragment. The load task adds this load's series to them on a
-	 * background thread.
+	 * Empty until the first load. Each load task replaces them on a background thread with data
+	 * sets holding that load's series, so a chart still being added keeps a full data set.
 	 */
 	b.a.b.XYMultipleSeriesDataset ormData = new b.a.b.XYMultipleSeriesDataset();
 
@@ -115,18 +115,21 @@ public final class ExerciseStatsFragment extends ExerciseBaseFragment {
 				// fills these series.
 				ormSeries = new b.a.b.TimeSeries(getString(R.string.one_rep_max_abbrv));
 				ormFormatter = new b.a.c.XYSeriesRenderer();
+				ormRenderer = new b.a.c.XYMultipleSeriesRenderer();
 				ormRenderer.addSeriesRenderer(ormFormatter);
 				ChartStyles.styleLineSet(activity, ormFormatter);
 				ChartStyles.styleChart(activity, ormRenderer);
 
 				volumeSeries = new b.a.b.TimeSeries(getString(R.string.volume));
 				volumeFormatter = new b.a.c.XYSeriesRenderer();
+				volumeRenderer = new b.a.c.XYMultipleSeriesRenderer();
 				volumeRenderer.addSeriesRenderer(volumeFormatter);
 				ChartStyles.styleLineSet(activity, volumeFormatter);
 				ChartStyles.styleChart(activity, volumeRenderer);
 
 				durationSeries = new b.a.b.TimeSeries(getString(R.string.set_duration));
 				durationFormatter = new b.a.c.XYSeriesRenderer();
+				durationRenderer = new b.a.c.XYMultipleSeriesRenderer();
 				durationRenderer.addSeriesRenderer(durationFormatter);
 				ChartStyles.styleLineSet(activity, durationFormatter);
 				ChartStyles.styleChart(activity, durationRenderer);

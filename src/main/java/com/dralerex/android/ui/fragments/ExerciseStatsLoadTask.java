@@ -33,7 +33,8 @@ final class ExerciseStatsLoadTask extends AsyncTask {
 	@Override
 	protected final Object doInBackground(Object[] params) {
 		// Reads the fragment's fields on a background thread, relying on onHeaderChanged having
-		// created the series first.
+		// created the series first. Each data set is replaced whole, holding this load's series
+		// alone, so a reload draws no stale series.
 		ExerciseDetails header = fragment.header;
 		if (header != null) {
 
@@ -43,14 +44,18 @@ final class ExerciseStatsLoadTask extends AsyncTask {
 				double yVal = progressPoint.progress;
 				fragment.ormSeries.add(xVal, yVal);
 			}
-			fragment.ormData.addSeries(fragment.ormSeries);
+			b.a.b.XYMultipleSeriesDataset ormData = new b.a.b.XYMultipleSeriesDataset();
+			ormData.addSeries(fragment.ormSeries);
+			fragment.ormData = ormData;
 
 			for (RatioPoint setPoint : header.setPoints) {
 				Date xVal = DateHelper.toCalendar(setPoint.index).getTime();
 				double yVal = setPoint.ratio;
 				fragment.volumeSeries.add(xVal, (yVal));
 			}
-			fragment.volumeData.addSeries(fragment.volumeSeries);
+			b.a.b.XYMultipleSeriesDataset volumeData = new b.a.b.XYMultipleSeriesDataset();
+			volumeData.addSeries(fragment.volumeSeries);
+			fragment.volumeData = volumeData;
 
 			for (CountWeightPair dataPoint : header.dataPoints) {
 				Date xVal = DateHelper.toCalendar(dataPoint.count).getTime();
@@ -61,7 +66,9 @@ final class ExerciseStatsLoadTask extends AsyncTask {
 					fragment.durationSeries.add(xVal, (yVal/1000));
 				}
 			}
-			fragment.durationData.addSeries(fragment.durationSeries);
+			b.a.b.XYMultipleSeriesDataset durationData = new b.a.b.XYMultipleSeriesDataset();
+			durationData.addSeries(fragment.durationSeries);
+			fragment.durationData = durationData;
 		}
 
 		return null;
